@@ -1,0 +1,7 @@
+package com.bririno.cashier.presenter
+
+/**
+ * Marker interface with no members for a view to implement.
+ */
+interface BaseView {
+}

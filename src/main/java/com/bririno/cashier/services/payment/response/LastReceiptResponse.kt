@@ -1,0 +1,8 @@
+package com.bririno.cashier.services.payment.response
+
+import com.bririno.janus.services.ResponseItem
+
+/**
+ * Sets ResponseItem's type argument to LastReceiptResult; open, so it can be subclassed.
+ */
+open class LastReceiptResponse: ResponseItem<LastReceiptResult>()

@@ -1,0 +1,267 @@
+package com.bririno.janus.components;
+
+import android.animation.Animator;
+import android.animation.ObjectAnimator;
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.bririno.janus.Utils;
+import com.faac.jms.R;
+
+import timber.log.Timber;
+
+/**
+ * ComboBox is a custom view representing:<br>
+ * - a button <br>
+ * - an expandable listView
+ */
+public class ComboBox extends RelativeLayout {
+    private static final int ID_BUTTON = 1;
+
+    public enum ComboBoxState {
+        STATE_HIDDEN, STATE_SHOWN
+    }
+
+    /**
+     * Modality representing which views are visible
+     */
+    private ComboBoxState m_listState;
+
+    private int m_clickedBackgroundColor;
+    /**
+     * m_iv is the clickable text header. m_list is the list that expands below it.
+     */
+    private final ListView m_list;
+    private final TextView m_iv;
+
+    public ComboBox(Context context, AttributeSet attrs) {
+        super(context, attrs);
+
+        // Reads this view's own layout_height from the XML attributes to size the list.
+        TypedArray arr = context.obtainStyledAttributes(attrs, new int[]{
+                android.R.attr.layout_height});
+        // -1 and -2 are the MATCH_PARENT and WRAP_CONTENT constants. Those values, and a missing
+        // attribute (default -1), fall back to 200dp.
+        int listHeight = arr.getDimensionPixelSize(0, -1);
+        if (listHeight == -1 || listHeight == -2)
+            listHeight = (int) Utils.convertDpToPixels(context, 200);
+
+        // We want the view to initially show only the button
+        m_listState = ComboBoxState.STATE_HIDDEN;
+
+        int defaultPadding = (int) Utils.convertDpToPixels(getContext(), 10);
+
+        m_iv = new TextView(context);
+        m_iv.setText("Selector");
+        m_iv.setGravity(Gravity.TOP | Gravity.LEFT);
+        m_iv.setTextAppearance(context, R.style.myTextView);
+        m_iv.setTextColor(Color.WHITE);
+        m_iv.setPadding(defaultPadding, defaultPadding, defaultPadding, 0);
+
+        m_iv.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                toggleState();
+            }
+        });
+
+        m_list = new ListView(context);
+        m_list.setBackgroundColor(getResources().getColor(R.color.footer_reporting));
+        // Pivot at the top, so scaleY grows the list downward from the header.
+        m_list.setPivotY(0.0f);
+        m_list.setVisibility(View.GONE);
+        m_list.setDivider(new ColorDrawable(Color.WHITE));
+        m_list.setDividerHeight(1);
+        m_list.setSelector(getContext().getResources().getDrawable(R.drawable.selector_button_reporting));
+        LayoutParams params = new LayoutParams(
+                android.view.ViewGroup.LayoutParams.MATCH_PARENT,
+                (int) (listHeight - Utils.convertDpToPixels(context, 50)));
+        params.addRule(ALIGN_PARENT_TOP);
+        // 4/5 of 50dp gives a 40dp margin, so the list starts just under the header.
+        params.topMargin = (int) (Utils.convertDpToPixels(getContext(), 50) * 4.0f / 5.0f);
+
+        // Starts collapsed (scale 0 and GONE) to match STATE_HIDDEN.
+        m_list.setScaleY(0.0f);
+        addView(m_list, params);
+
+        LayoutParams iv_params = new LayoutParams(
+                android.view.ViewGroup.LayoutParams.MATCH_PARENT,
+                android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+        iv_params.addRule(ALIGN_PARENT_TOP);
+
+        LayoutParams btn_params = new LayoutParams(
+                android.view.ViewGroup.LayoutParams.MATCH_PARENT,
+                android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+        btn_params.addRule(ALIGN_PARENT_TOP);
+
+        // Added after the list, so the header draws on top of it.
+        addView(m_iv, btn_params);
+    }
+
+    public void setAdapter(ListAdapter adapter) {
+        m_list.setAdapter(adapter);
+    }
+
+    public ListAdapter getAdapter() {
+        return m_list.getAdapter();
+    }
+
+    @SuppressLint("NewApi")
+    public void setSelectorDrawable(Drawable d) {
+        m_iv.setBackground(d);
+    }
+
+    public void setListSelector(int r) {
+        m_list.setSelector(r);
+    }
+
+    @SuppressLint("NewApi")
+    public void setPickerBackground(Drawable color) {
+        m_iv.setBackground(color);
+    }
+
+    public void setListBackground(int color) {
+        m_list.setBackgroundColor(color);
+    }
+
+    public void setLabel(String label) {
+        m_iv.setText(label);
+    }
+
+    public ListView getListView() {
+        return m_list;
+    }
+
+    private void toggleState() {
+        ComboBoxState newComboBoxState = m_listState == ComboBoxState.STATE_HIDDEN ? ComboBoxState.STATE_SHOWN
+                : ComboBoxState.STATE_HIDDEN;
+        switchToState(newComboBoxState);
+    }
+
+    /**
+     * Makes the list visible before animating. The animation starts from the current scale, so
+     * reversing mid-animation continues smoothly. m_listState changes at once, not when the
+     * animation ends.
+     */
+    public void switchToState(ComboBoxState state) {
+        if (m_list.getVisibility() == View.GONE) {
+            m_list.setVisibility(View.VISIBLE);
+        }
+
+        ObjectAnimator scaleAnimation = ObjectAnimator.ofFloat(m_list,
+                "scaleY", m_list.getScaleY(), state == ComboBoxState.STATE_SHOWN ? 1 : 0);
+        scaleAnimation.addListener(new Animator.AnimatorListener() {
+
+            @Override
+            public void onAnimationStart(Animator animation) {
+
+            }
+
+            @Override
+            public void onAnimationRepeat(Animator animation) {
+
+            }
+
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                // Hides the list only if it ended fully collapsed. A finished expand leaves it
+                // visible.
+                if (m_list.getScaleY() == 0.0)
+                    m_list.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void onAnimationCancel(Animator animation) {
+
+            }
+        });
+
+        scaleAnimation.start();
+        m_listState = state;
+    }
+
+    /**
+     * Replaces the constructor's click listener. The background is chosen from the state before
+     * the toggle. The clicked id is stored for enable().
+     */
+    public void setButtonClickListenerChangeBackground(final int normalStateBackgroundResourceId,
+                                                       final int clickedStateBackgroundResourceId) {
+        m_clickedBackgroundColor = clickedStateBackgroundResourceId;
+        m_iv.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (ComboBoxState.STATE_HIDDEN == m_listState) {
+                    m_iv.setBackgroundResource(clickedStateBackgroundResourceId);
+                } else {
+                    m_iv.setBackgroundResource(normalStateBackgroundResourceId);
+                }
+                toggleState();
+            }
+        });
+    }
+
+    /**
+     * Resets the list to scale 0 and the header to WRAP_CONTENT. m_listState and visibility are
+     * left as they are.
+     */
+    public void resetListDimensions(int a) {
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) m_list.getLayoutParams();
+        params.addRule(ALIGN_PARENT_TOP);
+        int topMargin = (int) (0.75f * a);
+        Timber.i("margin top: %s", topMargin);
+        m_list.setScaleY(0.0f);
+        m_list.setLayoutParams(params);
+
+        RelativeLayout.LayoutParams params1 = (LayoutParams) m_iv.getLayoutParams();
+        params1.height = LayoutParams.WRAP_CONTENT;
+        params1.addRule(ALIGN_PARENT_TOP);
+        m_iv.setLayoutParams(params1);
+    }
+
+    /**
+     * Dots height is 5/6 of parentHeight and right margin 1/12 of parentWidth, e.g. 120 by 360
+     * gives 100 and 30.
+     */
+    public void addDots(int parentHeight, int parentWidth) {
+        ImageView iv = new ImageView(getContext());
+
+        int margin = ((int) (parentHeight * 5.0f / 6.0f));
+        LayoutParams params = new LayoutParams(
+                android.view.ViewGroup.LayoutParams.WRAP_CONTENT, margin);
+
+        params.addRule(ALIGN_PARENT_TOP);
+        params.addRule(ALIGN_PARENT_RIGHT);
+
+        params.rightMargin = (int) (parentWidth * 1.0f / 12.0f);
+
+        iv.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        iv.setImageResource(R.drawable.dots_box);
+
+        addView(iv, params);
+    }
+
+    /**
+     * Removes the header's click listener, so the list can no longer be toggled. Before
+     * setButtonClickListenerChangeBackground the stored id is 0, which clears the background.
+     */
+    public void enable() {
+        m_iv.setOnClickListener(null);
+        m_iv.setBackgroundResource(m_clickedBackgroundColor);
+    }
+
+    public TextView getPicker() {
+        return m_iv;
+    }
+}

@@ -1,0 +1,52 @@
+package com.bririno.janus.monitoring.intercoms;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+public class SipDevice implements Parcelable {
+    public Long id;
+    public String address;
+    public Long managementSystemId;
+    public Long deviceId;
+    public Long virtualParkingId;
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    /**
+     * Each nullable Long is written as a byte, 0 for null or 1 for present. The long value follows
+     * only after a 1. A reader must use the same order: id, address, managementSystemId, deviceId,
+     * virtualParkingId.
+     */
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        if (id == null) {
+            dest.writeByte((byte) 0);
+        } else {
+            dest.writeByte((byte) 1);
+            dest.writeLong(id);
+        }
+        dest.writeString(address);
+        if (managementSystemId == null) {
+            dest.writeByte((byte) 0);
+        } else {
+            dest.writeByte((byte) 1);
+            dest.writeLong(managementSystemId);
+        }
+        if (deviceId == null) {
+            dest.writeByte((byte) 0);
+        } else {
+            dest.writeByte((byte) 1);
+            dest.writeLong(deviceId);
+        }
+        if (virtualParkingId == null) {
+            dest.writeByte((byte) 0);
+        } else {
+            dest.writeByte((byte) 1);
+            dest.writeLong(virtualParkingId);
+        }
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.bririno.janus.services
+
+/**
+ * Implementers get one callback without arguments when the session expires.
+ */
+interface SessionListener {
+    fun onSessionExpired()
+}

@@ -1,0 +1,9 @@
+package com.bririno.janus.services.parking.response
+
+import com.bririno.janus.services.ResponseItem
+import java.util.Objects
+
+/**
+ * Payload is a map keyed by string whose values may be null.
+ */
+class GraceTimeValueResponse : ResponseItem<Map<String, Objects?>>()

@@ -1,0 +1,10 @@
+package com.bririno.janus.services.ticket.response
+
+import com.bririno.janus.model.Card
+
+/**
+ * Holds the anonymous card; stays null when none is set.
+ */
+class VirtualCardAnonymousResponse {
+    var ANONYMOUS: Card? = null
+}

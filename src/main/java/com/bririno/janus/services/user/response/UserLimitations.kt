@@ -1,0 +1,6 @@
+package com.bririno.janus.services.user.response
+
+/**
+ * Payload of getLimitations, holding the limit flags under userLimitations.
+ */
+class UserLimitations(var userLimitations: UserLimitsDTO)
