@@ -13,6 +13,9 @@ import com.bririno.janus.model.Culture;
 import com.bririno.janus.model.ManagementSystemProperty;
 import com.bririno.janus.model.UiSettings;
 import com.bririno.janus.model.User;
+import com.bririno.janus.services.JMSSDK;
+import com.bririno.janus.services.NetworkConfiguration;
+import com.bririno.janus.services.SessionManager;
 import com.facebook.stetho.Stetho;
 
 import java.text.ParseException;
@@ -92,6 +95,8 @@ public class ApplicationContext extends Application {
         Timber.plant(new Timber.DebugTree());
 
         context = this.getApplicationContext();
+
+        JMSSDK.getInstance().init(new NetworkConfiguration(this), new SessionManager(this));
     }
 
     public void cacheLocalizedString(String key, String val) {

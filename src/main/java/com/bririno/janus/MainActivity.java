@@ -37,7 +37,7 @@ public class MainActivity extends Activity
             Log.i("device_id", device_id);
 
             // commit() writes synchronously, so the id is stored before the next activity starts.
-            datas.edit().putString("device_id", device_id).commit();
+            datas.edit().putString("android_id", device_id).commit();
 
             // Defaults to true, so a fresh install always goes to settings.
             boolean launchSettings = datas.getBoolean("com.bririno.janus.firstLaunch", true);
@@ -74,7 +74,7 @@ public class MainActivity extends Activity
         Properties prop = new Properties();
 
         try{
-            File projDir = new File("mnt/sdcard/Janus");
+            File projDir = new File(getFilesDir(), "Janus");
             projDir.mkdirs();
 
             // set the properties value

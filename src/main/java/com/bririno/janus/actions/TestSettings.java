@@ -215,6 +215,9 @@ public class TestSettings {
                 if (pref.getBoolean("com.bririno.janus.firstLaunch", true)) {
                     pref.edit().putBoolean("com.bririno.janus.firstLaunch", false).commit();
                 }
+
+                startTimer(ManageDialog.openDialog(LocalizationManager.getLocalizedValue(activity, "generic.info"),
+                        LocalizationManager.getLocalizedValue(activity, activity.getResources().getResourceName(R.string.settings_server_saved)), activity));
             }
 
             if (JMSSDK.getInstance() != null) {
@@ -253,7 +256,7 @@ public class TestSettings {
 
                 MenuActivity.notifications.clear();
 
-                if (MenuActivity.menuActivity.getWebView() != null) {
+                if (MenuActivity.menuActivity != null && MenuActivity.menuActivity.getWebView() != null) {
 
                     WebView wv = MenuActivity.menuActivity.getWebView();
 
