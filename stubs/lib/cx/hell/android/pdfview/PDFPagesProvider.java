@@ -1,0 +1,30 @@
+/* Stand-in for the APV PDF viewer's pages provider: a plain stand-in that only lets the app's code
+ * run. Gives PagesView the pages of a PDF, rendered by PDF (android.graphics.pdf.PdfRenderer).
+ * omitImages and renderAhead are accepted and not used. */
+package cx.hell.android.pdfview;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+
+import cx.hell.android.lib.pdf.PDF;
+
+public class PDFPagesProvider {
+
+    private final PDF pdf;
+
+    public PDFPagesProvider(Activity activity, PDF pdf, boolean omitImages, boolean renderAhead) {
+        this.pdf = pdf;
+    }
+
+    public int getPageCount() {
+        return pdf.getPageCount();
+    }
+
+    public int getPageHeight(int index, int width) {
+        return pdf.getPageHeight(index, width);
+    }
+
+    public Bitmap renderPage(int index, int width) {
+        return pdf.renderPage(index, width);
+    }
+}
