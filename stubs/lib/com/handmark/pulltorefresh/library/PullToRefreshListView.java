@@ -29,6 +29,8 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
         list.setId(android.R.id.list);
         list.addHeaderView(wrap(context, startLayout), null, false);
         list.addFooterView(wrap(context, endLayout), null, false);
+        list.setHeaderDividersEnabled(false);
+        list.setFooterDividersEnabled(false);
         return list;
     }
 
@@ -45,7 +47,8 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
         if (list.getChildCount() == 0) {
             return true;
         }
-        return list.getFirstVisiblePosition() == 0
+        // position 0 is the (empty) header row
+        return list.getFirstVisiblePosition() <= 1
                 && list.getChildAt(0).getTop() >= list.getPaddingTop();
     }
 
@@ -56,7 +59,8 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
         if (count == 0) {
             return true;
         }
-        return list.getLastVisiblePosition() >= list.getCount() - 1
+        // the last position is the (empty) footer row, which may lie just below the edge
+        return list.getLastVisiblePosition() >= list.getCount() - 2
                 && list.getChildAt(count - 1).getBottom() <= list.getHeight() - list.getPaddingBottom();
     }
 
