@@ -48,7 +48,7 @@ final class Api {
     void open(String methods, String path, Handler h) { routes.put(path, new Route(methods, false, h)); }
 
     /** Dispatches one request; data is locked for the whole handler so state changes are atomic. */
-    Reply dispatch(Data d, String method, String path, Map<String, String> query, byte[] body, String token) {
+    Reply dispatch(Data d, String method, String path, Map<String, String> query, byte[] body, String token, String host) {
         Route rt = routes.get(path);
         if (rt == null || !(rt.methods.equals("*") || ("|" + rt.methods + "|").contains("|" + method + "|")))
             return Reply.json(404, error("janus.error.notFound", "no endpoint " + method + " " + path));
@@ -57,7 +57,7 @@ final class Api {
             if (rt.auth && user == null)
                 return Reply.json(401, o("status", "unauthorized", "errors",
                         arr(err("janus.error.unauthorized", "unknown or expired token"))));
-            Req r = new Req(d, method, path, query, body == null ? "" : new String(body, StandardCharsets.UTF_8), user, token);
+            Req r = new Req(d, method, path, query, body == null ? "" : new String(body, StandardCharsets.UTF_8), user, token, host);
             try {
                 Object out = rt.h.handle(r);
                 if (out instanceof Reply rep) return rep;
@@ -71,12 +71,12 @@ final class Api {
         }
     }
 
-    /** One request: method, path below /janus/api/, decoded query, body text, caller. */
+    /** One request: method, path below /janus/api/, decoded query, body text, caller, Host header. */
     static final class Req {
-        final Data d; final String method, path, body, token; final Map<String, String> q; final JsonObject user;
+        final Data d; final String method, path, body, token, host; final Map<String, String> q; final JsonObject user;
 
-        Req(Data d, String method, String path, Map<String, String> q, String body, JsonObject user, String token) {
-            this.d = d; this.method = method; this.path = path; this.q = q; this.body = body; this.user = user; this.token = token;
+        Req(Data d, String method, String path, Map<String, String> q, String body, JsonObject user, String token, String host) {
+            this.d = d; this.method = method; this.path = path; this.q = q; this.body = body; this.user = user; this.token = token; this.host = host;
         }
 
         String s(String k) { return q.get(k); }

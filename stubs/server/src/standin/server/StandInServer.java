@@ -22,7 +22,6 @@
  */
 package standin.server;
 
-import com.google.gson.JsonElement;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -133,7 +132,7 @@ public final class StandInServer {
                 byte[] body = ex.getRequestBody().readAllBytes();
                 String token = ex.getRequestHeaders().getFirst("Janus-Authorization");
                 if (token == null) token = q.get("authorization");
-                r = api.dispatch(data, ex.getRequestMethod(), path.substring(PREFIX.length()), q, body, token);
+                r = api.dispatch(data, ex.getRequestMethod(), path.substring(PREFIX.length()), q, body, token, ex.getRequestHeaders().getFirst("Host"));
             } else {
                 r = Api.Reply.json(404, Api.error("janus.error.notFound", "not under " + PREFIX));
             }
@@ -208,6 +207,4 @@ public final class StandInServer {
         System.out.flush();
         Thread.currentThread().join();
     }
-
-    static JsonElement parse(String s) { return com.google.gson.JsonParser.parseString(s); }
 }
