@@ -209,6 +209,8 @@ final class Api {
         return r;
     }
 
+    static List<JsonElement> elements(JsonArray a) { List<JsonElement> r = new ArrayList<>(); for (JsonElement e : a) r.add(e); return r; }
+
     static List<JsonObject> copies(List<JsonObject> l) { List<JsonObject> r = new ArrayList<>(); for (JsonObject x : l) r.add(x.deepCopy()); return r; }
 
     static String lc(String s) { return s == null ? "" : s.toLowerCase(); }
