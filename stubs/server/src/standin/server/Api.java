@@ -230,7 +230,7 @@ final class Api {
 
     /** Lenient URL decoding (the app sends some values, such as reasons, unencoded). */
     static String dec(String s) {
-        try { return URLDecoder.decode(s.replace("%%", "%25%"), StandardCharsets.UTF_8); }
+        try { return URLDecoder.decode(s, StandardCharsets.UTF_8); }
         catch (IllegalArgumentException e) { return s; }
     }
 }

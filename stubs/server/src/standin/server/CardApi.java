@@ -41,19 +41,10 @@ final class CardApi {
             for (JsonObject op : Data.sortDesc(r.d.where("operations", op -> matchesSearch(r, op)), "timestamp")) l.add(details(op));
             return r.s("page") != null ? page(r, null, l) : items(null, l);
         });
-        api.on("POST", "operation/plate/filter", r -> {
-            JsonObject b = r.obj();
-            String plate = lc(str(b, "licensePlate"));
-            Long vp = lngOrNull(b, "virtualParkingId"), dev = lngOrNull(b, "deviceId"), from = lngOrNull(b, "fromDate"), to = lngOrNull(b, "toDate");
-            List<JsonObject> l = new ArrayList<>();
-            for (JsonObject op : Data.sortDesc(r.d.where("operations", op -> str(op, "plate") != null
-                    && (plate.isEmpty() || lc(str(op, "plate")).contains(plate))
-                    && (vp == null || under(r.d, lngOrNull(op, "virtualParkingId"), vp)) && (dev == null || eq(op, "deviceId", dev))
-                    && (from == null || lng(op, "timestamp") >= from) && (to == null || lng(op, "timestamp") <= to)
-                    && same(b, "cardType", op) && same(b, "cardStatus", op) && same(b, "confidenceType", op)), "timestamp"))
-                l.add(journalOperation(op));
-            return page(null, l, (int) Math.max(1, lng(b, "page")), (int) (lng(b, "pageSize") > 0 ? lng(b, "pageSize") : 20));
-        });
+        api.on("POST", "operation/plate/filter", r -> plateFilter(r, r.obj()));
+        api.on("GET", "operation/withplate/search", r -> plateFilter(r, o("page", r.L("page"), "pageSize", r.L("pageSize"), "fromDate", r.L("fromTimestamp"),
+                "toDate", r.L("toTimestamp"), "licensePlate", r.s("plate"), "cardStatus", r.s("cardStatus"), "deviceId", r.L("deviceId"),
+                "virtualParkingId", r.L("virtualParkingId"), "cardType", r.s("cardType"), "confidenceType", r.s("confidenceType"))));
         api.on("GET", "operation/get", r -> item("operation", details(operation(r))));
         api.on("GET", "operation/join", r -> {
             JsonObject op = operation(r);
@@ -146,7 +137,9 @@ final class CardApi {
         api.on("GET|PUT|POST", "card/tracking/plate/automatic/correction", r -> {
             String number = r.s("cardNumber"), plate = r.s("plate");
             if (number == null || plate == null || plate.isBlank()) throw new Fail("janus.error.invalidData", "cardNumber and plate are required");
-            List<JsonObject> ops = Data.sortDesc(r.d.where("operations", op -> eq(op, "cardNumber", number) && str(op, "plate") != null), "timestamp");
+            Long vp = r.L("virtualParkingId");
+            List<JsonObject> ops = Data.sortDesc(r.d.where("operations", op -> eq(op, "cardNumber", number) && str(op, "plate") != null
+                    && (vp == null || under(r.d, lngOrNull(op, "virtualParkingId"), vp))), "timestamp");
             if (ops.isEmpty()) throw new Fail("janus.error.notFound", "no plate read for card " + number);
             long ms = CoreApi.msOf(r.d, r.L("virtualParkingId"), r.L("deviceId"));
             boolean active = r.d.where("managementSystemProperties", p -> eq(p, "propertyName", "lpr_automatic_correction")
@@ -173,6 +166,20 @@ final class CardApi {
             if (l.isEmpty()) throw new Fail("janus.error.cashier.payment.ms.WEEKLY_DISTRIBUTION_NOT_FOUND", "no tariff for these parkings");
             return items("weeklydistribution", l);
         });
+    }
+
+    /** LPR search (LPRFilterRequest): plate reads filtered and paged. */
+    private static Object plateFilter(Req r, JsonObject b) {
+        String plate = lc(str(b, "licensePlate"));
+        Long vp = lngOrNull(b, "virtualParkingId"), dev = lngOrNull(b, "deviceId"), from = lngOrNull(b, "fromDate"), to = lngOrNull(b, "toDate");
+        List<JsonObject> l = new ArrayList<>();
+        for (JsonObject op : Data.sortDesc(r.d.where("operations", op -> str(op, "plate") != null
+                && (plate.isEmpty() || lc(str(op, "plate")).contains(plate))
+                && (vp == null || under(r.d, lngOrNull(op, "virtualParkingId"), vp)) && (dev == null || eq(op, "deviceId", dev))
+                && (from == null || lng(op, "timestamp") >= from) && (to == null || lng(op, "timestamp") <= to)
+                && same(b, "cardType", op) && same(b, "cardStatus", op) && same(b, "confidenceType", op)), "timestamp"))
+            l.add(journalOperation(op));
+        return page(null, l, (int) Math.max(1, lng(b, "page")), (int) (lng(b, "pageSize") > 0 ? lng(b, "pageSize") : 20));
     }
 
     // ---------------------------------------------------------------- shapes
@@ -300,8 +307,8 @@ final class CardApi {
                 "type", entrance ? "entrance" : "exit", "event", entrance ? "entrance" : "exit", "cardNumber", str(card, "identifier"), "plate", card.get("plate"),
                 "paymentOperationType", null, "joinType", entrance ? "force_entry" : "force_exit", "cashierOperationType", null, "customOperationType", null,
                 "validationResult", "valid", "additionalInformation", "Forced by " + r.username(), "creditCardId", null, "timestamp", at,
-                "localGmt", 60, "managementSystemGmt", 60, "confidenceType", null, "cardType", kind.equals("seasonal") ? "seasonal" : "ticket",
-                "cardStatus", entrance ? "inside" : "outside", "mediaType", card.get("mediaType"), "facilityCode", r.s("facilityCode"), "expectedPlate", null);
+                "localGmt", 60, "managementSystemGmt", 60, "confidenceType", null, "cardType", kind.equals("seasonal") ? "seasonal_parking" : "transient_parking",
+                "cardStatus", entrance ? "in_parking" : "out_parking", "mediaType", card.get("mediaType"), "facilityCode", r.s("facilityCode"), "expectedPlate", null);
         op.addProperty(k[1], lng(card, "id"));
         r.d.list("operations").add(op);
         MonitorApi.log(r, entrance ? "entrance" : "exit", vp, dev, o("name", str(card, "identifier"), "forced", true));

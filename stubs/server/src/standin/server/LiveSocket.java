@@ -10,8 +10,9 @@
  *
  * Client -> server (fields not named are ignored; "utid" is echoed in the response):
  *   {"ns":"org.jwebsocket.plugins.system","type":"login","token":"<Janus token>","utid":1}
- *       also accepted: type "auth", or the token in the URL query (?authenticationToken=... or
- *       ?token=...). Until authenticated, only login and ping are answered.
+ *       also accepted: type "auth"; the token in the URL query (?authenticationToken=... or
+ *       ?token=...); or "username"/"password" of a user who has a live session (joins that
+ *       session). Until authenticated, only login and ping are answered.
  *   {"type":"hook","manager":"<manager>","op":"<op>","data":<object | JSON text | URL-encoded
  *    JSON text | null>,"hookId":"<id chosen by the page>","utid":2}
  *       ("operation" may stand for "op", "id" for "hookId")
@@ -132,6 +133,12 @@ final class LiveSocket extends WebSocketServer {
         switch (type) {
             case "login", "auth" -> {
                 String tok = str(t, "token") != null ? str(t, "token") : str(t, "authenticationToken");
+                if (tok == null && str(t, "username") != null) synchronized (data) {
+                    // jwebsocket-style login with credentials: joins the user's live session
+                    JsonObject u = data.user(str(t, "username"));
+                    Data.Session s = u == null || !String.valueOf(str(u, "password")).equals(str(t, "password")) ? null : data.liveSession(str(u, "username"));
+                    tok = s == null ? null : s.token();
+                }
                 boolean ok = login(conn, c, tok);
                 send(conn, o("type", "response", "reqType", type, "utid", utid, "code", ok ? 0 : -1, "msg", ok ? "ok" : "unknown or expired token"));
             }

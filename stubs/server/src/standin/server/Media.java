@@ -187,7 +187,7 @@ final class Media {
         g.setColor(new Color(70, 80, 90)); g.fillRect(0, 0, 320, 240);
         g.setColor(new Color(110, 110, 110)); g.fillRect(0, 120, 320, 120);
         g.setColor(Color.WHITE); for (int x = 0; x < 320; x += 40) g.fillRect(x + (frame * 8) % 40, 178, 20, 4);
-        int cx = (frame * 6) % 400 - 80;
+        int cx = (frame * 6 + 120) % 400 - 80;
         g.setColor(new Color(200, 40, 40)); g.fillRoundRect(cx, 140, 80, 30, 10, 10);
         g.setColor(Color.BLACK); g.fillOval(cx + 10, 162, 16, 16); g.fillOval(cx + 54, 162, 16, 16);
         g.setColor(new Color(230, 180, 0)); g.fillRect(250, 60, 8, 60);

@@ -138,6 +138,7 @@ public final class StandInServer {
             }
             r.headers.forEach((k, v) -> ex.getResponseHeaders().add(k, v));
             ex.getResponseHeaders().set("Content-Type", r.type);
+            ex.getResponseHeaders().set("Connection", "close");
             ex.sendResponseHeaders(r.code, r.body.length == 0 ? -1 : r.body.length);
             try (OutputStream os = ex.getResponseBody()) { os.write(r.body); }
         } catch (IOException e) {
@@ -172,17 +173,35 @@ public final class StandInServer {
                 if (tail == 0x0D0A0D0A) break;
             }
             if (head.size() == 0) { c.close(); return; }
-            boolean upgrade = UPGRADE.matcher(head.toString(StandardCharsets.ISO_8859_1)).find();
+            String text = head.toString(StandardCharsets.ISO_8859_1);
+            boolean upgrade = UPGRADE.matcher(text).find();
             back = new Socket(InetAddress.getLoopbackAddress(), upgrade ? ws.getPort() : http.getAddress().getPort());
             back.setTcpNoDelay(true);
             sockets.add(back);
-            back.getOutputStream().write(head.toByteArray());
+            back.getOutputStream().write(upgrade ? head.toByteArray() : mendRequestLine(text).getBytes(StandardCharsets.ISO_8859_1));
             final Socket bk = back;
             pool.execute(() -> pipe(in, bk, c, bk));
             pipe(back.getInputStream(), c, c, back);
         } catch (IOException e) {
             close(c, back);
         }
+    }
+
+    /**
+     * The app appends some query values (reasons, search text) without URL-encoding them, so a
+     * request line may hold spaces: "GET /janus/api/x?reason=two words HTTP/1.1". Those spaces are
+     * encoded here, as the real server's container tolerates them. Each reply closes its
+     * connection, so every request passes through here.
+     */
+    private static String mendRequestLine(String head) {
+        int eol = head.indexOf("\r\n");
+        if (eol < 0) return head;
+        String line = head.substring(0, eol);
+        int first = line.indexOf(' '), last = line.lastIndexOf(' ');
+        if (first < 0 || last <= first || !line.substring(last + 1).startsWith("HTTP/")) return head;
+        String uri = line.substring(first + 1, last);
+        if (!uri.contains(" ")) return head;
+        return line.substring(0, first + 1) + uri.replace(" ", "%20") + line.substring(last) + head.substring(eol);
     }
 
     private void pipe(InputStream from, Socket to, Socket a, Socket b) {
