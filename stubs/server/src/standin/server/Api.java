@@ -108,6 +108,7 @@ final class Api {
 
     /** A business error: the reply is {status:"error", errors:[{code,message,type}]}. */
     static final class Fail extends RuntimeException {
+        private static final long serialVersionUID = 1L;
         final String code; final int http;
         Fail(String code, String msg) { this(code, msg, 200); }
         Fail(String code, String msg, int http) { super(msg); this.code = code; this.http = http; }

@@ -25,9 +25,10 @@
  *   AndroidBridge.onInvoke("action=event&sender=" + sender + "&event=" + event + "&data=" +
  *                          encodeURIComponent(JSON.stringify(data)))
  * which is what socket/AndroidBridge parses. Events (sender / event / data):
- *   connection / subscribed / {username}                      after a successful login
- *   alarmCounter / alarm_counter_update / model.NodeAlarmCounter  per node and device, after login
- *                                                              and after every alarm change
+ *   connection / subscribed / {username}                      after a successful login, followed by
+ *       alarm_counter_update for every node and device, counter_updated for every active counter
+ *       and unread_count
+ *   alarmCounter / alarm_counter_update / model.NodeAlarmCounter  (also after every alarm change)
  *   message_manager / new_message | message_updated | message_deleted / model.Message
  *   message_manager / new_not_real_time_message / model.Message  (node-detail hooks)
  *       Message.message is URL-encoded (the app URL-decodes it); deviceId, virtualParkingId and
@@ -166,7 +167,11 @@ final class LiveSocket extends WebSocketServer {
         JsonObject me = o("id", lng(u, "id"), "username", str(u, "username"), "_token", token);
         c.user = me;
         event(conn, "connection", "subscribed", o("username", str(u, "username")));
-        synchronized (data) { for (JsonObject ac : alarmCounters()) event(conn, "alarmCounter", "alarm_counter_update", ac); }
+        synchronized (data) {
+            for (JsonObject ac : alarmCounters()) event(conn, "alarmCounter", "alarm_counter_update", ac);
+            for (JsonObject cnt : data.where("counters", x -> bool(x, "isActive"))) event(conn, "counter_manager", "counter_updated", copy(cnt));
+            event(conn, "notification_manager", "unread_count", o("count", CoreApi.unread(data, lng(u, "id"))));
+        }
         return true;
     }
 
