@@ -20,7 +20,7 @@ import timber.log.Timber;
  */
 public class AsyncUiSettings extends AsyncTask<String, Integer, String> {
 
-    private static final String UI_SETTINGS = "uisettings";
+    private static final String PROPERTY = "property";
 
     private final Activity activity;
 
@@ -50,7 +50,7 @@ public class AsyncUiSettings extends AsyncTask<String, Integer, String> {
         try {
             JsonObject response = JsonParser.parseString(result).getAsJsonObject();
             if ("ok".equalsIgnoreCase(response.get("status").getAsString())) {
-                UiSettings settings = new Gson().fromJson(response.getAsJsonObject("item").get(UI_SETTINGS), UiSettings.class);
+                UiSettings settings = new Gson().fromJson(response.getAsJsonArray("items").get(0).getAsJsonObject().get(PROPERTY), UiSettings.class);
                 ((ApplicationContext) activity.getApplicationContext()).setSettings(settings);
             }
         } catch (Exception e) {

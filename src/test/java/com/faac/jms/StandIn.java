@@ -1,0 +1,45 @@
+package com.faac.jms;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import java.util.function.BooleanSupplier;
+
+import standin.server.StandInServer;
+
+/** The stand-in server for a test, with the app pointed at it as the settings screen leaves it. */
+public final class StandIn {
+
+    private StandIn() {
+    }
+
+    /** Starts the server on a free loopback port and stores its host and port in the app's prefs. */
+    public static StandInServer start(Context context) throws Exception {
+        StandInServer server = StandInServer.start(0);
+        context.getSharedPreferences("Preferences", Context.MODE_PRIVATE).edit()
+                .putString("com.bririno.janus.serverUrl", "127.0.0.1")
+                .putString("com.bririno.janus.serverPort", String.valueOf(server.port()))
+                .putBoolean("com.bririno.janus.firstLaunch", false)
+                .commit();
+        return server;
+    }
+
+    /** Runs the main looper until the condition holds; fails after ten seconds. */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean())
+                return;
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("timed out waiting for " + what);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
