@@ -7,6 +7,7 @@ import org.codehaus.jackson.map.annotate.JsonSerialize;
 public class Device extends Node {
 
     public String description;
+    public String qualifier;
     public int deviceTypeId;
     public Long managementSystemId;
     /**
