@@ -218,7 +218,7 @@ public class ParkingAction {
 					}
 					if (menuitems != null) {
 						menuitems.getItems().clear();
-						ContextualMenuItem<List<Action>> item = new ContextualMenuItem<>(LocalizationManager.getLocalizedValue(activity, activity.getResources().getResourceName(R.string.action_actions)),
+						ContextualMenuItem<Action> item = new ContextualMenuItem<>(LocalizationManager.getLocalizedValue(activity, activity.getResources().getResourceName(R.string.action_actions)),
 								allActions, R.drawable.logo_menu_actions,
 								LocalizationManager.getLocalizedValue(activity, activity.getResources().getResourceName(R.string.action_no_actions)));
 						menuitems.getItems().add(item);

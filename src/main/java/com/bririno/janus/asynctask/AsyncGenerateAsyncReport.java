@@ -70,6 +70,7 @@ public class AsyncGenerateAsyncReport extends AsyncTask<String, Integer, String>
                         connection.setRequestProperty("Accept-Encoding", "");
                         connection.setRequestProperty("Accept", "application/json");
 
+                        connection.setDoOutput(true);
                         DataOutputStream wr = new DataOutputStream(connection.getOutputStream());
                         wr.writeBytes(urlParameters);
 
@@ -156,6 +157,7 @@ public class AsyncGenerateAsyncReport extends AsyncTask<String, Integer, String>
 
         String outputInJson = new String(json.toString().getBytes("UTF-8"), "UTF-8");
 
+        conn.setDoOutput(true);
         OutputStreamWriter osw = new OutputStreamWriter(conn.getOutputStream());
         osw.write(outputInJson);
         osw.flush();

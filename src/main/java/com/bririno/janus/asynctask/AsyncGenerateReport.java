@@ -102,6 +102,7 @@ public class AsyncGenerateReport extends AsyncTask<String, Integer, String>
                 con.setRequestMethod("PUT");
 
                 String jsonData = new String(json.toString().getBytes("UTF-8"), "UTF-8");
+                con.setDoOutput(true);
                 OutputStreamWriter wr = new OutputStreamWriter(con.getOutputStream());
                 wr.write(jsonData);
                 wr.flush();
@@ -255,6 +256,7 @@ public class AsyncGenerateReport extends AsyncTask<String, Integer, String>
         con.setRequestMethod(method);
 
         String jsonData = new String(json.toString().getBytes("UTF-8"), "UTF-8");
+        con.setDoOutput(true);
         OutputStreamWriter wr = new OutputStreamWriter(con.getOutputStream());
         wr.write(jsonData);
         wr.flush();

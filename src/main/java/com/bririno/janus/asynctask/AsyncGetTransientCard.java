@@ -182,7 +182,7 @@ public class AsyncGetTransientCard extends AsyncTask<String, Integer, String>
      */
     @Override
     public void onAsyncTicketHistorySuccess(List<TransientCard> transientCardList, int page, int totalItems, Journal journal, Card card, ParkingTreeNode node) {
-        TicketsDialog dialog = new TicketsDialog<>(this.dialog.getOwnerActivity(), transientCardList, journal, card, node, page, totalItems);
+        TicketsDialog dialog = new TicketsDialog(this.dialog.getOwnerActivity(), transientCardList, journal, card, node, page, totalItems);
         dialog.show();
     }
 }

@@ -74,6 +74,7 @@ public class AsyncGetWeeklyDistribution extends AsyncTask<String, Integer, Strin
                         // writeBytes writes one byte per char, so the length matches for digit
                         // ids. For ids 5 and 12 the body is "[5, 12]", length 7.
                         urlConnection.setRequestProperty("Content-Length", "" + Arrays.toString(myArrayLong).length());
+                        urlConnection.setDoOutput(true);
                         DataOutputStream wr = new DataOutputStream(urlConnection.getOutputStream());
                         Timber.e(Arrays.toString(myArrayLong));
                         wr.writeBytes(Arrays.toString(myArrayLong));

@@ -84,6 +84,7 @@ public class AsyncLogin extends AsyncTask<String, Integer, String> {
                         urlConenction.setRequestProperty("Content-Length", ""
                                 + json.toString().length());
 
+                        urlConenction.setDoOutput(true);
                         DataOutputStream dout = new DataOutputStream(urlConenction.getOutputStream());
                         dout.writeBytes(json.toString());
                         dout.flush();

@@ -80,6 +80,7 @@ public class AsyncMarkAsReadNotification extends AsyncTask<String, Integer, Stri
 						// count equals the bytes writeBytes sends, e.g. "[4, 7]" is 6.
 						connection.setRequestProperty("Content-Length", "" + json.length());
 
+						connection.setDoOutput(true);
 						DataOutputStream wr = new DataOutputStream(connection.getOutputStream ());
 						wr.writeBytes(json);
 						wr.flush();

@@ -69,6 +69,7 @@ public class AsyncRefreshTemplateReportParameter extends AsyncTask<String, Integ
                     Timber.i("json: %s", json);
                     // Headers must be set before this. Opening the output stream connects, and
                     // setting a property after connecting throws IllegalStateException.
+                    connection.setDoOutput(true);
                     DataOutputStream wr = new DataOutputStream(connection.getOutputStream ());
                     wr.write(body);
                     wr.flush();

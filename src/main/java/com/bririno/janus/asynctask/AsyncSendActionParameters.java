@@ -61,6 +61,7 @@ public class AsyncSendActionParameters extends AsyncTask<String, Integer, String
                     // writeBytes sends one byte per char, so the string length in chars equals the
                     // number of body bytes written.
                     connection.setRequestProperty("Content-Length", "" + json.toString().length());
+                    connection.setDoOutput(true);
                     DataOutputStream dos = new DataOutputStream(connection.getOutputStream());
                     dos.writeBytes(json.toString());
                     dos.flush();

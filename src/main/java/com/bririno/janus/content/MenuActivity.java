@@ -1112,7 +1112,7 @@ public class MenuActivity extends FragmentSlideActivity implements RadioGroup.On
         if (currentNode.isNodeMessage(message)) {
 
             // if the message is a cleared alarm then remove the alarm
-            if (message.alarmType.name().equals(AlarmType.CLEARED)) {
+            if (message.alarmType == AlarmType.CLEARED) {
                 currentNode.getMessages().remove(message);
                 // decrement the number
                 currentNode.decrementAlarms();

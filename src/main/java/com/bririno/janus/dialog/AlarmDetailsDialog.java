@@ -280,9 +280,9 @@ public class AlarmDetailsDialog extends Dialog {
     private ParkingTreeNode getNode() {
 
         List<ParkingTreeNode> allNodes = activity.getAllNodes();
-        String id = message.virtualParkingId;
-        String deviceId = message.deviceId;
-        String subDeviceId = message.subDeviceId;
+        Long id = message.virtualParkingId;
+        Long deviceId = message.deviceId;
+        Long subDeviceId = message.subDeviceId;
 
         // First try an exact match on parking, device and sub-device. If none is found, fall back
         // to the parking node alone.

@@ -357,7 +357,7 @@ public class ExtendedLostTicketDialog extends AlarmDetailsDialog implements Radi
                     if (!TextUtils.isEmpty(value)) {
                         try {
                             if ("dateStart".equals(elm.getId()) || "dateEnd".equals(elm.getId())) {
-                                Timestamp time = ApplicationContext.getUininxTimestamp(
+                                java.util.Date time = ApplicationContext.getUininxTimestamp(
                                         getContext(),
                                         value);
                                 value = time.getTime() + "";
@@ -502,7 +502,7 @@ public class ExtendedLostTicketDialog extends AlarmDetailsDialog implements Radi
                         reason = value;
                     }
                     if ("dateIn".equals(elm.getId())) {
-                        Timestamp time = ApplicationContext.getUininxTimestamp(
+                        java.util.Date time = ApplicationContext.getUininxTimestamp(
                                 getContext(),
                                 value);
                         stringBuilder.append("&").append(elm.getId())
@@ -548,7 +548,7 @@ public class ExtendedLostTicketDialog extends AlarmDetailsDialog implements Radi
                 if (!TextUtils.isEmpty(value)) {
                     try {
                         if ("dateIn".equals(elm.getId())) {
-                            Timestamp time = ApplicationContext.getUininxTimestamp(
+                            java.util.Date time = ApplicationContext.getUininxTimestamp(
                                     getContext(),
                                     value);
                             value = time.getTime() + "";

@@ -203,7 +203,7 @@ public class TicketsDialog<T extends Card> extends Dialog implements AsyncTicket
         // returns below.
         if (!actionList.isEmpty()) {
             showActionCombobox();
-            ComboBox<Action> actionsButton = (ComboBox<Action>) findViewById(R.id.show_actions_button);
+            ComboBox actionsButton = (ComboBox) findViewById(R.id.show_actions_button);
             ((AlarmsDialogListAdapter)actionsButton.getAdapter()).getActions().addAll(actionList);
             ((AlarmsDialogListAdapter)actionsButton.getAdapter()).notifyDataSetChanged();
         }
@@ -658,7 +658,7 @@ public class TicketsDialog<T extends Card> extends Dialog implements AsyncTicket
                         node.hasProperty("lpr_seasonal_entry")) {
 
                     showActionCombobox();
-                    ComboBox<Action> actionButton = (ComboBox<Action>) findViewById(R.id.show_actions_button);
+                    ComboBox actionButton = (ComboBox) findViewById(R.id.show_actions_button);
                     List<Action> actionslist = new LinkedList<>();
 
                     Action a = new Action ();
@@ -684,7 +684,7 @@ public class TicketsDialog<T extends Card> extends Dialog implements AsyncTicket
      * actions accumulate, while the click listener is replaced each time.
      */
     private void showActionCombobox() {
-        ComboBox<Action> actionButton = (ComboBox<Action>) findViewById(R.id.show_actions_button);
+        ComboBox actionButton = (ComboBox) findViewById(R.id.show_actions_button);
         actionButton.setVisibility(View.VISIBLE);
         boolean isTabletDevice = Utils.isTablet();
 
@@ -1029,7 +1029,7 @@ public class TicketsDialog<T extends Card> extends Dialog implements AsyncTicket
         /**
          * Calls notifyDataSetChanged directly, so it must be called on the UI thread.
          */
-        public void addCards(List<TransientCard> addedCards) {
+        public void addCards(List<? extends T> addedCards) {
             cards.addAll(addedCards);
             notifyDataSetChanged();
         }

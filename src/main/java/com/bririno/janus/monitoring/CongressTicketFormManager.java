@@ -106,7 +106,7 @@ public class CongressTicketFormManager {
         mainLayout.addView(accountFields);
         formLayout.addView(mainLayout);
 
-        final List<FormItem> items = new LinkedList<>();
+        final LinkedList<FormItem> items = new LinkedList<>();
 
 
         final FormItem.Listener itemListener = new FormItem.Listener() {

@@ -126,7 +126,7 @@ public class LPRFormManager {
         relativeLayout.addView(scrollView);
 
 
-        List<FormItem> formItems = new LinkedList<>();
+        LinkedList<FormItem> formItems = new LinkedList<>();
 
         EditTextCustom plateField = new EditTextCustom(context,
                 "lpr.filter_lpr.filter.plate",

@@ -83,7 +83,7 @@ class RepositoryFormManager {
         scrollView.addView(layout);
         rl.addView(scrollView);
 
-        List<FormItem> filterFormItems = new LinkedList<>();
+        LinkedList<FormItem> filterFormItems = new LinkedList<>();
 
         // Shared by all three fields. The OK button is enabled as soon as any field reports a
         // changed value.

@@ -223,7 +223,7 @@ public class RepositoryFragment extends MonitoringSuper implements RadioGroup.On
         radioGroup.setOnCheckedChangeListener(this);
 
         //Add footer tiles
-        List<Tile> fullReportingTiles = Tile2.getReportingTileList(getActivity());
+        List<Tile2> fullReportingTiles = Tile2.getReportingTileList(getActivity());
         List<Tile> tiles = Tile2.getTiles(fullReportingTiles);
         String reportText = LocalizationManager.getLocalizedValue(getActivity(), "dashboard.data_analysis");
         addFooter(tiles, relativeLayout, this, reportText, R.color.footer_reporting_title, R.color.footer_reporting, R.drawable.arrow_footer_report);

@@ -1,9 +1,8 @@
 package com.bririno.janus.services.parking.response
 
 import com.bririno.janus.services.ResponseItem
-import java.util.Objects
 
 /**
  * Payload is a map keyed by string whose values may be null.
  */
-class GraceTimeValueResponse : ResponseItem<Map<String, Objects?>>()
+class GraceTimeValueResponse : ResponseItem<Map<String, Any?>>()
