@@ -142,11 +142,11 @@ class PrinterDataHandler(private val context: Context,
     /**
      * This does not check isSunmiPrinter. It only asks the Sunmi handler for a display.
      */
-    fun hasSecondScreen() = sunmiDataHandler.secondScreen != null
+    fun hasSecondScreen() = sunmiDataHandler.getSecondScreen() != null
 
     fun showOnSecondScreen(view: View) {
         if(hasSecondScreen()) {
-            presentation = Presentation(context, sunmiDataHandler.secondScreen)
+            presentation = Presentation(context, sunmiDataHandler.getSecondScreen())
             view.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
             (view.parent as? ViewGroup)?.removeView(view)
             presentation.setContentView(view)

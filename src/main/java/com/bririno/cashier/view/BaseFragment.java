@@ -154,6 +154,18 @@ public abstract class BaseFragment extends Fragment {
     return (T)parent.findViewById(resID);
   }
 
+  /**
+   * The fragment's root view; throws IllegalStateException when there is none (before
+   * onCreateView or after onDestroyView).
+   */
+  public final View requireView() {
+    View view = super.getView();
+    if (view == null) {
+      throw new IllegalStateException("Fragment " + this + " did not return a View from onCreateView() or this was called before onCreateView().");
+    }
+    return view;
+  }
+
   protected final <T extends View> T findActivityView(@IdRes int resID) {
     return (T)getActivity().findViewById(resID);
   }

@@ -96,7 +96,7 @@ class ShiftPresenter(
     override fun printLastReceipt() {
         // The shift and device ids come from the DTO passed in the bundle.
         shiftDetailsDTO?.apply {
-            ServicesFactory().getCashierPaymentService()
+            ServicesFactory().cashierPaymentService
                 .printLastReceipt(shiftId, deviceId, object :
                     JMSCallback<LastReceiptResponse>() {
                     override fun onResponse(response: LastReceiptResponse) {
@@ -112,7 +112,7 @@ class ShiftPresenter(
 
     override fun getLostTicket() {
         shiftDetailsDTO?.apply {
-            ServicesFactory().getCashierPaymentService()
+            ServicesFactory().cashierPaymentService
                 .getLostTicket(shiftId, deviceId, object :
                     JMSCallback<LostTicketResponse>() {
                     override fun onResponse(response: LostTicketResponse) {
@@ -142,7 +142,7 @@ class ShiftPresenter(
     }
 
     override fun pause(request: AuthenticationShiftRequest) {
-        ServicesFactory().getCashierShiftService()
+        ServicesFactory().cashierShiftService
             .suspend(request, object : JMSCallback<CashierShiftResponse>() {
                 override fun onResponse(response: CashierShiftResponse) {
                     // There is no next fragment after a suspend. The view gets null.
@@ -156,7 +156,7 @@ class ShiftPresenter(
     }
 
     override fun getShift(request: AuthenticationShiftRequest) {
-        ServicesFactory().getCashierShiftService()
+        ServicesFactory().cashierShiftService
             .getShift(request, object : JMSCallback<CashierShiftResponse>() {
                 override fun onResponse(response: CashierShiftResponse) {
                     view.onSuccess(
@@ -184,7 +184,7 @@ class ShiftPresenter(
         // A cashier closes their own shift. Otherwise the shift is force-closed. Both paths show
         // the closed details with a back-to-dashboard title.
         if (cashier) {
-            ServicesFactory().getCashierShiftService()
+            ServicesFactory().cashierShiftService
                 .close(request, object :
                     JMSCallback<CashierShiftCloseDetailsResponse>() {
                     override fun onResponse(response: CashierShiftCloseDetailsResponse) {
@@ -206,7 +206,7 @@ class ShiftPresenter(
                     }
                 })
         } else {
-            ServicesFactory().getCashierShiftService()
+            ServicesFactory().cashierShiftService
                 .forceClose(request, object :
                     JMSCallback<CashierShiftCloseDetailsResponse>() {
                     override fun onResponse(response: CashierShiftCloseDetailsResponse) {

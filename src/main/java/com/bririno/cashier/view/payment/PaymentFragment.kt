@@ -94,7 +94,7 @@ class PaymentFragment : BaseFragment(), PaymentListener, View.OnClickListener, S
 
     override fun goBack() {
         activity?.run {
-            if (findChild(R.id.child_frame) is PaymentPaidFragment) {
+            if (findChild<Any>(R.id.child_frame) is PaymentPaidFragment) {
                 // Leave the whole payment flow by clearing the activity back stack
                 (0..(supportFragmentManager?.backStackEntryCount ?: 0)).forEach { _ ->
                     supportFragmentManager?.popBackStack()

@@ -34,6 +34,8 @@ import com.bririno.cashier.view.shift.utils.CountDownTimer
 import com.bririno.cashier.view.shift.utils.DecoratedViewHandler
 import com.bririno.cashier.view.shift.utils.decodeKey
 import com.bririno.cashier.view.shift.utils.SunmiScanner
+import com.bririno.cashier.view.shift.utils.setMarginFraction
+import com.bririno.cashier.view.shift.utils.setOffset
 import com.bririno.cashier.view.shift.utils.TriggerUtil
 import com.bririno.janus.ApplicationContext
 import com.bririno.janus.LocalizationManager
@@ -99,18 +101,18 @@ class ShiftFragment
     // Reads result and prePaidTime into the bundle before clearing them on the presenter, so the
     // payment screen gets this scan's values and the next scan starts out of pre-paid mode.
     override fun invoke(result: String) {
-        presenter.result = result
+        presenter.setResult(result)
         val fragment = PaymentFragment()
         val args = Bundle()
-        args.putString("result", presenter.result)
-        args.putLong("prePaidTime", presenter.prePaidTime)
+        args.putString("result", presenter.getResult())
+        args.putLong("prePaidTime", presenter.getPrePaidTime())
         fragment.arguments = args
         // In pre-paid mode this screen is dropped before the payment screen is pushed.
-        if (presenter.prePaidTime > 0) {
+        if (presenter.getPrePaidTime() > 0) {
             cashierActivity?.removeFragment()
         }
-        presenter.prePaidTime = 0
-        presenter.result = null
+        presenter.setPrePaidTime(0)
+        presenter.setResult(null)
         cashierActivity?.pushFragment(fragment)
         scanning = false
     }
@@ -118,7 +120,7 @@ class ShiftFragment
     // Pre-paid mode is on only while prePaidTime is positive; zero or negative means a normal
     // shift.
     private fun scanForPrePaid(): Boolean {
-        return presenter.prePaidTime > 0
+        return presenter.getPrePaidTime() > 0
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -143,7 +145,7 @@ class ShiftFragment
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        this.canGoBack = true
+        setCanGoBack(true)
     }
 
     override fun onDestroyView() {
@@ -223,7 +225,7 @@ class ShiftFragment
                 if ("L2" == Build.DEVICE) {
                     sunmiScanner.launchScanner(scanning)
                 } else {
-                    if (BCScannerClientService.isOpenService) {
+                    if (BCScannerClientService.isOpenService()) {
                         if (scanning) {
                             triggerUtil?.stopTrigger()
                         } else {
@@ -242,7 +244,7 @@ class ShiftFragment
         val fragment = PrePaidTicketFragment()
         // The pre-paid screen gets this fragment's own arguments, with the current prePaidTime
         // added to them first.
-        arguments?.putLong("prePaidTime", presenter.prePaidTime)
+        arguments?.putLong("prePaidTime", presenter.getPrePaidTime())
         fragment.arguments = this.arguments
         cashierActivity.pushFragment(fragment)
     }
@@ -353,7 +355,7 @@ class ShiftFragment
     }
 
     override fun showPrinterMessage(message: String) {
-        val printerMessage = context?.let { getPrinterMessage(message, it) }
+        val printerMessage = context?.let { message.getPrinterMessage(it) }
         showMessage(R.string.printer_title_dialog, printerMessage)
     }
 
@@ -397,7 +399,7 @@ class ShiftFragment
         if (arguments != null) {
             val prePaidTime = arguments!!.getLong("prePaidTime")
             if (prePaidTime != 0L) {
-                presenter.prePaidTime = prePaidTime
+                presenter.setPrePaidTime(prePaidTime)
             }
         }
 
@@ -442,7 +444,7 @@ class ShiftFragment
         // Each key press restarts the countdown and adds its decoded character to badgeId, so the
         // badge is flushed only after typing stops.
         countDownTimer.startCountDown()
-        badgeId += decodeKey(event, {})
+        badgeId += event.decodeKey {}
         // Without a camera there is no barcodeHandler, so keys go to the default handling.
         return barcodeHandler?.onKeyDown(keyCode, event) ?: super.onKeyDown(keyCode, event)
     }
@@ -466,7 +468,7 @@ class ShiftFragment
     }
 
     override fun printCenter(msg: String) {
-        printerDataHandler.printCenter(message = msg)
+        printerDataHandler.printCenter(msg)
     }
 
 }

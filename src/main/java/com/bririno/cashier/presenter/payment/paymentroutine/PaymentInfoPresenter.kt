@@ -73,7 +73,7 @@ class PaymentInfoPresenter(
 
         // if already exists, return
         for (voucherDTO in vouchersList) {
-            if (voucherCode != voucherDTO.voucherRangeName) {
+            if (voucherCode != voucherDTO.voucherNumber) {
                 continue
             }
             listener.onError(R.string.payment_voucher_added)
@@ -85,7 +85,7 @@ class PaymentInfoPresenter(
                         ?: 0, voucherCode, requestObject.shiftId, requestObject.deviceId), object : JMSCallback<CashierVoucherResponse>() {
                     override fun onResponse(response: CashierVoucherResponse) {
                         // A voucher joins the list only once the service accepts it.
-                        vouchersList.add(response.item.cashierPaymentVoucherInfo)
+                        vouchersList.add(response.item.CashierPaymentVoucherInfo)
                         listener.updateTicketInfo()
                     }
 

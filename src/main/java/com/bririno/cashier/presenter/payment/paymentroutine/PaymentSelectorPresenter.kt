@@ -33,7 +33,7 @@ constructor(bundle: Bundle,
         // cost 0.0.
         ServicesFactory().cashierPaymentService.payTicket(ticket?.detectedTicketNumber ?: "",
                 ticket?.transactionId ?: 0, ticket?.calculatedCost ?: 0.0, request.shiftId, request.deviceId, card, reason,
-                object : JMSCallback<CashierShiftResponse> {
+                object : JMSCallback<CashierShiftResponse>() {
                     override fun onResponse(response: CashierShiftResponse) {
                         // Throws ClassCastException if the response item is any other type.
                         shiftDetailsDTO = (response.item as CashierShiftDetails).cashierShiftDetails

@@ -47,11 +47,11 @@ class AddDiscountFragment : BaseFragment(), View.OnClickListener {
                 val cashierActivity = cashierActivity
                 val applyDiscountsFragment = ApplyDiscountsFragment()
                 // The presenter is set before the push, so it exists once the fragment is shown.
-                applyDiscountsFragment.presenter =
+                applyDiscountsFragment.setPresenter(
                     ApplyDiscountsPresenter(
                         applyDiscountsFragment,
                         paymentPresenter
-                    )
+                    ))
                 cashierActivity.pushFragment(applyDiscountsFragment)
             }
         }

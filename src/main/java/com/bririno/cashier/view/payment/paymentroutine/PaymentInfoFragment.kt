@@ -15,6 +15,7 @@ import com.bririno.janus.LocalizationManager
 import com.bririno.janus.TextViewCustom
 import com.bririno.janus.model.ParkingTreeNode
 import com.faac.jms.R
+import java.util.Locale
 
 class PaymentInfoFragment : BaseFragment(), PaymentInfoListener, View.OnClickListener {
 
@@ -49,12 +50,12 @@ class PaymentInfoFragment : BaseFragment(), PaymentInfoListener, View.OnClickLis
                 setOnClickListener(this@PaymentInfoFragment)
             }
 
-            view.findViewById<TextViewCustom>(R.id.info_title).apply { text = paymentInfoPresenter.toPayTitle }
+            view.findViewById<TextViewCustom>(R.id.info_title).apply { text = getLocalizedString(paymentInfoPresenter.toPayTitle) }
             view.findViewById<TextViewCustom>(R.id.info).apply { text = "${paymentInfoPresenter.amountToPayInfo} ${ParkingTreeNode.getCurrency(activity)?.currencyCode?:""}" }
 
             if (paymentInfoPresenter.date != null) {
                 view.findViewById<TextViewCustom>(R.id.message)?.apply {
-                    text = "${getLocalizedString(R.string.payment_last_paid).toUpperCase()}\n${paymentInfoPresenter.date}"
+                    text = "${getLocalizedString(R.string.payment_last_paid).uppercase(Locale.getDefault())}\n${paymentInfoPresenter.date}"
                 }
             } else {
                 view.findViewById<TextViewCustom>(R.id.message).apply { visibility = View.GONE }
@@ -65,7 +66,7 @@ class PaymentInfoFragment : BaseFragment(), PaymentInfoListener, View.OnClickLis
 
     fun showLCDMessage() {
         // Sends the displayed amount with its currency code; needs the view created.
-        paymentFragment.printLCDMessage(LocalizationManager.getLocalizedValue(context, R.string.printer_to_pay), view.findViewById<TextViewCustom>(R.id.info)?.text.toString())
+        paymentFragment.printLCDMessage(LocalizationManager.getLocalizedValue(context, R.string.printer_to_pay), view?.findViewById<TextViewCustom>(R.id.info)?.text.toString())
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -78,10 +79,10 @@ class PaymentInfoFragment : BaseFragment(), PaymentInfoListener, View.OnClickLis
             hideChild(discountFragment)
         }
 
-        if (!cashierActivity.presenter.isVouchersEnabled)
+        if (!cashierActivity.presenter.isVouchersEnabled())
             hideChild(vouchersFragment)
 
-        if (!cashierActivity.presenter.isManualDiscountSupported)
+        if (!cashierActivity.presenter.isManualDiscountSupported())
             hideChild(discountFragment)
 
         // Runs after the hiding so hidden panels are skipped.
@@ -117,7 +118,7 @@ class PaymentInfoFragment : BaseFragment(), PaymentInfoListener, View.OnClickLis
             vouchersFragment.setVouchersInfo(paymentInfoPresenter.getVouchersCount())
 
         if (!discountFragment.isHidden)
-            discountFragment.setDiscountInfo(paymentInfoPresenter.getAppliedDiscount())
+            discountFragment.setDiscountInfo(paymentInfoPresenter.appliedDiscount)
     }
 
     override fun onError(message: Int) {

@@ -9,6 +9,7 @@ import com.bririno.cashier.view.BaseFragment
 import com.bririno.cashier.view.payment.PaymentFragment
 import com.bririno.janus.TextViewCustom
 import com.faac.jms.R
+import java.util.Locale
 
 class PaymentMessageFragment : BaseFragment() {
 
@@ -32,12 +33,12 @@ class PaymentMessageFragment : BaseFragment() {
                 view.findViewById<TextViewCustom>(R.id.paid_view).apply {
                     visibility = View.VISIBLE
                     message = StringBuilder().apply {
-                        append(getLocalizedString(R.string.payment_last_paid).toUpperCase()).appendln()
-                        append(date).appendln()
-                        append(getLocalizedString(R.string.payment_to_exit).toUpperCase()).appendln()
+                        append(getLocalizedString(R.string.payment_last_paid).uppercase(Locale.getDefault())).appendLine()
+                        append(date).appendLine()
+                        append(getLocalizedString(R.string.payment_to_exit).uppercase(Locale.getDefault())).appendLine()
                         // For example, a timeToExit of 15 gives "15 (minutes)", with the minutes
                         // label localized.
-                        append("$timeToExit (${getLocalizedString(R.string.payment_minutes)})").appendln()
+                        append("$timeToExit (${getLocalizedString(R.string.payment_minutes)})").appendLine()
                     }.toString()
                 }
             } else {

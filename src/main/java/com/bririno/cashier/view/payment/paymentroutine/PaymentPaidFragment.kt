@@ -14,6 +14,7 @@ import com.bririno.janus.TextViewCustom
 import com.bririno.janus.dialog.GenericDialogOkCancel
 import com.faac.jms.R
 import com.jalvovan.model.GenericLine
+import java.util.Locale
 
 class PaymentPaidFragment : BaseFragment(), View.OnClickListener, PaymentPaidListener {
 
@@ -54,7 +55,7 @@ class PaymentPaidFragment : BaseFragment(), View.OnClickListener, PaymentPaidLis
         super.onCreate(savedInstanceState)
         // A lost ticket is printed once, without confirmation, when the fragment is created. The
         // button below only offers a confirmed reprint.
-        if (presenter.isLostTicket()) {
+        if (presenter.isLostTicket) {
             presenter.printLostTicket()
         }
     }
@@ -75,11 +76,11 @@ class PaymentPaidFragment : BaseFragment(), View.OnClickListener, PaymentPaidLis
         // safe here because onActivityCreated runs after onCreateView.
         presenter.updateView()
 
-        if (!presenter.isLostTicket()) {
+        if (!presenter.isLostTicket) {
             view!!.findViewById<ImageView>(R.id.print_lost_ticket).visibility = View.GONE
         }
 
-        if (!presenter.isJustPaid()) {
+        if (!presenter.isJustPaid) {
             view!!.findViewById<ImageView>(R.id.print_receipt).visibility = View.GONE
         }
 
@@ -92,7 +93,7 @@ class PaymentPaidFragment : BaseFragment(), View.OnClickListener, PaymentPaidLis
         paymentFragment.printReceipt(receipt)
     }
 
-    override fun printLostTicket(lostTicket: List<GenericLine>) {
+    override fun printLostTicket(lostTicket: MutableList<GenericLine>) {
         paymentFragment.printLostTicket(lostTicket)
     }
 
@@ -144,11 +145,11 @@ class PaymentPaidFragment : BaseFragment(), View.OnClickListener, PaymentPaidLis
         // time the message reads "<LAST PAID>\n<exitTime>\n<TO EXIT>\n<time> (<minutes>)".
         if(prePaidUntil != null){
             msg = "${(getLocalizedString(R.string.payment_prePaidUntil))
-                .toUpperCase()}\n".plus(prePaidUntil)
+                .uppercase(Locale.getDefault())}\n".plus(prePaidUntil)
 
         }else if(exitTime != null) {
-            msg = "${(getLocalizedString(R.string.payment_last_paid)).toUpperCase()}\n".plus("$exitTime\n")
-                .plus("${(getLocalizedString(R.string.payment_to_exit)).toUpperCase()}\n".plus("$time ("
+            msg = "${(getLocalizedString(R.string.payment_last_paid)).uppercase(Locale.getDefault())}\n".plus("$exitTime\n")
+                .plus("${(getLocalizedString(R.string.payment_to_exit)).uppercase(Locale.getDefault())}\n".plus("$time ("
                     + getLocalizedString(R.string.payment_minutes) + ")"))
         }
         view!!.findViewById<TextViewCustom>(R.id.message).text = msg

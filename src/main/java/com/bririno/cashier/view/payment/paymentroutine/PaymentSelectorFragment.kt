@@ -66,7 +66,7 @@ class PaymentSelectorFragment : BaseFragment(), View.OnClickListener, PaymentSel
         // True only when the credit card button is checked. Any other choice, or no choice (-1),
         // counts as not paying by card.
         presenter.pay(view!!.findViewById<RadioGroup>(R.id.radio_group_layout).checkedRadioButtonId ==
-                R.id.credit_card_button, paymentFragment.authenticationRequest)
+                R.id.credit_card_button, paymentFragment.getAuthenticationRequest())
     }
 
     private fun payTicket() {

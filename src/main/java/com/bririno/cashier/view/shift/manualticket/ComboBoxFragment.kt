@@ -46,7 +46,7 @@ class ComboBoxFragment : BaseFragment() {
         val parentFragment = parentFragment as ManualTicketFragment
 
         val parkingTimePicker =
-            createNewLabel(R.string.payment_parking_time, parentFragment.date)
+            createNewLabel(R.string.payment_parking_time, parentFragment.getDate())
         // Shows the parent's date as read only.
         parkingTimePicker.setEnable(false)
 
@@ -63,7 +63,7 @@ class ComboBoxFragment : BaseFragment() {
             // Runs on every edit, so clearing the text disables OK again and the parent's reason
             // follows the field.
             btnOK.isEnabled = !TextUtils.isEmpty(reason)
-            parentFragment.reason = reason
+            parentFragment.setReason(reason)
         })
 
         (view as ViewGroup).addView(parkingTimePicker, 0)
@@ -111,13 +111,13 @@ class ComboBoxFragment : BaseFragment() {
         combobox.bringToFront()
 
         val parentFragment = parentFragment as ManualTicketFragment
-        val adapter = UserCategoryAdapter(parentFragment.userCategories, context!!)
+        val adapter = UserCategoryAdapter(parentFragment.getUserCategories(), context!!)
         combobox.setAdapter(adapter)
         // A category preselected by the adapter is shown and its id is passed to the parent even
         // if the user never taps.
         if (adapter.selectedCategory != null) {
             combobox.setLabel(adapter.selectedCategory?.name)
-            parentFragment.userCategory = adapter.selectedCategory!!.id
+            parentFragment.setUserCategory(adapter.selectedCategory!!.id)
         }
 
         combobox.listView.onItemClickListener = AdapterView.OnItemClickListener { _, _, position, _ ->
@@ -126,7 +126,7 @@ class ComboBoxFragment : BaseFragment() {
 
             val selectedCategory = adapter.selectedCategory
             if (selectedCategory != null) {
-                (this@ComboBoxFragment.parentFragment as ManualTicketFragment).userCategory = selectedCategory.id
+                (this@ComboBoxFragment.parentFragment as ManualTicketFragment).setUserCategory(selectedCategory.id)
                 combobox.setLabel(selectedCategory.name)
             }
         }

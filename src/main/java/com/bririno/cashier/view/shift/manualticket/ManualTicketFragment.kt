@@ -52,9 +52,9 @@ class ManualTicketFragment : BaseFragment(), ManualTicketListener, View.OnClickL
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.ok_button -> {
-                if (findChild(R.id.child_frame) is CalendarSelectorFragment) {
+                if (findChild<Any>(R.id.child_frame) is CalendarSelectorFragment) {
                     with(Calendar.getInstance()) {
-                        time = calendarSelectorFragment.date
+                        time = calendarSelectorFragment.getDate()
                         when {
                             // Only a time earlier than now is accepted. A time equal to or later
                             // than now shows an error and sends no request.
@@ -63,7 +63,7 @@ class ManualTicketFragment : BaseFragment(), ManualTicketListener, View.OnClickL
                                 // The chosen time is stored before categories are requested, so
                                 // getDate and the later ticket request both use it.
                                 presenter.run {
-                                    setManualTime(calendarSelectorFragment.dateLong)
+                                    setManualTime(calendarSelectorFragment.getDateLong())
                                     getUserCategory()
                                 }
                             }
@@ -73,7 +73,7 @@ class ManualTicketFragment : BaseFragment(), ManualTicketListener, View.OnClickL
                 }
                 // This branch matches only when the combo box is the current child, which happens
                 // after onUserCategories has pushed it.
-                findChild(R.id.child_frame).let {
+                findChild<Any>(R.id.child_frame).let {
                     if (it is ComboBoxFragment) {
                         showLoaderView()
                         presenter.getTicket()
@@ -87,7 +87,7 @@ class ManualTicketFragment : BaseFragment(), ManualTicketListener, View.OnClickL
     override fun goBack() {
         // On the date step, back leaves this screen. On the combo box step, it pops only the child
         // and returns to the date picker.
-        if (findChild(R.id.child_frame) is CalendarSelectorFragment)
+        if (findChild<Any>(R.id.child_frame) is CalendarSelectorFragment)
             fragmentManager?.popBackStack()
         else {
             // The ok button is re-enabled when leaving the combo box step.
@@ -141,7 +141,7 @@ class ManualTicketFragment : BaseFragment(), ManualTicketListener, View.OnClickL
         view!!.findViewById<TextViewCustom>(R.id.ok_button).isEnabled = true
         val params = Bundle()
         val fragment = PaymentFragment()
-        putSerializableByClass(params, ticket)
+        params.putSerializableByClass(ticket)
         fragment.arguments = params
         cashierActivity.pushFragment(fragment)
     }

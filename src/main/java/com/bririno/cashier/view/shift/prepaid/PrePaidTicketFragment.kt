@@ -33,16 +33,16 @@ class PrePaidTicketFragment : BaseFragment() {
         this.view!!.findViewById<TextViewCustom>(R.id.ok_button).text = getLocalizedString(R.string.generic_next)
         this.view!!.findViewById<TextViewCustom>(R.id.ok_button).setOnClickListener {
             with(Calendar.getInstance()) {
-                time = calendarSelectorFragment.date
+                time = calendarSelectorFragment.getDate()
                 when {
                     // The time must be strictly later than now. A time at or before now shows an
                     // error and nothing is pushed.
                     after(Calendar.getInstance()) -> {
                         val data = Bundle()
-                        data.putLong("prePaidTime", calendarSelectorFragment.dateLong)
+                        data.putLong("prePaidTime", calendarSelectorFragment.getDateLong())
                         // Shift details are parsed from the activity's "info" intent extra, which
                         // holds JSON.
-                        putSerializableByClass(data, Gson().fromJson(cashierActivity.intent.getStringExtra("info"), ShiftDetailsDTO::class.java))
+                        data.putSerializableByClass(Gson().fromJson(cashierActivity.intent.getStringExtra("info"), ShiftDetailsDTO::class.java))
                         // Arguments are set on the activity's shiftFragment just before it is
                         // pushed.
                         cashierActivity.pushFragment(cashierActivity.shiftFragment.apply {
