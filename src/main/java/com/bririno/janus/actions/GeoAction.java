@@ -22,13 +22,13 @@ public class GeoAction {
     private static final String GET_PARKING_DEVICES = "%s/janus/api/devicemapping/devices/all?managementSystemId=%s";
 
     public void getParkMap(final String ipBaseUrl, final String sessionId, Context context,
-                           int managementSystemId, final Listener listener) {
+                           long managementSystemId, final Listener listener) {
         String endpoint = String.format(GET_PARKING_IMAGE, ipBaseUrl, managementSystemId);
         new AsyncGeoGetMap(context, listener).execute(new String[]{endpoint, sessionId});
     }
 
     public void getParkDevices(final String ipBaseUrl, final String sessionId, Context context,
-                               int managementSystemId, final Listener listener) {
+                               long managementSystemId, final Listener listener) {
         String endpoint = String.format(GET_PARKING_DEVICES, ipBaseUrl, managementSystemId);
         new AsyncGeoGetMapDevices(context, listener).execute(new String[]{endpoint, sessionId});
     }

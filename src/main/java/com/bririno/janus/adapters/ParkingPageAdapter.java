@@ -83,7 +83,7 @@ public class ParkingPageAdapter extends PagerAdapter {
         // The loop stops after the page whose node id matches. Pages up to and including the match
         // get their devices table and occupancy refreshed; later pages are not visited.
         while ((i<pages.size()) && (!found)) {
-            String id = node.id;
+            Long id = node.id;
             if(Objects.equals(id, pages.get(i).getNode().id)) {
                 found = true;
                 OccupancyUtils.setAlarmCounters(pages.get(i).getView(), context, node);

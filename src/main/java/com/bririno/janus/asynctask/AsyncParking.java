@@ -106,7 +106,8 @@ public class AsyncParking extends AsyncTask<String, Integer, String> {
                         vpt.add(item);
                     }
                     if(listener == null) {
-                        ((MenuActivity) activity).setVpt(vpt);
+                        ((MenuActivity) activity).getVpt().clear();
+                        ((MenuActivity) activity).getVpt().addAll(vpt);
                         ((MenuActivity) activity).setWebView();
                     }
                     else

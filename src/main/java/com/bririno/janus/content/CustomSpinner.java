@@ -7,7 +7,6 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 
 import com.bririno.janus.model.ActionParameter;
-import com.bririno.janus.model.ActionParameterValue;
 
 import java.util.List;
 
@@ -32,10 +31,10 @@ public class CustomSpinner extends Spinner {
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(250, LinearLayout.LayoutParams.WRAP_CONTENT);
 		setLayoutParams(layoutParams);
 		
-		List<ActionParameterValue> data = actionParameter.getAllValues();
+		List<String> data = actionParameter.getAllValues();
 
-		// ArrayAdapter shows each ActionParameterValue through its toString().
-		ArrayAdapter<ActionParameterValue> dataAdapter = new ArrayAdapter<ActionParameterValue>(activity, android.R.layout.simple_spinner_item, data);
+		// ArrayAdapter shows each value as getAllValues renders it.
+		ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(activity, android.R.layout.simple_spinner_item, data);
 		dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		setAdapter(dataAdapter);
 	}

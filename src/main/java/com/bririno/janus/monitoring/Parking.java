@@ -114,7 +114,7 @@ public class Parking extends MonitoringSuper {
         final ListView listSelect = (ListView) relativeLayout.findViewById(R.id.list_view);
         listSelect.setAdapter(adapter);
 
-        RelativeLayout instructions = ParkingUtils.getInstructions(getActivity());
+        View instructions = ParkingUtils.getInstructions(getActivity());
         RelativeLayout parkingContainer = (RelativeLayout) relativeLayout.findViewById(R.id.parking_container);
         parkingContainer.addView(instructions);
 
