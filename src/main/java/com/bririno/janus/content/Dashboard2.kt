@@ -179,9 +179,9 @@ class Dashboard2 : Fragment() {
                             // ImageView otherwise, so the generic type must match the layout in
                             // use.
                             if (Utils.isTablet()) {
-                                activity!!.findViewById<ImageButton>(R.id.event_button)?.visibility = View.VISIBLE
+                                activity!!.findViewById<ImageButton>(R.id.event_button).visibility = View.VISIBLE
                             } else {
-                                activity!!.findViewById<ImageView>(R.id.event_button)?.visibility = View.VISIBLE
+                                activity!!.findViewById<ImageView>(R.id.event_button).visibility = View.VISIBLE
                             }
                             (activity!! as MenuActivity).setEventVisibility(true)
                             break
@@ -440,7 +440,7 @@ class Dashboard2 : Fragment() {
         val parkingNameJms = sharedPreferences.getString("parkingNameJms", "")
         // When no parking name is stored, the default "" applies and the title falls back to the
         // localized dashboard label.
-        if (parkingNameJms!!.compareTo("") != 0) {
+        if (parkingNameJms.compareTo("") != 0) {
             text?.text = sharedPreferences.getString("parkingNameJms", "")
             text?.ellipsize = TextUtils.TruncateAt.END
         } else {

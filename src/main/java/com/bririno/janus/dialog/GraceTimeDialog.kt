@@ -38,7 +38,7 @@ class GraceTimeDialog(context: Activity) : Dialog(context, R.style.myDialog) {
     constructor(virtualParkingId:Long, values:List<String>, context: Activity) : this(context) {
         this.values = values
         this.virtualParkingId = virtualParkingId
-        setOwnerActivity(context)
+        this.ownerActivity = context
         init()
     }
 
@@ -68,18 +68,18 @@ class GraceTimeDialog(context: Activity) : Dialog(context, R.style.myDialog) {
 
         view.setLayoutParams(params)
 
-        val title = findViewById<TextView>(R.id.dialog_title)!!
+        val title = findViewById<TextView>(R.id.dialog_title)
         title.text = LocalizationManager.getLocalizedValue(ownerActivity, R.string.action_grace_time)
         title.visibility = View.VISIBLE
 
-        val closeButton = findViewById<TextView>(R.id.cancel_prompt_button)!!
+        val closeButton = findViewById<TextView>(R.id.cancel_prompt_button)
         closeButton.text = LocalizationManager.getLocalizedValue(ownerActivity, R.string.generic_close)
         closeButton.setOnClickListener { dismiss() }
 
-        val saveButton = findViewById<TextView>(R.id.complete_prompt_button)!!
+        val saveButton = findViewById<TextView>(R.id.complete_prompt_button)
         saveButton.text = LocalizationManager.getLocalizedValue(ownerActivity, R.string.generic_save)
 
-        val formContainer = view.findViewById<View>(R.id.container) as ViewGroup
+        val formContainer = view.findViewById(R.id.container) as ViewGroup
         // The form entry is added before the combo box. The save listener looks the combo box up
         // by id only when clicked, so this order still works.
         update(formContainer)
@@ -107,7 +107,7 @@ class GraceTimeDialog(context: Activity) : Dialog(context, R.style.myDialog) {
         comboBox.resetListDimensions(b.height)
         comboBox.bringToFront()
 
-        val adapter = ValuesAdapter(values, this.ownerActivity!!)
+        val adapter = ValuesAdapter(values, this.ownerActivity)
 
         comboBox.adapter = adapter
         adapter.selected = 0
@@ -153,8 +153,8 @@ class GraceTimeDialog(context: Activity) : Dialog(context, R.style.myDialog) {
     fun update(container: ViewGroup) {
 
         val type = DialogForm.DialogFormType.MULTI_EDIT_TEXT
-        val reasonResourceName = ownerActivity!!.resources.getResourceName(R.string.action_reason)
-        val reason = LocalizationManager.getLocalizedValue(ownerActivity, reasonResourceName).uppercase()
+        val reasonResourceName = ownerActivity.resources.getResourceName(R.string.action_reason)
+        val reason = LocalizationManager.getLocalizedValue(ownerActivity, reasonResourceName).toUpperCase()
         // The form's value is read by the save listener below.
         val form = DialogForm("value", context, 0, type, reason, null, false, false)
 
@@ -169,10 +169,10 @@ class GraceTimeDialog(context: Activity) : Dialog(context, R.style.myDialog) {
 
         container.addView(entry)
 
-        val saveButton = findViewById<TextViewCustom>(R.id.complete_prompt_button)!!
+        val saveButton = findViewById<TextViewCustom>(R.id.complete_prompt_button)
         saveButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                var comboBox = container.findViewById<ComboBox>(R.id.combobox_selector)!!
+                var comboBox = container.findViewById<ComboBox>(R.id.combobox_selector)
                 val adapter = comboBox.adapter as ValuesAdapter
 
                 val map = HashMap<String, String>()
