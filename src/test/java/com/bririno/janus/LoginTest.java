@@ -1,0 +1,149 @@
+package com.bririno.janus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bririno.janus.login.LoginActivity;
+import com.bririno.janus.model.Culture;
+import com.bririno.janus.settings.SettingsActivity;
+import com.faac.jms.R;
+import com.faac.jms.StandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.server.StandInServer;
+
+/** Server setup, login and the session, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+    private static final String MENU_ACTIVITY = "com.bririno.janus.content.MenuActivity";
+
+    private StandInServer server;
+    private final SharedPreferences prefs = RuntimeEnvironment.getApplication()
+            .getSharedPreferences("Preferences", Context.MODE_PRIVATE);
+
+    @After
+    public void stopServer() {
+        if (server != null)
+            server.stop();
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private static String started(Activity activity) {
+        Intent next = shadowOf(activity).peekNextStartedActivity();
+        return next == null ? null : next.getComponent().getClassName();
+    }
+
+    private static String latestDialogText(int id) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null || dialog.findViewById(id) == null ? "" : ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    private LoginActivity login(String username, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.username, username);
+        type(login, R.id.password, password);
+        login.findViewById(R.id.login_button).performClick();
+        return login;
+    }
+
+    @Test
+    public void firstRunTestsAndSavesTheServerThenOpensLogin() throws Exception {
+        server = StandInServer.start(0);
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        type(settings, R.id.server_janus_url, "127.0.0.1");
+        type(settings, R.id.server_janus_port, String.valueOf(server.port()));
+        settings.findViewById(R.id.next_button).performClick();
+
+        StandIn.waitFor("login", () -> LoginActivity.class.getName().equals(started(settings)));
+        assertEquals("127.0.0.1", prefs.getString("com.bririno.janus.serverUrl", ""));
+        assertEquals(String.valueOf(server.port()), prefs.getString("com.bririno.janus.serverPort", ""));
+        assertFalse(prefs.getBoolean("com.bririno.janus.firstLaunch", true));
+    }
+
+    @Test
+    public void wrongPasswordShowsInvalidCredentials() throws Exception {
+        server = StandIn.start(RuntimeEnvironment.getApplication());
+        login("operator", "wrong");
+        StandIn.waitFor("the error", () -> latestDialogText(R.id.message).contains("Invalid username or password"));
+        assertTrue(Utils.getToken(RuntimeEnvironment.getApplication()).isEmpty());
+    }
+
+    @Test
+    public void goodLoginRunsTheChainToTheDashboardWithoutLicence() throws Exception {
+        server = StandIn.start(RuntimeEnvironment.getApplication());
+        LoginActivity login = login("operator", "operator123");
+        StandIn.waitFor("the dashboard", () -> MENU_ACTIVITY.equals(started(login)));
+        Intent dashboard = shadowOf(login).peekNextStartedActivity();
+        assertFalse(dashboard.getBooleanExtra("mobile", true));
+        assertFalse(dashboard.hasExtra("cashier"));
+        assertEquals(server.data().sessions().keySet().iterator().next(), Utils.getToken(login));
+    }
+
+    @Test
+    public void secondLoginAsksAndForcesTheSession() throws Exception {
+        server = StandIn.start(RuntimeEnvironment.getApplication());
+        LoginActivity first = login("operator", "operator123");
+        StandIn.waitFor("the first session", () -> MENU_ACTIVITY.equals(started(first)));
+        String firstToken = Utils.getToken(first);
+
+        LoginActivity second = login("operator", "operator123");
+        StandIn.waitFor("the force-login question", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_close_button) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_close_button).performClick();
+        StandIn.waitFor("the forced session", () -> MENU_ACTIVITY.equals(started(second)));
+        assertFalse(server.data().sessions().containsKey(firstToken));
+    }
+
+    @Test
+    public void storedSessionResumesOnStart() throws Exception {
+        server = StandIn.start(RuntimeEnvironment.getApplication());
+        LoginActivity first = login("operator", "operator123");
+        StandIn.waitFor("a session", () -> MENU_ACTIVITY.equals(started(first)));
+
+        LoginActivity restarted = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        StandIn.waitFor("the resumed dashboard", () -> MENU_ACTIVITY.equals(started(restarted)));
+    }
+
+    @Test
+    public void chosenLanguageLoadsTheLoginTexts() throws Exception {
+        server = StandIn.start(RuntimeEnvironment.getApplication());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.language_button).performClick();
+        StandIn.waitFor("the languages", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.select_language_listview) != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView list = dialog.findViewById(R.id.select_language_listview);
+        int german = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (((Culture) list.getAdapter().getItem(i)).id == 2)
+                german = i;
+        list.performItemClick(null, german, german);
+        dialog.findViewById(R.id.ok_button).performClick();
+        String expected = server.data().obj("localization").getAsJsonObject("de").getAsJsonObject("login").get("login_login").getAsString();
+        StandIn.waitFor("the German texts", () -> expected.equals(((TextView) login.findViewById(R.id.login_button)).getText().toString()));
+        assertEquals(2, prefs.getLong("com.bririno.janus.login.culture_id", 0));
+    }
+}
