@@ -110,7 +110,10 @@ public class TrigerKey {
     }
 
     public TrigerKey() throws SecurityException, IOException {
-        mFd = open();
+        // Without the native library there is no descriptor, which ends in the IOException below.
+        if (libraryLoaded) {
+            mFd = open();
+        }
         if (mFd == null) {
             LogUtil.e(TAG, "native trigerkey open returns null");
             throw new IOException();
@@ -118,7 +121,14 @@ public class TrigerKey {
 
     }
 
+    private static boolean libraryLoaded = false;
+
     static {
-        System.loadLibrary("triger_key");
+        try {
+            System.loadLibrary("triger_key");
+            libraryLoaded = true;
+        } catch (UnsatisfiedLinkError e) {
+            LogUtil.e(TAG, "triger_key library not available");
+        }
     }
 }

@@ -13,7 +13,10 @@ public class ExtrgbLed {
     private static final String TAG = "ExtrgbLed";
     private FileDescriptor mFd;
     public ExtrgbLed() throws SecurityException, IOException {
-        mFd = open();
+        // Without the native library there is no descriptor, which ends in the IOException below.
+        if (libraryLoaded) {
+            mFd = open();
+        }
         // A null descriptor from native open becomes an IOException, so every constructed instance
         // holds a descriptor.
         if (mFd == null) {
@@ -26,7 +29,14 @@ public class ExtrgbLed {
     public native void close();
     public native void set(int val);
 
+    private static boolean libraryLoaded = false;
+
     static {
-        System.loadLibrary("extrgb_led");
+        try {
+            System.loadLibrary("extrgb_led");
+            libraryLoaded = true;
+        } catch (UnsatisfiedLinkError e) {
+            Log.e(TAG, "extrgb_led library not available");
+        }
     }
 }

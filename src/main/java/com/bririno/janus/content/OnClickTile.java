@@ -370,7 +370,7 @@ public class OnClickTile {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String deviceId = Utils.getDeviceId(view.getContext());
+                Long deviceId = Utils.getDeviceId(view.getContext());
                 // Without a device id, no shift can be looked up. The user gets an error dialog
                 // and the login dialog is never shown.
                 if (deviceId == null){
