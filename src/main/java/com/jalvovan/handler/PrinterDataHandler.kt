@@ -155,7 +155,7 @@ class PrinterDataHandler(private val context: Context,
     }
 
     fun <T : View> findSecondScreenView(id: Int): T {
-        return presentation.findViewById(id)
+        return presentation.findViewById<T>(id)!!
     }
 
     fun printRows(lines: List<GenericLine>) {

@@ -53,7 +53,6 @@ public class DashboardFragment extends BaseFragment implements DashboardContract
         return dashboard;
     }
 
-    @Override
     public void setPresenter(DashboardContract.Presenter presenter) {
         // A null presenter is rejected here with an exception.
         this.presenter = $Gson$Preconditions.checkNotNull(presenter);

@@ -40,7 +40,7 @@ open class PrinterBaseFragment : BaseFragment(), PrinterContract.View {
         savedInstanceState: Bundle?
     ): View? {
         val root = inflater.inflate(R.layout.fragment_item_list, container, false)
-        listView = root.findViewById(R.id.common_list_view)
+        listView = root.findViewById<ListView>(R.id.common_list_view)!!
         openBluetoothSettings = root.findViewById(R.id.settings)
         openBluetoothSettings?.text = LocalizationManager.getLocalizedValue(activity, R.string.add_printer)
         tryPrinter = root.findViewById(R.id.button_1)

@@ -138,7 +138,6 @@ public abstract class ShiftBaseFragment extends BaseFragment implements ShiftCon
 		loginDialog.show();
 	}
 
-	@Override
 	public void setPresenter(ShiftContract.Presenter presenter) {
 		this.presenter = presenter;
 	}

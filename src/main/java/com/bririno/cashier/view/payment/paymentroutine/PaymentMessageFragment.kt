@@ -19,7 +19,7 @@ class PaymentMessageFragment : BaseFragment() {
         val uiView = inflater.inflate(R.layout.payment_paid_message, container, false)
 
         uiView?.let { view ->
-            view.findViewById<TextViewCustom>(R.id.back_btn).setOnClickListener { paymentFragment.onClick(it) }
+            view.findViewById<TextViewCustom>(R.id.back_btn)!!.setOnClickListener { paymentFragment.onClick(it) }
 
             // Values come from the parent PaymentFragment's arguments.
             val arguments = paymentFragment.arguments
@@ -30,7 +30,7 @@ class PaymentMessageFragment : BaseFragment() {
             // Only when both date and time to exit are present is the paid text built, and it
             // replaces any "message" argument.
             if (date != null && timeToExit != null) {
-                view.findViewById<TextViewCustom>(R.id.paid_view).apply {
+                view.findViewById<TextViewCustom>(R.id.paid_view)!!.apply {
                     visibility = View.VISIBLE
                     message = StringBuilder().apply {
                         append(getLocalizedString(R.string.payment_last_paid).uppercase(Locale.getDefault())).appendLine()
@@ -42,13 +42,13 @@ class PaymentMessageFragment : BaseFragment() {
                     }.toString()
                 }
             } else {
-                view.findViewById<TextViewCustom>(R.id.paid_view).apply {
+                view.findViewById<TextViewCustom>(R.id.paid_view)!!.apply {
                     visibility = View.GONE
                 }
             }
 
             // Stays null when neither a message nor paid data was passed.
-            view.findViewById<TextViewCustom>(R.id.message).apply { text = message }
+            view.findViewById<TextViewCustom>(R.id.message)!!.apply { text = message }
         }
         return uiView
     }

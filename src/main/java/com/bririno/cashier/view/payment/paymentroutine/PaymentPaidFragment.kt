@@ -69,19 +69,19 @@ class PaymentPaidFragment : BaseFragment(), View.OnClickListener, PaymentPaidLis
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        view!!.findViewById<ImageView>(R.id.print_lost_ticket).setOnClickListener(this)
-        view!!.findViewById<ImageView>(R.id.print_receipt).setOnClickListener(this)
-        view!!.findViewById<TextViewCustom>(R.id.back_button).setOnClickListener(paymentFragment)
+        view!!.findViewById<ImageView>(R.id.print_lost_ticket)!!.setOnClickListener(this)
+        view!!.findViewById<ImageView>(R.id.print_receipt)!!.setOnClickListener(this)
+        view!!.findViewById<TextViewCustom>(R.id.back_button)!!.setOnClickListener(paymentFragment)
         // updateView can call back into showPaidView or showNoPayView, which use view!!. This is
         // safe here because onActivityCreated runs after onCreateView.
         presenter.updateView()
 
         if (!presenter.isLostTicket) {
-            view!!.findViewById<ImageView>(R.id.print_lost_ticket).visibility = View.GONE
+            view!!.findViewById<ImageView>(R.id.print_lost_ticket)!!.visibility = View.GONE
         }
 
         if (!presenter.isJustPaid) {
-            view!!.findViewById<ImageView>(R.id.print_receipt).visibility = View.GONE
+            view!!.findViewById<ImageView>(R.id.print_receipt)!!.visibility = View.GONE
         }
 
         // The goodbye text is sent to the LCD every time the view is set up, including after
@@ -120,16 +120,16 @@ class PaymentPaidFragment : BaseFragment(), View.OnClickListener, PaymentPaidLis
     }
 
     override fun showPaidView(time : String?, date : String?, prePaidDate : String?) {
-        view!!.findViewById<TextViewCustom>(R.id.amount).visibility = View.GONE
-        view!!.findViewById<TextViewCustom>(R.id.paid_view).text = getLocalizedString(R.string.payment_success)
+        view!!.findViewById<TextViewCustom>(R.id.amount)!!.visibility = View.GONE
+        view!!.findViewById<TextViewCustom>(R.id.paid_view)!!.text = getLocalizedString(R.string.payment_success)
         setTimeString(time, date, prePaidDate)
     }
 
 
     override fun showNoPayView(time : String?, date : String?) {
-        view!!.findViewById<TextViewCustom>(R.id.amount).visibility = View.VISIBLE
-        view!!.findViewById<TextViewCustom>(R.id.paid_view).text = getLocalizedString(R.string.payment_to_pay)
-        view!!.findViewById<TextViewCustom>(R.id.amount).apply {
+        view!!.findViewById<TextViewCustom>(R.id.amount)!!.visibility = View.VISIBLE
+        view!!.findViewById<TextViewCustom>(R.id.paid_view)!!.text = getLocalizedString(R.string.payment_to_pay)
+        view!!.findViewById<TextViewCustom>(R.id.amount)!!.apply {
             text = presenter.getCalculatedCost()
         }
         // Passing null for the prepaid date means the exit-time text is used whenever a date is
@@ -152,7 +152,7 @@ class PaymentPaidFragment : BaseFragment(), View.OnClickListener, PaymentPaidLis
                 .plus("${(getLocalizedString(R.string.payment_to_exit)).uppercase(Locale.getDefault())}\n".plus("$time ("
                     + getLocalizedString(R.string.payment_minutes) + ")"))
         }
-        view!!.findViewById<TextViewCustom>(R.id.message).text = msg
+        view!!.findViewById<TextViewCustom>(R.id.message)!!.text = msg
     }
 
 }

@@ -22,10 +22,10 @@ class PaymentSelectorFragment : BaseFragment(), View.OnClickListener, PaymentSel
                               savedInstanceState: Bundle?)
             : View {
         return inflater.inflate(R.layout.payment_type_selector, container, false).apply {
-            findViewById<TextViewCustom>(R.id.ok_button).text = getLocalizedString(R.string.payment_pay)
-            findViewById<TextViewCustom>(R.id.ok_button).setOnClickListener(this@PaymentSelectorFragment)
-            findViewById<TextViewCustom>(R.id.cancel_button).text = getLocalizedString(R.string.generic_back)
-            findViewById<TextViewCustom>(R.id.cancel_button).setOnClickListener(this@PaymentSelectorFragment)
+            findViewById<TextViewCustom>(R.id.ok_button)!!.text = getLocalizedString(R.string.payment_pay)
+            findViewById<TextViewCustom>(R.id.ok_button)!!.setOnClickListener(this@PaymentSelectorFragment)
+            findViewById<TextViewCustom>(R.id.cancel_button)!!.text = getLocalizedString(R.string.generic_back)
+            findViewById<TextViewCustom>(R.id.cancel_button)!!.setOnClickListener(this@PaymentSelectorFragment)
         }
     }
 
@@ -65,7 +65,7 @@ class PaymentSelectorFragment : BaseFragment(), View.OnClickListener, PaymentSel
         showLoaderView()
         // True only when the credit card button is checked. Any other choice, or no choice (-1),
         // counts as not paying by card.
-        presenter.pay(view!!.findViewById<RadioGroup>(R.id.radio_group_layout).checkedRadioButtonId ==
+        presenter.pay(view!!.findViewById<RadioGroup>(R.id.radio_group_layout)!!.checkedRadioButtonId ==
                 R.id.credit_card_button, paymentFragment.getAuthenticationRequest())
     }
 

@@ -57,12 +57,12 @@ class AddVouchersFragment : BaseFragment(), View.OnClickListener {
         savedInstanceState: Bundle?
     ): View? {
         val rootView = inflater.inflate(R.layout.payment_vouchers, container, false)
-        rootView.findViewById<TextViewCustom>(R.id.vouchers).setOnClickListener(this)
-        with(rootView.findViewById<TextViewCustom>(R.id.add_voucher_button)) {
+        rootView.findViewById<TextViewCustom>(R.id.vouchers)!!.setOnClickListener(this)
+        with(rootView.findViewById<TextViewCustom>(R.id.add_voucher_button)!!) {
             text = getLocalizedString(R.string.payment_add_voucher)
             setOnClickListener(this@AddVouchersFragment)
         }
-        with(rootView.findViewById<TextViewCustom>(R.id.vouchers_back_btn)) {
+        with(rootView.findViewById<TextViewCustom>(R.id.vouchers_back_btn)!!) {
             text = getLocalizedString(R.string.generic_back)
             setOnClickListener(this@AddVouchersFragment)
         }
@@ -160,7 +160,7 @@ class AddVouchersFragment : BaseFragment(), View.OnClickListener {
      */
     fun setVouchersInfo(vouchersCount: Int) {
         hideLoaderView()
-        val vouchers = view!!.findViewById<TextViewCustom>(R.id.vouchers)
+        val vouchers = view!!.findViewById<TextViewCustom>(R.id.vouchers)!!
         if (vouchersCount > 0) {
             val textShow = getLocalizedString(R.string.payment_show)
             val text = String.format(getLocalizedString(R.string.payment_voucher_applied), vouchersCount) + " " + textShow

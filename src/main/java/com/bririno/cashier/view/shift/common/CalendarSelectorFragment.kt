@@ -26,7 +26,7 @@ class CalendarSelectorFragment : BaseFragment(), CalendarViewListener {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        view.findViewById<CalendarView>(R.id.calendar_view).setListener(this)
+        view.findViewById<CalendarView>(R.id.calendar_view)!!.setListener(this)
     }
 
     /**
@@ -34,9 +34,9 @@ class CalendarSelectorFragment : BaseFragment(), CalendarViewListener {
      * if the fragment has no view yet.
      */
     fun getDateLong(): Long {
-        return view!!.findViewById<CalendarView>(R.id.calendar_view).getOnlyDateSelected(
-            view!!.findViewById<CustomTimePicker>(R.id.custom_time_picker).selectedHours,
-            view!!.findViewById<CustomTimePicker>(R.id.custom_time_picker).selectedMinutes)
+        return view!!.findViewById<CalendarView>(R.id.calendar_view)!!.getOnlyDateSelected(
+            view!!.findViewById<CustomTimePicker>(R.id.custom_time_picker)!!.selectedHours,
+            view!!.findViewById<CustomTimePicker>(R.id.custom_time_picker)!!.selectedMinutes)
     }
 
     fun getDate(): Date{
@@ -45,10 +45,10 @@ class CalendarSelectorFragment : BaseFragment(), CalendarViewListener {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        val customTimePickerView = view!!.findViewById<CustomTimePicker>(R.id.custom_time_picker)
+        val customTimePickerView = view!!.findViewById<CustomTimePicker>(R.id.custom_time_picker)!!
         // Both controls start from the "prePaidTime" argument. With no arguments, 0L is used.
         customTimePickerView.setTime(arguments?.getLong("prePaidTime") ?: 0L)
-        val calendarViewLayer = view!!.findViewById<CalendarView>(R.id.calendar_view)
+        val calendarViewLayer = view!!.findViewById<CalendarView>(R.id.calendar_view)!!
         // Same argument as the time picker, so the date and the time begin in agreement.
         calendarViewLayer.setSelectedDate(arguments?.getLong("prePaidTime") ?: 0L)
     }
@@ -57,7 +57,7 @@ class CalendarSelectorFragment : BaseFragment(), CalendarViewListener {
      * Keeps the time picker in step with the date chosen on the calendar.
      */
     override fun dateChanged(calendar: Calendar) {
-        view!!.findViewById<CustomTimePicker>(R.id.custom_time_picker).setTime(calendar.getTimeInMillis())
+        view!!.findViewById<CustomTimePicker>(R.id.custom_time_picker)!!.setTime(calendar.getTimeInMillis())
     }
 
 }

@@ -52,13 +52,13 @@ class ComboBoxFragment : BaseFragment() {
 
         val editTextCustom = createNewLabel(R.string.action_reason, "")
 
-        val btnOK = parentFragment.view!!.findViewById<TextViewCustom>(R.id.ok_button)
+        val btnOK = parentFragment.view!!.findViewById<TextViewCustom>(R.id.ok_button)!!
         // OK starts disabled because the reason field is mandatory.
         btnOK.isEnabled = false
 
         editTextCustom.setMandatory(true)
         editTextCustom.setListener(FormItem.Listener { item ->
-            val btnOK = parentFragment.view!!.findViewById<TextViewCustom>(R.id.ok_button)
+            val btnOK = parentFragment.view!!.findViewById<TextViewCustom>(R.id.ok_button)!!
             val reason = item.getValue()
             // Runs on every edit, so clearing the text disables OK again and the parent's reason
             // follows the field.
@@ -95,7 +95,7 @@ class ComboBoxFragment : BaseFragment() {
         // The bitmap is used only for its height in resetListDimensions.
         val picker = BitmapFactory.decodeResource(resources, R.drawable.box_action_popup, opts)
 
-        val combobox = view!!.findViewById<ComboBox>(R.id.node_combobox)
+        val combobox = view!!.findViewById<ComboBox>(R.id.node_combobox)!!
         combobox.setLabel(LocalizationManager.getLocalizedValue(activity!!, resources.getResourceName(R.string.manualTicket_userCategories)))
 
         combobox.setPickerBackground(resources.getDrawable(R.drawable.box_action_popup))
@@ -122,7 +122,7 @@ class ComboBoxFragment : BaseFragment() {
 
         combobox.listView.onItemClickListener = AdapterView.OnItemClickListener { _, _, position, _ ->
             adapter.selected = position
-            view!!.findViewById<ComboBox>(R.id.node_combobox).switchToState(ComboBox.ComboBoxState.STATE_HIDDEN)
+            view!!.findViewById<ComboBox>(R.id.node_combobox)!!.switchToState(ComboBox.ComboBoxState.STATE_HIDDEN)
 
             val selectedCategory = adapter.selectedCategory
             if (selectedCategory != null) {

@@ -40,13 +40,13 @@ class ManualTicketFragment : BaseFragment(), ManualTicketListener, View.OnClickL
         showBackBtn()
         hideLoaderView()
 
-        this.view!!.findViewById<TextViewCustom>(R.id.cancel_button).setOnClickListener(this)
-        this.view!!.findViewById<TextViewCustom>(R.id.cancel_button).setText(R.string.generic_back)
+        this.view!!.findViewById<TextViewCustom>(R.id.cancel_button)!!.setOnClickListener(this)
+        this.view!!.findViewById<TextViewCustom>(R.id.cancel_button)!!.setText(R.string.generic_back)
 
-        this.view!!.findViewById<TextViewCustom>(R.id.ok_button).setOnClickListener(this)
-        this.view!!.findViewById<TextViewCustom>(R.id.ok_button).text = getLocalizedString(R.string.generic_next)
+        this.view!!.findViewById<TextViewCustom>(R.id.ok_button)!!.setOnClickListener(this)
+        this.view!!.findViewById<TextViewCustom>(R.id.ok_button)!!.text = getLocalizedString(R.string.generic_next)
 
-        this.view!!.findViewById<TextViewCustom>(R.id.cancel_button).text = getLocalizedString(R.string.generic_back)
+        this.view!!.findViewById<TextViewCustom>(R.id.cancel_button)!!.text = getLocalizedString(R.string.generic_back)
     }
 
     override fun onClick(v: View?) {
@@ -91,7 +91,7 @@ class ManualTicketFragment : BaseFragment(), ManualTicketListener, View.OnClickL
             fragmentManager?.popBackStack()
         else {
             // The ok button is re-enabled when leaving the combo box step.
-            view!!.findViewById<TextViewCustom>(R.id.ok_button).isEnabled = true
+            view!!.findViewById<TextViewCustom>(R.id.ok_button)!!.isEnabled = true
             childFragmentManager.popBackStack()
         }
     }
@@ -138,7 +138,7 @@ class ManualTicketFragment : BaseFragment(), ManualTicketListener, View.OnClickL
         // The combo box is removed and ok re-enabled before payment opens, so returning here does
         // not show the finished step.
         removeChild(comboBoxFragment)
-        view!!.findViewById<TextViewCustom>(R.id.ok_button).isEnabled = true
+        view!!.findViewById<TextViewCustom>(R.id.ok_button)!!.isEnabled = true
         val params = Bundle()
         val fragment = PaymentFragment()
         params.putSerializableByClass(ticket)

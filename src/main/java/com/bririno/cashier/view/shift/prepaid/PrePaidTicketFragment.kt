@@ -30,8 +30,8 @@ class PrePaidTicketFragment : BaseFragment() {
         pushChild(R.id.child_frame, calendarSelectorFragment)
         showBackBtn()
         hideLoaderView()
-        this.view!!.findViewById<TextViewCustom>(R.id.ok_button).text = getLocalizedString(R.string.generic_next)
-        this.view!!.findViewById<TextViewCustom>(R.id.ok_button).setOnClickListener {
+        this.view!!.findViewById<TextViewCustom>(R.id.ok_button)!!.text = getLocalizedString(R.string.generic_next)
+        this.view!!.findViewById<TextViewCustom>(R.id.ok_button)!!.setOnClickListener {
             with(Calendar.getInstance()) {
                 time = calendarSelectorFragment.getDate()
                 when {
@@ -53,8 +53,8 @@ class PrePaidTicketFragment : BaseFragment() {
                 }
             }
         }
-        this.view!!.findViewById<TextViewCustom>(R.id.cancel_button).text = getLocalizedString(R.string.generic_back)
-        this.view!!.findViewById<TextViewCustom>(R.id.cancel_button).setOnClickListener { goBack() }
+        this.view!!.findViewById<TextViewCustom>(R.id.cancel_button)!!.text = getLocalizedString(R.string.generic_back)
+        this.view!!.findViewById<TextViewCustom>(R.id.cancel_button)!!.setOnClickListener { goBack() }
         setGoBackClickListener { goBack() }
         setCanGoBack(true)
     }
