@@ -26,6 +26,16 @@ public final class StandIn {
         return server;
     }
 
+    /** Logs in through the app's login chain and waits for the session, as the login screen does. */
+    public static void login(Context context, String username, String password) {
+        com.bririno.janus.login.LoginActivity login = org.robolectric.Robolectric
+                .buildActivity(com.bririno.janus.login.LoginActivity.class).setup().get();
+        ((android.widget.EditText) login.findViewById(R.id.username)).setText(username);
+        ((android.widget.EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.login_button).performClick();
+        waitFor("the session", () -> shadowOf(login).peekNextStartedActivity() != null);
+    }
+
     /** Runs the main looper until the condition holds; fails after ten seconds. */
     public static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;

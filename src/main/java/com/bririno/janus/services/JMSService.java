@@ -1,5 +1,8 @@
 package com.bririno.janus.services;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.io.IOException;
 import java.security.KeyStore;
 import java.security.cert.Certificate;
@@ -40,6 +43,7 @@ public abstract class JMSService<T> {
                 .baseUrl(sdk.getBaseUrl() + "/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(client.build())
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post) // the callbacks update views
                 .build()
                 .create(endpoints);
     }
