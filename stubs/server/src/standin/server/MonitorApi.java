@@ -194,8 +194,9 @@ final class MonitorApi {
         if (target != null) detail.append(str(target, "name"));
         for (JsonElement pe : a.getAsJsonArray("parameters")) {
             JsonObject p = pe.getAsJsonObject();
-            String key = str(p, "identifier");
-            JsonElement v = params.has(key) ? params.get(key) : params.get(str(p, "name"));
+            String key = str(p, "identifier"), pid = String.valueOf(lng(p, "id"));
+            // the app sends the values keyed by parameter id (AlarmDetailsDialog.setExecuteButton)
+            JsonElement v = params.has(pid) ? params.get(pid) : params.has(key) ? params.get(key) : params.get(str(p, "name"));
             if (v == null || v.isJsonNull() || v.getAsString().isBlank()) throw new Fail("janus.error.invalidData", "parameter " + key + " is required");
             if (lc(str(p, "parameterType")).startsWith("integer")) {
                 try { Long.parseLong(v.getAsString().trim()); } catch (NumberFormatException e) { throw new Fail("janus.error.invalidData", "parameter " + key + " must be a number"); }

@@ -18,7 +18,10 @@ import com.bririno.janus.Utils;
 import com.bririno.janus.adapters.MessagesListAdapter;
 import com.bririno.janus.content.MenuActivity;
 import com.bririno.janus.dialog.AlarmDetailsDialog;
+import com.bririno.janus.components.ComboBox;
 import com.bririno.janus.dialog.GenericDialog;
+import com.bririno.janus.dialog.VideoDialog;
+import com.bririno.janus.model.Action;
 import com.bririno.janus.dialog.TakeInCareParamsDialog;
 import com.bririno.janus.model.Message;
 import com.faac.jms.R;
@@ -206,6 +209,28 @@ public class MonitoringTest {
                 && "operator".equals(str(record("messages", 1), "takenInCareByUsername")));
         assertEquals("Guard sent", str(record("messages", 1), "additionalInformation"));
         StandIn.waitFor("the confirmation", () -> ShadowDialog.getLatestDialog() instanceof GenericDialog);
+        assertFalse(details.isShowing());
+    }
+
+    /** A3: an action with parameters runs from the alarm, then the device's videos show. */
+    @Test
+    public void actionWithParameters() throws Exception {
+        AlarmDetailsDialog details = openAlarm(1);
+        ComboBox actions = details.findViewById(R.id.show_actions_button);
+        StandIn.waitFor("the actions", () -> actions.getAdapter() != null);
+        clickItem(actions.getListView(), o -> ((Action) o).name.equals("Display text"));
+        StandIn.waitFor("the parameters", () -> details.findViewById(R.id.action_fields) != null
+                && ((ViewGroup) details.findViewById(R.id.action_fields)).getChildCount() == 2);
+        ViewGroup fields = details.findViewById(R.id.action_fields);
+        ((EditText) fields.getChildAt(0).findViewById(R.id.edit_text)).setText("Welcome");
+        ((EditText) fields.getChildAt(1).findViewById(R.id.edit_text)).setText("10");
+        details.findViewById(R.id.shared_action).performClick();
+        StandIn.waitFor("the action performed", () -> server.data().list("performedActions").size() == 4);
+        JsonObject performed = server.data().list("performedActions").get(3).getAsJsonObject();
+        assertEquals(3, performed.get("actionId").getAsLong());
+        assertEquals(101, performed.get("deviceId").getAsLong());
+        assertEquals("Welcome", performed.getAsJsonObject("parameters").get("31").getAsString());
+        StandIn.waitFor("the device's videos", () -> ShadowDialog.getLatestDialog() instanceof VideoDialog);
         assertFalse(details.isShowing());
     }
 
