@@ -5,25 +5,39 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.Switch;
 import android.widget.HeaderViewListAdapter;
 import android.widget.TextView;
 
 import com.bririno.janus.LocalizationManager;
+import com.bririno.janus.MessagesFilteredFragment;
 import com.bririno.janus.Utils;
 import com.bririno.janus.adapters.MessagesListAdapter;
 import com.bririno.janus.content.MenuActivity;
 import com.bririno.janus.dialog.AlarmDetailsDialog;
 import com.bririno.janus.components.ComboBox;
+import com.bririno.janus.dialog.AddLogDialog;
+import com.bririno.janus.dialog.ClearAllAlarmsDialog;
+import com.bririno.janus.dialog.EventEndParkingDialog;
+import com.bririno.janus.dialog.EventStartParkingDialog;
 import com.bririno.janus.dialog.GenericDialog;
+import com.bririno.janus.dialog.GraceTimeDialog;
+import com.bririno.janus.services.parking.response.EventParking;
+import com.bririno.janus.model.GenericMenuItem;
 import com.bririno.janus.dialog.VideoDialog;
 import com.bririno.janus.model.Action;
 import com.bririno.janus.dialog.TakeInCareParamsDialog;
 import com.bririno.janus.model.Message;
+import com.bririno.janus.model.ParkingTreeNode;
 import com.faac.jms.R;
 import com.faac.jms.StandIn;
 import com.google.gson.JsonObject;
@@ -134,7 +148,7 @@ public class MonitoringTest {
     static void clickItem(android.widget.ListView list, java.util.function.Predicate<Object> which) {
         for (int i = 0; i < list.getAdapter().getCount(); i++)
             if (list.getAdapter().getItem(i) != null && which.test(list.getAdapter().getItem(i))) {
-                list.performItemClick(null, i, list.getAdapter().getItemId(i));
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
                 return;
             }
         throw new AssertionError("no such row");
@@ -232,6 +246,162 @@ public class MonitoringTest {
         assertEquals("Welcome", performed.getAsJsonObject("parameters").get("31").getAsString());
         StandIn.waitFor("the device's videos", () -> ShadowDialog.getLatestDialog() instanceof VideoDialog);
         assertFalse(details.isShowing());
+    }
+
+    /**
+     * Opens the monitoring screen, taps the tree down to the last node id (each time waiting for
+     * that node's contextual menu), then taps the first menu entry that satisfies the test.
+     */
+    private void menuEntry(java.util.function.Predicate<Object> which, long... path) throws Exception {
+        monitoring = openMonitoring(new MenuActivity[1]);
+        menu = (MenuActivity) monitoring.getActivity();
+        ListView nodes = monitoring.getView().findViewById(R.id.list_view);
+        ExpandableListView entries = menu.menuView.findViewById(R.id.expandableListView1);
+        long[] found = new long[1];
+        for (long id : path) {
+            clickItem(nodes, o -> ((ParkingTreeNode) o).id == id);
+            // the log entry is the last one every node gets at once
+            StandIn.waitFor("the menu of node " + id, () -> menuChild(entries, o -> action(Action.ActionType.LOG).test(o)
+                    && String.valueOf(id).equals(((Action) o).deviceId != null ? ((Action) o).deviceId : ((Action) o).virtualParkingId)) != NONE);
+        }
+        StandIn.waitFor("the menu entry", () -> (found[0] = menuChild(entries, which)) != NONE);
+        entries.performItemClick(entries, entries.getFlatListPosition(found[0]), 0);
+    }
+
+    /** The packed position of the first menu entry that satisfies the test, or NONE. */
+    static final long NONE = ExpandableListView.PACKED_POSITION_VALUE_NULL;
+
+    static long menuChild(ExpandableListView entries, java.util.function.Predicate<Object> which) {
+        ExpandableListAdapter a = entries.getExpandableListAdapter();
+        for (int g = 0; a != null && g < a.getGroupCount(); g++)
+            for (int c = 0; c < a.getChildrenCount(g); c++)
+                if (which.test(a.getChild(g, c)))
+                    return ExpandableListView.getPackedPositionForChild(g, c);
+        return NONE;
+    }
+
+    static java.util.function.Predicate<Object> action(Action.ActionType type) {
+        return o -> o instanceof Action && ((Action) o).type == type;
+    }
+
+    /** A4: a counter of a parking is adjusted by a difference from the contextual menu. */
+    @Test
+    public void adjustCounter() throws Exception {
+        menuEntry(action(Action.ActionType.CHANGE_COUNTER_ADJUSTMENT), 1, 2, 10);
+        StandIn.waitFor("the counter dialog", () -> ShadowDialog.getLatestDialog() instanceof AlarmDetailsDialog);
+        AlarmDetailsDialog dialog = (AlarmDetailsDialog) ShadowDialog.getLatestDialog();
+        ViewGroup forms = dialog.findViewById(R.id.counters_params);
+        assertEquals("420", ((EditText) forms.getChildAt(2).findViewById(R.id.edit_text)).getText().toString());
+        ((Switch) forms.getChildAt(0).findViewById(R.id.switch2)).setChecked(true);
+        ((EditText) forms.getChildAt(4).findViewById(R.id.edit_text)).setText("-20");
+        ((EditText) forms.getChildAt(5).findViewById(R.id.edit_text)).setText("recount");
+        dialog.findViewById(R.id.shared_action).performClick();
+        StandIn.waitFor("the counter updated", () -> record("counters", 1).get("actualValue").getAsLong() == 400);
+        StandIn.waitFor("the confirmation", () -> !dialog.isShowing() && ShadowDialog.getLatestDialog() instanceof GenericDialog);
+    }
+
+    /** A5: every alarm of a device is cleared, with a reason, from the contextual menu. */
+    @Test
+    public void clearAllAlarmsOfADevice() throws Exception {
+        menuEntry(o -> o instanceof GenericMenuItem, 1, 2, 10, 102);
+        StandIn.waitFor("the clear dialog", () -> ShadowDialog.getLatestDialog() instanceof ClearAllAlarmsDialog);
+        ClearAllAlarmsDialog dialog = (ClearAllAlarmsDialog) ShadowDialog.getLatestDialog();
+        assertFalse(dialog.findViewById(R.id.action_btn).isEnabled());
+        editTexts(dialog.getWindow().getDecorView()).get(0).setText("fixed");
+        dialog.findViewById(R.id.action_btn).performClick();
+        StandIn.waitFor("the alarms cleared", () -> "cleared".equals(str(record("messages", 2), "alarmType")));
+        assertEquals("fixed", str(record("messages", 2), "clearReason"));
+        assertEquals("alarm", str(record("messages", 1), "alarmType"));
+        StandIn.waitFor("the confirmation", () -> !dialog.isShowing() && ShadowDialog.getLatestDialog() instanceof GenericDialog);
+    }
+
+    /** A6: an operator message is logged for a parking from the contextual menu. */
+    @Test
+    public void operatorLogMessage() throws Exception {
+        menuEntry(action(Action.ActionType.LOG), 1, 2, 10);
+        StandIn.waitFor("the log dialog", () -> ShadowDialog.getLatestDialog() instanceof AddLogDialog);
+        AddLogDialog dialog = (AddLogDialog) ShadowDialog.getLatestDialog();
+        editTexts(dialog.getWindow().getDecorView()).get(0).setText("Cleaning crew on level 0");
+        dialog.findViewById(R.id.action_btn).performClick();
+        StandIn.waitFor("the message logged", () -> server.data().list("operatorMessages").size() == 1);
+        JsonObject logged = server.data().list("operatorMessages").get(0).getAsJsonObject();
+        assertEquals("Cleaning crew on level 0", str(logged, "messageText"));
+        assertEquals(10, logged.get("virtualParkingId").getAsLong());
+        assertEquals("operator", str(logged, "username"));
+        StandIn.waitFor("the confirmation", () -> !dialog.isShowing() && ShadowDialog.getLatestDialog() instanceof GenericDialog);
+    }
+
+    /** A7: a parking's grace time is changed from the contextual menu. */
+    @Test
+    public void graceTime() throws Exception {
+        menuEntry(action(Action.ActionType.GRACE_TIME), 1, 2, 10);
+        StandIn.waitFor("the grace time dialog", () -> ShadowDialog.getLatestDialog() instanceof GraceTimeDialog);
+        GraceTimeDialog dialog = (GraceTimeDialog) ShadowDialog.getLatestDialog();
+        ComboBox values = dialog.findViewById(R.id.combobox_selector);
+        clickItem(values.getListView(), "EXTENDED"::equals);
+        editTexts(dialog.getWindow().getDecorView()).get(0).setText("event traffic");
+        dialog.findViewById(R.id.complete_prompt_button).performClick();
+        StandIn.waitFor("the grace time changed", () -> "EXTENDED".equals(str(server.data().find("graceTimes", "virtualParkingId", 10), "current")));
+        StandIn.waitFor("the confirmation", () -> !dialog.isShowing() && ShadowDialog.getLatestDialog() instanceof GenericDialog);
+    }
+
+    /** A8: a parking event is started, and a running one stopped, from the contextual menu. */
+    @Test
+    public void parkingEventsStartAndStop() throws Exception {
+        menuEntry(action(Action.ActionType.EVENT_START), 1, 2, 10);
+        StandIn.waitFor("the start dialog", () -> ShadowDialog.getLatestDialog() instanceof EventStartParkingDialog
+                && ((ComboBox) ShadowDialog.getLatestDialog().findViewById(R.id.combobox_selector)).getAdapter() != null);
+        Dialog start = ShadowDialog.getLatestDialog();
+        assertEquals("Match day", editTexts(start.getWindow().getDecorView()).get(1).getText().toString());
+        editTexts(start.getWindow().getDecorView()).get(2).setText("8");
+        start.findViewById(R.id.action).performClick();
+        StandIn.waitFor("the event started", () -> server.data().find("eventParkings", "eventParkingId", 2).get("running").getAsBoolean());
+        assertEquals(8, server.data().find("eventParkings", "eventParkingId", 2).get("flatFee").getAsLong());
+        StandIn.waitFor("the confirmation", () -> !start.isShowing() && ShadowDialog.getLatestDialog() instanceof GenericDialog);
+
+        ExpandableListView entries = menu.menuView.findViewById(R.id.expandableListView1);
+        entries.performItemClick(entries, entries.getFlatListPosition(menuChild(entries, action(Action.ActionType.EVENT_STOP))), 0);
+        StandIn.waitFor("the stop dialog", () -> ShadowDialog.getLatestDialog() instanceof EventEndParkingDialog
+                && ((ComboBox) ShadowDialog.getLatestDialog().findViewById(R.id.combobox_selector)).getAdapter() != null);
+        Dialog stop = ShadowDialog.getLatestDialog();
+        ComboBox running = stop.findViewById(R.id.combobox_selector);
+        clickItem(running.getListView(), o -> ((EventParking) o).getName().equals("Concert night"));
+        stop.findViewById(R.id.action_dialog_execution_button).performClick();
+        StandIn.waitFor("the event stopped", () -> !server.data().find("eventParkings", "eventParkingId", 1).get("running").getAsBoolean());
+        assertTrue(server.data().find("eventParkings", "eventParkingId", 2).get("running").getAsBoolean());
+    }
+
+    /** A9: a tap on a priority counter of the selected node lists that node's messages of the priority. */
+    @Test
+    public void messagesOfOnePriority() throws Exception {
+        monitoring = openMonitoring(new MenuActivity[1]);
+        menu = (MenuActivity) monitoring.getActivity();
+        page.relay(menu, "the alarms", () -> MenuActivity.isWebsocketConnected && ((PullToRefreshListView) monitoring.getView()
+                .findViewById(R.id.pullListVeiw)).getRefreshableView().getAdapter().getCount() > 2);
+        ListView nodes = monitoring.getView().findViewById(R.id.list_view);
+        for (long id : new long[]{1, 2, 10})
+            clickItem(nodes, o -> ((ParkingTreeNode) o).id == id);
+        monitoring.getView().findViewById(R.id.alarm_counters).findViewById(R.id.high_priority).performClick();
+        StandIn.waitFor("the filtered messages", () -> Utils.getCurrentFragment(menu) instanceof MessagesFilteredFragment);
+        MessagesFilteredFragment filtered = (MessagesFilteredFragment) Utils.getCurrentFragment(menu);
+        assertEquals("Central Garage", ((TextView) filtered.getView().findViewById(R.id.node_name)).getText().toString());
+        ListView list = ((PullToRefreshListView) filtered.getView().findViewById(R.id.node_details_messages_listview)).getRefreshableView();
+        List<Long> shown = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (list.getAdapter().getItem(i) instanceof Message)
+                shown.add(((Message) list.getAdapter().getItem(i)).id);
+        assertEquals(2, shown.size());
+        assertTrue(shown.containsAll(List.of(1L, 3L)));
+    }
+
+    static List<EditText> editTexts(View v) {
+        List<EditText> l = new ArrayList<>();
+        if (v instanceof EditText)
+            l.add((EditText) v);
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                l.addAll(editTexts(((ViewGroup) v).getChildAt(i)));
+        return l;
     }
 
     static String str(JsonObject o, String key) {
