@@ -2,7 +2,6 @@ package com.bririno.janus.monitoring;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -13,31 +12,31 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.Switch;
-import android.widget.HeaderViewListAdapter;
 import android.widget.TextView;
 
 import com.bririno.janus.LocalizationManager;
 import com.bririno.janus.MessagesFilteredFragment;
 import com.bririno.janus.Utils;
 import com.bririno.janus.adapters.MessagesListAdapter;
-import com.bririno.janus.content.MenuActivity;
-import com.bririno.janus.dialog.AlarmDetailsDialog;
 import com.bririno.janus.components.ComboBox;
+import com.bririno.janus.content.MenuActivity;
 import com.bririno.janus.dialog.AddLogDialog;
+import com.bririno.janus.dialog.AlarmDetailsDialog;
 import com.bririno.janus.dialog.ClearAllAlarmsDialog;
 import com.bririno.janus.dialog.EventEndParkingDialog;
 import com.bririno.janus.dialog.EventStartParkingDialog;
 import com.bririno.janus.dialog.GenericDialog;
 import com.bririno.janus.dialog.GraceTimeDialog;
-import com.bririno.janus.services.parking.response.EventParking;
-import com.bririno.janus.model.GenericMenuItem;
+import com.bririno.janus.dialog.TakeInCareParamsDialog;
 import com.bririno.janus.dialog.VideoDialog;
 import com.bririno.janus.model.Action;
-import com.bririno.janus.dialog.TakeInCareParamsDialog;
+import com.bririno.janus.model.GenericMenuItem;
 import com.bririno.janus.model.Message;
 import com.bririno.janus.model.ParkingTreeNode;
+import com.bririno.janus.services.parking.response.EventParking;
 import com.faac.jms.R;
 import com.faac.jms.StandIn;
 import com.google.gson.JsonObject;
@@ -66,11 +65,18 @@ import java.util.concurrent.atomic.AtomicInteger;
 import socket.AndroidBridge;
 import standin.server.StandInServer;
 
+/**
+ * The monitoring jobs (alarm list, take in care, actions, counters, clear all alarms, operator
+ * log, grace time, parking events, messages of one priority), from the MONITORING tile behind the
+ * licence check, against the stand-in server, with the live page's part played by {@link Page}.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MonitoringTest {
 
     private StandInServer server;
     private Page page;
+    private MenuActivity menu;
+    private Monitoring monitoring;
 
     @After
     public void stop() {
@@ -145,7 +151,7 @@ public class MonitoringTest {
     }
 
     /** Taps the first row of the list whose item satisfies the test. */
-    static void clickItem(android.widget.ListView list, java.util.function.Predicate<Object> which) {
+    static void clickItem(ListView list, java.util.function.Predicate<Object> which) {
         for (int i = 0; i < list.getAdapter().getCount(); i++)
             if (list.getAdapter().getItem(i) != null && which.test(list.getAdapter().getItem(i))) {
                 list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
@@ -155,13 +161,10 @@ public class MonitoringTest {
     }
 
     /** Logs in, opens the main screen behind the licence check with the live page connected, and taps MONITORING. */
-    private Monitoring openMonitoring(MenuActivity[] out) throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
+    private void openMonitoring() throws Exception {
         server = StandIn.start(RuntimeEnvironment.getApplication());
         StandIn.login(RuntimeEnvironment.getApplication(), "operator", "operator123");
-        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class,
-                new Intent().putExtra("mobile", true)).setup().get();
-        out[0] = menu;
+        menu = Robolectric.buildActivity(MenuActivity.class, new Intent().putExtra("mobile", true)).setup().get();
         StandIn.waitFor("the parking tree", () -> menu.getWebView() != null);
         page = new Page(server.port(), menu);
         page.relay(menu, "the connection", () -> MenuActivity.isWebsocketConnected);
@@ -169,23 +172,26 @@ public class MonitoringTest {
         View tile = findText(menu.findViewById(R.id.content), label, true);
         ((View) tile.getParent()).performClick();
         StandIn.waitFor("monitoring", () -> Utils.getCurrentFragment(menu) instanceof Monitoring);
-        Monitoring monitoring = (Monitoring) Utils.getCurrentFragment(menu);
-        // the page asked for the older messages (MonitoringUtils.getOlderAlarms)
+        monitoring = (Monitoring) Utils.getCurrentFragment(menu);
+        // the screen asked the page for the older messages (MonitoringUtils.getOlderAlarms)
         String id = page.hook("message_manager", "get_older_messages", null);
         new AndroidBridge(menu).onData("hook_monitoring_message_id_" + id);
-        return monitoring;
+        page.relay(menu, "the alarms", () -> !listedAlarms().isEmpty());
     }
 
-    private MenuActivity menu;
-    private Monitoring monitoring;
+    /** The ids of the messages in the monitoring screen's alarm list. */
+    private List<Long> listedAlarms() {
+        List<Long> ids = new ArrayList<>();
+        ListView list = ((PullToRefreshListView) monitoring.getView().findViewById(R.id.pullListVeiw)).getRefreshableView();
+        for (Message m : ((MessagesListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).getMessages())
+            ids.add(m.id);
+        return ids;
+    }
 
     /** Opens the monitoring screen with the alarms listed, then taps the alarm with this id. */
     private AlarmDetailsDialog openAlarm(long id) throws Exception {
-        MenuActivity[] m = new MenuActivity[1];
-        monitoring = openMonitoring(m);
-        menu = m[0];
+        openMonitoring();
         PullToRefreshListView alarms = monitoring.getView().findViewById(R.id.pullListVeiw);
-        page.relay(menu, "the alarms", () -> alarms.getRefreshableView().getAdapter().getCount() > 2);
         clickItem(alarms.getRefreshableView(), o -> ((Message) o).id == id);
         StandIn.waitFor("the alarm details", () -> ShadowDialog.getLatestDialog() instanceof AlarmDetailsDialog);
         return (AlarmDetailsDialog) ShadowDialog.getLatestDialog();
@@ -199,10 +205,7 @@ public class MonitoringTest {
     @Test
     public void alarmListAndDetails() throws Exception {
         AlarmDetailsDialog details = openAlarm(1);
-        List<Long> listed = new ArrayList<>();
-        for (Message m : ((MessagesListAdapter) ((HeaderViewListAdapter) ((PullToRefreshListView) monitoring.getView()
-                .findViewById(R.id.pullListVeiw)).getRefreshableView().getAdapter()).getWrappedAdapter()).getMessages())
-            listed.add(m.id);
+        List<Long> listed = listedAlarms();
         assertTrue(listed.containsAll(List.of(1L, 2L, 3L, 5L, 6L, 7L)));
         assertFalse(listed.contains(9L));
         assertEquals("Barrier forced open at Entry 1", ((TextView) details.findViewById(R.id.message)).getText().toString());
@@ -253,8 +256,7 @@ public class MonitoringTest {
      * that node's contextual menu), then taps the first menu entry that satisfies the test.
      */
     private void menuEntry(java.util.function.Predicate<Object> which, long... path) throws Exception {
-        monitoring = openMonitoring(new MenuActivity[1]);
-        menu = (MenuActivity) monitoring.getActivity();
+        openMonitoring();
         ListView nodes = monitoring.getView().findViewById(R.id.list_view);
         ExpandableListView entries = menu.menuView.findViewById(R.id.expandableListView1);
         long[] found = new long[1];
@@ -374,10 +376,7 @@ public class MonitoringTest {
     /** A9: a tap on a priority counter of the selected node lists that node's messages of the priority. */
     @Test
     public void messagesOfOnePriority() throws Exception {
-        monitoring = openMonitoring(new MenuActivity[1]);
-        menu = (MenuActivity) monitoring.getActivity();
-        page.relay(menu, "the alarms", () -> MenuActivity.isWebsocketConnected && ((PullToRefreshListView) monitoring.getView()
-                .findViewById(R.id.pullListVeiw)).getRefreshableView().getAdapter().getCount() > 2);
+        openMonitoring();
         ListView nodes = monitoring.getView().findViewById(R.id.list_view);
         for (long id : new long[]{1, 2, 10})
             clickItem(nodes, o -> ((ParkingTreeNode) o).id == id);
@@ -392,6 +391,57 @@ public class MonitoringTest {
                 shown.add(((Message) list.getAdapter().getItem(i)).id);
         assertEquals(2, shown.size());
         assertTrue(shown.containsAll(List.of(1L, 3L)));
+    }
+
+    /** An alarm that asks for an action is taken in care only once an action is picked; the action runs. */
+    @Test
+    public void takeInCareWithAnAction() throws Exception {
+        AlarmDetailsDialog details = openAlarm(3);
+        StandIn.waitFor("the take-in-care button", () -> details.findViewById(R.id.shared_action).isEnabled());
+        details.findViewById(R.id.shared_action).performClick();
+        TakeInCareParamsDialog choose = (TakeInCareParamsDialog) ShadowDialog.getLatestDialog();
+        ViewGroup options = choose.findViewById(R.id.take_in_care_action_list);
+        assertEquals(1, options.getChildCount());
+        assertFalse(choose.findViewById(R.id.ok).isEnabled());
+        options.getChildAt(0).performClick();
+        assertTrue(choose.findViewById(R.id.ok).isEnabled());
+        choose.findViewById(R.id.ok).performClick();
+        StandIn.waitFor("the alarm taken in care", () -> "operator".equals(str(record("messages", 3), "takenInCareByUsername")));
+        JsonObject performed = server.data().list("performedActions").get(3).getAsJsonObject();
+        assertEquals(4, performed.get("actionId").getAsLong());
+        assertEquals(103, performed.get("deviceId").getAsLong());
+    }
+
+    /** An action that needs a reason sends the reason typed, encoded, with the request. */
+    @Test
+    public void actionWithAReason() throws Exception {
+        AlarmDetailsDialog details = openAlarm(1);
+        ComboBox actions = details.findViewById(R.id.show_actions_button);
+        StandIn.waitFor("the actions", () -> actions.getAdapter() != null);
+        clickItem(actions.getListView(), o -> ((Action) o).id == 1L);
+        StandIn.waitFor("the reason", () -> details.findViewById(R.id.action_fields) != null
+                && ((ViewGroup) details.findViewById(R.id.action_fields)).getChildCount() == 1);
+        editTexts(details.findViewById(R.id.action_fields)).get(0).setText("Driver stuck & waiting");
+        details.findViewById(R.id.shared_action).performClick();
+        StandIn.waitFor("the action performed", () -> server.data().list("performedActions").size() == 4);
+        JsonObject performed = server.data().list("performedActions").get(3).getAsJsonObject();
+        assertEquals(1, performed.get("actionId").getAsLong());
+        assertEquals("Driver stuck & waiting", str(performed, "reason"));
+    }
+
+    /** A counter change the server refuses (no reason) reports the error and leaves the counter as it was. */
+    @Test
+    public void refusedCounterChangeReportsTheError() throws Exception {
+        menuEntry(action(Action.ActionType.CHANGE_COUNTER), 1, 2, 20);
+        StandIn.waitFor("the counter dialog", () -> ShadowDialog.getLatestDialog() instanceof AlarmDetailsDialog);
+        AlarmDetailsDialog dialog = (AlarmDetailsDialog) ShadowDialog.getLatestDialog();
+        ViewGroup forms = dialog.findViewById(R.id.counters_params);
+        assertEquals(4, forms.getChildCount());
+        ((EditText) forms.getChildAt(0).findViewById(R.id.edit_text)).setText("100");
+        dialog.findViewById(R.id.shared_action).performClick();
+        StandIn.waitFor("the error", () -> ShadowDialog.getLatestDialog() instanceof GenericDialog);
+        assertTrue(dialog.isShowing());
+        assertEquals(120, record("counters", 6).get("actualValue").getAsLong());
     }
 
     static List<EditText> editTexts(View v) {
