@@ -168,6 +168,7 @@ public final class StandInServer {
             ByteArrayOutputStream head = new ByteArrayOutputStream();
             int b, tail = 0;
             while (head.size() < 65536 && (b = in.read()) >= 0) {
+                if (head.size() == 0 && (b < 'A' || b > 'Z')) break; // not HTTP (e.g. a TLS hello): closed
                 head.write(b);
                 tail = (tail << 8 | b) & 0xFFFFFFFF;
                 if (tail == 0x0D0A0D0A) break;

@@ -9,11 +9,14 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.RestrictionsManager;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bririno.janus.content.MenuActivity;
 import com.bririno.janus.login.LoginActivity;
 import com.bririno.janus.model.Culture;
 import com.bririno.janus.settings.SettingsActivity;
@@ -107,7 +110,9 @@ public class LoginTest {
         server = StandIn.start(RuntimeEnvironment.getApplication());
         LoginActivity first = login("operator", "operator123");
         StandIn.waitFor("the first session", () -> MENU_ACTIVITY.equals(started(first)));
+        StandIn.settle();
         String firstToken = Utils.getToken(first);
+        prefs.edit().remove("com.bririno.janus.user").commit(); // the session is held elsewhere
 
         LoginActivity second = login("operator", "operator123");
         StandIn.waitFor("the force-login question", () -> ShadowDialog.getLatestDialog() != null
@@ -122,6 +127,7 @@ public class LoginTest {
         server = StandIn.start(RuntimeEnvironment.getApplication());
         LoginActivity first = login("operator", "operator123");
         StandIn.waitFor("a session", () -> MENU_ACTIVITY.equals(started(first)));
+        StandIn.settle();
 
         LoginActivity restarted = Robolectric.buildActivity(LoginActivity.class).setup().get();
         StandIn.waitFor("the resumed dashboard", () -> MENU_ACTIVITY.equals(started(restarted)));
@@ -145,5 +151,97 @@ public class LoginTest {
         String expected = server.data().obj("localization").getAsJsonObject("de").getAsJsonObject("login").get("login_login").getAsString();
         StandIn.waitFor("the German texts", () -> expected.equals(((TextView) login.findViewById(R.id.login_button)).getText().toString()));
         assertEquals(2, prefs.getLong("com.bririno.janus.login.culture_id", 0));
+    }
+
+    private static LoginActivity serverDialogSaves(StandInServer server, boolean secure) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.server_button).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.server_janus_url)).setText("127.0.0.1");
+        ((EditText) dialog.findViewById(R.id.server_janus_port)).setText(String.valueOf(server.port()));
+        if (secure)
+            dialog.findViewById(R.id.secure).performClick();
+        dialog.findViewById(R.id.ok).performClick();
+        dialog.findViewById(R.id.ok).performClick(); // confirms the change of server
+        return login;
+    }
+
+    @Test
+    public void serverDialogSavesAnHttpServerAndRefusesHttpsThatDoesNotAnswer() throws Exception {
+        server = StandIn.start(RuntimeEnvironment.getApplication());
+        prefs.edit().putString("com.bririno.janus.serverUrl", "127.0.0.2").commit();
+        LoginActivity https = serverDialogSaves(server, true);
+        StandIn.waitFor("the unreachable message", () -> latestDialogText(R.id.message).contains("cannot be reached"));
+        assertEquals("127.0.0.2", prefs.getString("com.bririno.janus.serverUrl", ""));
+
+        LoginActivity http = serverDialogSaves(server, false);
+        StandIn.waitFor("login again", () -> LoginActivity.class.getName().equals(started(http)));
+        assertEquals("127.0.0.1", prefs.getString("com.bririno.janus.serverUrl", ""));
+    }
+
+    @Test
+    public void managedConfigurationSetsTheServerAndUserThenReopensLogin() throws Exception {
+        Bundle restrictions = new Bundle();
+        restrictions.putString("host", "127.0.0.1");
+        restrictions.putString("port", "8443");
+        restrictions.putBoolean("useSecureConnection", true);
+        restrictions.putString("userName", "operator");
+        RestrictionsManager manager = (RestrictionsManager) RuntimeEnvironment.getApplication().getSystemService(Context.RESTRICTIONS_SERVICE);
+        shadowOf(manager).setApplicationRestrictions(restrictions);
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals("https://127.0.0.1", prefs.getString("com.bririno.janus.serverUrl", ""));
+        assertEquals("8443", prefs.getString("com.bririno.janus.serverPort", ""));
+        assertEquals("operator", prefs.getString("com.bririno.janus.username", ""));
+        Intent reopened = shadowOf(login).peekNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), reopened.getComponent().getClassName());
+        assertFalse(reopened.getStringExtra(LoginActivity.SESSION_EXPIRED).isEmpty());
+    }
+
+    private MenuActivity loggedIn(boolean expire) throws Exception {
+        server = StandIn.start(RuntimeEnvironment.getApplication());
+        StandIn.login(RuntimeEnvironment.getApplication(), "operator", "operator123");
+        if (expire)
+            server.data().expireAll();
+        return Robolectric.buildActivity(MenuActivity.class, new Intent().putExtra("mobile", true)).setup().get();
+    }
+
+    @Test
+    public void http401ReturnsToLoginWithTheMessage() throws Exception {
+        MenuActivity menu = loggedIn(true);
+        StandIn.waitFor("login", () -> LoginActivity.class.getName().equals(started(menu)));
+        String germanMessage = server.data().obj("localization").getAsJsonObject("de").getAsJsonObject("app")
+                .get("generic.message.session_expired").getAsString(); // the operator's language
+        assertEquals(germanMessage, shadowOf(menu).peekNextStartedActivity().getStringExtra(LoginActivity.SESSION_EXPIRED));
+    }
+
+    @Test
+    public void expiredTokenAsksThenLogsOut() throws Exception {
+        server = StandIn.start(RuntimeEnvironment.getApplication());
+        StandIn.login(RuntimeEnvironment.getApplication(), "operator", "operator123");
+        prefs.edit().putLong("com.bririno.janus.tokenExpiration", System.currentTimeMillis() - 1000).commit();
+        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class, new Intent().putExtra("mobile", true)).setup().get();
+        assertEquals(LocalizationManager.getLocalizedValue(menu, "generic.message.session_expired"), latestDialogText(R.id.message));
+        ShadowDialog.getLatestDialog().findViewById(R.id.close_dialog).performClick();
+        StandIn.waitFor("login", () -> LoginActivity.class.getName().equals(started(menu)));
+    }
+
+    @Test
+    public void certificateErrorOffersTheServerSettings() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+                new Intent().putExtra(LoginActivity.SECURITY_EXCEPTION, true)).setup().get();
+        assertTrue(latestDialogText(R.id.message).contains("certificate"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.close_dialog).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.server_janus_url) != null);
+    }
+
+    @Test
+    public void logoutEndsTheSessionAndReturnsToLogin() throws Exception {
+        MenuActivity menu = loggedIn(false);
+        String token = Utils.getToken(menu);
+        menu.findViewById(R.id.logout_menu).performClick();
+        StandIn.waitFor("login", () -> LoginActivity.class.getName().equals(started(menu)));
+        assertFalse(server.data().sessions().containsKey(token));
+        assertTrue(Utils.getToken(menu).isEmpty());
     }
 }

@@ -34,6 +34,18 @@ public final class StandIn {
         ((android.widget.EditText) login.findViewById(R.id.password)).setText(password);
         login.findViewById(R.id.login_button).performClick();
         waitFor("the session", () -> shadowOf(login).peekNextStartedActivity() != null);
+        settle();
+    }
+
+    /**
+     * Lets the login chain finish (it opens the dashboard twice) and forgets the activities started
+     * so far, so that a test sees only what comes next.
+     */
+    public static void settle() {
+        long end = System.currentTimeMillis() + 700;
+        while (System.currentTimeMillis() < end)
+            waitFor("idle", () -> true);
+        while (shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */
