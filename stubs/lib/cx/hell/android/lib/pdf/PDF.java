@@ -1,6 +1,7 @@
 /* Stand-in for the APV PDF library's PDF document: a plain stand-in that only lets the app's code
  * run. Opens the file with android.graphics.pdf.PdfRenderer, which renders its pages; isValid
- * tells whether it opened (and has pages). The box type is accepted and not used. */
+ * tells whether it opened (and has pages); where the platform has no working PdfRenderer (e.g.
+ * under Robolectric) the document does not open. The box type is accepted and not used. */
 package cx.hell.android.lib.pdf;
 
 import android.graphics.Bitmap;
@@ -20,16 +21,16 @@ public class PDF {
     public PDF(File file, int box) {
         try {
             open(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY));
-        } catch (IOException | RuntimeException e) {
-            renderer = null;
+        } catch (IOException | RuntimeException | LinkageError e) {
+            renderer = null; // not opened (or no renderer on this platform)
         }
     }
 
     public PDF(FileDescriptor fd, int box) {
         try {
             open(ParcelFileDescriptor.dup(fd));
-        } catch (IOException | RuntimeException e) {
-            renderer = null;
+        } catch (IOException | RuntimeException | LinkageError e) {
+            renderer = null; // not opened (or no renderer on this platform)
         }
     }
 
