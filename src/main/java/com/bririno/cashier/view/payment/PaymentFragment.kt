@@ -142,7 +142,10 @@ class PaymentFragment : BaseFragment(), PaymentListener, View.OnClickListener, S
         when (v.id) {
             R.id.cancel_card_btn -> showCancelDialog()
             R.id.back_btn,
-            R.id.back_button_layout -> goBack()
+            R.id.back_button_layout,
+            R.id.back_button,
+            R.id.cancel_button,
+            R.id.back -> goBack()
             R.id.info_payment_btn -> openTicketInfo()
             else -> return
         }

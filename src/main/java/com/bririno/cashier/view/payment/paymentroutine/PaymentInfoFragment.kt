@@ -91,9 +91,9 @@ class PaymentInfoFragment : BaseFragment(), PaymentInfoListener, View.OnClickLis
 
     override fun onClick(v: View) {
         when (v.id) {
-            // Cancel returns to the payment selector; every other click, including pay, goes to
+            // Pay goes on to the payment selector; every other click, including cancel, goes to
             // the parent.
-            R.id.cancel_button -> paymentFragment.updateContainer(Bundle(), PaymentSelectorFragment())
+            R.id.ok_button -> paymentFragment.updateContainer(Bundle(), PaymentSelectorFragment())
             else -> paymentFragment.onClick(v)
         }
     }
