@@ -280,7 +280,10 @@ final class LiveSocket extends WebSocketServer {
         return w;
     }
 
-    /** Active alarms by priority for every node and device (model.NodeAlarmCounter). */
+    /**
+     * Active alarms by priority for every node and device (model.NodeAlarmCounter). A node counts
+     * the alarms of its whole subtree, so the roots' counters give the app's status-bar total.
+     */
     List<JsonObject> alarmCounters() { return alarmCounters(data); }
 
     static List<JsonObject> alarmCounters(Data d) {
@@ -295,11 +298,21 @@ final class LiveSocket extends WebSocketServer {
 
     static JsonObject count(Data d, long ms, long vp, Long dev) {
         long[] c = new long[3];
-        for (JsonObject m : d.where("messages", m -> eq(m, "alarmType", "alarm") && eq(m, "virtualParkingId", vp) && (dev == null || eq(m, "deviceId", dev)))) {
+        JsonObject node = CoreApi.node(d, vp);
+        String path = node == null ? null : str(node, "path");
+        for (JsonObject m : d.where("messages", m -> eq(m, "alarmType", "alarm") && (dev != null
+                ? eq(m, "virtualParkingId", vp) && eq(m, "deviceId", dev) : eq(m, "virtualParkingId", vp) || under(d, m, path)))) {
             String p = lc(str(m, "priority"));
             c[p.equals("high") ? 2 : p.equals("normal") ? 1 : 0]++;
         }
         return o("managementSystemId", ms, "virtualParkingId", vp, "deviceId", dev, "lowPriorityCount", c[0], "mediumPriorityCount", c[1], "highPriorityCount", c[2]);
+    }
+
+    /** Whether the message's node lies below the node with that path. */
+    private static boolean under(Data d, JsonObject m, String path) {
+        Long vp = lngOrNull(m, "virtualParkingId");
+        JsonObject n = path == null || vp == null ? null : CoreApi.node(d, vp);
+        return n != null && str(n, "path") != null && str(n, "path").startsWith(path);
     }
 
     /** Real-time status of a device (or node), computed from its flags. */

@@ -59,8 +59,10 @@ public class NotificationsAdapter extends BaseAdapter {
         UserNotification notification = (UserNotification) getItem(i);
         Timber.i("notification: %s", notification.content);
 
-        // The trimmed content is used as the localization key. Null content throws here.
-        content.setText(LocalizationManager.getLocalizedValue(context, (notification.content).trim()));
+        // The trimmed content is used as the localization key; content that is no key is shown as
+        // it is, as the toast shows it. Null content throws here.
+        String localized = LocalizationManager.getLocalizedValue(context, (notification.content).trim());
+        content.setText(localized.isEmpty() ? notification.content : localized);
 
         TextView dateItemView = (TextView) v.findViewById(R.id.notification_date_time_item);
         // Fallback pattern when the key is missing: day.month.year with a 12-hour clock and AM/PM

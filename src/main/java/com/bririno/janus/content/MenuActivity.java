@@ -1113,7 +1113,13 @@ public class MenuActivity extends FragmentSlideActivity implements RadioGroup.On
 
             // if the message is a cleared alarm then remove the alarm
             if (message.alarmType == AlarmType.CLEARED) {
-                currentNode.getMessages().remove(message);
+                // the cleared alarm arrives as a new object with the alarm's id
+                for (int i = 0; i < currentNode.getMessages().size(); i++) {
+                    if (currentNode.getMessages().get(i).id == message.id) {
+                        currentNode.getMessages().remove(i);
+                        break;
+                    }
+                }
                 // decrement the number
                 currentNode.decrementAlarms();
             } else {
