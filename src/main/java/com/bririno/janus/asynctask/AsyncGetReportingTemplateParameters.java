@@ -154,7 +154,7 @@ public class AsyncGetReportingTemplateParameters extends AsyncTask<String, Integ
                                     LocalizationManager.getLocalizedValue(context, "generic.info"));
                             dialogSychronouslyGenerationChoice.show();
 
-                            dialogSychronouslyGenerationChoice.findViewById(R.id.btn_yes).setOnClickListener(
+                            dialogSychronouslyGenerationChoice.findViewById(R.id.ok).setOnClickListener(
                                     new View.OnClickListener() {
                                         @Override
                                         public void onClick(View view) {
@@ -205,7 +205,7 @@ public class AsyncGetReportingTemplateParameters extends AsyncTask<String, Integ
 
                                     });
 
-                            dialogSychronouslyGenerationChoice.findViewById(R.id.btn_no).setOnClickListener(
+                            dialogSychronouslyGenerationChoice.findViewById(R.id.cancel).setOnClickListener(
                                     new View.OnClickListener() {
                                         @Override
                                         public void onClick(View view) {

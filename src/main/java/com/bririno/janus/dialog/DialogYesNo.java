@@ -44,7 +44,7 @@ public class DialogYesNo extends Dialog {
     private void init(String message, String title) {
         setMessage(message);
         setTitle(title);
-        noButton = findViewById(R.id.no);
+        noButton = findViewById(R.id.cancel);
         ((TextViewCustom) noButton).setText(LocalizationManager.getLocalizedValue(getContext(),"generic.no"));
         okButton = findViewById(R.id.ok);
         ((TextViewCustom) okButton).setText(LocalizationManager.getLocalizedValue(getContext(),"generic.true"));
@@ -93,7 +93,7 @@ public class DialogYesNo extends Dialog {
      * hidden, the remaining one has no gap beside it.
      */
     private void setMarginEnable(boolean button){
-        View view = findViewById(R.id.no);
+        View view = findViewById(R.id.cancel);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) view.getLayoutParams();
         int pxMargin = (int) Utils.convertDpToPixels(getContext(), 10);
         params.rightMargin = button ? pxMargin : 0;

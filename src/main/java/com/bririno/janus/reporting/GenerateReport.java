@@ -400,7 +400,7 @@ public class GenerateReport extends MonitoringSuper implements AsyncResponseTemp
             // The "no" choice generates the report asynchronously. On grant the dialog is
             // deliberately left open, because generateReportSynchronously(false) turns it into a
             // loader. It is closed later in setTemplateId or reportGeneratorResponse.
-            dialogSychronouslyGenerationChoice.findViewById(R.id.noButton).setOnClickListener(new View.OnClickListener() {
+            dialogSychronouslyGenerationChoice.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     PermissionManager
@@ -427,7 +427,7 @@ public class GenerateReport extends MonitoringSuper implements AsyncResponseTemp
             // The "yes" choice generates the report synchronously. Both choices require storage
             // read/write permission before any request is sent. If permission is denied, the
             // dialog is only closed.
-            dialogSychronouslyGenerationChoice.findViewById(R.id.yesButton).setOnClickListener(new View.OnClickListener() {
+            dialogSychronouslyGenerationChoice.findViewById(R.id.ok).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     PermissionManager

@@ -20,8 +20,9 @@ public class SIPTurnOnOffDialog extends DialogYesNo{
 		// the registration state and whether a call is active.
 		super(context, R.style.myDialog, null, LocalizationManager.getLocalizedValue(context, "generic.info"));
 		((TextViewCustom)noButton).setText(LocalizationManager.getLocalizedValue(getContext(), "generic.close"));
-		// OK only dismisses. In the two warning branches it is hidden, so the user can only close.
-		findViewById(R.id.btnOk).setOnClickListener(new View.OnClickListener() {
+		// Close only dismisses. In the two warning branches the yes button is hidden, so the user can
+		// only close.
+		findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dismiss();
@@ -44,7 +45,7 @@ public class SIPTurnOnOffDialog extends DialogYesNo{
 				else{
 					setMessage(LocalizationManager.getLocalizedValue(context, context.getResources().getResourceName(R.string.sip_askForDisconnection)));
 
-					findViewById(R.id.btnYes).setOnClickListener(new View.OnClickListener() {
+					findViewById(R.id.ok).setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							// Disabling is offered only when registered and idle.
@@ -59,7 +60,7 @@ public class SIPTurnOnOffDialog extends DialogYesNo{
 				// Any state other than RegistrationOk counts as not connected, so this branch also
 				// covers failed and in-progress registrations.
 				setMessage(LocalizationManager.getLocalizedValue(context, context.getResources().getResourceName(R.string.sip_askForConnection)));
-				findViewById(R.id.btnYes).setOnClickListener(new View.OnClickListener() {
+				findViewById(R.id.ok).setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						MenuActivity.getSipManager().setEnabled(true);
