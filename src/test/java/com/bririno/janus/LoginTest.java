@@ -198,20 +198,23 @@ public class LoginTest {
         assertFalse(reopened.getStringExtra(LoginActivity.SESSION_EXPIRED).isEmpty());
     }
 
-    private MenuActivity loggedIn(boolean expire) throws Exception {
+    private MenuActivity loggedIn() throws Exception {
         server = StandIn.start(RuntimeEnvironment.getApplication());
         StandIn.login(RuntimeEnvironment.getApplication(), "operator", "operator123");
-        if (expire)
-            server.data().expireAll();
         return Robolectric.buildActivity(MenuActivity.class, new Intent().putExtra("mobile", true)).setup().get();
     }
 
     @Test
     public void http401ReturnsToLoginWithTheMessage() throws Exception {
-        MenuActivity menu = loggedIn(true);
-        StandIn.waitFor("login", () -> LoginActivity.class.getName().equals(started(menu)));
+        server = StandIn.start(RuntimeEnvironment.getApplication());
+        StandIn.login(RuntimeEnvironment.getApplication(), "operator", "operator123");
         String germanMessage = server.data().obj("localization").getAsJsonObject("de").getAsJsonObject("app")
                 .get("generic.message.session_expired").getAsString(); // the operator's language
+        StandIn.waitFor("the user's texts", () -> germanMessage.equals(
+                LocalizationManager.getLocalizedValue(RuntimeEnvironment.getApplication(), "generic.message.session_expired")));
+        server.data().expireAll();
+        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class, new Intent().putExtra("mobile", true)).setup().get();
+        StandIn.waitFor("login", () -> LoginActivity.class.getName().equals(started(menu)));
         assertEquals(germanMessage, shadowOf(menu).peekNextStartedActivity().getStringExtra(LoginActivity.SESSION_EXPIRED));
     }
 
@@ -237,7 +240,7 @@ public class LoginTest {
 
     @Test
     public void logoutEndsTheSessionAndReturnsToLogin() throws Exception {
-        MenuActivity menu = loggedIn(false);
+        MenuActivity menu = loggedIn();
         String token = Utils.getToken(menu);
         menu.findViewById(R.id.logout_menu).performClick();
         StandIn.waitFor("login", () -> LoginActivity.class.getName().equals(started(menu)));
