@@ -58,7 +58,8 @@ class PrinterDataHandler(private val context: Context,
     }
 
     fun destroy() {
-        if(isSunmiPrinter) sunmiDataHandler.stop()
+        // Unbinds only what setup() bound: a configured Star port wins, so the service is not bound.
+        if(!isStarPrinter && isSunmiPrinter) sunmiDataHandler.stop()
     }
 
     /**
