@@ -1,0 +1,67 @@
+package com.faac.jms;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import java.util.function.BooleanSupplier;
+
+import standin.server.StandInServer;
+
+/** The stand-in server for a test, with the app pointed at it as the settings screen leaves it. */
+public final class StandIn {
+
+    private StandIn() {
+    }
+
+    /** Starts the server on a free loopback port and stores its host and port in the app's prefs. */
+    public static StandInServer start(Context context) throws Exception {
+        StandInServer server = StandInServer.start(0);
+        context.getSharedPreferences("Preferences", Context.MODE_PRIVATE).edit()
+                .putString("com.bririno.janus.serverUrl", "127.0.0.1")
+                .putString("com.bririno.janus.serverPort", String.valueOf(server.port()))
+                .putBoolean("com.bririno.janus.firstLaunch", false)
+                .commit();
+        return server;
+    }
+
+    /** Logs in through the app's login chain and waits for the session, as the login screen does. */
+    public static void login(Context context, String username, String password) {
+        com.bririno.janus.login.LoginActivity login = org.robolectric.Robolectric
+                .buildActivity(com.bririno.janus.login.LoginActivity.class).setup().get();
+        ((android.widget.EditText) login.findViewById(R.id.username)).setText(username);
+        ((android.widget.EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.login_button).performClick();
+        waitFor("the session", () -> shadowOf(login).peekNextStartedActivity() != null);
+        settle();
+    }
+
+    /**
+     * Lets the login chain finish (it opens the dashboard twice) and forgets the activities started
+     * so far, so that a test sees only what comes next.
+     */
+    public static void settle() {
+        long end = System.currentTimeMillis() + 700;
+        while (System.currentTimeMillis() < end)
+            waitFor("idle", () -> true);
+        while (shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
+    }
+
+    /** Runs the main looper until the condition holds; fails after ten seconds. */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean())
+                return;
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("timed out waiting for " + what);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
