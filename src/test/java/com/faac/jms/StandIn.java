@@ -4,7 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.server.StandInServer;
@@ -51,5 +56,37 @@ public final class StandIn {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The first view under root showing exactly text, or null. */
+    public static View withText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString()))
+            return root;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    /** The views of a type under root, in tree order. */
+    public static <T extends View> List<T> all(View root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(root))
+            found.add(type.cast(root));
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+                found.addAll(all(((ViewGroup) root).getChildAt(i), type));
+        return found;
+    }
+
+    /** Taps the dashboard tile labelled by the localization key; returns the screen it opens. */
+    public static <F> F openTile(com.bririno.janus.content.MenuActivity menu, String labelKey, Class<F> screen) {
+        View label = withText(menu.getWindow().getDecorView(), com.bririno.janus.LocalizationManager.getLocalizedValue(menu, labelKey));
+        ((View) label.getParent()).performClick();
+        waitFor(labelKey, () -> screen.isInstance(com.bririno.janus.Utils.getCurrentFragment(menu)));
+        return screen.cast(com.bririno.janus.Utils.getCurrentFragment(menu));
     }
 }
