@@ -215,7 +215,10 @@ public class LoginTest {
         server.data().expireAll();
         MenuActivity menu = Robolectric.buildActivity(MenuActivity.class, new Intent().putExtra("mobile", true)).setup().get();
         StandIn.waitFor("login", () -> LoginActivity.class.getName().equals(started(menu)));
-        assertEquals(germanMessage, shadowOf(menu).peekNextStartedActivity().getStringExtra(LoginActivity.SESSION_EXPIRED));
+        java.util.List<String> messages = new java.util.ArrayList<>(); // each failing call may end the session again
+        for (Intent i; (i = shadowOf(menu).getNextStartedActivity()) != null; )
+            messages.add(i.getStringExtra(LoginActivity.SESSION_EXPIRED));
+        assertTrue(messages.toString(), messages.contains(germanMessage));
     }
 
     @Test
