@@ -119,6 +119,9 @@ class PaymentInfoFragment : BaseFragment(), PaymentInfoListener, View.OnClickLis
 
         if (!discountFragment.isHidden)
             discountFragment.setDiscountInfo(paymentInfoPresenter.appliedDiscount)
+
+        // The amount to pay goes down with each voucher applied on this screen.
+        view?.findViewById<TextViewCustom>(R.id.info)?.text = "${paymentInfoPresenter.amountToPayInfo} ${ParkingTreeNode.getCurrency(activity)?.currencyCode?:""}"
     }
 
     override fun onError(message: Int) {
