@@ -131,6 +131,12 @@ public class MainScreenTest {
         StandIn.waitFor("the parking name", () -> "Stand-in Parking Group".equals(text(menu, R.id.title)));
         // a parking event runs at Central Garage
         StandIn.waitFor("the event indicator", () -> menu.findViewById(R.id.event_button).getVisibility() == View.VISIBLE);
+
+        menu.findViewById(R.id.menu_button).performClick();
+        assertTrue(menu.getSlidingMenu().isSecondaryMenuShowing());
+        menu.getSlidingMenu().showContent();
+        menu.findViewById(R.id.contextual_menu_button).performClick();
+        assertTrue(menu.getSlidingMenu().isMenuShowing());
     }
 
     // M2
