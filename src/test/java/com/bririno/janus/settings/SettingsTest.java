@@ -19,6 +19,8 @@ import com.bririno.janus.content.Dashboard2;
 import com.bririno.janus.content.MenuActivity;
 import com.bririno.janus.form.EditTextCustom;
 import com.bririno.janus.form.FormItem;
+import com.bririno.janus.form.GenericListItemView;
+import com.bririno.janus.form.SelectCustomNewPanel;
 import com.bririno.janus.form.SwitchCustom;
 import com.bririno.janus.model.SipProperties;
 import com.bririno.janus.sip.SipManager;
@@ -33,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -187,5 +190,37 @@ public class SettingsTest {
         assertEquals("127.0.0.1", shown(settings, "settings.info_settings_info_server_host"));
         assertEquals(String.valueOf(server.port()), shown(settings, "settings.info_settings_info_server_port"));
         assertFalse(((SwitchCustom) item(settings, "settings.info_settings_info_server_secure")).isChecked());
+    }
+
+    @Test
+    public void languageChangeAsksForTheRestartAndIsSaved() throws Exception {
+        SettingsFragment settings = openPanel(ACCOUNT);
+        SelectCustomNewPanel language = (SelectCustomNewPanel) item(settings, "settings.account_settings.account.select_language");
+        assertEquals("2", language.getValue());
+        language.getChildAt(0).performClick();
+        for (GenericListItemView row : find(settings.getView(), GenericListItemView.class, new ArrayList<>()))
+            if (row.getItem().getLabel().equals("Italiano (Italia)"))
+                row.performClick();
+        button(settings, R.id.ok_cancel_ok).performClick();
+        confirm();
+        assertEquals("3", language.getValue());
+        assertTrue(language.isShown());
+
+        button(settings, R.id.ok_cancel_ok).performClick();
+        String restart = String.format(LocalizationManager.getLocalizedValue(menu, R.string.settings_popup_save_change_language),
+                LocalizationManager.getLocalizedValue(menu, R.string.settings_account));
+        assertEquals(restart, ((TextView) ShadowDialog.getLatestDialog().findViewById(com.jalvovan.R.id.message)).getText().toString());
+        // on the reply the app restarts by ending the process: the request runs to its end on a
+        // thread of its own, and its reply is left unhandled on the main looper
+        List<Thread> requests = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            Thread thread = new Thread(task);
+            requests.add(thread);
+            thread.start();
+        });
+        confirm();
+        for (Thread thread : requests)
+            thread.join(10_000);
+        assertEquals(3, server.data().user("operator").get("cultureId").getAsLong());
     }
 }
