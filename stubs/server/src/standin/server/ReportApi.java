@@ -42,10 +42,16 @@ final class ReportApi {
         api.on("GET", "jasperreporting/template/parameters", r -> items("templateparameter", copies(filter(template(r, "templateName").getAsJsonArray("parameters"), x -> true))));
         api.on("PUT|POST", "jasperreporting/template/parameters/values", r -> {
             JsonObject tpl = template(r, "templateName");
-            Map<String, List<String>> values = values(r.obj());
+            JsonObject body = r.obj();
+            Map<String, List<String>> values = values(body);
+            // {"values": {master: [..]}, "controlIds": [slave, ..]} asks for the states of those slaves only
+            List<String> controls = new ArrayList<>();
+            if (body.has("controlIds") && body.get("controlIds").isJsonArray())
+                for (JsonElement c : body.getAsJsonArray("controlIds")) controls.add(c.getAsString());
             List<JsonObject> l = new ArrayList<>();
             for (JsonObject p : filter(tpl.getAsJsonArray("parameters"), x -> true)) {
                 String id = str(p, "id");
+                if (!controls.isEmpty() && !controls.contains(id)) continue;
                 JsonArray options = options(r.d, p, values);
                 List<String> v = values.get(id);
                 l.add(o("id", id, "value", v == null || v.isEmpty() ? p.get("value") : json(String.join(",", v)), "status", "ready",
@@ -104,10 +110,11 @@ final class ReportApi {
         return t;
     }
 
-    /** {id: [v, ...] | v} -> id -> values */
+    /** {id: [v, ...] | v}, also under "parameters" or (the masters of a recalculation) "values" -> id -> values */
     private static Map<String, List<String>> values(JsonObject b) {
         Map<String, List<String>> m = new java.util.LinkedHashMap<>();
-        JsonObject src = b.has("parameters") && b.get("parameters").isJsonObject() ? b.getAsJsonObject("parameters") : b;
+        JsonObject src = b.has("parameters") && b.get("parameters").isJsonObject() ? b.getAsJsonObject("parameters")
+                : b.has("values") && b.get("values").isJsonObject() ? b.getAsJsonObject("values") : b;
         for (Map.Entry<String, JsonElement> e : src.entrySet()) {
             List<String> l = new ArrayList<>();
             if (e.getValue().isJsonArray()) for (JsonElement x : e.getValue().getAsJsonArray()) { if (!x.isJsonNull()) l.add(x.getAsString()); }
