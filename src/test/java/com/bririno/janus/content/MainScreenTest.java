@@ -2,7 +2,6 @@ package com.bririno.janus.content;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -23,7 +22,6 @@ import com.bririno.janus.model.UserNotification;
 import com.bririno.janus.model.VirtualParkingTree;
 import com.faac.jms.R;
 import com.faac.jms.StandIn;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
