@@ -110,14 +110,17 @@ public class CashierDashboardActivity extends FragmentActivity implements BasePa
             }
             default: {
                 // A super cashier gets the configuration screen. Others edit this device, passed
-                // under "deviceID".
+                // under "deviceID", or register it when it has no id yet.
                 if(User.getInstance().isSuperCashier){
                     pushFragment(new ConfigurationFragment(), true, false);
                 }else{
                     UpdateDeviceFragment fr=new UpdateDeviceFragment();
-                    Bundle b=new Bundle();
-                    b.putLong("deviceID", Utils.getDeviceId(getContext()));
-                    fr.setArguments(b);
+                    Long deviceId = Utils.getDeviceId(getContext());
+                    if (deviceId != null) {
+                        Bundle b=new Bundle();
+                        b.putLong("deviceID", deviceId);
+                        fr.setArguments(b);
+                    }
                     pushFragment(fr, true, false);
                 }
 
