@@ -14,6 +14,7 @@ import com.bririno.cashier.presenter.shift.ShiftDetailsPresenter;
 import com.bririno.cashier.services.shift.response.ShiftDetailsDTO;
 import com.bririno.cashier.view.BaseFragment;
 import com.bririno.cashier.view.LoginDialog;
+import com.bririno.cashier.view.printer.PrinterBaseFragmentKt;
 import com.bririno.janus.LocalizationManager;
 import com.bririno.janus.Utils;
 import com.bririno.janus.dialog.GenericDialogOkCancel;
@@ -248,7 +249,7 @@ public class ShiftDetailsFragment extends BaseFragment implements ShiftDetailsCo
 
     @Override
     public void onCommandSent(@NotNull String message) {
-        showMessage(R.string.printer_title_dialog, message);
+        showMessage(R.string.printer_title_dialog, PrinterBaseFragmentKt.getPrinterMessage(message, getContext()));
     }
 
     /**

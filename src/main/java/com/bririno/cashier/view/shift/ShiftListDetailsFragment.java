@@ -155,6 +155,8 @@ public class ShiftListDetailsFragment extends BaseFragment implements ShiftListD
                     genericDialogOkCancel.show();
                 }
             });
+            // Shown again after a force close, when the button was hidden for the open shift.
+            showInView(view, R.id.generic_delete_btn);
         } else {
             hideInView(view, R.id.generic_delete_btn);
         }
