@@ -19,7 +19,7 @@ class SearchPrinterPresenter(
 
     private var searchPrinterTask: SearchTask? = null
     private var printerSetting: StarSetting = StarSetting(context)
-    private val printerDataHandler: PrinterDataHandler = PrinterDataHandler(context, this)
+    private var printerDataHandler: PrinterDataHandler = PrinterDataHandler(context, this)
     /**
      * Lazy, so it is only created when start() or onPrintersAppears first touches it.
      */
@@ -53,6 +53,8 @@ class SearchPrinterPresenter(
         // Swapped for a fresh StarSetting after the save, and isSameAsSaved reads portName from
         // that instance.
         printerSetting = StarSetting(context)
+        // The handler reads the saved port when it is built, so a test print goes to this printer.
+        printerDataHandler = PrinterDataHandler(context, this).apply { setup() }
     }
 
     override fun sendCommand(text: String) {
