@@ -95,8 +95,9 @@ class PaymentFragment : BaseFragment(), PaymentListener, View.OnClickListener, S
     override fun goBack() {
         activity?.run {
             if (findChild<Any>(R.id.child_frame) is PaymentPaidFragment) {
-                // Leave the whole payment flow by clearing the activity back stack
-                (0..(supportFragmentManager?.backStackEntryCount ?: 0)).forEach { _ ->
+                // Leave the whole payment flow by clearing the activity back stack down to its
+                // first entry, the shift screen
+                (1 until (supportFragmentManager?.backStackEntryCount ?: 0)).forEach { _ ->
                     supportFragmentManager?.popBackStack()
                 }
             } else {

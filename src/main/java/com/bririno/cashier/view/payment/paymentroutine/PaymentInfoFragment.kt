@@ -87,6 +87,9 @@ class PaymentInfoFragment : BaseFragment(), PaymentInfoListener, View.OnClickLis
 
         // Runs after the hiding so hidden panels are skipped.
         updateTicketInfo()
+        // The amount goes to the customer display as the step appears; a printer service that
+        // connects later shows it through the parent's onServiceConnected.
+        showLCDMessage()
     }
 
     override fun onClick(v: View) {
@@ -110,8 +113,10 @@ class PaymentInfoFragment : BaseFragment(), PaymentInfoListener, View.OnClickLis
     }
 
     override fun updateTicketInfo() {
-        // Lost tickets show neither vouchers nor discount, so there is nothing to refresh.
-        if (paymentInfoPresenter.isLostTicket)
+        // Lost tickets show neither vouchers nor discount, so there is nothing to refresh. Nor is
+        // there while the discount screen stands in for this step: onActivityCreated refreshes the
+        // panels when it comes back.
+        if (paymentInfoPresenter.isLostTicket || view == null)
             return
 
         if (!vouchersFragment.isHidden)
