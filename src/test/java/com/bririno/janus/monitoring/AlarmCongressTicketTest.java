@@ -116,10 +116,14 @@ public class AlarmCongressTicketTest {
         ListView list = rows(screen.getView());
         StandIn.waitFor("the alarm tickets", () -> !items(list).isEmpty());
         ListView parkings = screen.getView().findViewById(R.id.list_view);
-        int row = 0;
-        while (!"Central Garage".equals(((ParkingTreeNode) parkings.getItemAtPosition(row)).name))
-            row++;
-        parkings.performItemClick(null, row, 0);
+        for (boolean found = false; !found; ) { // drills down the tree to the parking
+            int row = -1;
+            for (int i = parkings.getCount() - 1; i >= 0 && row < 0; i--)
+                if (holds((ParkingTreeNode) parkings.getItemAtPosition(i), "Central Garage"))
+                    row = i;
+            found = "Central Garage".equals(((ParkingTreeNode) parkings.getItemAtPosition(row)).name);
+            parkings.performItemClick(null, row, 0);
+        }
         StandIn.waitFor("the tickets of Central Garage", () -> items(list).size() == 3);
         View modifyAll = screen.getView().findViewById(R.id.modifyAllStatus);
         assertEquals(View.VISIBLE, modifyAll.getVisibility());
@@ -190,5 +194,15 @@ public class AlarmCongressTicketTest {
         JsonObject email = congressEmails().get(0);
         assertEquals("guests@example.com", email.get("email").getAsString());
         assertEquals("[7,8]", email.get("cardIds").toString());
+    }
+
+    private static boolean holds(ParkingTreeNode node, String name) {
+        if (name.equals(node.name))
+            return true;
+        if (node.getChildren() != null)
+            for (ParkingTreeNode child : node.getChildren())
+                if (holds(child, name))
+                    return true;
+        return false;
     }
 }
