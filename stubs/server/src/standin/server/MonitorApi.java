@@ -333,7 +333,7 @@ final class MonitorApi {
         List<JsonObject> l = new ArrayList<>();
         for (JsonObject op : d.where("operations", x -> true))
             l.add(o("id", lng(op, "id"), "managementSystemId", op.get("managementSystemId"), "virtualParkingId", op.get("virtualParkingId"), "userId", null,
-                    "deviceId", op.get("deviceId"), "subDeviceId", null, "event", str(op, "type"), "type", null, "detail", str(op, "additionalInformation"),
+                    "deviceId", op.get("deviceId"), "subDeviceId", null, "event", str(op, "type"), "type", "operation", "detail", GSON.toJson(CardApi.details(op)),
                     "logId", null, "managementSystemLogId", null, "operationId", lng(op, "id"), "plate", op.get("plate"),
                     "journalDetails", CardApi.details(op), "facilityCode", op.get("facilityCode"), "timestamp", op.get("timestamp"), "localGmt", 60, "managementSystemGmt", 60));
         for (JsonObject lg : d.where("logs", x -> true)) l.add(journalOfLog(lg));

@@ -400,7 +400,7 @@ object VirtualParkingsLoader {
         // Example: "1.2.3." splits to ["1","2","3",""]. After dropping the empty tail, the father
         // path is "1.2.". A single-segment path gives "", so it attaches only to a node whose path
         // is empty.
-        val fathersChain = currentNode.path.split(".".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+        val fathersChain = currentNode.path.split("\\.".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
         for (i in 0 until fathersChain.size - 1) {
             fPath.append(fathersChain[i]).append(".")
         }
