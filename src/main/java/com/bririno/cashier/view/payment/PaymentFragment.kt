@@ -95,8 +95,9 @@ class PaymentFragment : BaseFragment(), PaymentListener, View.OnClickListener, S
     override fun goBack() {
         activity?.run {
             if (findChild<Any>(R.id.child_frame) is PaymentPaidFragment) {
-                // Leave the whole payment flow by clearing the activity back stack
-                (0..(supportFragmentManager?.backStackEntryCount ?: 0)).forEach { _ ->
+                // Leave the whole payment flow by clearing the activity back stack down to its
+                // first entry, the shift screen
+                (1 until (supportFragmentManager?.backStackEntryCount ?: 0)).forEach { _ ->
                     supportFragmentManager?.popBackStack()
                 }
             } else {
@@ -142,7 +143,10 @@ class PaymentFragment : BaseFragment(), PaymentListener, View.OnClickListener, S
         when (v.id) {
             R.id.cancel_card_btn -> showCancelDialog()
             R.id.back_btn,
-            R.id.back_button_layout -> goBack()
+            R.id.back_button_layout,
+            R.id.back_button,
+            R.id.cancel_button,
+            R.id.back -> goBack()
             R.id.info_payment_btn -> openTicketInfo()
             else -> return
         }

@@ -87,13 +87,16 @@ class PaymentInfoFragment : BaseFragment(), PaymentInfoListener, View.OnClickLis
 
         // Runs after the hiding so hidden panels are skipped.
         updateTicketInfo()
+        // The amount goes to the customer display as the step appears; a printer service that
+        // connects later shows it through the parent's onServiceConnected.
+        showLCDMessage()
     }
 
     override fun onClick(v: View) {
         when (v.id) {
-            // Cancel returns to the payment selector; every other click, including pay, goes to
+            // Pay goes on to the payment selector; every other click, including cancel, goes to
             // the parent.
-            R.id.cancel_button -> paymentFragment.updateContainer(Bundle(), PaymentSelectorFragment())
+            R.id.ok_button -> paymentFragment.updateContainer(Bundle(), PaymentSelectorFragment())
             else -> paymentFragment.onClick(v)
         }
     }
@@ -110,8 +113,10 @@ class PaymentInfoFragment : BaseFragment(), PaymentInfoListener, View.OnClickLis
     }
 
     override fun updateTicketInfo() {
-        // Lost tickets show neither vouchers nor discount, so there is nothing to refresh.
-        if (paymentInfoPresenter.isLostTicket)
+        // Lost tickets show neither vouchers nor discount, so there is nothing to refresh. Nor is
+        // there while the discount screen stands in for this step: onActivityCreated refreshes the
+        // panels when it comes back.
+        if (paymentInfoPresenter.isLostTicket || view == null)
             return
 
         if (!vouchersFragment.isHidden)
@@ -119,6 +124,9 @@ class PaymentInfoFragment : BaseFragment(), PaymentInfoListener, View.OnClickLis
 
         if (!discountFragment.isHidden)
             discountFragment.setDiscountInfo(paymentInfoPresenter.appliedDiscount)
+
+        // The amount to pay goes down with each voucher applied on this screen.
+        view?.findViewById<TextViewCustom>(R.id.info)?.text = "${paymentInfoPresenter.amountToPayInfo} ${ParkingTreeNode.getCurrency(activity)?.currencyCode?:""}"
     }
 
     override fun onError(message: Int) {
