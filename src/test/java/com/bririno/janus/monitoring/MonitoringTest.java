@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,95 +39,41 @@ import com.bririno.janus.services.parking.response.EventParking;
 import com.faac.jms.R;
 import com.faac.jms.StandIn;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import org.java_websocket.client.WebSocketClient;
-import org.java_websocket.handshake.ServerHandshake;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.URI;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Queue;
-import java.util.concurrent.ConcurrentLinkedQueue;
-import java.util.concurrent.atomic.AtomicInteger;
 
-import socket.AndroidBridge;
 import standin.server.StandInServer;
 
 /**
  * The monitoring jobs (alarm list, take in care, actions, counters, clear all alarms, operator
  * log, grace time, parking events, messages of one priority), from the MONITORING tile behind the
- * licence check, against the stand-in server, with the live page's part played by {@link Page}.
+ * licence check, against the stand-in server, with the live page's part played by {@link LivePage}.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = LivePage.class)
 public class MonitoringTest {
 
     private StandInServer server;
-    private Page page;
     private MenuActivity menu;
     private Monitoring monitoring;
 
     @After
     public void stop() {
-        if (page != null)
-            page.close();
+        if (menu != null && menu.getWebView() != null)
+            LivePage.close(menu.getWebView());
         if (server != null)
             server.stop();
-    }
-
-    /**
-     * Plays the live page's part (assets/socket/index.html; no JavaScript runs under Robolectric):
-     * its websocket to the server, every event handed to AndroidBridge.onInvoke as the page hands
-     * it on, and hooks sent under the ids the page would give them.
-     */
-    static final class Page extends WebSocketClient {
-        final Queue<JsonObject> frames = new ConcurrentLinkedQueue<>();
-        final AtomicInteger ids = new AtomicInteger();
-
-        Page(int port, Context context) throws Exception {
-            super(URI.create("ws://127.0.0.1:" + port + "/?token=" + Utils.getToken(context)));
-            connectBlocking();
-        }
-
-        @Override public void onOpen(ServerHandshake handshake) { }
-        @Override public void onMessage(String text) { frames.add(JsonParser.parseString(text).getAsJsonObject()); }
-        @Override public void onClose(int code, String reason, boolean remote) { }
-        @Override public void onError(Exception e) { }
-
-        /** Sends a hook as the page's invokeHook does and returns its id. */
-        String hook(String manager, String op, JsonObject data) {
-            String id = String.valueOf(ids.incrementAndGet());
-            JsonObject t = new JsonObject();
-            t.addProperty("type", "hook");
-            t.addProperty("manager", manager);
-            t.addProperty("op", op);
-            t.add("data", data);
-            t.addProperty("hookId", id);
-            send(t.toString());
-            return id;
-        }
-
-        /** Hands the events received so far to the app until the condition holds. */
-        void relay(MenuActivity menu, String what, java.util.function.BooleanSupplier until) {
-            AndroidBridge bridge = new AndroidBridge(menu);
-            StandIn.waitFor(what, () -> {
-                for (JsonObject f; (f = frames.poll()) != null; )
-                    if ("event".equals(f.get("type").getAsString()))
-                        bridge.onInvoke("action=event&sender=" + f.get("sender").getAsString() + "&event=" + f.get("event").getAsString()
-                                + "&data=" + URLEncoder.encode(f.get("data").toString(), StandardCharsets.UTF_8));
-                return until.getAsBoolean();
-            });
-        }
     }
 
     /** The first shown view holding the text, or null. */
@@ -166,17 +111,15 @@ public class MonitoringTest {
         StandIn.login(RuntimeEnvironment.getApplication(), "operator", "operator123");
         menu = Robolectric.buildActivity(MenuActivity.class, new Intent().putExtra("mobile", true)).setup().get();
         StandIn.waitFor("the parking tree", () -> menu.getWebView() != null);
-        page = new Page(server.port(), menu);
-        page.relay(menu, "the connection", () -> MenuActivity.isWebsocketConnected);
+        LivePage.open(menu.getWebView());
+        StandIn.waitFor("the connection", () -> MenuActivity.isWebsocketConnected);
         String label = LocalizationManager.getLocalizedValue(menu, "dashboard.monitoring");
         View tile = findText(menu.findViewById(R.id.content), label, true);
         ((View) tile.getParent()).performClick();
         StandIn.waitFor("monitoring", () -> Utils.getCurrentFragment(menu) instanceof Monitoring);
         monitoring = (Monitoring) Utils.getCurrentFragment(menu);
-        // the screen asked the page for the older messages (MonitoringUtils.getOlderAlarms)
-        String id = page.hook("message_manager", "get_older_messages", null);
-        new AndroidBridge(menu).onData("hook_monitoring_message_id_" + id);
-        page.relay(menu, "the alarms", () -> !listedAlarms().isEmpty());
+        // the screen asks the page for the older messages (MonitoringUtils.getOlderAlarms)
+        StandIn.waitFor("the alarms", () -> !listedAlarms().isEmpty());
     }
 
     /** The ids of the messages in the monitoring screen's alarm list. */
