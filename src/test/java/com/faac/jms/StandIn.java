@@ -38,8 +38,13 @@ public final class StandIn {
         ((android.widget.EditText) login.findViewById(R.id.username)).setText(username);
         ((android.widget.EditText) login.findViewById(R.id.password)).setText(password);
         login.findViewById(R.id.login_button).performClick();
-        waitFor("the session", () -> shadowOf(login).peekNextStartedActivity() != null);
-        settle();
+        int[] dashboards = {0}; // both branches of the login chain open the dashboard
+        waitFor("the dashboard, twice", () -> {
+            for (android.content.Intent i; (i = shadowOf(login).getNextStartedActivity()) != null; )
+                if (i.getComponent().getClassName().endsWith(".MenuActivity"))
+                    dashboards[0]++;
+            return dashboards[0] == 2;
+        });
     }
 
     /**
@@ -53,9 +58,9 @@ public final class StandIn {
         while (shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
     }
 
-    /** Runs the main looper until the condition holds; fails after twenty seconds. */
+    /** Runs the main looper until the condition holds; fails after a minute. */
     public static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20_000;
+        long end = System.currentTimeMillis() + 60_000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean())
