@@ -136,8 +136,12 @@ public class AlarmCongressTicketTest {
 
         StandIn.waitFor("all three on", () -> alarmTicket(1).get("status").getAsBoolean()
                 && alarmTicket(3).get("status").getAsBoolean() && alarmTicket(4).get("status").getAsBoolean());
-        for (Object t : items(list))
-            assertTrue(((AlarmTicket) t).getStatus());
+        StandIn.waitFor("the list showing them on", () -> {
+            for (Object t : items(list))
+                if (!((AlarmTicket) t).getStatus())
+                    return false;
+            return true;
+        });
     }
 
     // ---------------------------------------------------------------- T7 congress tickets
