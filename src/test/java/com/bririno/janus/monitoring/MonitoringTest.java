@@ -36,6 +36,7 @@ import com.bririno.janus.model.GenericMenuItem;
 import com.bririno.janus.model.Message;
 import com.bririno.janus.model.ParkingTreeNode;
 import com.bririno.janus.services.parking.response.EventParking;
+import com.bririno.janus.toastnotification.ToastNotification;
 import com.faac.jms.R;
 import com.faac.jms.StandIn;
 import com.google.gson.JsonObject;
@@ -74,6 +75,8 @@ public class MonitoringTest {
             LivePage.close(menu.getWebView());
         if (server != null)
             server.stop();
+        // process-wide: a new app process starts with no toasts waiting
+        ToastNotification.toastNotificationCode.clear();
     }
 
     /** The first shown view holding the text, or null. */
