@@ -79,19 +79,13 @@ public class MonitoringTest {
         ToastNotification.toastNotificationCode.clear();
     }
 
-    /** The first shown view holding the text, or null. */
-    static TextView findText(View v, String text) {
-        return findText(v, text, false);
-    }
-
-    /** With inTile, only a text whose parent takes clicks (a dashboard tile). */
-    static TextView findText(View v, String text, boolean inTile) {
-        if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())
-                && (!inTile || ((View) v.getParent()).hasOnClickListeners()))
-            return (TextView) v;
+    /** The dashboard tile (the view taking clicks) whose label is the text, or null. */
+    static View tile(View v, String label) {
+        if (v instanceof TextView && label.contentEquals(((TextView) v).getText()) && ((View) v.getParent()).hasOnClickListeners())
+            return (View) v.getParent();
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                TextView f = findText(((ViewGroup) v).getChildAt(i), text, inTile);
+                View f = tile(((ViewGroup) v).getChildAt(i), label);
                 if (f != null)
                     return f;
             }
@@ -117,8 +111,7 @@ public class MonitoringTest {
         LivePage.open(menu.getWebView());
         StandIn.waitFor("the connection", () -> MenuActivity.isWebsocketConnected);
         String label = LocalizationManager.getLocalizedValue(menu, "dashboard.monitoring");
-        View tile = findText(menu.findViewById(R.id.content), label, true);
-        ((View) tile.getParent()).performClick();
+        tile(menu.findViewById(R.id.content), label).performClick();
         StandIn.waitFor("monitoring", () -> Utils.getCurrentFragment(menu) instanceof Monitoring);
         monitoring = (Monitoring) Utils.getCurrentFragment(menu);
         // the screen asks the page for the older messages (MonitoringUtils.getOlderAlarms)
