@@ -96,8 +96,12 @@ public final class StandIn {
 
     /** Taps the dashboard tile labelled by the localization key; returns the screen it opens. */
     public static <F> F openTile(com.bririno.janus.content.MenuActivity menu, String labelKey, Class<F> screen) {
-        View label = withText(menu.getWindow().getDecorView(), com.bririno.janus.LocalizationManager.getLocalizedValue(menu, labelKey));
-        ((View) label.getParent()).performClick();
+        String text = com.bririno.janus.LocalizationManager.getLocalizedValue(menu, labelKey);
+        for (TextView label : all(menu.getWindow().getDecorView(), TextView.class))
+            if (text.equals(label.getText().toString()) && ((View) label.getParent()).hasOnClickListeners()) {
+                ((View) label.getParent()).performClick();
+                break;
+            }
         waitFor(labelKey, () -> screen.isInstance(com.bririno.janus.Utils.getCurrentFragment(menu)));
         return screen.cast(com.bririno.janus.Utils.getCurrentFragment(menu));
     }

@@ -263,7 +263,7 @@ public class ExtendedLostTicketDialog extends AlarmDetailsDialog implements Radi
         List<ParkingTreeNode> allSortedNodes = activity.getAllNodes();
 
         for (ParkingTreeNode nodeItem : allSortedNodes) {
-            if (!nodeItem.managementSystemId.equals(node.managementSystemId)) continue;
+            if (!Objects.equals(nodeItem.managementSystemId, node.managementSystemId)) continue;
             if (!nodeItem.getExtendedLostTicketEnabled()) continue;
 
             if (nodeItem.getDevice() != null && enabled) {

@@ -629,11 +629,11 @@ public class TicketsDialog<T extends Card> extends Dialog implements AsyncTicket
     }
 
     /**
-     * Both default to true. The force actions and the re-shown combo box depend on them being
-     * false.
+     * Both default to false, so the force actions are offered. The force actions and the
+     * re-shown combo box depend on them being false.
      */
-    boolean hideActionForceEntry = true;
-    boolean hideActionForceExit = true;
+    boolean hideActionForceEntry = false;
+    boolean hideActionForceExit = false;
 
     /**
      * Adds the plate-correction action only for a WRONG_PLATE result, on a non-cashier, non-custom

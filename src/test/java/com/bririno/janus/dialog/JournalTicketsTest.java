@@ -11,14 +11,25 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bririno.janus.ApplicationContext;
 import com.bririno.janus.Utils;
+import com.bririno.janus.calendar.CalendarView;
 import com.bririno.janus.content.Dashboard2;
+import com.bririno.janus.components.ComboBox;
 import com.bririno.janus.content.MenuActivity;
+import com.bririno.janus.model.Action;
 import com.bririno.janus.model.JournalOperation;
+import com.bririno.janus.model.ParkingTreeNode;
+import com.bririno.janus.model.Ticket;
+import com.bririno.janus.monitoring.AlarmTicketFragment;
 import com.bririno.janus.monitoring.LPRFragment;
+import com.bririno.janus.monitoring.Monitoring;
+import com.bririno.janus.services.alarmticket.response.AlarmTicket;
 import com.faac.jms.R;
 import com.faac.jms.StandIn;
 import com.google.gson.JsonElement;
@@ -34,8 +45,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import standin.server.StandInServer;
 
@@ -134,5 +148,156 @@ public class JournalTicketsTest {
         assertNotNull(withText(rowsText, "LPR entry"));
         android.support.v4.view.ViewPager plates = dialog.findViewById(R.id.plate_view_pager);
         StandIn.waitFor("the plate image", () -> plates.getAdapter() != null && plates.getAdapter().getCount() == 1);
+    }
+
+    // ---------------------------------------------------------------- T2 ticket history, force presence
+
+    @Test
+    public void aCardsHistoryForcesItsExit() {
+        AlarmTicketFragment tickets = openTile("dashboard.alarm_ticket", AlarmTicketFragment.class);
+        ListView list = rows(tickets.getView());
+        StandIn.waitFor("the alarm tickets", () -> !items(list).isEmpty());
+        int row = 0;
+        while (((AlarmTicket) items(list).get(row)).getId() != 1L)
+            row++;
+        list.performItemClick(null, row + list.getHeaderViewsCount(), 0);
+        Dialog ticket = ShadowDialog.getLatestDialog();
+        withText(ticket.findViewById(R.id.info_text), "100000000007").performClick();
+
+        StandIn.waitFor("the card's history", () -> ShadowDialog.getLatestDialog() instanceof TicketsDialog);
+        Dialog history = ShadowDialog.getLatestDialog();
+        ListView entries = history.findViewById(R.id.tickets_listview);
+        assertEquals(1, items(entries).size());
+        ComboBox actions = history.findViewById(R.id.show_actions_button);
+        assertEquals(View.VISIBLE, actions.getVisibility());
+        ListView actionList = actions.getListView();
+        int forceExit = 0;
+        while (((Action) actionList.getAdapter().getItem(forceExit)).type != Action.ActionType.FORCE_EXIT)
+            forceExit++;
+        actionList.performItemClick(null, forceExit, 0);
+
+        StandIn.waitFor("the force dialog", () -> ShadowDialog.getLatestDialog() instanceof ActionForceDialog);
+        Dialog force = ShadowDialog.getLatestDialog();
+        ((View) force.findViewById(R.id.date_time).getParent()).performClick();
+        force.findViewById(R.id.ok).performClick();
+        assertTrue(force.findViewById(R.id.ok).isEnabled());
+        force.findViewById(R.id.ok).performClick();
+
+        StandIn.waitFor("the forced exit", () -> "exit_forced".equals(server.data().byId("transientCards", 7).get("status").getAsString()));
+        JsonObject forced = null;
+        for (JsonElement op : server.data().list("operations"))
+            if ("force_exit".equals(op.getAsJsonObject().get("joinType").toString().replace("\"", "")))
+                forced = op.getAsJsonObject();
+        assertEquals(102, forced.get("deviceId").getAsLong());
+    }
+
+    // ---------------------------------------------------------------- contextual actions of a node
+
+    /**
+     * Opens the monitoring screen, selects the node down the list as a user does and taps the
+     * node's contextual action of this type.
+     */
+    private void nodeAction(Action.ActionType type, String... path) {
+        Monitoring monitoring = openTile("dashboard.monitoring", Monitoring.class);
+        ListView nodes = monitoring.getView().findViewById(R.id.list_view);
+        ExpandableListView actions = menu.menuView.findViewById(R.id.expandableListView1);
+        String nodeId = null;
+        for (String name : path) {
+            int row = 0;
+            while (!name.equals(((ParkingTreeNode) nodes.getItemAtPosition(row)).name))
+                row++;
+            nodeId = String.valueOf(((ParkingTreeNode) nodes.getItemAtPosition(row)).id);
+            ExpandableListAdapter shown = actions.getExpandableListAdapter();
+            nodes.performItemClick(nodes.getAdapter().getView(row, null, nodes), row, 0);
+            // each node's menu is built by its own requests: one at a time, as a user taps
+            StandIn.waitFor(name + "'s actions", () -> actions.getExpandableListAdapter() != shown);
+        }
+        String vp = nodeId;
+        int[] at = new int[2];
+        StandIn.waitFor("the node's " + type, () -> {
+            for (at[0] = 0; at[0] < actions.getExpandableListAdapter().getGroupCount(); at[0]++)
+                for (at[1] = 0; at[1] < actions.getExpandableListAdapter().getChildrenCount(at[0]); at[1]++) {
+                    Object child = actions.getExpandableListAdapter().getChild(at[0], at[1]);
+                    if (child instanceof Action && ((Action) child).type == type && vp.equals(((Action) child).virtualParkingId))
+                        return true;
+                }
+            return false;
+        });
+        View row = actions.getExpandableListAdapter().getChildView(at[0], at[1], false, null, actions);
+        actions.performItemClick(row, actions.getFlatListPosition(ExpandableListView.getPackedPositionForChild(at[0], at[1])), 0);
+    }
+
+    // ---------------------------------------------------------------- T4 plate correction
+
+    @Test
+    public void aMisreadPlateFoundForItsNodeIsCorrected() {
+        nodeAction(Action.ActionType.RESOLVE_PLATE_MISMATCH, "Stand-in Parking Group", "City Centre", "Central Garage");
+        StandIn.waitFor("the plate correction", () -> ShadowDialog.getLatestDialog() instanceof PlateCorrectionDialog);
+        Dialog correction = ShadowDialog.getLatestDialog();
+        all(correction.findViewById(R.id.container), EditText.class).get(1).setText("EF456");
+        correction.findViewById(R.id.ok).performClick();
+
+        StandIn.waitFor("the operations found", () -> correction.findViewById(R.id.new_content_layout) != null);
+        ListView found = all(correction.findViewById(R.id.new_content_layout), ListView.class).get(0);
+        assertEquals(1, found.getCount());
+        found.performItemClick(null, 0, 0);
+
+        StandIn.waitFor("the correction form", () -> correction.findViewById(R.id.form) != null
+                && all(correction.findViewById(R.id.form), EditText.class).size() == 3);
+        List<EditText> fields = all(correction.findViewById(R.id.form), EditText.class);
+        assertEquals("EF456GH", fields.get(0).getText().toString());
+        fields.get(1).setText("EF456GK");
+        fields.get(2).setText("misread");
+        correction.findViewById(R.id.ok).performClick();
+
+        JsonObject read = server.data().byId("operations", 2);
+        StandIn.waitFor("the corrected plate", () -> "EF456GK".equals(read.get("plate").getAsString()));
+        assertEquals("valid", read.get("validationResult").getAsString());
+        assertEquals("EF456GK", server.data().byId("transientCards", 2).get("plate").getAsString());
+    }
+
+    // ---------------------------------------------------------------- T5 lost ticket
+
+    @Test
+    public void aLostTicketFoundInTheParkingIsPricedAndIssued() {
+        nodeAction(Action.ActionType.EXTENDED_LOST_TICKET, "Stand-in Parking Group", "City Centre", "Central Garage");
+        StandIn.waitFor("the lost ticket dialog", () -> ShadowDialog.getLatestDialog() instanceof ExtendedLostTicketDialog);
+        Dialog lost = ShadowDialog.getLatestDialog();
+        // the search needs its start date: two days back, picked in the date picker
+        String dateStart = menu.getString(R.string.action_date_start);
+        for (TextView label : all(lost.findViewById(R.id.container), TextView.class))
+            if (label.getId() == R.id.date_time_label && label.getText().toString().startsWith(dateStart)) {
+                ((View) label.getParent()).performClick();
+                break;
+            }
+        CalendarView calendar = lost.findViewById(R.id.new_content_layout).findViewById(R.id.calendar_view);
+        calendar.setSelectedDate(new SimpleDateFormat(ApplicationContext.getDateFormat(), Locale.getDefault())
+                .format(new Date(System.currentTimeMillis() - 2 * 24 * 3600_000L)));
+        lost.findViewById(R.id.ok).performClick();
+        assertTrue(lost.findViewById(R.id.ok).isEnabled());
+        lost.findViewById(R.id.ok).performClick();
+
+        StandIn.waitFor("the tickets found", () -> lost.findViewById(R.id.tickets_listview) != null);
+        ListView found = ((PullToRefreshListView) lost.findViewById(R.id.tickets_listview)).getRefreshableView();
+        int row = 0;
+        while (!"100000000007".equals(((Ticket) items(found).get(row)).getIdentifier()))
+            row++;
+        found.performItemClick(null, row + found.getHeaderViewsCount(), 0);
+
+        StandIn.waitFor("the calculate form", () -> lost.findViewById(R.id.calculate_params) != null
+                && lost.findViewById(R.id.calculate_params).isShown());
+        all(lost.findViewById(R.id.calculate_params), EditText.class).get(1).setText("lost at the pay station");
+        lost.findViewById(R.id.ok).performClick();
+
+        StandIn.waitFor("the price", () -> lost.findViewById(R.id.ticket_cost) != null);
+        JsonObject calculation = server.data().list("lostCalculations").get(0).getAsJsonObject();
+        assertTrue(((TextView) lost.findViewById(R.id.ticket_cost)).getText().toString()
+                .contains(String.valueOf(calculation.get("cost").getAsDouble())));
+        lost.findViewById(R.id.ok).performClick();
+
+        StandIn.waitFor("the ticket issued", () -> calculation.get("issued").getAsBoolean());
+        assertTrue(server.data().byId("transientCards", 7).get("lost").getAsBoolean());
+        JsonObject issued = server.data().byId("transientCards", calculation.get("issuedCardId").getAsLong());
+        assertEquals(7, issued.get("replaces").getAsLong());
     }
 }

@@ -116,11 +116,15 @@ public class AlarmCongressTicketTest {
         ListView list = rows(screen.getView());
         StandIn.waitFor("the alarm tickets", () -> !items(list).isEmpty());
         ListView parkings = screen.getView().findViewById(R.id.list_view);
-        int row = 0;
-        while (!"Central Garage".equals(((ParkingTreeNode) parkings.getItemAtPosition(row)).name))
-            row++;
-        parkings.performItemClick(null, row, 0);
-        StandIn.waitFor("the tickets of Central Garage", () -> items(list).size() == 3);
+        for (String name : new String[]{"Stand-in Parking Group", "City Centre", "Central Garage"}) {
+            int row = 0;
+            while (!name.equals(((ParkingTreeNode) parkings.getItemAtPosition(row)).name))
+                row++;
+            Object shown = items(list).get(0);
+            parkings.performItemClick(null, row, 0);
+            StandIn.waitFor("the tickets of " + name, () -> !items(list).isEmpty() && items(list).get(0) != shown);
+        }
+        assertEquals(3, items(list).size());
         View modifyAll = screen.getView().findViewById(R.id.modifyAllStatus);
         assertEquals(View.VISIBLE, modifyAll.getVisibility());
 
@@ -130,10 +134,9 @@ public class AlarmCongressTicketTest {
         StandIn.all(confirm.getWindow().getDecorView(), CustomSwitch.class).get(0).setChecked(true);
         confirm.findViewById(R.id.action_btn).performClick();
 
-        StandIn.waitFor("all three on", () -> alarmTicket(1).get("status").getAsBoolean()
-                && alarmTicket(3).get("status").getAsBoolean() && alarmTicket(4).get("status").getAsBoolean());
-        for (Object t : items(list))
-            assertTrue(((AlarmTicket) t).getStatus());
+        StandIn.waitFor("all three shown on", () -> items(list).stream().allMatch(t -> ((AlarmTicket) t).getStatus()));
+        assertTrue(alarmTicket(1).get("status").getAsBoolean() && alarmTicket(3).get("status").getAsBoolean()
+                && alarmTicket(4).get("status").getAsBoolean());
     }
 
     // ---------------------------------------------------------------- T7 congress tickets
