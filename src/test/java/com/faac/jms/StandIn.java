@@ -105,4 +105,19 @@ public final class StandIn {
         waitFor(labelKey, () -> screen.isInstance(com.bririno.janus.Utils.getCurrentFragment(menu)));
         return screen.cast(com.bririno.janus.Utils.getCurrentFragment(menu));
     }
+
+    /** Picks an option of a select of the filter form through its own panel. */
+    public static void choose(View form, String header, String option) {
+        for (com.bririno.janus.form.SelectCustomNewPanel select : all(form, com.bririno.janus.form.SelectCustomNewPanel.class))
+            if (withText(select, header) != null) {
+                select.getChildAt(0).performClick();
+                View panel = select.getPanel();
+                for (com.bririno.janus.form.GenericListItemView item : all(panel, com.bririno.janus.form.GenericListItemView.class))
+                    if (option.equals(item.getItem().getLabel()))
+                        item.performClick();
+                panel.findViewById(R.id.ok_cancel_ok).performClick();
+                return;
+            }
+        throw new AssertionError("no select " + header);
+    }
 }

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -91,10 +90,6 @@ public class JournalTicketsTest {
         return items;
     }
 
-    private static String text(View view) {
-        return ((TextView) view).getText().toString();
-    }
-
     private int plateReads(String platePart) {
         int n = 0;
         for (JsonElement op : server.data().list("operations")) {
@@ -129,6 +124,25 @@ public class JournalTicketsTest {
         assertEquals("EF456GH", ((JournalOperation) items(list).get(0)).plate);
     }
 
+    @Test
+    public void lprPassTypeFilterKeepsSeasonalReadsAndClearShowsAllAgain() {
+        LPRFragment lpr = openLpr();
+        ListView list = rows(lpr.getView());
+        int reads = items(list).size();
+
+        menu.findViewById(R.id.btn_search).performClick();
+        View form = lpr.getView().findViewById(R.id.form_panel);
+        StandIn.choose(form, "Pass type", "Seasonal");
+        form.findViewById(R.id.ok_cancel_ok).performClick();
+        StandIn.waitFor("the seasonal reads", () -> items(list).size() == 2);
+        for (Object read : items(list))
+            assertTrue(((JournalOperation) read).plate.startsWith("SE"));
+
+        menu.findViewById(R.id.btn_search).performClick();
+        form.findViewById(R.id.ok_cancel_cancel).performClick();
+        StandIn.waitFor("all reads again", () -> items(list).size() == reads);
+    }
+
     // ---------------------------------------------------------------- T1 journal entry
 
     @Test
@@ -146,6 +160,8 @@ public class JournalTicketsTest {
         StandIn.waitFor("the entry's details", () -> withText(rowsText, "EF456GH") != null);
         assertNotNull(withText(rowsText, "Central Garage"));
         assertNotNull(withText(rowsText, "LPR entry"));
+        assertNotNull(withText(rowsText, "Entrance"));
+        assertNotNull(withText(rowsText, "Successful entry"));
         android.support.v4.view.ViewPager plates = dialog.findViewById(R.id.plate_view_pager);
         StandIn.waitFor("the plate image", () -> plates.getAdapter() != null && plates.getAdapter().getCount() == 1);
     }
@@ -168,6 +184,12 @@ public class JournalTicketsTest {
         Dialog history = ShadowDialog.getLatestDialog();
         ListView entries = history.findViewById(R.id.tickets_listview);
         assertEquals(1, items(entries).size());
+        // an entry's details, then back to the list
+        entries.performItemClick(null, entries.getHeaderViewsCount(), 0);
+        View details = history.findViewById(R.id.details_layout);
+        StandIn.waitFor("the entry's details", () -> details.isShown() && withText(details, "Successful entry") != null);
+        history.findViewById(R.id.exit_cancel_btn).performClick();
+        assertTrue(history.findViewById(R.id.list_container).isShown());
         ComboBox actions = history.findViewById(R.id.show_actions_button);
         assertEquals(View.VISIBLE, actions.getVisibility());
         ListView actionList = actions.getListView();

@@ -18,12 +18,13 @@ import com.bririno.janus.Utils;
 import com.bririno.janus.content.Dashboard2;
 import com.bririno.janus.content.MenuActivity;
 import com.bririno.janus.dialog.AlarmTicketDialog;
+import com.bririno.janus.dialog.CongressTicketDialog;
 import com.bririno.janus.dialog.CongressTicketSendEmailDialog;
-import com.bririno.janus.form.GenericListItemView;
-import com.bririno.janus.form.SelectCustomNewPanel;
 import com.bririno.janus.dialog.ModifyMultipleStatusDialog;
+import com.bririno.janus.dialog.TicketsDialog;
 import com.bririno.janus.model.ParkingTreeNode;
 import com.bririno.janus.services.alarmticket.response.AlarmTicket;
+import com.bririno.janus.services.congressticket.response.CongressTicket;
 import com.faac.jms.R;
 import com.faac.jms.StandIn;
 import com.google.gson.JsonObject;
@@ -141,21 +142,6 @@ public class AlarmCongressTicketTest {
 
     // ---------------------------------------------------------------- T7 congress tickets
 
-    /** Picks an option of a select of the filter form through its own panel. */
-    private static void choose(View form, String header, String option) {
-        for (SelectCustomNewPanel select : StandIn.all(form, SelectCustomNewPanel.class))
-            if (withText(select, header) != null) {
-                select.getChildAt(0).performClick();
-                View panel = select.getPanel();
-                for (GenericListItemView item : StandIn.all(panel, GenericListItemView.class))
-                    if (option.equals(item.getItem().getLabel()))
-                        item.performClick();
-                panel.findViewById(R.id.ok_cancel_ok).performClick();
-                return;
-            }
-        throw new AssertionError("no select " + header);
-    }
-
     private List<JsonObject> congressEmails() {
         List<JsonObject> emails = new ArrayList<>();
         server.data().list("congressEmails").forEach(e -> emails.add(e.getAsJsonObject()));
@@ -171,8 +157,8 @@ public class AlarmCongressTicketTest {
         screen.getView().findViewById(R.id.btn_search).performClick();
         View form = screen.getView().findViewById(R.id.form_panel);
         StandIn.waitFor("the product profiles", () -> withText(form, "Product profile") != null);
-        choose(form, "Product profile", "Congress 3 days");
-        choose(form, "Status", "Issued");
+        StandIn.choose(form, "Product profile", "Congress 3 days");
+        StandIn.choose(form, "Status", "Issued");
         form.findViewById(R.id.ok_cancel_ok).performClick();
         StandIn.waitFor("tickets 7 and 8", () -> items(list).size() == 2);
 
@@ -193,5 +179,74 @@ public class AlarmCongressTicketTest {
         JsonObject email = congressEmails().get(0);
         assertEquals("guests@example.com", email.get("email").getAsString());
         assertEquals("[7,8]", email.get("cardIds").toString());
+    }
+
+    @Test
+    public void aCongressTicketsDetailsShowItsHistoryAndSendItByEmail() {
+        CongressTicketFragment screen = StandIn.openTile(menu, "dashboard.congress_ticket", CongressTicketFragment.class);
+        ListView list = rows(screen.getView());
+        StandIn.waitFor("the congress tickets", () -> !items(list).isEmpty());
+        int row = 0;
+        while (((CongressTicket) items(list).get(row)).getId() != 3)
+            row++;
+        list.performItemClick(null, row + list.getHeaderViewsCount(), 0);
+        Dialog details = ShadowDialog.getLatestDialog();
+        assertTrue(details instanceof CongressTicketDialog);
+        assertTrue(withText(details.findViewById(R.id.info_text), "Entered") != null);
+
+        withText(details.findViewById(R.id.info_text), "C700003").performClick();
+        StandIn.waitFor("the ticket's history", () -> ShadowDialog.getLatestDialog() instanceof TicketsDialog);
+        Dialog history = ShadowDialog.getLatestDialog();
+        assertEquals(1, items(history.findViewById(R.id.tickets_listview)).size());
+        history.dismiss();
+
+        details.findViewById(R.id.action_btn).performClick();
+        Dialog send = ShadowDialog.getLatestDialog();
+        StandIn.waitFor("the languages", () -> send.findViewById(R.id.action_btn).isEnabled());
+        ((EditText) send.findViewById(R.id.email)).setText("guest3@example.com");
+        send.findViewById(R.id.action_btn).performClick();
+
+        StandIn.waitFor("the e-mail request", () -> congressEmails().size() == 1);
+        assertEquals("[3]", congressEmails().get(0).get("cardIds").toString());
+    }
+
+    @Test
+    public void alarmTicketsAreSearchedByCardNumberAndClearedBack() {
+        AlarmTicketFragment screen = StandIn.openTile(menu, "dashboard.alarm_ticket", AlarmTicketFragment.class);
+        ListView list = rows(screen.getView());
+        StandIn.waitFor("the alarm tickets", () -> items(list).size() == 4);
+
+        screen.getView().findViewById(R.id.btn_search).performClick();
+        View form = screen.getView().findViewById(R.id.form_panel);
+        StandIn.all(form, EditText.class).get(0).setText("200000000005");
+        form.findViewById(R.id.ok_cancel_ok).performClick();
+        StandIn.waitFor("the ticket found", () -> items(list).size() == 1);
+        assertEquals(2L, (long) ((AlarmTicket) items(list).get(0)).getId());
+
+        form.findViewById(R.id.ok_cancel_cancel).performClick();
+        StandIn.waitFor("all tickets again", () -> items(list).size() == 4);
+        assertEquals("", StandIn.all(form, EditText.class).get(0).getText().toString());
+    }
+
+    @Test
+    public void anEmailToAnInvalidAddressIsRefusedAndCanBeSentAgain() {
+        CongressTicketFragment screen = StandIn.openTile(menu, "dashboard.congress_ticket", CongressTicketFragment.class);
+        ListView list = rows(screen.getView());
+        StandIn.waitFor("the congress tickets", () -> !items(list).isEmpty());
+        list.performItemClick(null, list.getHeaderViewsCount(), 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.action_btn).performClick();
+        Dialog send = ShadowDialog.getLatestDialog();
+        StandIn.waitFor("the languages", () -> send.findViewById(R.id.action_btn).isEnabled());
+        ((EditText) send.findViewById(R.id.email)).setText("not-an-address");
+        send.findViewById(R.id.action_btn).performClick();
+
+        StandIn.waitFor("the refusal", () -> ShadowDialog.getLatestDialog() != send);
+        boolean told = false;
+        for (TextView t : StandIn.all(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class))
+            told |= t.getText().toString().contains("not-an-address");
+        assertTrue(told);
+        assertTrue(send.isShowing());
+        assertTrue(send.findViewById(R.id.action_btn).isEnabled());
+        assertTrue(congressEmails().isEmpty());
     }
 }
