@@ -216,7 +216,7 @@ public class DialogForm {
                     TextView titleCalendar = content.findViewById(R.id.date_time_title);
                     titleCalendar.setText(title);
                     titleCalendar.setTextAppearance(context, R.style.myTextViewTitles);
-                    CalendarView calendarView = content.findViewById(R.id.calendar_view);
+                    CalendarView calendarView = content.findViewById(R.id.DatePicker1);
                     // param must be a String or null here. A non-empty value preselects that date;
                     // otherwise the calendar keeps its own current selection.
                     if (!TextUtils.isEmpty((String) param)) {
@@ -313,7 +313,7 @@ public class DialogForm {
      * re-evaluates the execute button.
      */
     private void setCalendar(View content, TextView dateTime) {
-        CalendarView calendar = content.findViewById(R.id.calendar_view);
+        CalendarView calendar = content.findViewById(R.id.DatePicker1);
         CustomTimePicker timePicker = content.findViewById(R.id.time_picker);
         String param = calendar.getDateSelected() + " " + timePicker.getStringTime();
         this.param = param;

@@ -73,8 +73,8 @@ public class DateFormCustom extends SelectCustom {
 
             @Override
             public void onClickOkDialog() {
-                CustomTimePicker timePicker = (CustomTimePicker) findViewById(R.id.sideExupery_timePicker1);
-                CalendarView calendarView = (CalendarView) completeDateAndTime.findViewById(R.id.calendar_view);
+                CustomTimePicker timePicker = (CustomTimePicker) findViewById(R.id.time_picker);
+                CalendarView calendarView = (CalendarView) completeDateAndTime.findViewById(R.id.DatePicker1);
                 // Stores the date text and the time text joined by one space, with an empty id.
                 // getValue below returns this text, not the id.
                 setNewValue("", calendarView.getDateSelected() + " " + timePicker.getStringTime());
@@ -85,12 +85,12 @@ public class DateFormCustom extends SelectCustom {
                 getContext().getResources().getResourceName(R.string.settings_cancel)));
         TextView titleText = (TextView) completeDateAndTime.findViewById(R.id.date_time_title);
         titleText.setText("");
-        CalendarView calendarView = (CalendarView) completeDateAndTime.findViewById(R.id.calendar_view);
+        CalendarView calendarView = (CalendarView) completeDateAndTime.findViewById(R.id.DatePicker1);
         String dateSelected = calendarView.getDateSelected();
         calendarView.setSelectedDate(value == null || value.isEmpty() ?
                 dateSelected : value);
         CustomTimePicker timePicker = (CustomTimePicker) completeDateAndTime
-                .findViewById(R.id.sideExupery_timePicker1);
+                .findViewById(R.id.time_picker);
         Calendar cal = Calendar.getInstance();
         // The value is parsed as the date format, a space, then the time format, the same shape
         // written on confirm. When the value is empty or does not parse, the picker starts at the

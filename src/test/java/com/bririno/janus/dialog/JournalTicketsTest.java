@@ -292,7 +292,7 @@ public class JournalTicketsTest {
                 ((View) label.getParent()).performClick();
                 break;
             }
-        CalendarView calendar = lost.findViewById(R.id.new_content_layout).findViewById(R.id.calendar_view);
+        CalendarView calendar = lost.findViewById(R.id.new_content_layout).findViewById(R.id.DatePicker1);
         calendar.setSelectedDate(new SimpleDateFormat(ApplicationContext.getDateFormat(), Locale.getDefault())
                 .format(new Date(System.currentTimeMillis() - 2 * 24 * 3600_000L)));
         lost.findViewById(R.id.ok).performClick();
