@@ -101,9 +101,28 @@ public final class StandIn {
 
     /** Taps the dashboard tile labelled by the localization key; returns the screen it opens. */
     public static <F> F openTile(com.bririno.janus.content.MenuActivity menu, String labelKey, Class<F> screen) {
-        View label = withText(menu.getWindow().getDecorView(), com.bririno.janus.LocalizationManager.getLocalizedValue(menu, labelKey));
-        ((View) label.getParent()).performClick();
+        String text = com.bririno.janus.LocalizationManager.getLocalizedValue(menu, labelKey);
+        for (TextView label : all(menu.getWindow().getDecorView(), TextView.class))
+            if (text.equals(label.getText().toString()) && ((View) label.getParent()).hasOnClickListeners()) {
+                ((View) label.getParent()).performClick();
+                break;
+            }
         waitFor(labelKey, () -> screen.isInstance(com.bririno.janus.Utils.getCurrentFragment(menu)));
         return screen.cast(com.bririno.janus.Utils.getCurrentFragment(menu));
+    }
+
+    /** Picks an option of a select of the filter form through its own panel. */
+    public static void choose(View form, String header, String option) {
+        for (com.bririno.janus.form.SelectCustomNewPanel select : all(form, com.bririno.janus.form.SelectCustomNewPanel.class))
+            if (withText(select, header) != null) {
+                select.getChildAt(0).performClick();
+                View panel = select.getPanel();
+                for (com.bririno.janus.form.GenericListItemView item : all(panel, com.bririno.janus.form.GenericListItemView.class))
+                    if (option.equals(item.getItem().getLabel()))
+                        item.performClick();
+                panel.findViewById(R.id.ok_cancel_ok).performClick();
+                return;
+            }
+        throw new AssertionError("no select " + header);
     }
 }
