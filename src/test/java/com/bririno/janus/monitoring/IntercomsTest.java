@@ -260,7 +260,7 @@ public class IntercomsTest {
     }
 
     @Test
-    public void incomingCallRingsOverTheFullscreenVideo() throws Exception {
+    public void incomingCallOverTheFullscreenVideoKeepsItsStreamingCallMode() throws Exception {
         MenuActivity menu = start();
         sipOn(menu);
         ActivityController<ActivityVideoFullscreen> video = Robolectric.buildActivity(ActivityVideoFullscreen.class,
@@ -271,6 +271,11 @@ public class IntercomsTest {
         popup.findViewById(R.id.sip_answer_call_layout).performClick();
         assertEquals(LinphoneCall.State.StreamsRunning, call.getState());
         assertTrue(popup.findViewById(R.id.sip_updating_call_layout).isShown());
+        // rebuilt (the screen turned), the popup comes back in the streaming call mode
+        video.recreate();
+        Dialog rebuilt = popupWith(R.id.sip_updating_call_layout);
+        assertTrue(rebuilt != popup && rebuilt.getOwnerActivity() == video.get());
+        assertFalse(rebuilt.findViewById(R.id.sip_answer_call_layout).isShown());
         video.pause().stop().destroy();
     }
 }
