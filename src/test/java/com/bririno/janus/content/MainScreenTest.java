@@ -2,7 +2,6 @@ package com.bririno.janus.content;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -23,7 +22,6 @@ import com.bririno.janus.model.UserNotification;
 import com.bririno.janus.model.VirtualParkingTree;
 import com.faac.jms.R;
 import com.faac.jms.StandIn;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -131,6 +129,12 @@ public class MainScreenTest {
         StandIn.waitFor("the parking name", () -> "Stand-in Parking Group".equals(text(menu, R.id.title)));
         // a parking event runs at Central Garage
         StandIn.waitFor("the event indicator", () -> menu.findViewById(R.id.event_button).getVisibility() == View.VISIBLE);
+
+        menu.findViewById(R.id.menu_button).performClick();
+        assertTrue(menu.getSlidingMenu().isSecondaryMenuShowing());
+        menu.getSlidingMenu().showContent();
+        menu.findViewById(R.id.contextual_menu_button).performClick();
+        assertTrue(menu.getSlidingMenu().isMenuShowing());
     }
 
     // M2
