@@ -81,8 +81,7 @@ public class CashierShiftsTest {
     public void registersAnUnknownHandheld() {
         serial("HC-0002");
         MenuActivity menu = dashboard("cashier", "cashier123");
-        StandIn.waitFor("the add-device screen", () -> shadowOf(menu).peekNextStartedActivity() != null);
-        CashierDashboardActivity cashier = cashierScreen(shadowOf(menu).getNextStartedActivity());
+        CashierDashboardActivity cashier = cashierScreen(waitForCashierScreen(menu));
         StandIn.waitFor("the form", () -> ((ViewGroup) cashier.findViewById(R.id.container)).getChildCount() == 3);
         assertEquals("HC-0002", field(cashier, 0).getText().toString());
 
@@ -253,6 +252,27 @@ public class CashierShiftsTest {
         assertEquals(View.GONE, cashier.findViewById(R.id.generic_action_btn).getVisibility());
     }
 
+    /** C14: the history comes ten shifts a page; a pull loads the next page, the last one ends it. */
+    @Test
+    public void theHistoryLoadsItsNextPageOnPull() {
+        for (long id = 2; id <= 12; id++)
+            arrangeShift(id, "cashier", "CLOSED", id);
+        MenuActivity menu = dashboardWithDevice("cashier", "cashier123");
+        CashierDashboardActivity cashier = tile(menu, R.string.cashier_shifts_tile);
+        password("cashier123");
+        PullToRefreshListView own = cashier.findViewById(R.id.shifts);
+        StandIn.waitFor("the first page", () -> own.getAdapter() != null);
+        assertEquals(10, own.getAdapter().getCount());
+
+        pull(own);
+        password("cashier123");
+        StandIn.waitFor("the next page", () -> own.getAdapter().getCount() == 12);
+        assertEquals(1L, ((com.bririno.cashier.services.shift.response.ShiftDetailsDTO) own.getAdapter().getItem(11)).shiftId.longValue());
+        Dialog login = ShadowDialog.getLatestDialog();
+        pull(own);
+        assertTrue(ShadowDialog.getLatestDialog() == login && !login.isShowing());
+    }
+
     /** C2: a cashier edits this handheld only; an unregistered one gets the new-device form. */
     @Test
     public void aCashierEditsThisHandheldOrRegistersIt() {
@@ -281,7 +301,7 @@ public class CashierShiftsTest {
         password("cashier123");
         StandIn.waitFor("the error", () -> text(R.string.shift_mismatch).equals(dialogMessage()));
         assertEquals(2, server.data().list("cashierShifts").size());
-        assertNull(shadowOf(menu).getNextStartedActivity());
+        assertNull(startedCashierScreen(menu));
     }
 
     /** C3: without a registered device the cashier tile asks to add the device first. */
@@ -291,7 +311,7 @@ public class CashierShiftsTest {
         Utils.saveDeviceId(app, null);
         tileView(menu, R.string.cashier_tile).performClick();
         assertEquals(text(R.string.shift_add_device), dialogMessage());
-        assertNull(shadowOf(menu).getNextStartedActivity());
+        assertNull(startedCashierScreen(menu));
     }
 
     // ------------------------------------------------------------------ helpers
@@ -320,8 +340,23 @@ public class CashierShiftsTest {
     /** Clicks a cashier tile; returns the cashier screen it starts (null when it starts none yet). */
     private CashierDashboardActivity tile(MenuActivity menu, int label) {
         tileView(menu, label).performClick();
-        Intent next = shadowOf(menu).getNextStartedActivity();
+        Intent next = startedCashierScreen(menu);
         return next == null ? null : cashierScreen(next);
+    }
+
+    /** The next cashier screen the dashboard started, passing over any other screen; null if none. */
+    private static Intent startedCashierScreen(MenuActivity menu) {
+        Intent next;
+        while ((next = shadowOf(menu).getNextStartedActivity()) != null)
+            if (CashierDashboardActivity.class.getName().equals(next.getComponent().getClassName()))
+                return next;
+        return null;
+    }
+
+    private static Intent waitForCashierScreen(MenuActivity menu) {
+        Intent[] next = new Intent[1];
+        StandIn.waitFor("the cashier screen to start", () -> (next[0] = startedCashierScreen(menu)) != null);
+        return next[0];
     }
 
     private CashierDashboardActivity cashierScreen(Intent intent) {
@@ -334,9 +369,9 @@ public class CashierShiftsTest {
     private CashierDashboardActivity shiftScreen(MenuActivity menu, String password) {
         tile(menu, R.string.cashier_tile);
         password(password);
-        StandIn.waitFor("the shift", () -> shadowOf(menu).peekNextStartedActivity() != null);
-        CashierDashboardActivity cashier = cashierScreen(shadowOf(menu).getNextStartedActivity());
+        CashierDashboardActivity cashier = cashierScreen(waitForCashierScreen(menu));
         assertTrue(cashier.getSupportFragmentManager().findFragmentById(R.id.content) instanceof ShiftFragment);
+        StandIn.waitFor("the shift screen", () -> cashier.findViewById(R.id.shift_id) != null);
         return cashier;
     }
 
@@ -345,6 +380,14 @@ public class CashierShiftsTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.pwd)).setText(password);
         dialog.findViewById(R.id.ok_button).performClick();
+    }
+
+    /** Pulls the list down from its top. */
+    private static void pull(PullToRefreshListView list) {
+        long t = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 50, 10, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_MOVE, 50, 400, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 200, android.view.MotionEvent.ACTION_UP, 50, 400, 0));
     }
 
     /** Confirms the print warning and waits for the printer's answer. */

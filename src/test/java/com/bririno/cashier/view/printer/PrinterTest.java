@@ -23,6 +23,7 @@ import com.bririno.janus.Utils;
 import com.bririno.janus.content.MenuActivity;
 import com.faac.jms.R;
 import com.faac.jms.StandIn;
+import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jalvovan.handler.PrinterDataHandler;
 import com.starmicronics.stario.StarIOPort;
@@ -126,15 +127,42 @@ public class PrinterTest {
         assertTrue(StarIOPort.PRINTED_JOBS.isEmpty());
     }
 
+    /** C10 through the handler: the shift's last receipt, as the server keeps it, is printed. */
+    @Test
+    public void theLastReceiptIsPrinted() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_key_port_name", "BT:STAR-STANDIN-1").commit();
+        CashierDashboardActivity cashier = shiftScreen();
+        long shiftId = Utils.getDeviceShiftId(app);
+        server.data().list("cashierPayments").add(JsonParser.parseString("{\"transactionId\":9100,\"shiftId\":" + shiftId
+                + ",\"deviceId\":105,\"status\":\"applied\",\"timestamp\":" + System.currentTimeMillis()
+                + ",\"receipt\":\"Ticket 100000000001\\nPaid 4.50 EUR cash\"}"));
+
+        cashier.findViewById(R.id.print_button).performClick();
+        StandIn.waitFor("the receipt", () -> StarIOPort.PRINTED_JOBS.containsKey("BT:STAR-STANDIN-1"));
+        assertTrue(printed("BT:STAR-STANDIN-1").contains("Ticket 100000000001\nPaid 4.50 EUR cash\n"));
+    }
+
+    /** C15 from the shift screen: a print with no printer saved leads to the printer search. */
+    @Test
+    public void aPrintWithoutAPrinterLeadsToThePrinterSearch() {
+        CashierDashboardActivity cashier = shiftScreen();
+        long shiftId = Utils.getDeviceShiftId(app);
+        server.data().list("cashierPayments").add(JsonParser.parseString("{\"transactionId\":9100,\"shiftId\":" + shiftId
+                + ",\"deviceId\":105,\"status\":\"applied\",\"timestamp\":1,\"receipt\":\"Ticket 100000000001\"}"));
+
+        cashier.findViewById(R.id.print_button).performClick();
+        StandIn.waitFor("the question", () -> text(R.string.configured_printer).equals(dialogMessage()));
+        ShadowDialog.getLatestDialog().findViewById(R.id.action).performClick();
+        StandIn.waitFor("the printer search", () -> cashier.getSupportFragmentManager().findFragmentById(R.id.content) instanceof SearchPrinterFragment);
+        ListView printers = cashier.findViewById(R.id.common_list_view);
+        StandIn.waitFor("the printers", () -> printers.getChildCount() == 2);
+    }
+
     /** C6 by the serial scan engine: bytes from the serial port become a ticket to pay. */
     @Test
     public void serialScannerBytesBecomeAScannedTicket() throws Exception {
         ShadowBuild.setModel("Ranger");
-        MenuActivity menu = dashboard("cashier", "cashier123");
-        tileView(menu, R.string.cashier_tile).performClick();
-        password("cashier123");
-        StandIn.waitFor("the shift", () -> shadowOf(menu).peekNextStartedActivity() != null);
-        CashierDashboardActivity cashier = screen(shadowOf(menu).getNextStartedActivity());
+        CashierDashboardActivity cashier = shiftScreen();
         // What BCScannerClientService.onCreate does, on a file standing for /dev/ttyMT2.
         File port = File.createTempFile("ttyMT2", null);
         port.deleteOnExit();
@@ -178,12 +206,37 @@ public class PrinterTest {
 
     private CashierDashboardActivity tile(MenuActivity menu, int label) {
         tileView(menu, label).performClick();
-        return screen(shadowOf(menu).getNextStartedActivity());
+        return screen(startedCashierScreen(menu));
+    }
+
+    /** The next cashier screen the dashboard started, passing over any other screen; null if none. */
+    private static Intent startedCashierScreen(MenuActivity menu) {
+        Intent next;
+        while ((next = shadowOf(menu).getNextStartedActivity()) != null)
+            if (CashierDashboardActivity.class.getName().equals(next.getComponent().getClassName()))
+                return next;
+        return null;
+    }
+
+    private static Intent waitForCashierScreen(MenuActivity menu) {
+        Intent[] next = new Intent[1];
+        StandIn.waitFor("the cashier screen to start", () -> (next[0] = startedCashierScreen(menu)) != null);
+        return next[0];
     }
 
     private static CashierDashboardActivity screen(Intent intent) {
         CashierDashboardActivity cashier = Robolectric.buildActivity(CashierDashboardActivity.class, intent).setup().get();
         StandIn.waitFor("the cashier screen", () -> cashier.getSupportFragmentManager().findFragmentById(R.id.content) != null);
+        return cashier;
+    }
+
+    /** A shift opened by the cashier from the cashier tile. */
+    private CashierDashboardActivity shiftScreen() {
+        MenuActivity menu = dashboard("cashier", "cashier123");
+        tileView(menu, R.string.cashier_tile).performClick();
+        password("cashier123");
+        CashierDashboardActivity cashier = screen(waitForCashierScreen(menu));
+        StandIn.waitFor("the shift screen", () -> cashier.findViewById(R.id.scanner_button) != null);
         return cashier;
     }
 
