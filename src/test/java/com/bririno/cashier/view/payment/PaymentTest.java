@@ -5,52 +5,52 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.Manifest;
+import android.app.Dialog;
 import android.content.ComponentName;
-import android.content.pm.PackageManager;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Binder;
 import android.os.Build;
 import android.os.Looper;
-import android.view.KeyEvent;
-import android.widget.AdapterView;
-import android.widget.GridView;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bririno.cashier.view.CashierDashboardActivity;
 import com.bririno.cashier.view.LoginDialog;
 import com.bririno.cashier.view.payment.discount.ApplyDiscountsFragment;
 import com.bririno.cashier.view.payment.paymentroutine.PaymentInfoFragment;
+import com.bririno.cashier.view.payment.paymentroutine.PaymentMessageFragment;
+import com.bririno.cashier.view.payment.paymentroutine.PaymentPaidFragment;
+import com.bririno.cashier.view.payment.paymentroutine.PaymentSelectorFragment;
 import com.bririno.cashier.view.payment.voucher.VoucherDetailsFragment;
 import com.bririno.cashier.view.payment.voucher.VouchersFragment;
+import com.bririno.cashier.view.shift.ShiftFragment;
 import com.bririno.cashier.view.shift.manualticket.ComboBoxFragment;
 import com.bririno.cashier.view.shift.manualticket.ManualTicketFragment;
 import com.bririno.cashier.view.shift.prepaid.PrePaidTicketFragment;
-import com.bririno.janus.calendar.CalendarAdapter;
-import com.bririno.janus.components.ComboBox;
-import com.bririno.cashier.view.payment.paymentroutine.PaymentPaidFragment;
-import com.bririno.cashier.view.payment.paymentroutine.PaymentSelectorFragment;
-import com.bririno.cashier.view.shift.ShiftFragment;
 import com.bririno.janus.LocalizationManager;
 import com.bririno.janus.Utils;
+import com.bririno.janus.calendar.CalendarAdapter;
+import com.bririno.janus.components.ComboBox;
 import com.bririno.janus.content.MenuActivity;
 import com.faac.jms.R;
 import com.faac.jms.StandIn;
 import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
+import com.google.zxing.client.android.BeepManager;
 import com.journeyapps.barcodescanner.BarcodeCallback;
 import com.journeyapps.barcodescanner.BarcodeResult;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 import com.starmicronics.stario.StarIOPort;
-import com.bririno.cashier.view.payment.paymentroutine.PaymentMessageFragment;
-import woyou.aidlservice.jiuiv5.StandInWoyouService;
 import com.talvolia.scanner.dispatcher.BCScannerDispatcher;
 
 import org.junit.After;
@@ -60,6 +60,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -68,8 +69,10 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
-import java.util.Locale;
 import java.util.List;
+import java.util.Locale;
+
+import woyou.aidlservice.jiuiv5.StandInWoyouService;
 
 import standin.server.StandInServer;
 
@@ -80,7 +83,7 @@ public class PaymentTest {
     private static final String PORT = "BT:STAR-STANDIN-1";
 
     private StandInServer server;
-    private org.robolectric.android.controller.ActivityController<CashierDashboardActivity> controller;
+    private ActivityController<CashierDashboardActivity> controller;
     private CashierDashboardActivity cashier;
 
     @Before
@@ -194,6 +197,15 @@ public class PaymentTest {
         return b.toString();
     }
 
+    /** A voucher code read by the serial scan engine (as its receive thread hands it on), then added. */
+    private static void readVoucher(String code) {
+        Dialog before = ShadowDialog.getLatestDialog();
+        BCScannerDispatcher.getInstance().dispatchServerMessageHandler((code + "\r\n").getBytes(StandardCharsets.UTF_8));
+        StandIn.waitFor("the voucher dialog", () -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+        okOnLatestDialog(R.id.action);
+        StandIn.waitFor("the answer", () -> true);
+    }
+
     private static void okOnLatestDialog(int id) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(id).performClick();
@@ -222,7 +234,8 @@ public class PaymentTest {
         for (int round = 0; round < 2; round++) {
             GridView grid = calendarStep.findViewById(R.id.gridview);
             int position = CalendarAdapter.dayString.lastIndexOf(key);
-            grid.performItemClick(grid.getChildAt(position), position, position);
+            View cell = grid.getChildAt(position - grid.getFirstVisiblePosition());
+            grid.performItemClick(cell != null ? cell : grid.getAdapter().getView(position, null, grid), position, position);
             StandIn.waitFor("the calendar", () -> true);
         }
     }
@@ -258,7 +271,7 @@ public class PaymentTest {
         assertEquals(View.GONE, shiftScreen.getView().findViewById(R.id.scanner_container).getVisibility());
         // No beep: the host JVM won't hand the sound file's descriptor to the stand-in media player.
         Object handler = ReflectionHelpers.getField(shiftScreen, "barcodeHandler");
-        ((com.google.zxing.client.android.BeepManager) ReflectionHelpers.getField(handler, "beepManager")).setBeepEnabled(false);
+        ((BeepManager) ReflectionHelpers.getField(handler, "beepManager")).setBeepEnabled(false);
         // A code decoded from the camera preview, as the decoder hands it to the preview's callback.
         BarcodeCallback decoded = ReflectionHelpers.getField(camera.getBarcodeView(), "callback");
         decoded.barcodeResult(new BarcodeResult(new Result("100000000002", null, null, BarcodeFormat.CODE_128), null));
@@ -314,17 +327,14 @@ public class PaymentTest {
     public void aScannedVoucherIsAppliedListedAndShown() {
         openShift();
         PaymentFragment payment = scan("100000000001");
-        // The voucher code comes from the serial scan engine, as its receive thread hands it on.
-        BCScannerDispatcher.getInstance().dispatchServerMessageHandler("V-1000\r\n".getBytes(StandardCharsets.UTF_8));
-        StandIn.waitFor("the voucher dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        okOnLatestDialog(R.id.action);
+        readVoucher("V-1000");
         StandIn.waitFor("the voucher", () -> shift().get("voucherUsed").getAsInt() == 1);
         View info = step(payment, PaymentInfoFragment.class).getView();
         StandIn.waitFor("the count", () -> text(info, R.id.vouchers).startsWith(String.format(local(R.string.payment_voucher_applied), 1)));
 
         info.findViewById(R.id.vouchers).performClick();
         VouchersFragment list = screen(VouchersFragment.class);
-        android.widget.ListView rows = list.getView().findViewById(R.id.configuration_list);
+        ListView rows = list.getView().findViewById(R.id.configuration_list);
         shadowOf(rows).populateItems();
         shadowOf(rows).performItemClick(0);
         View details = screen(VoucherDetailsFragment.class).requireView();
@@ -475,9 +485,7 @@ public class PaymentTest {
     public void cancellingAPaymentVoidsItsTransactionAndGivesTheVoucherBack() {
         openShift();
         PaymentFragment payment = scan("100000000001");
-        BCScannerDispatcher.getInstance().dispatchServerMessageHandler("V-1000\r\n".getBytes(StandardCharsets.UTF_8));
-        StandIn.waitFor("the voucher dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        okOnLatestDialog(R.id.action);
+        readVoucher("V-1000");
         StandIn.waitFor("the voucher", () -> shift().get("voucherUsed").getAsInt() == 1);
 
         step(payment, PaymentInfoFragment.class).getView().findViewById(R.id.cancel_button).performClick();
@@ -503,20 +511,28 @@ public class PaymentTest {
         message = step(payment, PaymentMessageFragment.class).getView();
         assertTrue(text(message, R.id.message).contains("15 (" + local(R.string.payment_minutes) + ")"));
         assertEquals(0, shift().get("transientPaid").getAsInt());
+        // A voucher read now finds no voucher panel on screen and is let go.
+        BCScannerDispatcher.getInstance().dispatchServerMessageHandler("V-1000\r\n".getBytes(StandardCharsets.UTF_8));
+        StandIn.waitFor("the scan", () -> true);
+        assertTrue(payment.findChild(R.id.child_frame) instanceof PaymentMessageFragment);
+        assertEquals(0, shift().get("voucherUsed").getAsInt());
     }
 
     @Test
     public void aVoucherIsTakenOnceAndAUsedOneIsRefused() {
         openShift();
         PaymentFragment payment = scan("100000000007");
-        for (String code : new String[]{"V-1000", "V-1000", "V-9999"}) {
-            BCScannerDispatcher.getInstance().dispatchServerMessageHandler((code + "\r\n").getBytes(StandardCharsets.UTF_8));
-            StandIn.waitFor("the voucher dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-            okOnLatestDialog(R.id.action);
-            StandIn.waitFor("the answer", () -> true);
-        }
-        StandIn.waitFor("the refusal", () -> step(payment, PaymentMessageFragment.class) != null);
-        assertEquals(local(R.string.payment_voucher_added), text(((Fragment) payment.findChild(R.id.child_frame)).getView(), R.id.message));
+        for (String code : new String[]{"V-1000", "V-1000"})
+            readVoucher(code);
+        View message = step(payment, PaymentMessageFragment.class).getView();
+        assertEquals(local(R.string.payment_voucher_added), text(message, R.id.message));
+        assertEquals(1, shift().get("voucherUsed").getAsInt());
+
+        cashier.onBackPressed();
+        step(payment, PaymentInfoFragment.class);
+        readVoucher("V-9999"); // used on another ticket
+        message = step(payment, PaymentMessageFragment.class).getView();
+        assertEquals(local(R.string.payment_voucher_added), text(message, R.id.message));
         assertEquals(1, shift().get("voucherUsed").getAsInt());
     }
 

@@ -101,8 +101,13 @@ class PaymentInfoFragment : BaseFragment(), PaymentInfoListener, View.OnClickLis
         }
     }
 
+    /**
+     * The voucher panel belongs to this step: a code read while another step is on screen (a
+     * message, the payment type) is ignored.
+     */
     fun manageScan(any: ByteArray) {
-        vouchersFragment.manageScan(any)
+        if (isAdded)
+            vouchersFragment.manageScan(any)
     }
 
     /**
