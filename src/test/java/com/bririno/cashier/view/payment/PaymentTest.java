@@ -424,7 +424,7 @@ public class PaymentTest {
         prePaid.getView().findViewById(R.id.ok_button).performClick();
         screen(ShiftFragment.class);
         PaymentFragment payment = scan("100000000002");
-        pay(payment, true);
+        PaymentPaidFragment paid = pay(payment, true);
         StandIn.waitFor("the payment", () -> shift().get("prepayedTicket").getAsInt() == 1);
         tomorrow.set(Calendar.HOUR_OF_DAY, 1);
         tomorrow.set(Calendar.MINUTE, 0);
@@ -433,6 +433,9 @@ public class PaymentTest {
         long grace = 15 * 60_000;
         assertEquals(tomorrow.getTimeInMillis() + grace,
                 server.data().find("transientCards", "identifier", "100000000002").get("paidUntil").getAsLong());
+        // Done: back to the shift screen out of pre-paid mode.
+        paid.getView().findViewById(R.id.back_button).performClick();
+        assertEquals(View.VISIBLE, screen(ShiftFragment.class).getView().findViewById(R.id.lost_ticket_button).getVisibility());
     }
 
     @Test
