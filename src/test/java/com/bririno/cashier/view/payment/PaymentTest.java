@@ -124,6 +124,20 @@ public class PaymentTest {
         return null;
     }
 
+    /** The dashboard tile (a clickable box around its label; the category title is not one). */
+    private static View tile(View v, String label) {
+        if (v instanceof TextView && label.equals(((TextView) v).getText().toString())
+                && v.getParent() instanceof View && ((View) v.getParent()).hasOnClickListeners())
+            return (View) v.getParent();
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = tile(((ViewGroup) v).getChildAt(i), label);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
@@ -139,16 +153,16 @@ public class PaymentTest {
                 new Intent().putExtra("mobile", true).putExtra("cashier", true)).setup().get();
         StandIn.waitFor("this device checked", () -> Utils.getDeviceId(menu) != null);
         String label = local(R.string.cashier_tile);
-        StandIn.waitFor("the cashier tile", () -> withText(menu.getWindow().getDecorView(), label) != null);
-        View tile = withText(menu.getWindow().getDecorView(), label);
-        while (!tile.hasOnClickListeners())
-            tile = (View) tile.getParent();
-        tile.performClick();
+        StandIn.waitFor("the cashier tile", () -> tile(menu.getWindow().getDecorView(), label) != null);
+        while (shadowOf(menu).getNextStartedActivity() != null) ;
+        tile(menu.getWindow().getDecorView(), label).performClick();
         LoginDialog login = (LoginDialog) ShadowDialog.getLatestDialog();
         ((EditText) login.findViewById(R.id.pwd)).setText("cashier123");
         login.findViewById(R.id.ok_button).performClick();
         StandIn.waitFor("the shift", () -> shadowOf(menu).peekNextStartedActivity() != null);
-        controller = Robolectric.buildActivity(CashierDashboardActivity.class, shadowOf(menu).getNextStartedActivity()).setup();
+        Intent shift = shadowOf(menu).getNextStartedActivity();
+        assertEquals("CASHIER_SHIFT", shift.getStringExtra("fragment"));
+        controller = Robolectric.buildActivity(CashierDashboardActivity.class, shift).setup();
         cashier = controller.get();
         StandIn.waitFor("the shift screen", () -> current() instanceof ShiftFragment);
         return (ShiftFragment) current();
