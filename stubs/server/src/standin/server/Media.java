@@ -219,20 +219,26 @@ final class Media {
         return img;
     }
 
-    /** A floor plan of a management system's parkings, with its mapped devices. */
+    /**
+     * A floor plan of a management system's parkings, with its mapped devices. Mapping positions
+     * are percentages of the plan (as the app places its device markers); the plan is as large as
+     * a scanned plan, since the app draws its markers at a fixed scale.
+     */
     static BufferedImage floorPlan(Data d, long ms) {
-        BufferedImage img = new BufferedImage(640, 400, BufferedImage.TYPE_INT_RGB);
+        int w = 2400, h = 1500;
+        BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = g(img);
-        g.setColor(new Color(235, 235, 225)); g.fillRect(0, 0, 640, 400);
-        g.setColor(new Color(150, 150, 150)); for (int x = 40; x < 600; x += 40) { g.drawRect(x, 40, 30, 60); g.drawRect(x, 300, 30, 60); }
+        g.setColor(new Color(235, 235, 225)); g.fillRect(0, 0, w, h);
+        g.setStroke(new BasicStroke(4));
+        g.setColor(new Color(150, 150, 150)); for (int x = 100; x < w - 150; x += 150) { g.drawRect(x, 80, 110, 220); g.drawRect(x, h - 300, 110, 220); }
         g.setColor(Color.DARK_GRAY);
         String name = "";
         for (JsonObject n : CoreApi.nodes(d)) if (lng(n, "managementSystemId") == ms && "parking".equals(str(n, "type"))) { name = str(n, "name"); break; }
-        text(g, name, 20, 200, 18);
+        text(g, name, 100, h / 2 - 200, 72);
         for (JsonObject m : d.where("deviceMappings", x -> true)) {
             if (CoreApi.msOf(d, lng(m, "virtualParkingId"), lng(m, "deviceId")) != ms) continue;
-            int x = (int) (dbl(m, "xPosition") * 640), y = (int) (dbl(m, "yPosition") * 400);
-            g.setColor(new Color(0, 110, 190)); g.fillOval(x - 8, y - 8, 16, 16);
+            int x = (int) (dbl(m, "xPosition") * w / 100), y = (int) (dbl(m, "yPosition") * h / 100);
+            g.setColor(new Color(0, 110, 190)); g.fillOval(x - 30, y - 30, 60, 60);
         }
         g.dispose();
         return img;
