@@ -145,7 +145,7 @@ final class Api {
     }
 
     static JsonObject page(Req r, String key, List<? extends JsonElement> all) {
-        int size = r.i("pageSize", r.i("paseSize", 20));
+        int size = r.i("pageSize", 20);
         return page(key, all, r.i("page", 1), size);
     }
 

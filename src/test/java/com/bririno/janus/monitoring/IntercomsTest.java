@@ -74,6 +74,10 @@ public class IntercomsTest {
     }
 
     private MenuActivity start(java.util.function.Consumer<standin.server.Data> beforeLogin) throws Exception {
+        // a new run of the app: no SIP manager kept from an earlier test's screens
+        Field sipManager = MenuActivity.class.getDeclaredField("sipManager");
+        sipManager.setAccessible(true);
+        sipManager.set(null, null);
         server = StandIn.start(RuntimeEnvironment.getApplication());
         beforeLogin.accept(server.data());
         StandIn.login(RuntimeEnvironment.getApplication(), "operator", "operator123");
@@ -83,8 +87,11 @@ public class IntercomsTest {
         assertEquals(LinphoneService.class.getName(), started.getComponent().getClassName());
         sipService = Robolectric.buildService(LinphoneService.class, started).create();
         // the SIP manager waits on a thread of its own for the service, then takes its events
-        StandIn.waitFor("the SIP manager", () -> Thread.getAllStackTraces().keySet().stream()
-                .noneMatch(t -> t.getClass().getName().endsWith("SipManager$ServiceWaitThread")));
+        // (earlier tests' screens may leave their own waiting threads behind: only this one counts)
+        Field thread = com.bririno.janus.sip.SipManager.class.getDeclaredField("mThread");
+        thread.setAccessible(true);
+        Thread waiting = (Thread) thread.get(sipManager.get(null));
+        StandIn.waitFor("the SIP manager", () -> !waiting.isAlive());
         shadowOf(Looper.getMainLooper()).idle();
         StandIn.waitFor("the parking tree", () -> !menu.getAllNodes().isEmpty());
         return menu;

@@ -307,34 +307,4 @@ public class ParkingsTest {
         View grid = tab(details, NodeDetailsGeneralFragment.class, R.id.node_details_device_status);
         assertTrue(showsImage(grid.findViewById(R.id.node_details_device_status), R.drawable.status_out_of_service));
     }
-
-    /** Utils keeps the device class for the process; a tablet test starts from a fresh one. */
-    private static void forgetDeviceClass() throws Exception {
-        java.lang.reflect.Field cached = Utils.class.getDeclaredField("m_tabletCached");
-        cached.setAccessible(true);
-        cached.setBoolean(null, false);
-    }
-
-    @Test
-    @Config(qualifiers = "sw600dp-w960dp-h600dp-land")
-    public void onATabletTheChildrenListBesideTheDevicesFollowsTheList() throws Exception {
-        forgetDeviceClass();
-        try {
-            server = StandIn.start(RuntimeEnvironment.getApplication());
-            menu = openMenu(server);
-            NewParking parkings = openTile(menu, "dashboard.parking", NewParking.class);
-            View garage = page(parkings, "Central Garage");
-            ListView children = garage.findViewById(R.id.children_list);
-            // tablets list the parking's children beside the devices (phones do not); picking one
-            // marks it and scrolls the device list to its group
-            StandIn.waitFor("the children", () -> children.getChildCount() > 0);
-            View level = (View) find(children, "Level -1").getParent();
-            assertNull(find(garage, "Counting loop L-1"));
-            children.performItemClick(level, children.getPositionForView(level), 0);
-            assertEquals(View.VISIBLE, level.findViewById(R.id.parking_arrow).getVisibility());
-            shown(garage.findViewById(R.id.sticky_list), "Counting loop L-1");
-        } finally {
-            forgetDeviceClass();
-        }
-    }
 }

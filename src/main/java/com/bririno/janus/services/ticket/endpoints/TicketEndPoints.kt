@@ -17,19 +17,19 @@ import retrofit2.http.Query
 interface TicketEndPoints {
 
     /**
-     * The page size goes out under the query key "paseSize", the same key on every history call.
+     * The page size goes out under the query key "pageSize", as the history AsyncTask sends it.
      */
     @GET("janus/api/card/tracking/history/transient")
-    fun getHistoryTransient(@Query("transientCardId") virtualParkingId: Long, @Query("page") page: Int, @Query("paseSize") paseSize: Int): Call<TicketHistoryResponse>
+    fun getHistoryTransient(@Query("transientCardId") virtualParkingId: Long, @Query("page") page: Int, @Query("pageSize") paseSize: Int): Call<TicketHistoryResponse>
 
     @GET("janus/api/card/tracking/history/seasonal")
-    fun getHistorySeasonal(@Query("seasonalCardId") seasonalCardId: Long, @Query("page") page: Int, @Query("paseSize") paseSize: Int): Call<TicketHistoryResponse>
+    fun getHistorySeasonal(@Query("seasonalCardId") seasonalCardId: Long, @Query("page") page: Int, @Query("pageSize") paseSize: Int): Call<TicketHistoryResponse>
 
     @GET("janus/api/card/tracking/history/prebooking")
-    fun getHistoryPrebooking(@Query("prebookingCardId") seasonalCardId: Long, @Query("page") page: Int, @Query("paseSize") paseSize: Int): Call<TicketHistoryResponse>
+    fun getHistoryPrebooking(@Query("prebookingCardId") seasonalCardId: Long, @Query("page") page: Int, @Query("pageSize") paseSize: Int): Call<TicketHistoryResponse>
 
     @GET("janus/api/card/tracking/history/anonymous")
-    fun getHistoryAnonymous(@Query("anonymousCardId") seasonalCardId: Long, @Query("page") page: Int, @Query("paseSize") paseSize: Int): Call<TicketHistoryResponse>
+    fun getHistoryAnonymous(@Query("anonymousCardId") seasonalCardId: Long, @Query("page") page: Int, @Query("pageSize") paseSize: Int): Call<TicketHistoryResponse>
 
     /**
      * The key is sent under "id" here and for prebooking and transient.
