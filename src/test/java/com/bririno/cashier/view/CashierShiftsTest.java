@@ -64,6 +64,8 @@ public class CashierShiftsTest {
     public void setUp() throws Exception {
         server = StandIn.start(app);
         serial("HC-0001");
+        // The device form asks for the phone state before it saves.
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
         // No built-in scan service on this device.
         shadowOf(app).declareActionUnbindable("com.sunmi.scanner.IScanInterface");
         StarIOPort.PRINTED_JOBS.clear();

@@ -74,10 +74,16 @@ public class IntercomsTest {
     }
 
     private MenuActivity start(java.util.function.Consumer<standin.server.Data> beforeLogin) throws Exception {
-        // a new run of the app: no SIP manager kept from an earlier test's screens
+        // a new run of the app: no SIP manager kept from an earlier test's screens, nor their
+        // threads still waiting for a service (they would take its events once it is up)
         Field sipManager = MenuActivity.class.getDeclaredField("sipManager");
         sipManager.setAccessible(true);
         sipManager.set(null, null);
+        for (Thread waiting : Thread.getAllStackTraces().keySet())
+            if (waiting.getClass().getName().endsWith("SipManager$ServiceWaitThread")) {
+                waiting.interrupt();
+                waiting.join(1000);
+            }
         server = StandIn.start(RuntimeEnvironment.getApplication());
         beforeLogin.accept(server.data());
         StandIn.login(RuntimeEnvironment.getApplication(), "operator", "operator123");
@@ -87,11 +93,17 @@ public class IntercomsTest {
         assertEquals(LinphoneService.class.getName(), started.getComponent().getClassName());
         sipService = Robolectric.buildService(LinphoneService.class, started).create();
         // the SIP manager waits on a thread of its own for the service, then takes its events
-        // (earlier tests' screens may leave their own waiting threads behind: only this one counts)
+        // (it lets go of its thread once the service is up)
         Field thread = com.bririno.janus.sip.SipManager.class.getDeclaredField("mThread");
         thread.setAccessible(true);
-        Thread waiting = (Thread) thread.get(sipManager.get(null));
-        StandIn.waitFor("the SIP manager", () -> !waiting.isAlive());
+        Object manager = sipManager.get(null);
+        StandIn.waitFor("the SIP manager", () -> {
+            try {
+                return thread.get(manager) == null;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
         shadowOf(Looper.getMainLooper()).idle();
         StandIn.waitFor("the parking tree", () -> !menu.getAllNodes().isEmpty());
         return menu;

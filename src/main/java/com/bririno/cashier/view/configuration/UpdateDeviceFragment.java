@@ -1,12 +1,15 @@
 package com.bririno.cashier.view.configuration;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.support.v4.app.ActivityCompat;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -53,6 +56,10 @@ public class UpdateDeviceFragment extends BaseFragment implements UpdateDeviceCo
      * Argument key for a device id, read only when no device DTO was passed.
      */
     public static final String DEVICE_ID = "deviceID";
+    /**
+     * Request code sent with the phone-state permission request.
+     */
+    private final int REQUEST_PERMISSION_PHONE_STATE = 1;
 
     private View view;
     private EditTextCustom descriptionEditText;
@@ -115,11 +122,29 @@ public class UpdateDeviceFragment extends BaseFragment implements UpdateDeviceCo
                 // nodesAdapter is set in createForm. When no node is selected, the id sent is
                 // null.
                 Long nodeId = (nodesAdapter.getSelectedNode() == null ? null : nodesAdapter.getSelectedNode().getNodeId());
-                // The loader is hidden again in onSuccess or onError.
-                showLoaderView();
-                // Build.SERIAL, the identifier the dashboard's configuration check sends, so a
-                // registered device is found again.
-                presenter.updateDevice(Build.SERIAL, descriptionEditText.getValue(), nodeId);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    // this permission is asked for on API >= 26 before the device is saved
+                    int permissionCheck = ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_PHONE_STATE);
+                    // In this branch nothing is sent. A save only happens on a later press, once
+                    // the permission is granted.
+                    if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
+                        // ask permission if you don't already have it
+                        ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_PHONE_STATE}, REQUEST_PERMISSION_PHONE_STATE);
+                    }
+                    else {
+                        // The loader is hidden again in onSuccess or onError.
+                        showLoaderView();
+                        // Build.SERIAL, the identifier the dashboard's configuration check sends, so
+                        // a registered device is found again.
+                        presenter.updateDevice(Build.SERIAL, descriptionEditText.getValue(), nodeId);
+                    }
+                }
+                else {
+                    showLoaderView();
+                    // Below API 26 the static Build.SERIAL field is read, with no permission
+                    // check.
+                    presenter.updateDevice(Build.SERIAL, descriptionEditText.getValue(), nodeId);
+                }
             }
         });
     }
