@@ -259,35 +259,35 @@ class ShiftFragment
         requireView().findViewById<TextView>(R.id.text_view_suggestions)
                 ?.text = LocalizationManager.getLocalizedValue(activity, R.string.shift_usb_suggestions)
 
-        requireView().findViewById<View>(R.id.info_button)!!.setOnClickListener(this)
+        requireView().findViewById<View>(R.id.info_button).setOnClickListener(this)
         (requireView().findViewById<View>(R.id.info_button) as? TextView)
                 ?.text = LocalizationManager.getLocalizedValue(activity, R.string.cashier_info_button)
 
-        requireView().findViewById<View>(R.id.pause_button)!!.setOnClickListener(this)
+        requireView().findViewById<View>(R.id.pause_button).setOnClickListener(this)
         (requireView().findViewById<View>(R.id.pause_button) as? TextView)
                 ?.text = LocalizationManager.getLocalizedValue(activity, R.string.cashier_pause_button)
 
-        requireView().findViewById<View>(R.id.logout_button)!!.setOnClickListener(this)
+        requireView().findViewById<View>(R.id.logout_button).setOnClickListener(this)
         (requireView().findViewById<View>(R.id.logout_button) as? TextView)
                 ?.text = LocalizationManager.getLocalizedValue(activity, R.string.cashier_logout_button)
 
-        requireView().findViewById<TextView>(R.id.lost_ticket_button)!!.setOnClickListener(this)
-        requireView().findViewById<TextView>(R.id.lost_ticket_button)!!
+        requireView().findViewById<TextView>(R.id.lost_ticket_button).setOnClickListener(this)
+        requireView().findViewById<TextView>(R.id.lost_ticket_button)
                 .text = LocalizationManager.getLocalizedValue(activity, R.string.cashier_lostTicket_button)
 
-        requireView().findViewById<TextView>(R.id.prepaid_ticket_button)!!.setOnClickListener(this)
-        requireView().findViewById<TextView>(R.id.prepaid_ticket_button)!!
+        requireView().findViewById<TextView>(R.id.prepaid_ticket_button).setOnClickListener(this)
+        requireView().findViewById<TextView>(R.id.prepaid_ticket_button)
                 .text = LocalizationManager.getLocalizedValue(activity, R.string.cashier_prePaid_button)
 
-        requireView().findViewById<TextView>(R.id.manual_ticket_button)!!.setOnClickListener(this)
-        requireView().findViewById<TextView>(R.id.manual_ticket_button)!!
+        requireView().findViewById<TextView>(R.id.manual_ticket_button).setOnClickListener(this)
+        requireView().findViewById<TextView>(R.id.manual_ticket_button)
                 .text = LocalizationManager.getLocalizedValue(activity, R.string.cashier_manualTicket_button)
 
-        requireView().findViewById<TextView>(R.id.print_button)!!.setOnClickListener(this)
-        requireView().findViewById<TextView>(R.id.print_button)!!
+        requireView().findViewById<TextView>(R.id.print_button).setOnClickListener(this)
+        requireView().findViewById<TextView>(R.id.print_button)
                 .text = LocalizationManager.getLocalizedValue(activity, R.string.cashier_printLastReceipt_button)
 
-        requireView().findViewById<Button>(R.id.scanner_button)!!.setOnClickListener(this)
+        requireView().findViewById<Button>(R.id.scanner_button).setOnClickListener(this)
 
         // Pre-paid mode shows only the scanner; every shift action is hidden.
         if (scanForPrePaid()) {
@@ -372,14 +372,14 @@ class ShiftFragment
     }
 
     override fun populateInfo(strings: Map<Int, String>) {
-        requireView().findViewById<TextViewCustom>(R.id.user_name)!!.text = User.getInstance().username
-        requireView().findViewById<TextViewCustom>(R.id.device_id)!!.text = strings[R.string.shiftDetails_deviceId]
-        requireView().findViewById<TextViewCustom>(R.id.shift_id)!!.text = strings[R.string.shiftDetails_shiftId]
+        requireView().findViewById<TextViewCustom>(R.id.user_name).text = User.getInstance().username
+        requireView().findViewById<TextViewCustom>(R.id.device_id).text = strings[R.string.shiftDetails_deviceId]
+        requireView().findViewById<TextViewCustom>(R.id.shift_id).text = strings[R.string.shiftDetails_shiftId]
         // shift_status holds a string resource id written as text. A missing value falls back to
         // 0, and a non-numeric one throws.
-        requireView().findViewById<TextViewCustom>(R.id.time_label)!!.text = LocalizationManager
+        requireView().findViewById<TextViewCustom>(R.id.time_label).text = LocalizationManager
                 .getLocalizedValue(activity, strings[R.string.shift_status]?.toInt() ?: 0)
-        requireView().findViewById<TextViewCustom>(R.id.time)!!.text = strings[R.string.shiftDetails_startDateTime]
+        requireView().findViewById<TextViewCustom>(R.id.time).text = strings[R.string.shiftDetails_startDateTime]
     }
 
     override fun onDestroy() {

@@ -33,7 +33,7 @@ class AddDiscountFragment : BaseFragment(), View.OnClickListener {
         savedInstanceState: Bundle?
     ): View? {
         val rootView = inflater.inflate(R.layout.payment_discount, container, false)
-        rootView.findViewById<TextViewCustom>(R.id.apply_discount_button)!!.setOnClickListener(this)
+        rootView.findViewById<TextViewCustom>(R.id.apply_discount_button).setOnClickListener(this)
 
         return rootView
     }

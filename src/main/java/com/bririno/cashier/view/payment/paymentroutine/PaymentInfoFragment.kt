@@ -15,7 +15,6 @@ import com.bririno.janus.LocalizationManager
 import com.bririno.janus.TextViewCustom
 import com.bririno.janus.model.ParkingTreeNode
 import com.faac.jms.R
-import java.util.Locale
 
 class PaymentInfoFragment : BaseFragment(), PaymentInfoListener, View.OnClickListener {
 
@@ -41,24 +40,24 @@ class PaymentInfoFragment : BaseFragment(), PaymentInfoListener, View.OnClickLis
         val uiView = inflater.inflate(R.layout.payment_info, container, false)
 
         uiView?.let { view ->
-            with(view.findViewById<TextViewCustom>(R.id.ok_button)!!) {
+            with(view.findViewById<TextViewCustom>(R.id.ok_button)) {
                 text = getLocalizedString(R.string.payment_pay)
                 setOnClickListener(this@PaymentInfoFragment)
             }
-            with(view.findViewById<TextViewCustom>(R.id.cancel_button)!!) {
+            with(view.findViewById<TextViewCustom>(R.id.cancel_button)) {
                 text = getLocalizedString(R.string.generic_cancel)
                 setOnClickListener(this@PaymentInfoFragment)
             }
 
             view.findViewById<TextViewCustom>(R.id.info_title)!!.apply { text = getLocalizedString(paymentInfoPresenter.toPayTitle) }
-            view.findViewById<TextViewCustom>(R.id.info)!!.apply { text = "${paymentInfoPresenter.amountToPayInfo} ${ParkingTreeNode.getCurrency(activity)?.currencyCode?:""}" }
+            view.findViewById<TextViewCustom>(R.id.info).apply { text = "${paymentInfoPresenter.amountToPayInfo} ${ParkingTreeNode.getCurrency(activity)?.currencyCode?:""}" }
 
             if (paymentInfoPresenter.date != null) {
                 view.findViewById<TextViewCustom>(R.id.message)?.apply {
-                    text = "${getLocalizedString(R.string.payment_last_paid).uppercase(Locale.getDefault())}\n${paymentInfoPresenter.date}"
+                    text = "${getLocalizedString(R.string.payment_last_paid).toUpperCase()}\n${paymentInfoPresenter.date}"
                 }
             } else {
-                view.findViewById<TextViewCustom>(R.id.message)!!.apply { visibility = View.GONE }
+                view.findViewById<TextViewCustom>(R.id.message).apply { visibility = View.GONE }
             }
         }
         return uiView

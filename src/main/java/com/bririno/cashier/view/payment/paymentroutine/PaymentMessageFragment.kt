@@ -9,7 +9,6 @@ import com.bririno.cashier.view.BaseFragment
 import com.bririno.cashier.view.payment.PaymentFragment
 import com.bririno.janus.TextViewCustom
 import com.faac.jms.R
-import java.util.Locale
 
 class PaymentMessageFragment : BaseFragment() {
 
@@ -19,7 +18,7 @@ class PaymentMessageFragment : BaseFragment() {
         val uiView = inflater.inflate(R.layout.payment_paid_message, container, false)
 
         uiView?.let { view ->
-            view.findViewById<TextViewCustom>(R.id.back_btn)!!.setOnClickListener { paymentFragment.onClick(it) }
+            view.findViewById<TextViewCustom>(R.id.back_btn).setOnClickListener { paymentFragment.onClick(it) }
 
             // Values come from the parent PaymentFragment's arguments.
             val arguments = paymentFragment.arguments
@@ -30,25 +29,25 @@ class PaymentMessageFragment : BaseFragment() {
             // Only when both date and time to exit are present is the paid text built, and it
             // replaces any "message" argument.
             if (date != null && timeToExit != null) {
-                view.findViewById<TextViewCustom>(R.id.paid_view)!!.apply {
+                view.findViewById<TextViewCustom>(R.id.paid_view).apply {
                     visibility = View.VISIBLE
                     message = StringBuilder().apply {
-                        append(getLocalizedString(R.string.payment_last_paid).uppercase(Locale.getDefault())).appendLine()
-                        append(date).appendLine()
-                        append(getLocalizedString(R.string.payment_to_exit).uppercase(Locale.getDefault())).appendLine()
+                        append(getLocalizedString(R.string.payment_last_paid).toUpperCase()).appendln()
+                        append(date).appendln()
+                        append(getLocalizedString(R.string.payment_to_exit).toUpperCase()).appendln()
                         // For example, a timeToExit of 15 gives "15 (minutes)", with the minutes
                         // label localized.
-                        append("$timeToExit (${getLocalizedString(R.string.payment_minutes)})").appendLine()
+                        append("$timeToExit (${getLocalizedString(R.string.payment_minutes)})").appendln()
                     }.toString()
                 }
             } else {
-                view.findViewById<TextViewCustom>(R.id.paid_view)!!.apply {
+                view.findViewById<TextViewCustom>(R.id.paid_view).apply {
                     visibility = View.GONE
                 }
             }
 
             // Stays null when neither a message nor paid data was passed.
-            view.findViewById<TextViewCustom>(R.id.message)!!.apply { text = message }
+            view.findViewById<TextViewCustom>(R.id.message).apply { text = message }
         }
         return uiView
     }

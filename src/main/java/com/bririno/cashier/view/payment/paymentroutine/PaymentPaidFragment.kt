@@ -14,7 +14,6 @@ import com.bririno.janus.TextViewCustom
 import com.bririno.janus.dialog.GenericDialogOkCancel
 import com.faac.jms.R
 import com.jalvovan.model.GenericLine
-import java.util.Locale
 
 class PaymentPaidFragment : BaseFragment(), View.OnClickListener, PaymentPaidListener {
 
@@ -145,11 +144,11 @@ class PaymentPaidFragment : BaseFragment(), View.OnClickListener, PaymentPaidLis
         // time the message reads "<LAST PAID>\n<exitTime>\n<TO EXIT>\n<time> (<minutes>)".
         if(prePaidUntil != null){
             msg = "${(getLocalizedString(R.string.payment_prePaidUntil))
-                .uppercase(Locale.getDefault())}\n".plus(prePaidUntil)
+                .toUpperCase()}\n".plus(prePaidUntil)
 
         }else if(exitTime != null) {
-            msg = "${(getLocalizedString(R.string.payment_last_paid)).uppercase(Locale.getDefault())}\n".plus("$exitTime\n")
-                .plus("${(getLocalizedString(R.string.payment_to_exit)).uppercase(Locale.getDefault())}\n".plus("$time ("
+            msg = "${(getLocalizedString(R.string.payment_last_paid)).toUpperCase()}\n".plus("$exitTime\n")
+                .plus("${(getLocalizedString(R.string.payment_to_exit)).toUpperCase()}\n".plus("$time ("
                     + getLocalizedString(R.string.payment_minutes) + ")"))
         }
         view!!.findViewById<TextViewCustom>(R.id.message)!!.text = msg

@@ -22,10 +22,10 @@ class PaymentSelectorFragment : BaseFragment(), View.OnClickListener, PaymentSel
                               savedInstanceState: Bundle?)
             : View {
         return inflater.inflate(R.layout.payment_type_selector, container, false).apply {
-            findViewById<TextViewCustom>(R.id.ok_button)!!.text = getLocalizedString(R.string.payment_pay)
-            findViewById<TextViewCustom>(R.id.ok_button)!!.setOnClickListener(this@PaymentSelectorFragment)
-            findViewById<TextViewCustom>(R.id.cancel_button)!!.text = getLocalizedString(R.string.generic_back)
-            findViewById<TextViewCustom>(R.id.cancel_button)!!.setOnClickListener(this@PaymentSelectorFragment)
+            findViewById<TextViewCustom>(R.id.ok_button).text = getLocalizedString(R.string.payment_pay)
+            findViewById<TextViewCustom>(R.id.ok_button).setOnClickListener(this@PaymentSelectorFragment)
+            findViewById<TextViewCustom>(R.id.cancel_button).text = getLocalizedString(R.string.generic_back)
+            findViewById<TextViewCustom>(R.id.cancel_button).setOnClickListener(this@PaymentSelectorFragment)
         }
     }
 

@@ -38,17 +38,17 @@ class PrinterListAdapter(context: Context, private var presenter: PrinterContrac
 
         // 3. Set the text for textView
         val printerData: PortInfo = presenter.items[position] as PortInfo
-        val modelName = rowView.findViewById<TextView>(R.id.model_name)!!
+        val modelName = rowView.findViewById<TextView>(R.id.model_name)
         val portName = printerData.portName
         // Drops the first three characters, e.g. "BT:TSP100" becomes "TSP100". The prefix is not
         // checked, and a name shorter than three characters throws.
         modelName.text = portName.substring("BT:".length)
 
-        val macAddress = rowView.findViewById<TextView>(R.id.mac_address)!!
+        val macAddress = rowView.findViewById<TextView>(R.id.mac_address)
         macAddress.text = printerData.macAddress
 
         // 4. Show the check icon only for the saved printer
-        val iconImageView = rowView.findViewById<ImageView>(R.id.checked_icon)!!
+        val iconImageView = rowView.findViewById<ImageView>(R.id.checked_icon)
         if (!presenter.isSameAsSaved(portName)) {
             rowView.setOnClickListener { view ->
                 selectedItem = getItem(view.tag as Int) as PortInfo

@@ -26,7 +26,7 @@ class CalendarSelectorFragment : BaseFragment(), CalendarViewListener {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        view.findViewById<CalendarView>(R.id.calendar_view)!!.setListener(this)
+        view.findViewById<CalendarView>(R.id.calendar_view).setListener(this)
     }
 
     /**

@@ -19,7 +19,7 @@ class SunmiScanner(listener: (String) -> Unit) {
             // launchScanner(true) calls stop(), so every received code halts scanning before the
             // listener sees it.
             launchScanner(true)
-            listener(intent.getStringExtra(DATA)!!)
+            listener(intent.getStringExtra(DATA))
         }
     }
 
