@@ -307,4 +307,30 @@ public class ParkingsTest {
         View grid = tab(details, NodeDetailsGeneralFragment.class, R.id.node_details_device_status);
         assertTrue(showsImage(grid.findViewById(R.id.node_details_device_status), R.drawable.status_out_of_service));
     }
+
+    /** Utils keeps the device class for the process; a tablet test starts from a fresh one. */
+    private static void forgetDeviceClass() throws Exception {
+        java.lang.reflect.Field cached = Utils.class.getDeclaredField("m_tabletCached");
+        cached.setAccessible(true);
+        cached.setBoolean(null, false);
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp-w960dp-h600dp-land")
+    public void onATabletTheParkingsChildrenAreListedBesideItsDevices() throws Exception {
+        forgetDeviceClass();
+        try {
+            server = StandIn.start(RuntimeEnvironment.getApplication());
+            menu = openMenu(server);
+            NewParking parkings = openTile(menu, "dashboard.parking", NewParking.class);
+            View garage = page(parkings, "Central Garage");
+            // tablets list the parking's children (phones do not) and the devices with the
+            // tablet's grouping adapter
+            shown(garage.findViewById(R.id.children_list), "Level -1");
+            for (JsonElement d : serverNode(server, 10).getAsJsonArray("devices"))
+                listed(garage.findViewById(R.id.sticky_list), d.getAsJsonObject().get("name").getAsString());
+        } finally {
+            forgetDeviceClass();
+        }
+    }
 }
