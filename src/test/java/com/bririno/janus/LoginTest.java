@@ -24,7 +24,6 @@ import com.faac.jms.R;
 import com.faac.jms.StandIn;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -201,7 +200,7 @@ public class LoginTest {
     private MenuActivity loggedIn() throws Exception {
         server = StandIn.start(RuntimeEnvironment.getApplication());
         StandIn.login(RuntimeEnvironment.getApplication(), "operator", "operator123");
-        return Robolectric.buildActivity(MenuActivity.class, new Intent().putExtra("mobile", true)).setup().get();
+        return StandIn.licensedMainScreen();
     }
 
     @Test
@@ -213,7 +212,7 @@ public class LoginTest {
         StandIn.waitFor("the user's texts", () -> germanMessage.equals(
                 LocalizationManager.getLocalizedValue(RuntimeEnvironment.getApplication(), "generic.message.session_expired")));
         server.data().expireAll();
-        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class, new Intent().putExtra("mobile", true)).setup().get();
+        MenuActivity menu = StandIn.licensedMainScreen();
         StandIn.waitFor("login", () -> LoginActivity.class.getName().equals(started(menu)));
         java.util.List<String> messages = new java.util.ArrayList<>(); // each failing call may end the session again
         for (Intent i; (i = shadowOf(menu).getNextStartedActivity()) != null; )
@@ -226,7 +225,7 @@ public class LoginTest {
         server = StandIn.start(RuntimeEnvironment.getApplication());
         StandIn.login(RuntimeEnvironment.getApplication(), "operator", "operator123");
         prefs.edit().putLong("com.bririno.janus.tokenExpiration", System.currentTimeMillis() - 1000).commit();
-        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class, new Intent().putExtra("mobile", true)).setup().get();
+        MenuActivity menu = StandIn.licensedMainScreen();
         assertEquals(LocalizationManager.getLocalizedValue(menu, "generic.message.session_expired"), latestDialogText(R.id.message));
         ShadowDialog.getLatestDialog().findViewById(R.id.close_dialog).performClick();
         StandIn.waitFor("login", () -> LoginActivity.class.getName().equals(started(menu)));

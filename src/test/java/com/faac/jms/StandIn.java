@@ -48,6 +48,24 @@ public final class StandIn {
     }
 
     /**
+     * The main screen as it opens after a licensed login, with the extras AsyncGetUser sets (the
+     * stand-in licence always refuses, so tests of what lies behind it start here).
+     */
+    public static com.bririno.janus.content.MenuActivity licensedMainScreen() {
+        return org.robolectric.Robolectric.buildActivity(com.bririno.janus.content.MenuActivity.class,
+                new android.content.Intent().putExtra("mobile", true)).setup().get();
+    }
+
+    /** Logs in as the operator and opens the licensed main screen at its dashboard. */
+    public static com.bririno.janus.content.MenuActivity operatorDashboard(Context context) {
+        login(context, "operator", "operator123");
+        com.bririno.janus.content.MenuActivity menu = licensedMainScreen();
+        waitFor("the dashboard", () -> com.bririno.janus.Utils.getCurrentFragment(menu)
+                instanceof com.bririno.janus.content.Dashboard2);
+        return menu;
+    }
+
+    /**
      * Lets the login chain finish (it opens the dashboard twice) and forgets the activities started
      * so far, so that a test sees only what comes next.
      */
@@ -86,6 +104,13 @@ public final class StandIn {
                     return found;
             }
         return null;
+    }
+
+    /** The message of the dialog shown last, or null. */
+    public static String dialogMessage() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        TextView message = dialog == null ? null : dialog.findViewById(R.id.message);
+        return message == null ? null : message.getText().toString();
     }
 
     /** The views of a type under root, in tree order. */

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
@@ -16,9 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bririno.janus.ApplicationContext;
-import com.bririno.janus.Utils;
 import com.bririno.janus.calendar.CalendarView;
-import com.bririno.janus.content.Dashboard2;
 import com.bririno.janus.components.ComboBox;
 import com.bririno.janus.content.MenuActivity;
 import com.bririno.janus.model.Action;
@@ -39,7 +36,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -62,9 +58,7 @@ public class JournalTicketsTest {
     @Before
     public void logIn() throws Exception {
         server = StandIn.start(RuntimeEnvironment.getApplication());
-        StandIn.login(RuntimeEnvironment.getApplication(), "operator", "operator123");
-        menu = Robolectric.buildActivity(MenuActivity.class, new Intent().putExtra("mobile", true)).setup().get();
-        StandIn.waitFor("the dashboard", () -> Utils.getCurrentFragment(menu) instanceof Dashboard2);
+        menu = StandIn.operatorDashboard(RuntimeEnvironment.getApplication());
     }
 
     @After

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -34,7 +33,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -54,9 +52,7 @@ public class AlarmCongressTicketTest {
     @Before
     public void logIn() throws Exception {
         server = StandIn.start(RuntimeEnvironment.getApplication());
-        StandIn.login(RuntimeEnvironment.getApplication(), "operator", "operator123");
-        menu = Robolectric.buildActivity(MenuActivity.class, new Intent().putExtra("mobile", true)).setup().get();
-        StandIn.waitFor("the dashboard", () -> Utils.getCurrentFragment(menu) instanceof Dashboard2);
+        menu = StandIn.operatorDashboard(RuntimeEnvironment.getApplication());
     }
 
     @After

@@ -1,7 +1,7 @@
 package com.bririno.janus.monitoring;
 
 import static com.bririno.janus.monitoring.ParkingsTest.openMenu;
-import static com.bririno.janus.monitoring.ParkingsTest.openTile;
+import static com.faac.jms.StandIn.openTile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,5 +1,6 @@
 package com.bririno.janus.monitoring;
 
+import static com.faac.jms.StandIn.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -136,18 +137,6 @@ public class IntercomsTest {
         return String.format(LocalizationManager.getLocalizedValue(context, context.getResources().getResourceName(string)), user);
     }
 
-    private static View find(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString()))
-            return root;
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View v = find(((ViewGroup) root).getChildAt(i), text);
-                if (v != null)
-                    return v;
-            }
-        return null;
-    }
-
     private static <T extends View> T findType(View root, Class<T> type) {
         if (type.isInstance(root))
             return type.cast(root);
@@ -167,7 +156,7 @@ public class IntercomsTest {
         // the account registered is the one pbx/config gave the operator at login
         assertEquals("sip:1002@pbx.standin.local:5060", LinphoneManager.getLc().getDefaultProxyConfig().getIdentity());
 
-        View label = find(menu.getWindow().getDecorView(), LocalizationManager.getLocalizedValue(menu, "dashboard.intercoms"));
+        View label = withText(menu.getWindow().getDecorView(), LocalizationManager.getLocalizedValue(menu, "dashboard.intercoms"));
         ((View) label.getParent()).performClick();
         StandIn.waitFor("the intercoms", () -> Utils.getCurrentFragment(menu) instanceof IntercomsFragment);
         ListView list = findType(Utils.getCurrentFragment(menu).getView(), ListView.class);
@@ -206,7 +195,7 @@ public class IntercomsTest {
         assertTrue(menu.findViewById(R.id.call_badge).isShown());
         ViewGroup contextualMenu = menu.menuView.findViewById(R.id.contextual_menu_content);
         View banner = contextualMenu.getChildAt(contextualMenu.getChildCount() - 1);
-        assertNotNull(find(banner, "2102"));
+        assertNotNull(withText(banner, "2102"));
         assertEquals("01:05", findType(banner, ChronometerCustom.class).getText().toString());
 
         // the banner brings the call back (streaming call mode), where it is hung up

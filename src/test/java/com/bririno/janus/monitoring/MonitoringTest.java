@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -45,7 +44,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -106,7 +104,7 @@ public class MonitoringTest {
     private void openMonitoring() throws Exception {
         server = StandIn.start(RuntimeEnvironment.getApplication());
         StandIn.login(RuntimeEnvironment.getApplication(), "operator", "operator123");
-        menu = Robolectric.buildActivity(MenuActivity.class, new Intent().putExtra("mobile", true)).setup().get();
+        menu = StandIn.licensedMainScreen();
         StandIn.waitFor("the parking tree", () -> menu.getWebView() != null);
         LivePage.open(menu.getWebView());
         StandIn.waitFor("the connection", () -> MenuActivity.isWebsocketConnected);

@@ -1,12 +1,13 @@
 package com.bririno.janus.monitoring;
 
+import static com.faac.jms.StandIn.withText;
+import static com.faac.jms.StandIn.openTile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -16,7 +17,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bririno.janus.LocalizationManager;
 import com.bririno.janus.PieChart2;
 import com.bririno.janus.Utils;
 import com.bririno.janus.asynctask.VirtualParkingsLoader;
@@ -40,7 +40,6 @@ import com.google.gson.JsonObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -75,8 +74,7 @@ public class ParkingsTest {
         VirtualParkingsLoader.INSTANCE.getVptForParkingsView().clear();
         VirtualParkingsLoader.INSTANCE.getVptForOccupancView().clear();
         StandIn.login(RuntimeEnvironment.getApplication(), "operator", "operator123");
-        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class,
-                new Intent().putExtra("mobile", true)).setup().get();
+        MenuActivity menu = StandIn.licensedMainScreen();
         StandIn.waitFor("the parking tree", () -> node(10L) != null && menu.getWebView() != null);
         LivePage.open(menu.getWebView());
         StandIn.waitFor("the counters", () -> !node(10L).getCounters().isEmpty()
@@ -101,17 +99,10 @@ public class ParkingsTest {
         return out;
     }
 
-    static View find(View root, String text) {
-        for (View v : views(root, new ArrayList<>()))
-            if (v instanceof TextView && text.contentEquals(((TextView) v).getText()))
-                return v;
-        return null;
-    }
-
     /** Waits for a view showing this text (lists and pages fill on layout). */
     static View shown(View root, String text) {
-        StandIn.waitFor(text, () -> find(root, text) != null);
-        return find(root, text);
+        StandIn.waitFor(text, () -> withText(root, text) != null);
+        return withText(root, text);
     }
 
     /** Waits for a row showing this text in the lists under root, scrolling them through. */
@@ -119,25 +110,17 @@ public class ParkingsTest {
         StandIn.waitFor(text, () -> {
             for (View v : views(root, new ArrayList<>()))
                 if (v instanceof ListView)
-                    for (int i = 0; find(root, text) == null && i < ((ListView) v).getCount(); i++) {
+                    for (int i = 0; withText(root, text) == null && i < ((ListView) v).getCount(); i++) {
                         ((ListView) v).setSelection(i);
                         shadowOf(Looper.getMainLooper()).idle();
                     }
-            return find(root, text) != null;
+            return withText(root, text) != null;
         });
-        return find(root, text);
+        return withText(root, text);
     }
 
     static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** Taps the dashboard tile with this label key and waits for the screen it opens. */
-    static <T extends Fragment> T openTile(MenuActivity menu, String key, Class<T> screen) {
-        View label = find(menu.getWindow().getDecorView(), LocalizationManager.getLocalizedValue(menu, key));
-        ((View) label.getParent()).performClick();
-        StandIn.waitFor(key, () -> screen.isInstance(Utils.getCurrentFragment(menu)));
-        return screen.cast(Utils.getCurrentFragment(menu));
     }
 
     /** The pager page whose header shows this name. */
@@ -221,7 +204,7 @@ public class ParkingsTest {
             assertTrue(text(card, R.id.counter_title).endsWith(" " + t[0] + "/" + t[1]));
         }
         // a card opens the node's occupancy details, whose counter pages show its other counters
-        ((View) find(site, "Station Park").getParent()).findViewById(R.id.counters_linear_layout).performClick();
+        ((View) withText(site, "Station Park").getParent()).findViewById(R.id.counters_linear_layout).performClick();
         StandIn.waitFor("the occupancy details", () -> Utils.getCurrentFragment(menu) instanceof OccupancyNodeDetails);
         JsonObject shortTerm = server.data().where("counters", c -> c.get("virtualParkingId").getAsLong() == 20
                 && c.get("type").getAsString().equals("singlestay_occupancy")).get(0);
@@ -268,7 +251,7 @@ public class ParkingsTest {
                 || m.get("virtualParkingId").getAsLong() == 11)) {
             boolean alarm = m.get("alarmType").getAsString().matches("alarm|cleared");
             listed(alarm ? alarms : messages, m.get("message").getAsString());
-            assertNull(find(alarm ? messages : alarms, m.get("message").getAsString()));
+            assertNull(withText(alarm ? messages : alarms, m.get("message").getAsString()));
         }
         View journal = tab(details, NodeDetailsJournal.class, R.id.node_details_messages_listview);
         // the journal observed through the page: the node's operations, under their device
@@ -277,10 +260,10 @@ public class ParkingsTest {
             if (d.getAsJsonObject().get("id").equals(operation.get("deviceId")))
                 listed(journal, d.getAsJsonObject().get("name").getAsString());
         View children = tab(details, NodeDetailsChildren.class, R.id.gridView);
-        assertNotNull(find(children, "Level -1"));
+        assertNotNull(withText(children, "Level -1"));
         View devices = tab(details, NodeDetailsDevices.class, R.id.gridView);
         for (JsonElement d : serverNode(server, 10).getAsJsonArray("devices"))
-            assertNotNull(find(devices, d.getAsJsonObject().get("name").getAsString()));
+            assertNotNull(withText(devices, d.getAsJsonObject().get("name").getAsString()));
     }
 
     static boolean showsImage(View root, int drawable) {

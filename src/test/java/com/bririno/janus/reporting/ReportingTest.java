@@ -25,7 +25,6 @@ import com.faac.jms.StandIn;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -55,7 +54,7 @@ public class ReportingTest {
         // the user allowed the app to use the storage
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class, new Intent().putExtra("mobile", true)).setup().get();
+        MenuActivity menu = StandIn.licensedMainScreen();
         StandIn.waitFor("the dashboard", () -> find(menu.getWindow().getDecorView(), LocalizationManager.getLocalizedValue(menu, "dashboard.create_report")) != null);
         return menu;
     }
@@ -279,7 +278,7 @@ public class ReportingTest {
     public void noReportWhenStorageIsRefusedOrTheServerFails() throws Exception {
         server = StandIn.start(RuntimeEnvironment.getApplication());
         StandIn.login(RuntimeEnvironment.getApplication(), "operator", "operator123");
-        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class, new Intent().putExtra("mobile", true)).setup().get();
+        MenuActivity menu = StandIn.licensedMainScreen();
         openTemplate(menu, 1, "Peak hours");
         pick(menu, "Day");
 

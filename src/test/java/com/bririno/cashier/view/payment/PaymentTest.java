@@ -1,5 +1,6 @@
 package com.bririno.cashier.view.payment;
 
+import static com.faac.jms.StandIn.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -111,18 +112,6 @@ public class PaymentTest {
     }
 
     // ------------------------------------------------------------------ helpers
-
-    private static View withText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
-            return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = withText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null)
-                    return found;
-            }
-        return null;
-    }
 
     /** The dashboard tile (a clickable box around its label; the category title is not one). */
     private static View tile(View v, String label) {
