@@ -173,19 +173,18 @@ final class CashierApi {
     }
 
     private static Object updateDevice(Req r) {
+        // Every check comes before the first change: an update is refused whole or stored whole.
         JsonObject dev = cashierDevice(r.d, r.l("deviceId"));
+        JsonObject other = r.s("mobileIdentifier") == null ? null : r.d.find("cashierDevices", "mobileIdentifier", r.s("mobileIdentifier"));
+        if (other != null && other != dev) throw new Fail("janus.error.notUpdatable", "mobile identifier already used by device " + lng(other, "deviceId"));
+        Long father = r.L("fatherVirtualParkingId");
+        JsonObject node = father == null ? null : CoreApi.node(r.d, father);
+        if (father != null && node == null) throw new Fail("janus.error.invalidData", "no parking node " + father);
         if (r.s("description") != null) dev.addProperty("description", r.s("description"));
-        if (r.s("mobileIdentifier") != null) {
-            JsonObject other = r.d.find("cashierDevices", "mobileIdentifier", r.s("mobileIdentifier"));
-            if (other != null && other != dev) throw new Fail("janus.error.notUpdatable", "mobile identifier already used by device " + lng(other, "deviceId"));
-            dev.addProperty("mobileIdentifier", r.s("mobileIdentifier"));
-        }
+        if (r.s("mobileIdentifier") != null) dev.addProperty("mobileIdentifier", r.s("mobileIdentifier"));
         long id = lng(dev, "deviceId");
         JsonObject treeDev = CoreApi.device(r.d, id), oldNode = CoreApi.nodeOfDevice(r.d, id);
-        Long father = r.L("fatherVirtualParkingId");
         if (father != null) {
-            JsonObject node = CoreApi.node(r.d, father);
-            if (node == null) throw new Fail("janus.error.invalidData", "no parking node " + father);
             dev.addProperty("fatherNodeId", father);
             if (oldNode != null && treeDev != null && oldNode != node) { oldNode.getAsJsonArray("devices").remove(treeDev); treeDev = null; }
             if (treeDev == null) { treeDev = treeDevice(id, str(dev, "description"), node); node.getAsJsonArray("devices").add(treeDev); }

@@ -125,6 +125,26 @@ public class CashierShiftsTest {
         assertEquals("HC-0001", device.get("mobileIdentifier").getAsString());
     }
 
+    /** C2: a super cashier edits another device, which keeps its own identifier. */
+    @Test
+    public void superCashierEditsAnotherDevice() {
+        server.data().list("cashierDevices").add(JsonParser.parseString("{\"deviceId\":300,\"description\":\"Pay station\",\"mobileIdentifier\":\"ZX-0312\",\"fatherNodeId\":20}"));
+        CashierDashboardActivity cashier = tile(dashboardWithDevice("admin", "admin123"), R.string.cashier_conf_tile);
+        ListView list = cashier.findViewById(R.id.configuration_list);
+        StandIn.waitFor("the devices", () -> list.getChildCount() == 2);
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        StandIn.waitFor("the form", () -> ((ViewGroup) cashier.findViewById(R.id.container)).getChildCount() == 3);
+        field(cashier, 1).setText("Pay station East");
+        pickNode(cashier, "City Centre");
+        cashier.findViewById(R.id.next_btn).performClick();
+        StandIn.waitFor("saved", () -> text(R.string.cashier_success_update).equals(dialogMessage()));
+
+        JsonObject device = server.data().find("cashierDevices", "deviceId", 300L);
+        assertEquals("Pay station East", device.get("description").getAsString());
+        assertEquals(2, device.get("fatherNodeId").getAsLong());
+        assertEquals("ZX-0312", device.get("mobileIdentifier").getAsString());
+    }
+
     /** C3: the cashier tile asks for the password, finds no shift and opens one. */
     @Test
     public void opensAShift() {

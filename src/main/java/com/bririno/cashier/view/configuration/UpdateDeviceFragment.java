@@ -170,8 +170,8 @@ public class UpdateDeviceFragment extends BaseFragment implements UpdateDeviceCo
         // Both fields are inserted at index 0, so the serial field, added second, ends up above
         // the description.
         container.addView(descriptionEditText, 0);
-        // This field is for display only. Save sends the serial read at click time, not this
-        // field's value.
+        // This field is for display only. Save sends an existing device's own identifier, and for
+        // a new device the serial read at click time.
         EditTextCustom serialNumberEditText = new EditTextCustom(getActivity(), getActivity().getResources().getResourceName(R.string.cashier_serial_number), dto != null ? dto.getMobileIdentifier() : Build.SERIAL, LocalizationManager.getLocalizedValue(getActivity(), R.string.cashier_serial_number));
         container.addView(serialNumberEditText, 0);
         serialNumberEditText.setViewEnabled(false);

@@ -96,7 +96,9 @@ class ShiftFragment
         dialogCancel
     }
 
-    private val printerDataHandler: PrinterDataHandler by lazy { PrinterDataHandler(context!!, this) }
+    // Built again each time the view is, so a printer chosen in the meantime (the printer search
+    // this screen opens) is the one used.
+    private lateinit var printerDataHandler: PrinterDataHandler
 
     // Reads result and prePaidTime into the bundle before clearing them on the presenter, so the
     // payment screen gets this scan's values and the next scan starts out of pre-paid mode.
@@ -150,6 +152,7 @@ class ShiftFragment
 
     override fun onDestroyView() {
         super.onDestroyView()
+        printerDataHandler.destroy()
 
         val statusBar = activity?.findViewById<RelativeLayout>(R.id.status_bar)
         statusBar?.visibility = View.VISIBLE
@@ -382,11 +385,6 @@ class ShiftFragment
         requireView().findViewById<TextViewCustom>(R.id.time).text = strings[R.string.shiftDetails_startDateTime]
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
-        printerDataHandler.destroy()
-    }
-
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         // Hidden here and shown again in onDestroyView.
@@ -406,6 +404,7 @@ class ShiftFragment
         presenter.start()
         setScanner()
         setupButtons()
+        printerDataHandler = PrinterDataHandler(context!!, this)
         printerDataHandler.setup()
     }
 

@@ -143,7 +143,7 @@ public class PrinterTest {
         assertTrue(printed("BT:STAR-STANDIN-1").contains("Ticket 100000000001\nPaid 4.50 EUR cash\n"));
     }
 
-    /** C15 from the shift screen: a print with no printer saved leads to the printer search. */
+    /** C15 from the shift screen: a print with no printer saved leads to the printer search; back, it prints on the one chosen. */
     @Test
     public void aPrintWithoutAPrinterLeadsToThePrinterSearch() {
         CashierDashboardActivity cashier = shiftScreen();
@@ -157,6 +157,14 @@ public class PrinterTest {
         StandIn.waitFor("the printer search", () -> cashier.getSupportFragmentManager().findFragmentById(R.id.content) instanceof SearchPrinterFragment);
         ListView printers = cashier.findViewById(R.id.common_list_view);
         StandIn.waitFor("the printers", () -> printers.getChildCount() == 2);
+
+        printers.getChildAt(1).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.action).performClick();
+        cashier.onBackPressed();
+        StandIn.waitFor("the shift screen", () -> cashier.findViewById(R.id.print_button) != null);
+        cashier.findViewById(R.id.print_button).performClick();
+        StandIn.waitFor("the receipt", () -> StarIOPort.PRINTED_JOBS.containsKey("BT:STAR-STANDIN-2"));
+        assertTrue(printed("BT:STAR-STANDIN-2").contains("Ticket 100000000001"));
     }
 
     /** C6 by the serial scan engine: bytes from the serial port become a ticket to pay. */
