@@ -258,8 +258,9 @@ final class CardApi {
 
     private static boolean contains(JsonArray a, long id) { for (JsonElement e : a) if (e.getAsLong() == id) return true; return false; }
 
-    /** The filters of operation/search/operations, from the query. */
+    /** The filters of operation/search/operations, from the query: plate reads (entries and exits) only. */
     private static boolean matchesSearch(Req r, JsonObject op) {
+        if (!eq(op, "type", "entrance") && !eq(op, "type", "exit")) return false;
         Long vp = r.L("virtualParkingId"), dev = r.L("deviceId"), start = r.L("dateStart"), end = r.L("dateEnd");
         if (vp != null && !under(r.d, lngOrNull(op, "virtualParkingId"), vp)) return false;
         if (dev != null && !eq(op, "deviceId", dev)) return false;

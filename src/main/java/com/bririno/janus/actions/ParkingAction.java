@@ -480,8 +480,9 @@ public class ParkingAction {
 	public void clearAllAlarms(Activity activity, ParkingTreeNode element, String note, ClearAllAlarmsDialog clearAllAlarmsDialog) {
 		String host = Utils.getServerUrl(activity);
 		String token = Utils.getToken(activity);
-		// element must have a device. The note is inserted as is, without URL encoding.
-		String url = String.format(CLEAR_ALL_ALARMS, host, element.getDevice().virtualParkingId, element.id, note);
+		// A node without a device is itself the virtual parking and sends no device id. The note
+		// is inserted as is, without URL encoding.
+		String url = String.format(CLEAR_ALL_ALARMS, host, element.getDevice() != null ? element.getDevice().virtualParkingId : element.id, element.getDevice() != null ? element.id : "", note);
 		AsyncTask clearAllAlarms = new AsyncClearAllAlarms(activity, element, clearAllAlarmsDialog);
 		executeTask(clearAllAlarms, url, token);
 	}

@@ -435,6 +435,11 @@ public class EventStartParkingDialog extends AlarmDetailsDialog {
 		setExecuteButtonForEvent(contentView);
 	}
 
+	@Override
+	public void setExecuteButton() {
+		setExecuteButtonForEvent(null);
+	}
+
 	/**
 	 * The button is enabled only when both description and flat fee are non-null and non-empty.
 	 * Duration is optional.

@@ -42,6 +42,7 @@ import com.bririno.janus.asynctask.AsyncTicketHistory;
 import com.bririno.janus.components.ComboBox;
 import com.bririno.janus.content.MenuActivity;
 import com.bririno.janus.model.Action;
+import com.bririno.janus.model.AnonymousCard;
 import com.bririno.janus.model.Card;
 import com.bririno.janus.model.CardStatus;
 import com.bririno.janus.model.JoinType;
@@ -154,11 +155,11 @@ public class TicketsDialog<T extends Card> extends Dialog implements AsyncTicket
         mView.setLayoutParams(params);
 
         TextView title = (TextView)findViewById(R.id.title);
-        // When journal is null, tickets must be non-empty and its first element must be a
-        // TransientCard, or this line throws.
+        // When journal is null, the first entry must be a TransientCard; with no entry the card
+        // must be an AnonymousCard, or this line throws.
         title.setText(journal != null ?
                     LocalizationManager.getLocalizedValue(getOwnerActivity(), getOwnerActivity().getResources().getResourceName(R.string.media_type_history)) + " - " + journal.getJournalDetails().getCardNumber()
-                : LocalizationManager.getLocalizedValue(getOwnerActivity(), getOwnerActivity().getResources().getResourceName(R.string.media_type_history)) + " - " + ((TransientCard) tickets.get(0)).getIdentifier());
+                : LocalizationManager.getLocalizedValue(getOwnerActivity(), getOwnerActivity().getResources().getResourceName(R.string.media_type_history)) + " - " + (tickets.isEmpty() ? ((AnonymousCard) card).getIdentifier() : ((TransientCard) tickets.get(0)).getIdentifier()));
 
 
         TextView closeButton = (TextView) findViewById(R.id.exit_cancel_btn);

@@ -61,6 +61,7 @@ public class GeoFragment extends MonitoringSuper{
     private static final String DEVICES_LIST = "DEVICES_LIST";
     private static final String IS_MAP_VISIBLE = "IS_MAP_VISIBLE";
     private static final String ROTATE_MAP = "ROTATE_MAP";
+    private static final String MANAGEMENT_SYSTEM_ID = "MANAGEMENT_SYSTEM_ID";
 
 
     private View view;
@@ -82,6 +83,7 @@ public class GeoFragment extends MonitoringSuper{
 
     private boolean isMapVisible = true;
     private boolean rotateMap;
+    private long managementSystemId;
 
     private boolean go = true;
 
@@ -103,6 +105,7 @@ public class GeoFragment extends MonitoringSuper{
             parkingImage = savedInstanceState.getParcelable(PARKING_IMAGE);
             devices = (List<DeviceMapping>) savedInstanceState.getSerializable(DEVICES_LIST);
             rotateMap = (boolean) savedInstanceState.getSerializable(ROTATE_MAP);
+            managementSystemId = savedInstanceState.getLong(MANAGEMENT_SYSTEM_ID);
         }
 
         create(inflater);
@@ -243,6 +246,7 @@ public class GeoFragment extends MonitoringSuper{
                         String token = Utils.getToken(activity);
                         // Both requests run independently for the same management system id. Each
                         // callback stores its own result.
+                        managementSystemId = ptn.managementSystemId;
                         action.getParkMap(server, token, activity, ptn.managementSystemId, listener);
                         action.getParkDevices(server, token, activity, ptn.managementSystemId, listener);
                     }
@@ -281,12 +285,12 @@ public class GeoFragment extends MonitoringSuper{
                 }
             }
         });
-        // Requests only alarms of type "alarm" for ms id 1. The response is used to mark device
-        // priorities on the image.
+        // Requests only alarms of type "alarm" for the plan's ms id. The response is used to mark
+        // device priorities on the image.
         ArrayList<String> alarmTypes = new ArrayList<>();
         alarmTypes.add("alarm");
         ArrayList<Integer> groups = new ArrayList<>();
-        groups.add(1);
+        groups.add((int) managementSystemId);
         AlarmGeoLocationRequest request = new AlarmGeoLocationRequest();
         request.setAlarmTypes(alarmTypes);
         request.setMsIds(groups);
@@ -391,6 +395,7 @@ public class GeoFragment extends MonitoringSuper{
         outState.putSerializable(DEVICES_LIST, (ArrayList<DeviceMapping>)devices);
         outState.putBoolean(IS_MAP_VISIBLE, isMapVisible);
         outState.putBoolean(ROTATE_MAP, rotateMap);
+        outState.putLong(MANAGEMENT_SYSTEM_ID, managementSystemId);
     }
 
     @Override

@@ -250,7 +250,15 @@ public class JournalTicketsTest {
         nodeAction(Action.ActionType.RESOLVE_PLATE_MISMATCH, "Stand-in Parking Group", "City Centre", "Central Garage");
         StandIn.waitFor("the plate correction", () -> ShadowDialog.getLatestDialog() instanceof PlateCorrectionDialog);
         Dialog correction = ShadowDialog.getLatestDialog();
-        all(correction.findViewById(R.id.container), EditText.class).get(1).setText("EF456");
+        // a ticket number finds the ticket's plate reads (issue 24), then close goes back
+        List<EditText> search = all(correction.findViewById(R.id.container), EditText.class);
+        search.get(0).setText("100000000003");
+        correction.findViewById(R.id.ok).performClick();
+        StandIn.waitFor("the ticket's entry", () -> correction.findViewById(R.id.new_content_layout) != null);
+        assertEquals(1, all(correction.findViewById(R.id.new_content_layout), ListView.class).get(0).getCount());
+        correction.findViewById(R.id.close).performClick();
+        search.get(0).setText("");
+        search.get(1).setText("EF456");
         correction.findViewById(R.id.ok).performClick();
 
         StandIn.waitFor("the operations found", () -> correction.findViewById(R.id.new_content_layout) != null);

@@ -204,6 +204,17 @@ public class AlarmCongressTicketTest {
 
         StandIn.waitFor("the e-mail request", () -> congressEmails().size() == 1);
         assertEquals("[3]", congressEmails().get(0).get("cardIds").toString());
+
+        // a ticket never used: an empty history, titled with its card (issue 24)
+        row = 0;
+        while (((CongressTicket) items(list).get(row)).getId() != 6)
+            row++;
+        list.performItemClick(null, row + list.getHeaderViewsCount(), 0);
+        withText(ShadowDialog.getLatestDialog().findViewById(R.id.info_text), "C700006").performClick();
+        StandIn.waitFor("its history", () -> ShadowDialog.getLatestDialog() instanceof TicketsDialog);
+        history = ShadowDialog.getLatestDialog();
+        assertTrue(items(history.findViewById(R.id.tickets_listview)).isEmpty());
+        assertTrue(((TextView) history.findViewById(R.id.title)).getText().toString().endsWith(" - C700006"));
     }
 
     @Test

@@ -72,13 +72,13 @@ public class GeoVideoTest {
     }
 
     /**
-     * Whether the plan shows red exactly the Central Garage devices with a high-priority alarm. On
-     * a phone the plan is shown rotated a quarter turn: its (x, y) is found at (y, width - x).
+     * Whether the plan shows red exactly the parking's devices with a high-priority alarm. On a
+     * phone the plan is shown rotated a quarter turn: its (x, y) is found at (y, width - x).
      */
-    private static boolean marked(ImageView image, StandInServer server) {
+    private static boolean marked(ImageView image, StandInServer server, long parking) {
         Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
         int width = shown.getHeight(), height = shown.getWidth();
-        for (JsonObject m : server.data().where("deviceMappings", m -> m.get("virtualParkingId").getAsLong() == 10)) {
+        for (JsonObject m : server.data().where("deviceMappings", m -> m.get("virtualParkingId").getAsLong() == parking)) {
             long device = m.get("deviceId").getAsLong();
             boolean alarmed = !server.data().where("messages", a -> a.get("alarmType").getAsString().equals("alarm")
                     && a.get("priority").getAsString().equals("high") && !a.get("deviceId").isJsonNull()
@@ -106,18 +106,19 @@ public class GeoVideoTest {
             titles.add(m.getTitle());
         assertEquals(expected, titles);
 
-        // tapping Central Garage's info window opens its management system's floor plan
-        View garageRow = null;
-        for (View v : ParkingsTest.views(geo.getChildFragmentManager().findFragmentById(R.id.map).getView(), new ArrayList<>()))
-            if (v instanceof TextView && ((TextView) v).getText().toString().startsWith("Central Garage"))
-                garageRow = v;
-        garageRow.performClick();
+        // tapping a parking's info window opens its management system's floor plan: the devices
+        // are placed where the server maps them, those with a high-priority alarm in red once the
+        // alarms are in; Station Park's (system 2, issue 24), then Central Garage's
         View plan = geo.getView().findViewById(R.id.parkingMapImageContainer);
         ImageView image = geo.getView().findViewById(R.id.parkingMapImage);
-        StandIn.waitFor("the floor plan", () -> plan.getVisibility() == View.VISIBLE);
-        // the devices are placed where the server maps them, those with a high-priority alarm in
-        // red once the alarms are in
-        StandIn.waitFor("the devices marked", () -> marked(image, server));
+        for (long parking : new long[]{20, 10}) {
+            geo.onBackButton();
+            for (View v : ParkingsTest.views(geo.getChildFragmentManager().findFragmentById(R.id.map).getView(), new ArrayList<>()))
+                if (v instanceof TextView && ((TextView) v).getText().toString().startsWith(ParkingsTest.serverNode(server, parking).get("name").getAsString()))
+                    v.performClick();
+            StandIn.waitFor("the floor plan", () -> plan.getVisibility() == View.VISIBLE);
+            StandIn.waitFor("the devices marked", () -> marked(image, server, parking));
+        }
         Bitmap marked = ((BitmapDrawable) image.getDrawable()).getBitmap();
         int width = marked.getHeight(), height = marked.getWidth();
 

@@ -239,19 +239,33 @@ public class MonitoringTest {
         StandIn.waitFor("the confirmation", () -> !dialog.isShowing() && ShadowDialog.getLatestDialog() instanceof GenericDialog);
     }
 
-    /** A5: every alarm of a device is cleared, with a reason, from the contextual menu. */
-    @Test
-    public void clearAllAlarmsOfADevice() throws Exception {
-        menuEntry(o -> o instanceof GenericMenuItem, 1, 2, 10, 102);
+    /** Clears every alarm of the node at the end of the path, with a reason, from its contextual menu. */
+    private void clearAllAlarms(long... path) throws Exception {
+        menuEntry(o -> o instanceof GenericMenuItem, path);
         StandIn.waitFor("the clear dialog", () -> ShadowDialog.getLatestDialog() instanceof ClearAllAlarmsDialog);
         ClearAllAlarmsDialog dialog = (ClearAllAlarmsDialog) ShadowDialog.getLatestDialog();
         assertFalse(dialog.findViewById(R.id.action_btn).isEnabled());
         editTexts(dialog.getWindow().getDecorView()).get(0).setText("fixed");
         dialog.findViewById(R.id.action_btn).performClick();
-        StandIn.waitFor("the alarms cleared", () -> "cleared".equals(str(record("messages", 2), "alarmType")));
+        StandIn.waitFor("the confirmation", () -> !dialog.isShowing() && ShadowDialog.getLatestDialog() instanceof GenericDialog);
+    }
+
+    /** A5: every alarm of a device is cleared, with a reason, from the contextual menu. */
+    @Test
+    public void clearAllAlarmsOfADevice() throws Exception {
+        clearAllAlarms(1, 2, 10, 102);
+        assertEquals("cleared", str(record("messages", 2), "alarmType"));
         assertEquals("fixed", str(record("messages", 2), "clearReason"));
         assertEquals("alarm", str(record("messages", 1), "alarmType"));
-        StandIn.waitFor("the confirmation", () -> !dialog.isShowing() && ShadowDialog.getLatestDialog() instanceof GenericDialog);
+    }
+
+    /** A5: a parking's alarms and its devices' are cleared from the parking's menu (issue 24). */
+    @Test
+    public void clearAllAlarmsOfAParking() throws Exception {
+        clearAllAlarms(1, 2, 20);
+        assertEquals("cleared", str(record("messages", 6), "alarmType"));
+        assertEquals("cleared", str(record("messages", 7), "alarmType"));
+        assertEquals("alarm", str(record("messages", 1), "alarmType"));
     }
 
     /** A6: an operator message is logged for a parking from the contextual menu. */
@@ -292,7 +306,11 @@ public class MonitoringTest {
                 && ((ComboBox) ShadowDialog.getLatestDialog().findViewById(R.id.combobox_selector)).getAdapter() != null);
         Dialog start = ShadowDialog.getLatestDialog();
         assertEquals("Match day", editTexts(start.getWindow().getDecorView()).get(1).getText().toString());
+        // an emptied flat fee disables Start (issue 24)
+        editTexts(start.getWindow().getDecorView()).get(2).setText("");
+        assertFalse(start.findViewById(R.id.action).isEnabled());
         editTexts(start.getWindow().getDecorView()).get(2).setText("8");
+        assertTrue(start.findViewById(R.id.action).isEnabled());
         start.findViewById(R.id.action).performClick();
         StandIn.waitFor("the event started", () -> server.data().find("eventParkings", "eventParkingId", 2).get("running").getAsBoolean());
         assertEquals(8, server.data().find("eventParkings", "eventParkingId", 2).get("flatFee").getAsLong());

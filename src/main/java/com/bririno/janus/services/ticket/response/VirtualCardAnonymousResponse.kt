@@ -1,10 +1,10 @@
 package com.bririno.janus.services.ticket.response
 
-import com.bririno.janus.model.Card
+import com.bririno.janus.model.AnonymousCard
 
 /**
  * Holds the anonymous card; stays null when none is set.
  */
 class VirtualCardAnonymousResponse {
-    var ANONYMOUS: Card? = null
+    var ANONYMOUS: AnonymousCard? = null
 }
