@@ -123,6 +123,7 @@ public class ReportingTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)  // the page drawn
     public void createsAReportOfAGroupsTemplateAndShowsItsPdf() throws Exception {
         MenuActivity menu = start();
         click(menu.getWindow().getDecorView(), LocalizationManager.getLocalizedValue(menu, "dashboard.create_report"));
@@ -155,8 +156,19 @@ public class ReportingTest {
         assertTrue(pdf, pdf.contains("Parking [PARKING]: Central Garage \\(10\\)"));
         assertTrue(pdf, pdf.contains("Area [AREA]: Level -1 \\(11\\)"));
         assertEquals(1, server.data().list("generatedReports").size());
-        // the viewer stand-in renders nothing here: the app says so
-        assertEquals("Invalid PDF file", ShadowToast.getTextOfLatestToast());
+        // the viewer shows the page: white paper with the report's dark text on the grey
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+        View pages = StandIn.all(content(menu), cx.hell.android.lib.pagesview.PagesView.class).get(0);
+        android.graphics.Bitmap shown = android.graphics.Bitmap.createBitmap(pages.getWidth(), pages.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        pages.draw(new android.graphics.Canvas(shown));
+        int white = 0, dark = 0;
+        for (int y = 0; y < shown.getHeight(); y++)
+            for (int x = 0; x < shown.getWidth(); x++) {
+                int red = android.graphics.Color.red(shown.getPixel(x, y));
+                white += red == 255 ? 1 : 0;
+                dark += red < 128 ? 1 : 0;
+            }
+        assertTrue(white + " white, " + dark + " dark", white > dark && dark > 0);
         assertEquals("Occupancy > Daily occupancy", ((TextView) content(menu).findViewById(R.id.bread_crump)).getText().toString());
     }
 

@@ -1,6 +1,6 @@
 /* Stand-in for the APV PDF library's page view: a plain stand-in that only lets the app's code run.
  * Shows the provider's pages one below the other, as wide as the view (zoomWidth), as bitmaps
- * rendered by android.graphics.pdf.PdfRenderer; a vertical drag scrolls. Only the pages on screen
+ * rendered by pdfbox-android (see PDF); a vertical drag scrolls. Only the pages on screen
  * are kept rendered. */
 package cx.hell.android.lib.pagesview;
 
