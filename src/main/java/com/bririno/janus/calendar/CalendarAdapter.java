@@ -119,7 +119,8 @@ public class CalendarAdapter extends BaseAdapter {
 
         boolean inMonth = date.get(Calendar.MONTH) == month.get(Calendar.MONTH)
                 && date.get(Calendar.YEAR) == month.get(Calendar.YEAR);
-        cell.setTextColor(context.getResources().getColor(inMonth ? R.color.white : R.color.grey_login));
+        // Dark on the calendar's own white background, whichever screen it stands on.
+        cell.setTextColor(context.getResources().getColor(inMonth ? android.R.color.black : R.color.grey_words));
 
         if (dateString.equals(selectedDateString)) {
             select(cell);
@@ -139,12 +140,14 @@ public class CalendarAdapter extends BaseAdapter {
     public void setSelected(View view, String date) {
         if (previousView != null && previousView != view) {
             previousView.setBackgroundColor(context.getResources().getColor(android.R.color.transparent));
+            ((TextView) previousView).setTextColor(context.getResources().getColor(android.R.color.black));
         }
         select(view);
     }
 
     private void select(View view) {
         view.setBackgroundColor(context.getResources().getColor(R.color.blue_background));
+        ((TextView) view).setTextColor(context.getResources().getColor(R.color.white));
         previousView = view;
     }
 }

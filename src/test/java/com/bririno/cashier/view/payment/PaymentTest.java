@@ -24,6 +24,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bririno.cashier.presenter.payment.PaymentPresenter;
 import com.bririno.cashier.view.CashierDashboardActivity;
 import com.bririno.cashier.view.LoginDialog;
 import com.bririno.cashier.view.payment.discount.ApplyDiscountsFragment;
@@ -298,6 +299,7 @@ public class PaymentTest {
         PaymentPaidFragment paid = pay(payment, false);
         StandIn.waitFor("the payment", () -> shift().get("totalCashPaid").getAsInt() == 1);
         assertEquals(7.5, shift().get("cashAmountCollected").getAsDouble(), 0.001);
+        assertEquals(local(R.string.payment_success), text(paid.getView(), R.id.paid_view));
 
         paid.getView().findViewById(R.id.print_receipt).performClick();
         okOnLatestDialog(R.id.action);
@@ -436,6 +438,7 @@ public class PaymentTest {
         long grace = 15 * 60_000;
         assertEquals(tomorrow.getTimeInMillis() + grace,
                 server.data().find("transientCards", "identifier", "100000000002").get("paidUntil").getAsLong());
+        assertTrue(text(paid.getView(), R.id.message).endsWith("\n" + PaymentPresenter.getFormattedDate(tomorrow.getTimeInMillis())));
         // Done: back to the shift screen out of pre-paid mode.
         paid.getView().findViewById(R.id.back_button).performClick();
         assertEquals(View.VISIBLE, screen(ShiftFragment.class).getView().findViewById(R.id.lost_ticket_button).getVisibility());
@@ -478,11 +481,13 @@ public class PaymentTest {
         PaymentFragment payment = scan("100000000001");
         step(payment, PaymentInfoFragment.class);
         StandIn.waitFor("the amount", () -> StandInWoyouService.LCD.contains(local(R.string.printer_to_pay) + "\n7.50 EUR"));
+        readVoucher("V-1000");
+        StandIn.waitFor("the amount less the voucher", () -> StandInWoyouService.LCD.contains(local(R.string.printer_to_pay) + "\n2.50 EUR"));
         PaymentPaidFragment paid = pay(payment, false);
         StandIn.waitFor("the goodbye", () -> StandInWoyouService.LCD.get(StandInWoyouService.LCD.size() - 1).equals(local(R.string.printer_goodbye)));
         paid.getView().findViewById(R.id.print_receipt).performClick();
         okOnLatestDialog(R.id.action);
-        StandIn.waitFor("the receipt", () -> String.join("", StandInWoyouService.PRINTED).contains("Paid 7.50 EUR cash"));
+        StandIn.waitFor("the receipt", () -> String.join("", StandInWoyouService.PRINTED).contains("Paid 2.50 EUR cash"));
     }
 
     // ------------------------------------------------------------------ rules and error paths

@@ -40,7 +40,7 @@ constructor(bundle: Bundle,
                         // Falls back to 0 when the payment response carries no shift details or
                         // time.
                         ticket?.let { it.timeToExit = shiftDetailsDTO?.currentPaymentTimeToExit ?: 0 }
-                        ticket?.apply { lastPaidTime =  System.currentTimeMillis()}
+                        ticket?.apply { lastPaidTime =  System.currentTimeMillis(); alreadyPaid = true; mustBePaid = true }
 
                         // The listener gets the updated ticket, the shift details and
                         // isJustPaid=true.

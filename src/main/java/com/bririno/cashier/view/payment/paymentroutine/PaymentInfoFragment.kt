@@ -129,8 +129,10 @@ class PaymentInfoFragment : BaseFragment(), PaymentInfoListener, View.OnClickLis
         if (!discountFragment.isHidden)
             discountFragment.setDiscountInfo(paymentInfoPresenter.appliedDiscount)
 
-        // The amount to pay goes down with each voucher applied on this screen.
+        // The amount to pay goes down with each voucher applied on this screen, on the customer
+        // display too.
         view?.findViewById<TextViewCustom>(R.id.info)?.text = "${paymentInfoPresenter.amountToPayInfo} ${ParkingTreeNode.getCurrency(activity)?.currencyCode?:""}"
+        showLCDMessage()
     }
 
     override fun onError(message: Int) {
