@@ -2,6 +2,7 @@ package com.bririno.janus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,6 +103,9 @@ public class LoginTest {
         assertFalse(dashboard.getBooleanExtra("mobile", true));
         assertFalse(dashboard.hasExtra("cashier"));
         assertEquals(server.data().sessions().keySet().iterator().next(), Utils.getToken(login));
+        // the app goes with the stand-in's server version: the main screen asks for no update
+        StandIn.licensedMainScreen();
+        assertNotEquals(LocalizationManager.getLocalizedValue(login, login.getResources().getResourceName(R.string.version_mismatch)), StandIn.dialogMessage());
     }
 
     @Test
@@ -116,6 +120,7 @@ public class LoginTest {
         LoginActivity second = login("operator", "operator123");
         StandIn.waitFor("the force-login question", () -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_close_button) != null);
+        assertFalse(ShadowDialog.getLatestDialog().findViewById(R.id.ok).isShown()); // only the buttons it labels
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_close_button).performClick();
         StandIn.waitFor("the forced session", () -> MENU_ACTIVITY.equals(started(second)));
         assertFalse(server.data().sessions().containsKey(firstToken));
@@ -195,6 +200,23 @@ public class LoginTest {
         Intent reopened = shadowOf(login).peekNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), reopened.getComponent().getClassName());
         assertFalse(reopened.getStringExtra(LoginActivity.SESSION_EXPIRED).isEmpty());
+    }
+
+    @Test
+    public void managedConfigurationOnAFreshInstallOpensLoginWithTheServerSet() {
+        Bundle restrictions = new Bundle();
+        restrictions.putString("host", "localhost");
+        restrictions.putString("port", "8080");
+        restrictions.putString("userName", "viewer");
+        RestrictionsManager manager = (RestrictionsManager) RuntimeEnvironment.getApplication().getSystemService(Context.RESTRICTIONS_SERVICE);
+        shadowOf(manager).setApplicationRestrictions(restrictions);
+
+        Intent first = shadowOf(Robolectric.buildActivity(MainActivity.class).setup().get()).getNextStartedActivity();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, first).setup().get();
+        assertEquals(LoginActivity.class.getName(), started(settings));
+        assertEquals("http://localhost", prefs.getString("com.bririno.janus.serverUrl", ""));
+        assertEquals("8080", prefs.getString("com.bririno.janus.serverPort", ""));
+        assertFalse(prefs.getBoolean("com.bririno.janus.firstLaunch", true));
     }
 
     private MenuActivity loggedIn() throws Exception {

@@ -33,6 +33,8 @@ public class DialogConfirmation extends Dialog {
     public DialogConfirmation(Context context, int themeResId, String message, String title) {
         this(context, themeResId);
         setContentView(R.layout.settings_dialog_confirmation);
+        findViewById(R.id.ok_cancel_buttons).setVisibility(View.GONE);
+        findViewById(R.id.close_action_buttons).setVisibility(View.VISIBLE);
 
         init(message,title);
     }

@@ -12,6 +12,7 @@ import com.bririno.janus.Data;
 import com.bririno.janus.JanusActivity;
 import com.bririno.janus.actions.TestSettings;
 import com.bririno.janus.dialog.ManageDialog;
+import com.bririno.janus.login.AppRestrictionsHandler;
 import com.faac.jms.R;
 
 import java.net.MalformedURLException;
@@ -28,6 +29,7 @@ public class SettingsActivity extends JanusActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
+        AppRestrictionsHandler.INSTANCE.loadConfiguration(this);
 
         // Reloading old data
 
