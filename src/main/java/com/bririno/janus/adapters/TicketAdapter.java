@@ -15,6 +15,7 @@ import com.bririno.janus.Utils;
 import com.bririno.janus.content.MenuActivity;
 import com.bririno.janus.model.ParkingTreeNode;
 import com.bririno.janus.model.Ticket;
+import com.faac.jms.R;
 
 import java.util.List;
 
@@ -103,6 +104,7 @@ public class TicketAdapter extends BaseAdapter {
 		// There is no left padding, so cell text starts at the column edge. The other sides get
 		// 5dp.
 		tv.setPadding(0, padding, padding, padding);
+		tv.setTextColor(this.context.getResources().getColor(R.color.grey_read));
 		if (Utils.isTablet()) {
 			tv.setTextSize(20);
 		}

@@ -156,10 +156,10 @@ public class TicketsDialog<T extends Card> extends Dialog implements AsyncTicket
 
         TextView title = (TextView)findViewById(R.id.title);
         // When journal is null, the first entry must be a TransientCard; with no entry the card
-        // must be an AnonymousCard, or this line throws.
+        // must be an AnonymousCard or a TransientCard, or this line throws.
         title.setText(journal != null ?
                     LocalizationManager.getLocalizedValue(getOwnerActivity(), getOwnerActivity().getResources().getResourceName(R.string.media_type_history)) + " - " + journal.getJournalDetails().getCardNumber()
-                : LocalizationManager.getLocalizedValue(getOwnerActivity(), getOwnerActivity().getResources().getResourceName(R.string.media_type_history)) + " - " + (tickets.isEmpty() ? ((AnonymousCard) card).getIdentifier() : ((TransientCard) tickets.get(0)).getIdentifier()));
+                : LocalizationManager.getLocalizedValue(getOwnerActivity(), getOwnerActivity().getResources().getResourceName(R.string.media_type_history)) + " - " + (tickets.isEmpty() ? (card instanceof AnonymousCard ? ((AnonymousCard) card).getIdentifier() : ((TransientCard) card).getIdentifier()) : ((TransientCard) tickets.get(0)).getIdentifier()));
 
 
         TextView closeButton = (TextView) findViewById(R.id.exit_cancel_btn);
@@ -1111,6 +1111,7 @@ public class TicketsDialog<T extends Card> extends Dialog implements AsyncTicket
             infoView.setText(state.compareTo("undefined") == 0 ? "" : state);
             infoView.setGravity(Gravity.LEFT);
             infoView.setPadding(0, padding, padding, padding);
+            infoView.setTextColor(context.getResources().getColor(R.color.grey_read));
             if (Utils.isTablet()) infoView.setTextSize(20);
             return infoView;
         }

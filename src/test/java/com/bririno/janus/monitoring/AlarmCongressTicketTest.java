@@ -105,6 +105,17 @@ public class AlarmCongressTicketTest {
         for (Object t : items(again))
             if (((AlarmTicket) t).getId() == 1L)
                 assertFalse(((AlarmTicket) t).getStatus());
+
+        // a prebooking never used: an empty history, titled with its card (issue 27)
+        row = 0;
+        while (((AlarmTicket) items(again).get(row)).getId() != 4L)
+            row++;
+        again.performItemClick(null, row + again.getHeaderViewsCount(), 0);
+        withText(ShadowDialog.getLatestDialog().findViewById(R.id.info_text), "PB-0001").performClick();
+        StandIn.waitFor("its history", () -> ShadowDialog.getLatestDialog() instanceof TicketsDialog);
+        Dialog history = ShadowDialog.getLatestDialog();
+        assertTrue(items(history.findViewById(R.id.tickets_listview)).isEmpty());
+        assertTrue(((TextView) history.findViewById(R.id.title)).getText().toString().endsWith(" - PB-0001"));
     }
 
     @Test
