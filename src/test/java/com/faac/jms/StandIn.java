@@ -124,6 +124,29 @@ public final class StandIn {
         return found;
     }
 
+    /** The next cashier screen the dashboard started, passing over any other screen; null if none. */
+    public static android.content.Intent startedCashierScreen(com.bririno.janus.content.MenuActivity menu) {
+        android.content.Intent next;
+        while ((next = shadowOf(menu).getNextStartedActivity()) != null)
+            if (com.bririno.cashier.view.CashierDashboardActivity.class.getName().equals(next.getComponent().getClassName()))
+                return next;
+        return null;
+    }
+
+    public static android.content.Intent waitForCashierScreen(com.bririno.janus.content.MenuActivity menu) {
+        android.content.Intent[] next = new android.content.Intent[1];
+        waitFor("the cashier screen to start", () -> (next[0] = startedCashierScreen(menu)) != null);
+        return next[0];
+    }
+
+    /** Builds the cashier screen an intent starts and waits for its first fragment. */
+    public static com.bririno.cashier.view.CashierDashboardActivity cashierScreen(android.content.Intent intent) {
+        com.bririno.cashier.view.CashierDashboardActivity cashier = org.robolectric.Robolectric
+                .buildActivity(com.bririno.cashier.view.CashierDashboardActivity.class, intent).setup().get();
+        waitFor("the cashier screen", () -> cashier.getSupportFragmentManager().findFragmentById(R.id.content) != null);
+        return cashier;
+    }
+
     /** Taps the dashboard tile labelled by the localization key; returns the screen it opens. */
     public static <F> F openTile(com.bririno.janus.content.MenuActivity menu, String labelKey, Class<F> screen) {
         String text = com.bririno.janus.LocalizationManager.getLocalizedValue(menu, labelKey);

@@ -85,7 +85,7 @@ public class CashierShiftsTest {
     public void registersAnUnknownHandheld() {
         serial("HC-0002");
         MenuActivity menu = dashboard("cashier", "cashier123");
-        CashierDashboardActivity cashier = cashierScreen(waitForCashierScreen(menu));
+        CashierDashboardActivity cashier = StandIn.cashierScreen(StandIn.waitForCashierScreen(menu));
         StandIn.waitFor("the form", () -> ((ViewGroup) cashier.findViewById(R.id.container)).getChildCount() == 3);
         assertEquals("HC-0002", field(cashier, 0).getText().toString());
 
@@ -325,7 +325,7 @@ public class CashierShiftsTest {
         password("cashier123");
         StandIn.waitFor("the error", () -> text(R.string.shift_mismatch).equals(dialogMessage()));
         assertEquals(2, server.data().list("cashierShifts").size());
-        assertNull(startedCashierScreen(menu));
+        assertNull(StandIn.startedCashierScreen(menu));
     }
 
     /** C3: without a registered device the cashier tile asks to add the device first. */
@@ -335,7 +335,7 @@ public class CashierShiftsTest {
         Utils.saveDeviceId(app, null);
         tileView(menu, R.string.cashier_tile).performClick();
         assertEquals(text(R.string.shift_add_device), dialogMessage());
-        assertNull(startedCashierScreen(menu));
+        assertNull(StandIn.startedCashierScreen(menu));
     }
 
     // ------------------------------------------------------------------ helpers
@@ -364,36 +364,15 @@ public class CashierShiftsTest {
     /** Clicks a cashier tile; returns the cashier screen it starts (null when it starts none yet). */
     private CashierDashboardActivity tile(MenuActivity menu, int label) {
         tileView(menu, label).performClick();
-        Intent next = startedCashierScreen(menu);
-        return next == null ? null : cashierScreen(next);
-    }
-
-    /** The next cashier screen the dashboard started, passing over any other screen; null if none. */
-    private static Intent startedCashierScreen(MenuActivity menu) {
-        Intent next;
-        while ((next = shadowOf(menu).getNextStartedActivity()) != null)
-            if (CashierDashboardActivity.class.getName().equals(next.getComponent().getClassName()))
-                return next;
-        return null;
-    }
-
-    private static Intent waitForCashierScreen(MenuActivity menu) {
-        Intent[] next = new Intent[1];
-        StandIn.waitFor("the cashier screen to start", () -> (next[0] = startedCashierScreen(menu)) != null);
-        return next[0];
-    }
-
-    private CashierDashboardActivity cashierScreen(Intent intent) {
-        CashierDashboardActivity cashier = Robolectric.buildActivity(CashierDashboardActivity.class, intent).setup().get();
-        StandIn.waitFor("the cashier screen", () -> cashier.getSupportFragmentManager().findFragmentById(R.id.content) != null);
-        return cashier;
+        Intent next = StandIn.startedCashierScreen(menu);
+        return next == null ? null : StandIn.cashierScreen(next);
     }
 
     /** The cashier tile, the password, and the shift screen it opens. */
     private CashierDashboardActivity shiftScreen(MenuActivity menu, String password) {
         tile(menu, R.string.cashier_tile);
         password(password);
-        CashierDashboardActivity cashier = cashierScreen(waitForCashierScreen(menu));
+        CashierDashboardActivity cashier = StandIn.cashierScreen(StandIn.waitForCashierScreen(menu));
         assertTrue(cashier.getSupportFragmentManager().findFragmentById(R.id.content) instanceof ShiftFragment);
         StandIn.waitFor("the shift screen", () -> cashier.findViewById(R.id.shift_id) != null);
         return cashier;

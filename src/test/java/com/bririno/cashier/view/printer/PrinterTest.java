@@ -215,28 +215,7 @@ public class PrinterTest {
 
     private CashierDashboardActivity tile(MenuActivity menu, int label) {
         tileView(menu, label).performClick();
-        return screen(startedCashierScreen(menu));
-    }
-
-    /** The next cashier screen the dashboard started, passing over any other screen; null if none. */
-    private static Intent startedCashierScreen(MenuActivity menu) {
-        Intent next;
-        while ((next = shadowOf(menu).getNextStartedActivity()) != null)
-            if (CashierDashboardActivity.class.getName().equals(next.getComponent().getClassName()))
-                return next;
-        return null;
-    }
-
-    private static Intent waitForCashierScreen(MenuActivity menu) {
-        Intent[] next = new Intent[1];
-        StandIn.waitFor("the cashier screen to start", () -> (next[0] = startedCashierScreen(menu)) != null);
-        return next[0];
-    }
-
-    private static CashierDashboardActivity screen(Intent intent) {
-        CashierDashboardActivity cashier = Robolectric.buildActivity(CashierDashboardActivity.class, intent).setup().get();
-        StandIn.waitFor("the cashier screen", () -> cashier.getSupportFragmentManager().findFragmentById(R.id.content) != null);
-        return cashier;
+        return StandIn.cashierScreen(StandIn.startedCashierScreen(menu));
     }
 
     /** A shift opened by the cashier from the cashier tile. */
@@ -244,7 +223,7 @@ public class PrinterTest {
         MenuActivity menu = dashboard("cashier", "cashier123");
         tileView(menu, R.string.cashier_tile).performClick();
         password("cashier123");
-        CashierDashboardActivity cashier = screen(waitForCashierScreen(menu));
+        CashierDashboardActivity cashier = StandIn.cashierScreen(StandIn.waitForCashierScreen(menu));
         StandIn.waitFor("the shift screen", () -> cashier.findViewById(R.id.scanner_button) != null);
         return cashier;
     }
