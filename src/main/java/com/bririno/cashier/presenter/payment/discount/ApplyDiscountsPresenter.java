@@ -100,9 +100,11 @@ public class ApplyDiscountsPresenter implements ApplyDiscountsContract.Presenter
     public void selectShop(@Nullable HfcShopDTO hfcShopDTO) {
         selectedShop = hfcShopDTO;
         // Selecting a shop resets the discount to that shop's first one. A shop without discounts
-        // keeps the previously selected discount.
+        // clears the selected discount.
         if (selectedShop.getDiscounts().size() > 0) {
             selectDiscount(selectedShop.getDiscounts().get(0));
+        } else {
+            selectDiscount(null);
         }
     }
 
