@@ -58,16 +58,15 @@ class ShiftPresenter(
             // With empty or null history, the view gets only the device and shift ids.
             if (shiftDetailsDTO.history?.entries?.iterator()?.hasNext() == true) {
                 shiftDetailsDTO.history?.apply {
-                    // Each entry overwrites the same two keys, so the status and time shown come
-                    // from the last entry iterated.
+                    // Each entry overwrites the status key, so the status shown comes from the
+                    // last entry iterated. The start time comes from the open entry.
                     for ((key, value) in this) {
                         // The history value is read as epoch milliseconds and formatted with the
                         // view's pattern in the default locale.
                         val dateTime =
                             SimpleDateFormat(view.getDateFormat(), Locale.getDefault())
                                 .format(Date(value))
-                        // A status other than these three leaves any earlier status in place but
-                        // still replaces the time.
+                        // A status other than these three leaves any earlier status in place.
                         when (key) {
                             ShiftStatus.OPEN -> {
                                 infoError[R.string.shift_status] =
@@ -84,7 +83,9 @@ class ShiftPresenter(
                             else -> {
                             }
                         }
-                        infoError[R.string.shiftDetails_startDateTime] = dateTime
+                        if (key == ShiftStatus.OPEN) {
+                            infoError[R.string.shiftDetails_startDateTime] = dateTime
+                        }
                     }
                 }
             }
