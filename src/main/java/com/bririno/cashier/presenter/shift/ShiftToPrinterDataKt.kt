@@ -10,9 +10,9 @@ import com.jalvovan.model.GenericLine
  */
 const val NO_DATA = "---"
 /**
- * "hh" is the 12-hour clock with no AM/PM marker, so 14:05 prints as 02:05.
+ * "HH" is the 24-hour clock, so 14:05 prints as 14:05.
  */
-const val DATA_FORMAT = "hh:mm dd-MM-yyyy"
+const val DATA_FORMAT = "HH:mm dd-MM-yyyy"
 const val FONT_SIZE = 24f
 
 fun alignSides(label: String, value: String) =
