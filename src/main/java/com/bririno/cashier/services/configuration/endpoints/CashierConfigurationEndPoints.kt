@@ -15,7 +15,7 @@ import retrofit2.http.Query
  */
 interface CashierConfigurationEndPoints{
     @GET("janus/api/cashier/configuration/get")
-    fun getConfiguration(deviceId:String):Call<CashierConfigurationResponse>
+    fun getConfiguration(@Query("deviceId") deviceId:String):Call<CashierConfigurationResponse>
 
     @GET("janus/api/cashier/configuration/check")
     fun check(@Query("mobileIdentifier") mobileIdentifier:String):Call<CashierConfigurationResponse>
@@ -37,5 +37,5 @@ interface CashierConfigurationEndPoints{
     fun updateDevice(@Query("deviceId") deviceId: Long, @Query("description") description: String, @Query("mobileIdentifier") mobileIdentifier: String, @Query("fatherVirtualParkingId") fatherVirtualParkingId: Long?): Call<CashierConfigurationResponse>
 
     @POST("janus/api/cashier/configuration/delete")
-    fun deleteDevice(deviceId: String): Call<Response>
+    fun deleteDevice(@Query("deviceId") deviceId: String): Call<Response>
 }
