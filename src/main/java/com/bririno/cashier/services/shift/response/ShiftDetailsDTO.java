@@ -165,9 +165,9 @@ public class ShiftDetailsDTO implements Serializable {
     }
 
     private String getFormatDate(Long date) {
-        // The date is unboxed, so it must be non-null. hh is the 12-hour clock with no AM/PM
-        // marker, so 14:05 prints as "02:05".
-        return DateFormat.format("hh:mm dd-MM-yyyy", date).toString();
+        // The date is unboxed, so it must be non-null. HH is the 24-hour clock, so 14:05 prints
+        // as "14:05".
+        return DateFormat.format("HH:mm dd-MM-yyyy", date).toString();
     }
 
     private String getCurrentTime() {
