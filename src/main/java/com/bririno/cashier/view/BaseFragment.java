@@ -231,9 +231,7 @@ public abstract class BaseFragment extends Fragment {
     if (afragment == null) {
       return;
     }
-    if (!afragment.isHidden()) {
-      getChildFragmentManager().beginTransaction().remove(afragment).commit();
-    }
+    getChildFragmentManager().beginTransaction().remove(afragment).commit();
   }
 
   // Finds a child fragment by its container id
