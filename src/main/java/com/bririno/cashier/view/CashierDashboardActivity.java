@@ -171,15 +171,15 @@ public class CashierDashboardActivity extends FragmentActivity implements BasePa
     }
 
     /**
-     * With remove, the current fragment is taken off first. Pushing the class already shown is
-     * ignored, new arguments included. Root screens get no back-stack entry.
+     * With remove, the current fragment is taken off first. Otherwise pushing the class already
+     * shown is ignored, new arguments included. Root screens get no back-stack entry.
      */
     public void pushFragment(Fragment fragment, boolean isRoot, boolean remove) {
         if (remove) {
             removeFragment();
         }
         Fragment prevFragment = getSupportFragmentManager().findFragmentById(R.id.content);
-        if (prevFragment!=null && prevFragment.getClass() == fragment.getClass()) {
+        if (!remove && prevFragment!=null && prevFragment.getClass() == fragment.getClass()) {
             return;
         }
         FragmentManager supportFragmentManager = getSupportFragmentManager();
@@ -281,17 +281,22 @@ public class CashierDashboardActivity extends FragmentActivity implements BasePa
 
         BaseFragment fragment = (BaseFragment)getSupportFragmentManager().findFragmentById(R.id.content);
 
-        // ShiftFragment gets key-down for every key here, including keys swallowed below.
-        if(fragment instanceof  ShiftFragment && event.getAction() == KeyEvent.ACTION_DOWN){
+        // ShiftFragment gets key-down here for the keys swallowed below; the others reach it
+        // through onKeyDown.
+        if(fragment instanceof  ShiftFragment && event.getAction() == KeyEvent.ACTION_DOWN && !isDispatchedKey(keyCode)){
             fragment.onKeyDown(keyCode,event);
         }
 
-        // Only these keys are dispatched further; 290 and 291 are device-specific key codes
-        return ((keyCode == KeyEvent.KEYCODE_VOLUME_DOWN ||
+        return (isDispatchedKey(keyCode) && super.dispatchKeyEvent(event));
+
+    }
+
+    // Only these keys are dispatched further; 290 and 291 are device-specific key codes
+    private boolean isDispatchedKey(int keyCode) {
+        return keyCode == KeyEvent.KEYCODE_VOLUME_DOWN ||
                 keyCode == KeyEvent.KEYCODE_VOLUME_UP ||
                 keyCode == 290 ||
-                keyCode == 291 || keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_DEL) && super.dispatchKeyEvent(event));
-
+                keyCode == 291 || keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_DEL;
     }
 
     @Override
