@@ -189,6 +189,15 @@ class PaymentFragment : BaseFragment(), PaymentListener, View.OnClickListener, S
         }
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        activity?.findViewById<ImageButton>(R.id.info_payment_btn)?.setOnClickListener(null)
+        dialogConfirmation?.dismiss()
+        dialogConfirmation = null
+        dialogPrinter?.dismiss()
+        dialogPrinter = null
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         // Resets the customer display to the welcome text. It must run before destroy() releases
@@ -264,16 +273,15 @@ class PaymentFragment : BaseFragment(), PaymentListener, View.OnClickListener, S
                                     }
                                 }
                             } else {
-                                // Built once and reused. It is shown only when not already
-                                // visible, so repeated failures never stack dialogs.
-                                if (dialogPrinter == null) {
-                                    dialogPrinter = GenericDialog(
-                                        this@PaymentFragment.activity,
-                                        message?.getPrinterMessage(context!!),
-                                        getLocalizedString(R.string.generic_info)
-                                    ).apply {
-                                        setOkButton(View.OnClickListener { dialogPrinter?.dismiss() })
-                                    }
+                                // Rebuilt for each failure so it shows the current message. The
+                                // previous one is dismissed first, so repeated failures never stack dialogs.
+                                dialogPrinter?.dismiss()
+                                dialogPrinter = GenericDialog(
+                                    this@PaymentFragment.activity,
+                                    message?.getPrinterMessage(context!!),
+                                    getLocalizedString(R.string.generic_info)
+                                ).apply {
+                                    setOkButton(View.OnClickListener { dialogPrinter?.dismiss() })
                                 }
                                 if (dialogPrinter != null && !dialogPrinter!!.isShowing)
                                     dialogPrinter?.show()
