@@ -379,6 +379,9 @@ public class PaymentToPayFragment extends BaseFragment implements PaymentToPayCo
 		if(!Utils.isRuggedDevice() && barcodeScannerView != null) {
 			barcodeScannerView.resume();
 		}
+		if(Utils.isRuggedDevice() && scanVouchersLayout != null && triggerUtil == null) {
+			triggerUtil = new TriggerUtil(getActivity());
+		}
 	}
 
     @Override
