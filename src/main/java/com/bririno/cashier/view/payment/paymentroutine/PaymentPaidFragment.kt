@@ -54,7 +54,7 @@ class PaymentPaidFragment : BaseFragment(), View.OnClickListener, PaymentPaidLis
         super.onCreate(savedInstanceState)
         // A lost ticket is printed once, without confirmation, when the fragment is created. The
         // button below only offers a confirmed reprint.
-        if (presenter.isLostTicket) {
+        if (savedInstanceState == null && presenter.isLostTicket) {
             presenter.printLostTicket()
         }
     }
