@@ -34,6 +34,7 @@ class SearchPrinterPresenter(
         // Clears earlier results; onPrintersAppears appends, so a repeated search would otherwise
         // list printers twice.
         adapter.clear()
+        searchPrinterTask?.cancel(true)
         // Each start builds a new SearchTask, and its results come back through onPrintersAppears.
         searchPrinterTask = SearchTask(context, this)
         searchPrinterTask?.execute()
