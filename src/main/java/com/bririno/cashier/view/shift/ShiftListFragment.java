@@ -238,18 +238,21 @@ public class ShiftListFragment extends BaseFragment implements ShiftListContract
     public void showErrorCode(int errorCode) {
         hideLoaderView();
         showError(errorCode);
-        // Only the plain shifts list has its refresh indicator ended here.
+        // Both lists have their refresh indicators ended here.
         PullToRefreshListView shiftsList = findInView(view, R.id.shifts);
         shiftsList.onRefreshComplete();
+        PullToRefreshListView supercashierShiftsList = findInView(view, R.id.supercashier_shifts);
+        supercashierShiftsList.onRefreshComplete();
     }
 
     @Override
     public void loadShifts(@NonNull List<? extends ShiftDetailsDTO> shifts) {
         hideLoaderView();
         PullToRefreshListView shiftsList = findInView(view, R.id.shifts);
-        // The first load creates and attaches the adapter. Later loads end the pull refresh, then
-        // swap the items in place.
+        // Every load ends the pull refresh. The first load creates and attaches the adapter; later
+        // loads swap the items in place.
         if (shiftsAdapter == null) {
+            shiftsList.onRefreshComplete();
             shiftsAdapter = new ShiftsAdapter(shifts, getActivity());
             shiftsList.setAdapter(shiftsAdapter);
         } else {
@@ -272,6 +275,7 @@ public class ShiftListFragment extends BaseFragment implements ShiftListContract
         PullToRefreshListView supercashierShifts = findInView(view, R.id.supercashier_shifts);
         // Same first-load and refresh handling as loadShifts(), for the supercashier list.
         if (supercashierShiftsAdapter == null) {
+            supercashierShifts.onRefreshComplete();
             supercashierShiftsAdapter = new ShiftsAdapter(shifts, getActivity());
             supercashierShifts.setAdapter(supercashierShiftsAdapter);
         } else {
