@@ -28,7 +28,7 @@ class SunmiScanner(listener: (String) -> Unit) {
             scanInterface = IScanInterface.Stub.asInterface(service)
         }
 
-        override fun onServiceDisconnected(name: ComponentName) {
+        override fun onServiceDisconnected(name: ComponentName?) {
             scanInterface = null
         }
     }
@@ -63,6 +63,8 @@ class SunmiScanner(listener: (String) -> Unit) {
 
     fun unBindScanner(activity: FragmentActivity) {
         activity.applicationContext.unregisterReceiver(receiver)
+        activity.applicationContext.unbindService(conn)
+        scanInterface = null
     }
 
     companion object {
