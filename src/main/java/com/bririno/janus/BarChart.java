@@ -75,6 +75,7 @@ public class BarChart extends View {
     private void drawGrayBar(Canvas canvas) {
         paint.setColor(getContext().getResources().getColor(R.color.grey_login_over));
         canvas.drawRect(m_rect, paint);
+        canvas.save();
         canvas.restore();
     }
 
