@@ -138,7 +138,7 @@ class CustomTimePicker : RelativeLayout {
         arrowUp.setOnClickListener { view ->
             val hours = selectedHours
             // Hour arrows also snap the minutes to the 5-minute grid.
-            val minutes = intervalMinutes
+            val minutes = minOf(intervalMinutes, MAX_MINUTE)
             // check hours overflow 23->24  := 0
             var newHours = hours + 1
             // Wraps 23 -> 0 without changing the date in calendar.
@@ -152,7 +152,7 @@ class CustomTimePicker : RelativeLayout {
     private fun setDownArrowHour() {
         val arrowDownHour = findViewById<View>(R.id.arrow_down_clock_hour) as ImageButton
         arrowDownHour.setOnClickListener { view ->
-            val minutes = intervalMinutes
+            val minutes = minOf(intervalMinutes, MAX_MINUTE)
             // check hours underflow 0->-1  := 23
             var newHours = selectedHours - 1
             if (newHours < MIN_HOUR) {
