@@ -247,8 +247,8 @@ public class Data {
      */
     public static Properties loadProperties(Context context) {
         Properties localizationProperties = new Properties();
-        try {
-            localizationProperties.load(new FileInputStream(getLocalizationFilePath(context)));
+        try (FileInputStream inputStream = new FileInputStream(getLocalizationFilePath(context))) {
+            localizationProperties.load(inputStream);
         } catch (FileNotFoundException fileNotFoundException) {
         } catch (IOException ioException) {
             Timber.e(ioException);
