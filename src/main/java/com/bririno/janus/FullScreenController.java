@@ -49,15 +49,18 @@ public class FullScreenController {
     public void goToFullscreen(){
         this.isFullScreen = true;
         Log.i(TAG, "go to fullscreen");
-        MjpegView video = (MjpegView)v.findViewById(R.id.video);
+        final MjpegView video = (MjpegView)v.findViewById(R.id.video);
 
         video.pausePlayback();
 
 
+        ((Activity)context).runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
         parent = (ViewGroup) v.getParent();
         parent.removeView(v);
 
-        setGeometryOnUiThread(x, y, h, w);
+        setGeometryOnUiThread(x, y, w, h);
 
         v.bringToFront();
         // Consume all touches while the view is shown fullscreen
@@ -71,6 +74,8 @@ public class FullScreenController {
         MenuActivity.getMainLayout().addView(v);
 
         video.resumePlayback();
+            }
+        });
 
         Display display = ((Activity)context).getWindowManager().getDefaultDisplay();
         Point size = new Point();
@@ -158,10 +163,13 @@ public class FullScreenController {
         }
         setGeometryOnUiThread(this.getX(), this.getY(), this.getW(), this.getH());
 
-        MjpegView video = (MjpegView)MenuActivity.getMainLayout().findViewById(R.id.video);
+        final MjpegView video = (MjpegView)MenuActivity.getMainLayout().findViewById(R.id.video);
         video.pausePlayback();
         // parent is only set by goToFullscreen, so this must not run before it. The video is
         // paused while the view changes parents.
+        ((Activity)context).runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
         MenuActivity.getMainLayout().removeView(v);
         parent.addView(v);
         ImageButton button = (ImageButton) v.findViewById(R.id.button_fullscreen);
@@ -170,6 +178,8 @@ public class FullScreenController {
         originalSize();
 
         video.resumePlayback();
+            }
+        });
     }
 
     /**
