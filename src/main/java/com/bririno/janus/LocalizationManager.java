@@ -246,13 +246,13 @@ public class LocalizationManager {
 				// always gets a usable pattern.
 				return defValue;
 			}
-			// The time part goes on a new line on smartphones or in portrait, and after a space
-			// otherwise. Both date keys get the same separator. On a smartphone the Activity cast
-			// is never evaluated. Elsewhere a non-Activity context throws inside this try, leaving
-			// only the date part.
+			// For DATE_FORMAT the time part goes on a new line on smartphones or in portrait, and
+			// after a space otherwise. DATE_FORMAT_INLINE always gets a space. For the inline key or
+			// on a smartphone the Activity cast is never evaluated. Elsewhere a non-Activity context
+			// throws inside this try, leaving only the date part.
 			try {
 				// on failure only the date part is returned
-				value = value + (Utils.isSmartphone() || Utils.isPortait((Activity) context) ? "\n" : " ")
+				value = value + (!key.equals(DATE_FORMAT_INLINE) && (Utils.isSmartphone() || Utils.isPortait((Activity) context)) ? "\n" : " ")
 						+ ctx.getUserCulture().shortTimeFormat ;
 			} catch (Exception e) {
 				// The failure is only logged, and value keeps the long date format on its own.
