@@ -87,9 +87,19 @@ public class MainActivity extends Activity
             File f = new File(projDir.getAbsolutePath()+"/config.properties");
             f.createNewFile();
             // save properties to the config file
-            prop.store(new FileOutputStream(f.getAbsolutePath()), null);
+            FileOutputStream out = new FileOutputStream(f.getAbsolutePath());
+            try {
+                prop.store(out, null);
+            } finally {
+                out.close();
+            }
 
-            prop.load(new FileInputStream(f.getAbsolutePath()));
+            FileInputStream in = new FileInputStream(f.getAbsolutePath());
+            try {
+                prop.load(in);
+            } finally {
+                in.close();
+            }
 
         }
         catch(IOException ex) {
