@@ -25,8 +25,8 @@ public class PieChart extends View {
     private final RectF rectf = new RectF(10, 10, 200, 200);
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     /**
-     * Start angle of the next arc. The equal and less-than branches reset it to 0; the
-     * greater-than branch adds to whatever value it already holds.
+     * Start angle of the next arc. Each branch resets it to 0 before drawing its first
+     * slice.
      */
     private int temp = 0;
     private List<String> percents;
@@ -49,6 +49,7 @@ public class PieChart extends View {
 
         // Each branch reads percents.get(0) and get(1), so the list needs at least two entries.
         if ((value_degree[0] > value_degree[1])) {
+            temp = 0;
             paint.setColor(getContext().getResources().getColor(R.color.green_counter));
             canvas.drawArc(rectf, temp, value_degree[0], true, paint);
 
