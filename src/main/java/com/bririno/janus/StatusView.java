@@ -28,7 +28,7 @@ import timber.log.Timber;
 public class StatusView extends HorizontalScrollView {
 
     /**
-     * Set only by addImageView; read at the end of addImageViews to choose hide, placeholder or
+     * Set by addImageView and reset by updateView; read at the end of addImageViews to choose hide, placeholder or
      * visible.
      */
     private boolean hasStatus = false;
@@ -177,6 +177,7 @@ public class StatusView extends HorizontalScrollView {
         if (linearLayout != null) {
             // Clears the old icons so that rebuilding does not duplicate them.
             linearLayout.removeAllViewsInLayout();
+            hasStatus = false;
             addImageViews();
         }
     }
