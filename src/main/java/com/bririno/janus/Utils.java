@@ -97,7 +97,7 @@ public class Utils {
     }
 
     /**
-     * Removes the session token, the SIP settings and both device ids in one asynchronous apply.
+     * Removes the session token, the SIP settings and both device ids in one synchronous commit.
      * After this, isDeviceConfigured returns false.
      */
     private static void clearSharedPreferences(SharedPreferences preferences) {
@@ -107,7 +107,7 @@ public class Utils {
                 .remove("sip.isEnable")
                 .remove("com.bririno.janus.isSIPAutoconnectionEnabled").remove("device_id")
                 .remove("device_shift_id").remove("parkingNameJms")
-                .apply();
+                .commit();
     }
 
     /**
@@ -754,7 +754,7 @@ public class Utils {
         boolean equal = true;
         boolean lessThan = false;
 
-        for (int i = 0; i < minLength && !lessThan; i++) {
+        for (int i = 0; i < minLength && !lessThan && equal; i++) {
             if (i < currentVNArr.length && Integer.parseInt(compareVNArr[i]) < Integer.parseInt(currentVNArr[i])) {
                 lessThan = true;
             }
