@@ -2,6 +2,7 @@ package com.bririno.janus.actions;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import com.bririno.janus.asynctask.AsyncAutomaticPlateCorrection;
@@ -298,7 +299,7 @@ public class ActionJournals {
 
     public void automaticPlateCorrection(final String ipBaseUrl, final String sessionId, final String cardNumber, final String plate,
                                          final Long virtualParkingId, final Long deviceId, final Listener actionJournalsListener, Context context) {
-        String endpoint = String.format(Locale.getDefault(), AUTOMATIC_CORRECTION, ipBaseUrl, virtualParkingId, plate, cardNumber);
+        String endpoint = String.format(Locale.ROOT, AUTOMATIC_CORRECTION, ipBaseUrl, virtualParkingId, Uri.encode(plate), Uri.encode(cardNumber));
         // deviceId is optional. When it is null the parameter is left out of the query rather than
         // sent as "null".
         if (deviceId != null) {
@@ -310,7 +311,7 @@ public class ActionJournals {
 
     public void getSeasonalManagementSystems(final String ipBaseUrl, final String sessionId, final Long seasonalCardId,
                                              final Listener listener, Context context) {
-        String endpoint = String.format(Locale.getDefault(), SEASONAL_MANAGEMENT_SYSTEM, ipBaseUrl, seasonalCardId);
+        String endpoint = String.format(Locale.ROOT, SEASONAL_MANAGEMENT_SYSTEM, ipBaseUrl, seasonalCardId);
         executeTask(new AsyncGetSeasonalManagementSystems(listener, context), endpoint, sessionId);
     }
 
