@@ -3,6 +3,7 @@ package com.bririno.janus.actions;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
@@ -192,11 +193,10 @@ public class ParkingAction {
 									act.add(action);
 									allActions.add(action);
 								}
-								// A non-null vpId or deviceId must be numeric here, and activity
-								// must be a MenuActivity. An empty string or a failed cast throws,
-								// the catch below swallows it, and the rest of the callback is
-								// skipped.
-								ParkingTreeNode node = ParkingTreeNode.findNodeById(((MenuActivity) activity).getAllNodes(), vpId != null ? Long.parseLong(vpId) : null, deviceId != null ? Long.parseLong(deviceId) : null, null);
+								// Empty or "null" ids map to null, and activity must be a
+								// MenuActivity. A failed cast throws, the catch below swallows it,
+								// and the rest of the callback is skipped.
+								ParkingTreeNode node = ParkingTreeNode.findNodeById(((MenuActivity) activity).getAllNodes(), parseId(vpId), parseId(deviceId), null);
 								// getHasAnpr is checked for null before unboxing. Only ANPR nodes
 								// get the local plate-correction action, which has no server id.
 								if (node != null && node.getHasAnpr() != null && node.getHasAnpr()) {
@@ -222,12 +222,12 @@ public class ParkingAction {
 								allActions, R.drawable.logo_menu_actions,
 								LocalizationManager.getLocalizedValue(activity, activity.getResources().getResourceName(R.string.action_no_actions)));
 						menuitems.getItems().add(item);
-						// Unlike the lookup above, empty strings map to null here, so an empty id
-						// does not throw.
+						// As in the lookup above, empty or "null" ids map to null here, so they
+						// do not throw.
 						ParkingTreeNode node = ParkingTreeNode.findNodeById(
 								((MenuActivity) activity).getAllNodes(),
-								!TextUtils.isEmpty(vpId) ? Long.parseLong(vpId) : null,
-								!TextUtils.isEmpty(deviceId) ? Long.parseLong(deviceId) : null, null);
+								parseId(vpId),
+								parseId(deviceId), null);
 						// node is dereferenced without a null check. If nothing matches, the
 						// exception is caught and the dialog and custom actions are skipped.
 						if (node.getMsProperties() == null || node.getMsProperties().isEmpty()) {
@@ -273,6 +273,11 @@ public class ParkingAction {
 		}, val);
 	}
 
+	// Empty or "null" ids map to null.
+	private static Long parseId(String id) {
+		return !TextUtils.isEmpty(id) && !id.equals("null") ? Long.parseLong(id) : null;
+	}
+
 	// Adds the locally built actions (counters, lost ticket, grace time, log, events) to the contextual menu
 	private void addCustomActions(final Activity activity, long msId, final String vpId, final String deviceId, AlarmDetailsDialog dialog) {
 		String token = Utils.getToken(activity);
@@ -286,8 +291,8 @@ public class ParkingAction {
 		// the events check fails on node.
 		final ParkingTreeNode node = ParkingTreeNode.findNodeById(
 				menuActivity.getAllNodes(),
-				!TextUtils.isEmpty(vpId) ? Long.parseLong(vpId) : null,
-				!TextUtils.isEmpty(deviceId) ? Long.parseLong(deviceId) : null, null);
+				parseId(vpId),
+				parseId(deviceId), null);
 		// The extended lost ticket action also depends on Utils.isNewVersion accepting "1.0.30".
 		if (node != null && node.getExtendedLostTicketEnabled() && Utils.isNewVersion(activity, "1.0.30")) {
 			Timber.i("msId: %s", node.managementSystemId);
@@ -481,8 +486,16 @@ public class ParkingAction {
 		String host = Utils.getServerUrl(activity);
 		String token = Utils.getToken(activity);
 		// A node without a device is itself the virtual parking and sends no device id. The note
-		// is inserted as is, without URL encoding.
-		String url = String.format(CLEAR_ALL_ALARMS, host, element.getDevice() != null ? element.getDevice().virtualParkingId : element.id, element.getDevice() != null ? element.id : "", note);
+		// is URL-encoded.
+		String encodedNote = note;
+		if (note != null) {
+			try {
+				encodedNote = URLEncoder.encode(note, "UTF-8");
+			} catch (UnsupportedEncodingException e) {
+				Timber.e(e, "Error encoding note");
+			}
+		}
+		String url = String.format(CLEAR_ALL_ALARMS, host, element.getDevice() != null ? element.getDevice().virtualParkingId : element.id, element.getDevice() != null ? element.id : "", encodedNote);
 		AsyncTask clearAllAlarms = new AsyncClearAllAlarms(activity, element, clearAllAlarmsDialog);
 		executeTask(clearAllAlarms, url, token);
 	}
@@ -492,7 +505,7 @@ public class ParkingAction {
 	}
 
 	public void getCountersUpdatable(String token, String serverUrl, MenuActivity activity, long managementId, String virtualParkingId, String deviceId, AlarmDetailsDialog dialog, Listener listener) {
-		String url = String.format(Locale.getDefault(), GET_UPDATABLE_COUNTERS, serverUrl, managementId);
+		String url = String.format(Locale.ROOT, GET_UPDATABLE_COUNTERS, serverUrl, managementId);
 		AsyncTask getData = new AsyncGetCountersUpdatable(activity, virtualParkingId, deviceId, dialog, listener);
 		executeTask(getData, url, token);
 	}
@@ -532,9 +545,9 @@ public class ParkingAction {
 		// Servers accepted by isNewVersion for "1.2.4" get the paged endpoint. Older ones get the
 		// unpaged one, and page is ignored.
 		if (Utils.isNewVersion(activity, "1.2.4")) {
-			url = String.format(Locale.getDefault(), SEARCH_TICKET, serverUrl, virtualParkingId, page);
+			url = String.format(Locale.ROOT, SEARCH_TICKET, serverUrl, virtualParkingId, page);
 		} else {
-			url = String.format(Locale.getDefault(), SEARCH_TICKET_OLD, serverUrl, virtualParkingId);
+			url = String.format(Locale.ROOT, SEARCH_TICKET_OLD, serverUrl, virtualParkingId);
 		}
 		url += search;
 
@@ -543,7 +556,7 @@ public class ParkingAction {
 	}
 
 	public void calculateTicket(String token, String serverUrl, ExtendedLostTicketDialog extendedLostTicketDialog, String search, Long virtualParkingId, MenuActivity activity, String note) {
-		String url = String.format(Locale.getDefault(), CALCULATE_TICKET, serverUrl, virtualParkingId);
+		String url = String.format(Locale.ROOT, CALCULATE_TICKET, serverUrl, virtualParkingId);
 		url += search;
 
 		AsyncTask getData = new AsyncCalculateTicket(activity, extendedLostTicketDialog, note);
@@ -552,15 +565,15 @@ public class ParkingAction {
 
 	public void ticketIssue(String token, String serverUrl, ExtendedLostTicketDialog extendedLostTicketDialog, Long virtualParkingId, MenuActivity activity, Long calculationId, String reason) {
 		// calculationId fills calculationIdentifier and virtualParkingId comes second, in
-		// placeholder order. The reason is appended without encoding.
-		String url = String.format(Locale.getDefault(), TICKET_ISSUE, serverUrl, calculationId, virtualParkingId);
-		url += REASON + reason;
+		// placeholder order. The reason is URL-encoded.
+		String url = String.format(Locale.ROOT, TICKET_ISSUE, serverUrl, calculationId, virtualParkingId);
+		url += REASON + Uri.encode(reason);
 		AsyncTask putData = new AsyncTicketIssue(activity, extendedLostTicketDialog);
 		executeTask(putData, url, token);
 	}
 
 	public void getManagementSettings(final String token, final String serverUrl, Activity activity, ParkingTreeNode node, List<ContextualMenuItem<?>> items, Listener listener) {
-		String url = String.format(Locale.getDefault(), GET_MANAGEMENT_SETTINGS, serverUrl, node.getManagementSystemId());
+		String url = String.format(Locale.ROOT, GET_MANAGEMENT_SETTINGS, serverUrl, node.getManagementSystemId());
 		AsyncTask getData = new AsyncGetManagementSystemSettings(activity, node, items, listener);
 		executeTask(getData, url, token);
 	}
@@ -581,9 +594,9 @@ public class ParkingAction {
 		String url;
 		// Same version switch as searchTicket. The old endpoint takes no page.
 		if (Utils.isNewVersion(activity, "1.2.4")) {
-			url = String.format(Locale.getDefault(), SEARCH_OPERATIONS, serverUrl, page);
+			url = String.format(Locale.ROOT, SEARCH_OPERATIONS, serverUrl, page);
 		} else {
-			url = String.format(Locale.getDefault(), SEARCH_OPERATIONS_OLD, serverUrl);
+			url = String.format(Locale.ROOT, SEARCH_OPERATIONS_OLD, serverUrl);
 		}
 		url += search;
 
