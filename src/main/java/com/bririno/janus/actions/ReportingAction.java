@@ -1,6 +1,7 @@
 package com.bririno.janus.actions;
 
 import android.content.Context;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.widget.RelativeLayout;
@@ -72,7 +73,7 @@ public class ReportingAction {
         // GET_TEMPLATES ends with "groupName=", so only the host is formatted in and the group
         // name is appended afterwards.
         String url = String.format(GET_TEMPLATES, host);
-        url += groupName;
+        url += Uri.encode(groupName);
         new AsyncReportingTemplates(reporting).execute(url, auth);
     }
 
@@ -92,9 +93,11 @@ public class ReportingAction {
             @Override
             public void onResponse(FavoriteResponse response) {
                 Log.d("success", "success");
-                // Assumes the fragment is still attached when the response arrives, because
-                // getActivity() is dereferenced. On error only a log line is written and the
-                // loading view is left as it is.
+                // Nothing is done if the fragment is no longer attached when the response arrives.
+                // On error a log line is written and the loading view is hidden.
+                if (reporting.getActivity() == null) {
+                    return;
+                }
                 AsyncTaskUtils.hideLoading((RelativeLayout) reporting.getActivity().findViewById(R.id.loading));
                 List<ComplexValueDTO> favoriteList = new ArrayList<>();
                 // When response or item is null the list on reporting is not replaced, but an
@@ -116,6 +119,9 @@ public class ReportingAction {
             @Override
             public void onErrorResponse(ErrorDetails error) {
                 Log.d("error", "error");
+                if (reporting.getActivity() != null) {
+                    AsyncTaskUtils.hideLoading((RelativeLayout) reporting.getActivity().findViewById(R.id.loading));
+                }
             }
         });
 
