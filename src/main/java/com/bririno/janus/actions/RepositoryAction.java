@@ -12,6 +12,9 @@ import com.bririno.janus.model.Report;
 import com.bririno.janus.reporting.ReportsSet;
 import com.google.gson.Gson;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import timber.log.Timber;
 
 public class RepositoryAction {
@@ -67,7 +70,7 @@ public class RepositoryAction {
         // "?".
         String urlRequest = String.format(GET_REPORTS, host);
 
-        String complement = String.format(PARAM_SCHEDULE_NAME, scheduleName == null ? "" : scheduleName);
+        String complement = String.format(PARAM_SCHEDULE_NAME, scheduleName == null ? "" : encode(scheduleName));
         if (!urlRequest.contains("?")) {
             urlRequest += "?" + complement;
         } else {
@@ -75,7 +78,7 @@ public class RepositoryAction {
         }
         Timber.i(complement);
 
-        complement = String.format(PARAM_REPORT_NAME, reportName == null ? "" : reportName);
+        complement = String.format(PARAM_REPORT_NAME, reportName == null ? "" : encode(reportName));
         if (!urlRequest.contains("?")) {
             urlRequest += "?" + complement;
         } else {
@@ -83,7 +86,7 @@ public class RepositoryAction {
         }
         Timber.i(complement);
 
-        complement = String.format(PARAM_FILE_NAME, fileName == null ? "" : fileName);
+        complement = String.format(PARAM_FILE_NAME, fileName == null ? "" : encode(fileName));
         if (!urlRequest.contains("?")) {
             urlRequest += "?" + complement;
         } else {
@@ -223,6 +226,14 @@ public class RepositoryAction {
         };
         new AsyncTaskDownloadPDF(context, listener, report).execute(urlRequest, auth);
 
+    }
+
+    private static String encode(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
     }
 
     /**
