@@ -131,13 +131,15 @@ public class TestSettings {
 
                         } else {
 
-                            openErrorDialog(LocalizationManager.getLocalizedValue(activity, activity.getResources().getResourceName(R.string.login_warning_server_unreachable)));
+                            openErrorDialog(activity.getResources().getResourceName(R.string.login_warning_server_unreachable));
 
                         }
 
                     } catch (JSONException e) {
 
                         Timber.e(e, "Error managing setting test response");
+
+                        openErrorDialog(activity.getResources().getResourceName(R.string.login_warning_server_unreachable));
 
                     }
                 }
@@ -193,16 +195,16 @@ public class TestSettings {
 
             SharedPreferences pref = activity.getSharedPreferences("Preferences", 0);
 
+            if (dns.startsWith("http://")) {
+                dns = dns.substring("http://".length());
+            }
+
             if (pref.getString("com.bririno.janus.serverUrl", "").equals(dns) &&
                     pref.getString("com.bririno.janus.serverPort", "").equals(port)) {
 
                 new UserAction().isLoggedUser(pref.getString("com.bririno.janus.user", ""), host + ":" + port, activity);
 
             } else {
-
-                if (dns.startsWith("http://")) {
-                    dns = dns.substring("http://".length());
-                }
 
                 pref.edit().putString("com.bririno.janus.serverUrl", dns).commit();
                 pref.edit().putString("com.bririno.janus.serverPort", port).commit();
