@@ -53,8 +53,8 @@ public class AlarmTicketListAdapter extends BaseAdapter {
         View v = Objects.requireNonNull(inflater).inflate(R.layout.alarm_ticket_list_item, parent, false);
 
         // The device and sub-device ids are passed as null, so the lookup matches by virtual
-        // parking id alone. The node's name is read below without a null check, so every ticket's
-        // parking must be present in the node tree.
+        // parking id alone. If the ticket's parking is not present in the node tree, the
+        // parking name is left empty.
         ParkingTreeNode nodeWithZones = ParkingTreeNode.findNodeById(
                 ((MenuActivity) context).getAllNodes(), alarmTickets.get(position).getVirtualParkingId(), null, null);
 
@@ -75,7 +75,7 @@ public class AlarmTicketListAdapter extends BaseAdapter {
             date.setTextSize(13);
         }
         identifier.setText(String.valueOf(alarmTickets.get(position).getIdentifier()));
-        vp.setText(nodeWithZones.name);
+        vp.setText(nodeWithZones != null ? nodeWithZones.name : "");
         // The ticket's GMT offset is narrowed to a short for the date formatter.
         date.setText(Utils.getDateFormatted(stringFormat, alarmTickets.get(position).getTimestamp(),
                 Short.valueOf(alarmTickets.get(position).getLocalGmt().shortValue()), context));
