@@ -69,6 +69,7 @@ public class CongressTicketListAdapter extends BaseAdapter {
         LinearLayout selectContainer = v.findViewById(R.id.selectContainer);
         selectContainer.setVisibility(visiblityCheckBox ? View.VISIBLE : View.GONE);
         CheckBox checkBox = v.findViewById(R.id.select);
+        checkBox.setChecked(listIdChecked.contains(congressTickets.get(position).getId()));
         // The listener captures the row position, so it acts on the ticket shown at that position
         // when the view was built.
         checkBox.setOnClickListener(new View.OnClickListener() {
