@@ -64,7 +64,7 @@ public class MediaVideosImagesAdapter extends BaseAdapter {
         ));
         label.setTextColor(context.getResources().getColor(R.color.grey_words));
         label.setGravity(Gravity.CENTER);
-        label.setTypeface(Typeface.DEFAULT, R.style.myTextView);
+        label.setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
 
 
         // Video cells show their position number. Image cells show their localized image type, and
