@@ -52,8 +52,8 @@ public class ParkingChildrenListAdapter extends BaseAdapter {
         final View result;
         LayoutInflater inflater = LayoutInflater.from(context);
 
-        // Name, width and long-press handler are set only on a freshly inflated row. A reused view
-        // keeps them from when it was created.
+        // Width is set only on a freshly inflated row. Name and long-press handler are set on every
+        // call, so a reused view shows the node at its current position.
         if (view == null) {
             result = inflater.inflate(R.layout.parking_children_list_item, null);
 
@@ -63,22 +63,21 @@ public class ParkingChildrenListAdapter extends BaseAdapter {
 
             parkingNameParams.width = itemWidth;
             parkingName.setLayoutParams(parkingNameParams);
-
-            final ParkingTreeNode node = nodes.get(position);
-            parkingName.setText(node.name);
-
-            result.setOnLongClickListener(new View.OnLongClickListener() {
-                @Override
-                public boolean onLongClick(View view) {
-                    ParkingUtils.openActionsDialog(node, context);
-                    return true;
-                }
-            });
-
-
         }else{
             result = view;
         }
+
+        TextView parkingName = (TextView) result.findViewById(R.id.parking_name);
+        final ParkingTreeNode node = nodes.get(position);
+        parkingName.setText(node.name);
+
+        result.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View view) {
+                ParkingUtils.openActionsDialog(node, context);
+                return true;
+            }
+        });
 
 
         ImageView parkingArrow =  (ImageView) result.findViewById(R.id.parking_arrow);
