@@ -59,7 +59,7 @@ public class VideosAdapter extends BaseAdapter{
         textView.setLayoutParams(params);
         textView.setTextColor(context.getResources().getColor(R.color.grey_words));
         textView.setGravity(Gravity.CENTER);
-        textView.setTypeface(Typeface.DEFAULT, R.style.myTextView);
+        textView.setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
         textView.setText(position + "");
         if(position == currentPosition)
             textView.setBackgroundColor(Color.GRAY);
