@@ -96,8 +96,8 @@ public class VideosStickyListAdapter extends ParkingDeviceStickyListAdapter {
         }
 
         // && binds tighter than ||, so the block runs when there are videos, or when the child's
-        // father differs from the adapter's father. Otherwise a recycled row keeps its old tiles
-        // unchanged.
+        // father differs from the adapter's father. Otherwise all tiles of a recycled row are
+        // hidden.
         if (!videos.isEmpty() || child.getFather() != null && !Objects.equals(child.getFather().id, father.id)) {
             int videoCount = 0;
             for (VideoStreamSinottico videoStream : videos) {
@@ -161,6 +161,10 @@ public class VideosStickyListAdapter extends ParkingDeviceStickyListAdapter {
                 } else {
                     currChild.setVisibility(View.GONE);
                 }
+            }
+        } else {
+            for (int i = 0; i < mParkingDevicesContainer.getChildCount(); i++) {
+                mParkingDevicesContainer.getChildAt(i).setVisibility(View.GONE);
             }
         }
         return row;
