@@ -39,7 +39,7 @@ public class AsyncActionPerformedForceCompleted extends AsyncTask<String, Intege
 
         } catch (final Exception e) {
 
-            return "error";
+            return ERROR;
         }
     }
 
