@@ -81,6 +81,7 @@ public class AsyncCalculateTicket extends AsyncTask<String, Integer, String> {
 
         } catch (Exception e) {
             Timber.e(e, "Error managing calculate ticket response");
+            ManageDialog.openDialog(LocalizationManager.getLocalizedValue(activity, activity.getResources().getResourceName(R.string.action_error_performing_action)), activity);
         }
     }
 
