@@ -64,7 +64,8 @@ public class AsyncCheckUserProperties extends AsyncTask<String, Integer, String>
 
         final String message = LocalizationManager.getLocalizedValue(context, "generic.message.error_connection");
         if (result == null || result.isEmpty()) {
-            return;
+            final View loading = ((MenuActivity) context).findViewById(R.id.loading);
+            AsyncTaskUtils.hideLoading(loading);
         } else if (result.equalsIgnoreCase("error")) {
 
             final View loading = ((MenuActivity) context).findViewById(R.id.loading);
@@ -89,7 +90,8 @@ public class AsyncCheckUserProperties extends AsyncTask<String, Integer, String>
             } catch (JSONException e) {
                 final View loading = ((MenuActivity) context).findViewById(R.id.loading);
                 AsyncTaskUtils.hideLoading(loading);
-                Timber.i(e, "Error managing server response");
+                Timber.e(e, "Error managing server response");
+                ManageDialog.openDialog(message, context);
             }
         }
     }
