@@ -13,6 +13,7 @@ import com.bririno.janus.model.ParkingTreeNode;
 import com.bririno.janus.model.ResponseStatus;
 import com.faac.jms.R;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.util.Properties;
 
@@ -80,7 +81,17 @@ public class AsyncClearAllAlarms extends AsyncTask<String, Integer, String> {
             ManageDialog.openDialog(message, context);
         } else {
             final Gson gson = new Gson();
-            final ResponseStatus status = gson.fromJson(result, ResponseStatus.class);
+            ResponseStatus status;
+            try {
+                status = gson.fromJson(result, ResponseStatus.class);
+            } catch (final JsonParseException e) {
+                Timber.e(e, "invalid response from janus server");
+                status = null;
+            }
+            if (status == null || status.getStatus() == null) {
+                ManageDialog.openDialog(message, context);
+                return;
+            }
             if (status.getStatus().name().equalsIgnoreCase("ok")) {
                 ManageDialog.openDialog(String.format(LocalizationManager.getLocalizedValue(context, context.getResources().getResourceName(R.string.alarm_clear_success)),
                         node.name), context);
