@@ -102,6 +102,8 @@ public class AsyncExecuteTakeInCare extends AsyncTask<String, Integer, String> {
 
         } catch (Exception e) {
             Timber.e(e, "Error managing take in care response");
+            ManageDialog.openDialog(LocalizationManager.getLocalizedValue(activity, activity.getResources().getResourceName(R.string.action_take_in_care)),
+                    LocalizationManager.getLocalizedValue(activity, "generic.message.error_connection"), activity);
         }
     }
 }
