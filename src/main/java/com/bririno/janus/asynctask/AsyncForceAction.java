@@ -83,6 +83,7 @@ public class AsyncForceAction extends AsyncTask<String, Integer, String> {
 
         } catch (Exception e) {
             Timber.e(e, "Error managing force action response");
+            ManageDialog.openDialog(message, dialog.getOwnerActivity());
         }
     }
 }
