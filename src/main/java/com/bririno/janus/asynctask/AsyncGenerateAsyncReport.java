@@ -66,13 +66,14 @@ public class AsyncGenerateAsyncReport extends AsyncTask<String, Integer, String>
                         urlParameters = urlParameters.replace("[\"", "\"").replace("\"]", "\"");
 
                         connection.setRequestProperty("Content-Type", "application/json");
-                        connection.setRequestProperty("Content-Length", Integer.toString(urlParameters.length()));
+                        byte[] body = urlParameters.getBytes("UTF-8");
+                        connection.setRequestProperty("Content-Length", Integer.toString(body.length));
                         connection.setRequestProperty("Accept-Encoding", "");
                         connection.setRequestProperty("Accept", "application/json");
 
                         connection.setDoOutput(true);
                         DataOutputStream wr = new DataOutputStream(connection.getOutputStream());
-                        wr.writeBytes(urlParameters);
+                        wr.write(body);
 
                         wr.flush();
                         wr.close();
