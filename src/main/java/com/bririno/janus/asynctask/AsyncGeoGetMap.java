@@ -93,12 +93,14 @@ public class AsyncGeoGetMap extends AsyncTask<String, Integer, String>
                     {
                         JanusError je = gson.fromJson(result, JanusError.class);
                         je.getMessages();
+                        listener.onActionError(properties.getProperty("error_connection", "Connection Error"));
                     }
                 }
 
                 catch(Exception e)
                 {
                     Timber.i(e, "Error managing server response");
+                    listener.onActionError(properties.getProperty("error_connection", "Connection Error"));
                 }
             }
         }
