@@ -104,6 +104,7 @@ public class AsyncGeoGetMapDevices extends AsyncTask<String, Integer, String>
                 catch(Exception e)
                 {
                     Timber.i(e, "Error managing server response");
+                    listener.onActionError(properties.getProperty("error_connection", "Connection Error"));
                 }
             }
         }
