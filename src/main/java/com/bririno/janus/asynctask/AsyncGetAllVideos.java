@@ -46,7 +46,7 @@ public class AsyncGetAllVideos extends AsyncTask<String, Integer, String>
 
         catch(Exception e)
         {
-            return "error";
+            return ERROR;
         }
     }
 
