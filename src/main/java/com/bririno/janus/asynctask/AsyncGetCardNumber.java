@@ -114,6 +114,8 @@ public class AsyncGetCardNumber extends AsyncTask<String, Integer, String>
         catch(Exception e)
         {
             Timber.e(e);
+            String errorMessage = LocalizationManager.getLocalizedValue(activity, activity.getResources().getResourceName(R.string.action_error_performing_action));
+            ManageDialog.openDialog(errorMessage, activity);
         }
     }
 }
