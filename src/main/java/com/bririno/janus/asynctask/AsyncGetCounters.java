@@ -113,8 +113,8 @@ public class AsyncGetCounters extends AsyncTask<String, Integer, String>
       else
       {
         try {
-          // Malformed JSON throws JSONException here. The catch below only logs it, so no dialog
-          // is shown and no fragment opens.
+          // Malformed JSON throws JSONException here. The catch below logs it and shows the
+          // connection dialog; no fragment opens.
           JSONObject jsonResult = new JSONObject(result);
 
           Gson gson = new Gson();
@@ -198,6 +198,7 @@ public class AsyncGetCounters extends AsyncTask<String, Integer, String>
           }
         } catch (JSONException e) {
           Timber.i("Error managing server response");
+          ManageDialog.openDialog(properties.getProperty("error_connection", "Connection Error"), context);
         }
       }
     }
