@@ -46,6 +46,7 @@ public class AsyncGetFacilityCode extends AsyncTask<String, Integer, String> {
     }
     
     public AsyncGetFacilityCode(Context context, ParkingAction.Listener listener, Dialog dialog) {
+        this.dialog = dialog;
         this.context = context;
         this.listener = listener;
     }
@@ -56,7 +57,7 @@ public class AsyncGetFacilityCode extends AsyncTask<String, Integer, String> {
             this.publishProgress();
             return AsyncTaskUtils.standardConnection(context, false, "GET", arg0);
         } catch (Exception e) {
-            return "error";
+            return ERROR;
         }
     }
 
