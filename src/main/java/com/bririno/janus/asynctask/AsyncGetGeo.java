@@ -105,8 +105,9 @@ public class AsyncGetGeo extends AsyncTask<String, Integer, String> {
             ManageDialog.openDialog(properties.getProperty("error_connection", "Connection Error"), context);
           }
         } catch(JSONException e) {
-          // Parse errors are only logged; no dialog is shown.
+          // Parse errors are logged and reported with a dialog.
           Timber.i("Error managing server response");
+          ManageDialog.openDialog(properties.getProperty("error_connection", "Connection Error"), context);
         }
       }
     }
