@@ -53,11 +53,6 @@ public class AsyncGetJournalAdditionalInfo extends AsyncTask<String, Integer, St
     protected void onPostExecute(String result) {
         Timber.i("result: %s", result);
 
-        // A null or empty result returns before the loader count below is decremented.
-        if (result == null || result.isEmpty()) {
-            return;
-        }
-
         context.getSharedPreferences("Preferences", 0);
         Properties properties = Data.loadProperties(context);
 
@@ -70,6 +65,11 @@ public class AsyncGetJournalAdditionalInfo extends AsyncTask<String, Integer, St
             if (dialog.count <= 0) {
                 dialog.showHideLoader(false);
             }
+        }
+
+        // A null or empty result returns here, after the loader count above is decremented.
+        if (result == null || result.isEmpty()) {
+            return;
         }
 
         if (result.equalsIgnoreCase("error")) {
@@ -100,8 +100,11 @@ public class AsyncGetJournalAdditionalInfo extends AsyncTask<String, Integer, St
                     }
                 }
             } catch (JSONException e) {
-                // Parse errors are only logged; the listener is not called.
+                // Parse errors are logged and reported to the listener.
                 Timber.e(e, "Error managing server response");
+                if (listener != null) {
+                    listener.onActionError(properties.getProperty("error_connection", "Connection Error"));
+                }
             }
         }
 
