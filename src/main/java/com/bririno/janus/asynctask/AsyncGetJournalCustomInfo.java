@@ -53,7 +53,7 @@ public class AsyncGetJournalCustomInfo extends AsyncTask<String, Integer, String
     @Override
     protected void onPostExecute(String result) {
         Timber.i("result: %s", result);
-        // A null or empty result leaves dialog.count untouched, so the loader keeps showing.
+        // A null or empty result also drops dialog.count, but adds no row.
         if (result != null && !result.isEmpty()) {
             // dialog.count counts the requests still pending on this dialog. The loader hides only
             // when the last one returns (count at or below zero).
@@ -136,6 +136,9 @@ public class AsyncGetJournalCustomInfo extends AsyncTask<String, Integer, String
                 }
             }
         } else {
+            dialog.count--;
+            if (dialog.count <= 0)
+                dialog.showHideLoader(false);
             Timber.e("Error getting custom operation info");
         }
     }
