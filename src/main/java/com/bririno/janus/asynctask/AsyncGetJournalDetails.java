@@ -45,17 +45,16 @@ abstract class AsyncGetJournalDetails extends AsyncTask<String, Integer, String>
     @Override
     protected void onPostExecute(String result) {
         Timber.i("result: %s", result);
+        // Decremented for every result, a null or empty body included.
+        dialog.count--;
+        if (dialog.count <= 0)
+            dialog.showHideLoader(false);
         if (result != null && !result.isEmpty()) {
-            // Decremented only for non-empty results; a null or empty body leaves the loader
-            // showing.
-            dialog.count--;
-            if (dialog.count <= 0)
-                dialog.showHideLoader(false);
             dialog.getContext().getSharedPreferences("Preferences", Context.MODE_PRIVATE);
             Properties props = Data.loadProperties(dialog.getContext());
 
-            // Connection failures and non-ok statuses reach the listener with the same message. A
-            // body missing the expected keys is only logged.
+            // Connection failures, non-ok statuses and bodies missing the expected keys reach the
+            // listener with the same message.
             if (result.equalsIgnoreCase("error")) {
                 listener.onActionError(props.getProperty("error_connection", "Connection Error"));
             } else {
@@ -73,6 +72,7 @@ abstract class AsyncGetJournalDetails extends AsyncTask<String, Integer, String>
                     }
                 } catch (JSONException e) {
                     Timber.i("Error managing server response");
+                    listener.onActionError(props.getProperty("error_connection", "Connection Error"));
                 }
             }
 
