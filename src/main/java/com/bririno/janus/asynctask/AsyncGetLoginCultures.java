@@ -72,8 +72,8 @@ public class AsyncGetLoginCultures extends AsyncTask<String, Integer, String> {
 
                     if (responseStatus.getStatus().name().equalsIgnoreCase("ok")) {
                         // Each element wraps its data under "culture". One malformed element
-                        // aborts the whole list; it is logged, and neither the callback nor the
-                        // dialog runs.
+                        // aborts the whole list; it is logged, the callback does not run and the
+                        // error dialog is shown.
                         JSONArray items = msg.getJSONArray("items");
                         List<Culture> cultures = new ArrayList<>();
                         for (int i = 0; i < items.length(); i++) {
@@ -81,7 +81,7 @@ public class AsyncGetLoginCultures extends AsyncTask<String, Integer, String> {
                             cultures.add(gson.fromJson(items.getJSONObject(i).getJSONObject(CULTURE).toString(), Culture.class));
                         }
                         // List order follows the server array. If the listener throws, the error
-                        // dialog is skipped as well.
+                        // dialog is shown as well.
                         listener.culturesSuccess(activity, cultures);
                         showError = false;
                     }
@@ -91,6 +91,9 @@ public class AsyncGetLoginCultures extends AsyncTask<String, Integer, String> {
                 }
             } catch (Exception e) {
                 Timber.e(e, "Error managing action parameters response");
+                if (showError) {
+                    ManageDialog.openDialog(props.getProperty("error_connection", "Connection Error"), activity);
+                }
             }
         }
     }
