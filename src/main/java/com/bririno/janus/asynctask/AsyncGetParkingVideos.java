@@ -144,6 +144,10 @@ public class AsyncGetParkingVideos extends AsyncTask<String, Integer, String> {
 
             } catch (Exception e) {
                 Timber.e(e, "Error managing get videos response");
+                if (listener != null)
+                    listener.onActionError("");
+                else
+                    ManageDialog.openDialog(props.getProperty("error_connection", "Connection Error"), activity);
             }
         }
     }
