@@ -31,9 +31,9 @@ public class AsyncGetSeasonalManagementSystems extends AsyncTask<String, Integer
             result = AsyncTaskUtils.standardConnection(context, false, "GET", strings);
         } catch (Exception e) {
             Timber.e(e);
-            // "error" is not empty, so it reaches the JSONObject parser, throws there and is only
-            // logged. onActionError runs only for a null or empty body.
-            result = "error";
+            // A null body makes onPostExecute report the failure through onActionError.
+            // onActionError runs only for a null or empty body.
+            result = null;
         }
 
         return result;
