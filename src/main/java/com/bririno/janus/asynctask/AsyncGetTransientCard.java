@@ -56,7 +56,7 @@ public class AsyncGetTransientCard extends AsyncTask<String, Integer, String>
             publishProgress();
             result = AsyncTaskUtils.standardConnection(dialog.getContext(), false, "GET", strings);
         } catch (Exception e) {
-            result = "error";
+            result = ERROR;
         }
 
         return result;
