@@ -53,6 +53,7 @@ public class AsyncGetWeeklyDistribution extends AsyncTask<String, Integer, Strin
     protected String doInBackground(String... uri) {
         try {
             publishProgress();
+            final boolean[] bodyFailed = {false};
             AsyncTaskUtils.Listener param = new AsyncTaskUtils.Listener() {
                 @Override
                 public void addAdditionalBehaviour(URLConnection urlConnection) {
@@ -82,10 +83,12 @@ public class AsyncGetWeeklyDistribution extends AsyncTask<String, Integer, Strin
                         wr.close();
                     } catch (Exception e) {
                         Timber.e(e, "exception creating json");
+                        bodyFailed[0] = true;
                     }
                 }
             };
-            return AsyncTaskUtils.standardConnection(context, false, "POST", param, uri);
+            String response = AsyncTaskUtils.standardConnection(context, false, "POST", param, uri);
+            return bodyFailed[0] ? "error" : response;
 
         } catch (Exception e) {
             return "error";
