@@ -47,13 +47,13 @@ public class AsyncJournalCashierBills extends AsyncTask<String, Integer, String>
 
     @Override
     protected void onPostExecute(String result) {
-        if (result == null || result.isEmpty()) return;
         // dialog.count tracks outstanding journal requests; the loader is hidden when the last one
-        // returns. An empty result returns before this line and does not decrement it.
+        // returns. An empty result is counted here before it returns.
         dialog.count -= 1;
         if (dialog.count <= 0) {
             dialog.showHideLoader(false);
         }
+        if (result == null || result.isEmpty()) return;
         dialog.getContext().getSharedPreferences("Preferences", Context.MODE_PRIVATE);
         Properties prop = Data.loadProperties(dialog.getContext());
 
@@ -76,8 +76,9 @@ public class AsyncJournalCashierBills extends AsyncTask<String, Integer, String>
                     ManageDialog.openDialog(prop.getProperty("error_connection", "Connection Error"), dialog.getOwnerActivity());
                 }
             } catch (JSONException e) {
-                // Malformed JSON is only logged; no dialog is shown.
+                // Malformed JSON is logged and reported to the user.
                 Timber.e(e, "Error managing server response");
+                ManageDialog.openDialog(prop.getProperty("error_connection", "Connection Error"), dialog.getOwnerActivity());
             }
         }
     }
