@@ -55,13 +55,13 @@ public class AsyncJournalCashierInfo extends AsyncTask<String, Integer, String> 
 
     @Override
     protected void onPostExecute(String result) {
-        if (result == null || result.isEmpty()) return;
         if (dialog != null) {
             dialog.count -= 1;
             if (dialog.count <= 0) {
                 dialog.showHideLoader(false);
             }
         }
+        if (result == null || result.isEmpty()) return;
         // Uses the dialog's context when a dialog exists, otherwise the one passed in.
         Properties prop = Data.loadProperties(dialog != null ? dialog.getContext() : context);
         if (result.equalsIgnoreCase("error")) {
@@ -93,6 +93,7 @@ public class AsyncJournalCashierInfo extends AsyncTask<String, Integer, String> 
                 }
             } catch (JSONException e) {
                 Timber.i("Error managing server response");
+                listener.onActionError(prop.getProperty("error_connection", "Connection Error"));
             }
         }
     }
