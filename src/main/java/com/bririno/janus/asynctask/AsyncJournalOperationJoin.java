@@ -51,15 +51,15 @@ public class AsyncJournalOperationJoin extends AsyncTask<String, Integer, String
 
     @Override
     protected void onPostExecute(String result) {
-        if (result == null || result.isEmpty()) return;
-        Timber.i("result: %s", result);
-
         if (dialog != null) {
             dialog.count -= 1;
             if (dialog.count <= 0) {
                 dialog.showHideLoader(false);
             }
         }
+        if (result == null || result.isEmpty()) return;
+        Timber.i("result: %s", result);
+
         // Properties come from the context passed in, even when a dialog exists.
         Properties prop = Data.loadProperties(context);
 
@@ -114,9 +114,10 @@ public class AsyncJournalOperationJoin extends AsyncTask<String, Integer, String
                     listener.onActionError(prop.getProperty("error_connection", "Connection Error"));
                 }
             } catch (JSONException e) {
-                // Malformed JSON is only logged at info level; neither the dialog nor the listener
-                // is told.
+                // Malformed JSON is logged at info level and reported to the listener.
                 Timber.i("Error managing server response");
+                if (listener != null)
+                    listener.onActionError(prop.getProperty("error_connection", "Connection Error"));
             }
         }
     }
