@@ -52,18 +52,16 @@ public class AsyncJournalPaymentInfo extends AsyncTask<String, Integer, String> 
 
     @Override
     protected void onPostExecute(String result) {
-        // A null or empty result does nothing at all: the dialog's counter is not decremented and
-        // no callback runs.
-        if (result != null && !result.isEmpty()) {
-
-            if (dialog != null) {
-                // The plate-image task decrements this same counter, so the shared loader is
-                // hidden only once it drops to zero or below.
-                dialog.count--;
-                if (dialog.count <= 0) {
-                    dialog.showHideLoader(false);
-                }
+        if (dialog != null) {
+            // The plate-image task decrements this same counter, so the shared loader is
+            // hidden only once it drops to zero or below.
+            dialog.count--;
+            if (dialog.count <= 0) {
+                dialog.showHideLoader(false);
             }
+        }
+        // A null or empty result runs no callback.
+        if (result != null && !result.isEmpty()) {
 
             Properties props = Data.loadProperties(context);
 
@@ -73,7 +71,7 @@ public class AsyncJournalPaymentInfo extends AsyncTask<String, Integer, String> 
             } else {
                 try {
                     // Parsing here first means a malformed body throws JSONException, which is
-                    // only logged below with no listener callback.
+                    // logged below and reported to the listener.
                     JSONObject jsonObject = new JSONObject(result);
 
                     Gson gson = new Gson();
@@ -145,6 +143,7 @@ public class AsyncJournalPaymentInfo extends AsyncTask<String, Integer, String> 
 
                 } catch (JSONException e) {
                     Timber.i("Error managing server response");
+                    if (listener != null) listener.onActionError(props.getProperty("error_connection", "Connection Error"));
                 }
             }
         }
