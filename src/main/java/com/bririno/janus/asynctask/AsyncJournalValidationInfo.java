@@ -11,6 +11,7 @@ import com.bririno.janus.model.OperationValidation;
 import com.bririno.janus.model.ResponseStatus;
 import com.faac.jms.R;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
@@ -57,17 +58,15 @@ public class AsyncJournalValidationInfo extends AsyncTask<String, Integer, Strin
 
     @Override
     protected void onPostExecute(String result) {
-        // A null or empty result does nothing: the counter is not decremented and no callback
-        // runs.
-        if (result != null && !result.isEmpty()) {
-
-            if (dialog != null) {
-                // The loader is hidden only once the shared counter drops to zero or below.
-                dialog.count--;
-                if (dialog.count <= 0) {
-                    dialog.showHideLoader(false);
-                }
+        if (dialog != null) {
+            // The loader is hidden only once the shared counter drops to zero or below.
+            dialog.count--;
+            if (dialog.count <= 0) {
+                dialog.showHideLoader(false);
             }
+        }
+        // A null or empty result runs no callback.
+        if (result != null && !result.isEmpty()) {
 
             Properties props = Data.loadProperties(context);
 
@@ -76,7 +75,7 @@ public class AsyncJournalValidationInfo extends AsyncTask<String, Integer, Strin
             } else {
                 try {
                     // Parsing here first means a malformed body throws JSONException, which is
-                    // only logged below.
+                    // logged below and reported to the listener.
                     JSONObject jsonObject = new JSONObject(result);
 
                     Gson gson = new Gson();
@@ -86,7 +85,7 @@ public class AsyncJournalValidationInfo extends AsyncTask<String, Integer, Strin
 
                     // Any status other than "ok", compared ignoring case, is reported with the
                     // connection-error text.
-                    if (layoutStatus.getStatus().name().equalsIgnoreCase("ok")) {
+                    if (layoutStatus.getStatus() != null && layoutStatus.getStatus().name().equalsIgnoreCase("ok")) {
                         // getJSONObject throws if "item" or "operationValidation" is missing,
                         // which ends in the catch below.
                         JSONObject jsonItemObject = jsonObject.getJSONObject("item");
@@ -160,10 +159,11 @@ public class AsyncJournalValidationInfo extends AsyncTask<String, Integer, Strin
                         listener.onActionError(props.getProperty("error_connection", "Connection Error"));
                     }
 
-                } catch (JSONException e) {
-                    // Only JSONException is caught; the response is logged and no listener
-                    // callback runs.
+                } catch (JSONException | JsonParseException e) {
+                    // JSONException and Gson parse errors are caught, logged and reported to the
+                    // listener.
                     Timber.i("Error managing server response");
+                    listener.onActionError(props.getProperty("error_connection", "Connection Error"));
                 }
             }
         }
