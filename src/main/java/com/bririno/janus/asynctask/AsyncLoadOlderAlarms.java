@@ -18,6 +18,7 @@ import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
@@ -46,15 +47,17 @@ public class AsyncLoadOlderAlarms extends AsyncTask<String, Integer, String> {
 
     @Override
     protected String doInBackground(String... args) {
+        HttpURLConnection urlConnection = null;
+        BufferedReader in = null;
         try {
             publishProgress();
             String urlString = args[0];
-            if (!urlString.startsWith("http://")) {
+            if (!urlString.startsWith("http://") && !urlString.startsWith("https://")) {
                 urlString = "http://" + urlString;
             }
             final URL url = new URL(urlString);
 
-            HttpURLConnection urlConnection = (HttpURLConnection) url
+            urlConnection = (HttpURLConnection) url
                     .openConnection();
 
             Timber.i("url: %s", urlString);
@@ -66,7 +69,7 @@ public class AsyncLoadOlderAlarms extends AsyncTask<String, Integer, String> {
             urlConnection.setConnectTimeout(3000);
             Timber.i("response code: %s", urlConnection.getResponseCode());
 
-            BufferedReader in = new BufferedReader(new InputStreamReader(
+            in = new BufferedReader(new InputStreamReader(
                     urlConnection.getInputStream()));
 
             StringBuilder response =
@@ -80,6 +83,16 @@ public class AsyncLoadOlderAlarms extends AsyncTask<String, Integer, String> {
         } catch (final Exception e) {
             Timber.e(e, "Error retrieving alarm actions");
             return ERROR;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
     }
 
@@ -133,6 +146,9 @@ public class AsyncLoadOlderAlarms extends AsyncTask<String, Integer, String> {
                         JSONObject message = innerMessage.getJSONObject("message");
                         Message messageModel = gson.fromJson(message.toString(), Message.class);
                         messageModel.message = URLDecoder.decode(messageModel.message, "UTF-8");
+                        parkingId = messageModel.virtualParkingId;
+                        deviceId = messageModel.deviceId;
+                        subDeviceId = messageModel.subDeviceId;
                         if (messageModel.virtualParkingId != null) {
                             parkingId = messageModel.virtualParkingId;
                         }
@@ -194,6 +210,7 @@ public class AsyncLoadOlderAlarms extends AsyncTask<String, Integer, String> {
             }
         } catch (Exception exc) {
             Timber.e(exc, "Error managing load older alarms response");
+            ManageDialog.openDialog(prop.getProperty("error_connection", "Connection Error"), activity);
         } finally {
             ((PullToRefreshListView) activity.findViewById(R.id.pullListVeiw))
                     .onRefreshComplete();
