@@ -81,14 +81,18 @@ public class AsyncLogin extends AsyncTask<String, Integer, String> {
 
                         urlConenction.setRequestProperty("Content-Type",
                                 "application/json");
+                        byte[] body = json.toString().getBytes("UTF-8");
                         urlConenction.setRequestProperty("Content-Length", ""
-                                + json.toString().length());
+                                + body.length);
 
                         urlConenction.setDoOutput(true);
                         DataOutputStream dout = new DataOutputStream(urlConenction.getOutputStream());
-                        dout.writeBytes(json.toString());
-                        dout.flush();
-                        dout.close();
+                        try {
+                            dout.write(body);
+                            dout.flush();
+                        } finally {
+                            dout.close();
+                        }
 
                     } catch (Exception e) {
                         Timber.e(e, "exception creating json");
