@@ -82,9 +82,12 @@ public class AsyncMarkAsReadNotification extends AsyncTask<String, Integer, Stri
 
 						connection.setDoOutput(true);
 						DataOutputStream wr = new DataOutputStream(connection.getOutputStream ());
-						wr.writeBytes(json);
-						wr.flush();
-						wr.close();
+						try {
+							wr.writeBytes(json);
+							wr.flush();
+						} finally {
+							wr.close();
+						}
 					}
 				}
 			};
