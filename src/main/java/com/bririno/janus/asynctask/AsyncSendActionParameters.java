@@ -58,12 +58,12 @@ public class AsyncSendActionParameters extends AsyncTask<String, Integer, String
 
                     //headers
                     connection.addRequestProperty("Content-Type", "application/json");
-                    // writeBytes sends one byte per char, so the string length in chars equals the
-                    // number of body bytes written.
-                    connection.setRequestProperty("Content-Length", "" + json.toString().length());
+                    // The body is sent as UTF-8 bytes, so the length is the number of encoded bytes.
+                    byte[] body = json.toString().getBytes("UTF-8");
+                    connection.setRequestProperty("Content-Length", "" + body.length);
                     connection.setDoOutput(true);
                     DataOutputStream dos = new DataOutputStream(connection.getOutputStream());
-                    dos.writeBytes(json.toString());
+                    dos.write(body);
                     dos.flush();
                     dos.close();
                 }
@@ -169,8 +169,12 @@ public class AsyncSendActionParameters extends AsyncTask<String, Integer, String
                             }
                         };
 
-                        parkingAction.getVideos(Utils.getServerUrl(activity), Utils.getToken(activity),
-                                "" + parkingTreeNode.getId(), parkingTreeNode.getDevice() == null, activity, listener);
+                        if (parkingTreeNode == null) {
+                            ManageDialog.openDialog(actionPerformed.name, LocalizationManager.getLocalizedValue(activity, activity.getResources().getResourceName(R.string.action_successfully_executed)), activity);
+                        } else {
+                            parkingAction.getVideos(Utils.getServerUrl(activity), Utils.getToken(activity),
+                                    "" + parkingTreeNode.getId(), parkingTreeNode.getDevice() == null, activity, listener);
+                        }
                     }
                 }
 
