@@ -89,7 +89,7 @@ public class AsyncTakeInCare extends AsyncTask<String, Integer, String> {
                         final TakeInCareDetail takeInCareDetail = gson.fromJson(jsonObj.getJSONObject("item").get("takeincaredetail").toString(), TakeInCareDetail.class);
 
                         // A null operationType throws here. Since error is already false, the
-                        // exception skips showTakeInCare and is only logged.
+                        // exception skips setTakeInCaredetail, and the catch hides take-in-care.
                         Timber.i("take in care details: %s", takeInCareDetail.operationType.name());
                         dialog.setTakeInCaredetail(takeInCareDetail);
                     }
@@ -105,6 +105,7 @@ public class AsyncTakeInCare extends AsyncTask<String, Integer, String> {
 
         } catch (Exception e) {
             Timber.e(e, "Error managing take in care response");
+            dialog.showTakeInCare(false);
         }
     }
 
