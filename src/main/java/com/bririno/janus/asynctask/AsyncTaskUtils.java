@@ -107,7 +107,7 @@ public class AsyncTaskUtils {
             }
         }
         // cached under the key as it was passed in, before any scheme was added
-        if (useCache) {
+        if (useCache && !results.isEmpty() && !ERROR.equals(results)) {
             CacheManager.cacheDatas(context, param[0], results);
         }
         return results;
@@ -121,6 +121,7 @@ public class AsyncTaskUtils {
 
         con = (HttpURLConnection) url.openConnection();
         con.setRequestMethod(method);
+        con.setConnectTimeout(TIMEOUT);
 
         Timber.i("url: " + url + " protocol: " + method);
 
@@ -151,19 +152,21 @@ public class AsyncTaskUtils {
                 return "";
             }
         }
-        con.setConnectTimeout(TIMEOUT);
 
-        BufferedReader streamReader = new BufferedReader(new InputStreamReader(con.getInputStream()));
-        StringBuilder responseStrBuilder = new StringBuilder();
-        char[] inputStr = new char[1024];
-        int countAux = 0;
-        while (true) {
-            countAux = streamReader.read(inputStr);
-            if (countAux != -1) {
-                responseStrBuilder.append(inputStr, 0, countAux);
-            } else break;
+        try (BufferedReader streamReader = new BufferedReader(new InputStreamReader(con.getInputStream()))) {
+            StringBuilder responseStrBuilder = new StringBuilder();
+            char[] inputStr = new char[1024];
+            int countAux = 0;
+            while (true) {
+                countAux = streamReader.read(inputStr);
+                if (countAux != -1) {
+                    responseStrBuilder.append(inputStr, 0, countAux);
+                } else break;
+            }
+            results = responseStrBuilder.toString();
+        } finally {
+            con.disconnect();
         }
-        results = responseStrBuilder.toString();
 
         Timber.i("response: %s", results);
         return results;
@@ -231,6 +234,7 @@ public class AsyncTaskUtils {
             listener.addAdditionalBehaviour(con);
         }
         if (con.getResponseCode() == 404) {
+            con.disconnect();
             return ERROR;
         } else if (ks != null) {
             if (ks.getCertificate(alias) != null) {
@@ -249,19 +253,21 @@ public class AsyncTaskUtils {
 
         Timber.i("response code: %s", con.getResponseCode());
 
-        InputStream in = con.getInputStream();
-
-        BufferedReader streamReader = new BufferedReader(new InputStreamReader(in));
-        StringBuilder responseStrBuilder = new StringBuilder();
-        char[] inputStr = new char[1024];
-        int countAux = 0;
-        while (true) {
-            countAux = streamReader.read(inputStr);
-            if (countAux != -1) {
-                responseStrBuilder.append(inputStr, 0, countAux);
-            } else break;
+        try (InputStream in = con.getInputStream();
+             BufferedReader streamReader = new BufferedReader(new InputStreamReader(in))) {
+            StringBuilder responseStrBuilder = new StringBuilder();
+            char[] inputStr = new char[1024];
+            int countAux = 0;
+            while (true) {
+                countAux = streamReader.read(inputStr);
+                if (countAux != -1) {
+                    responseStrBuilder.append(inputStr, 0, countAux);
+                } else break;
+            }
+            results = responseStrBuilder.toString();
+        } finally {
+            con.disconnect();
         }
-        results = responseStrBuilder.toString();
 
         return results;
     }
@@ -364,17 +370,20 @@ public class AsyncTaskUtils {
 
                 Timber.i("response code: %s", con.getResponseCode());
 
-                BufferedReader streamReader = new BufferedReader(new InputStreamReader(con.getInputStream()));
-                StringBuilder responseStrBuilder = new StringBuilder();
-                char[] inputStr = new char[1024];
-                int countAux = 0;
-                while (true) {
-                    countAux = streamReader.read(inputStr);
-                    if (countAux != -1) {
-                        responseStrBuilder.append(inputStr, 0, countAux);
-                    } else break;
+                try (BufferedReader streamReader = new BufferedReader(new InputStreamReader(con.getInputStream()))) {
+                    StringBuilder responseStrBuilder = new StringBuilder();
+                    char[] inputStr = new char[1024];
+                    int countAux = 0;
+                    while (true) {
+                        countAux = streamReader.read(inputStr);
+                        if (countAux != -1) {
+                            responseStrBuilder.append(inputStr, 0, countAux);
+                        } else break;
+                    }
+                    results = responseStrBuilder.toString();
+                } finally {
+                    con.disconnect();
                 }
-                results = responseStrBuilder.toString();
 
                 return results;
             } else if (address.startsWith("https://")) {
