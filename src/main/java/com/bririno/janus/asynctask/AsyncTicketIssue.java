@@ -78,6 +78,12 @@ public class AsyncTicketIssue extends AsyncTask<String, Integer, String> {
             }
         } catch (Exception e) {
             Timber.e(e, "Error managing ticket issue response");
+            try {
+                String popupHeader = LocalizationManager.getLocalizedValue(activity, activity.getResources().getResourceName(R.string.action_error_performing_action));
+                ManageDialog.openDialog(popupHeader, activity);
+            } catch (Exception ex) {
+                Timber.e(ex, "Error showing ticket issue error dialog");
+            }
         }
     }
 }
