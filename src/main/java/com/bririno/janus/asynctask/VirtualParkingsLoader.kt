@@ -149,7 +149,7 @@ object VirtualParkingsLoader {
             .replace("}", "")
             .replace("\"", "")
             .split(",")
-            .map { "${it.split(":").first()}." } else emptyList<String>()
+            .map { "${it.split(":").first().trim()}." } else emptyList<String>()
     }
 
     fun isJSONValid(test: String): Boolean {
@@ -182,7 +182,7 @@ object VirtualParkingsLoader {
                 // Keys are positions: {"7":2,"4":1} maps 2→7 and 1→4, giving [4, 7]. A repeated
                 // position keeps the last type id. A part that is not a plain integer throws
                 // NumberFormatException to the caller.
-                UnsortedDeviceTypeOrder[devPos.last().toInt()] = devPos.first().toInt()
+                UnsortedDeviceTypeOrder[devPos.last().trim().toInt()] = devPos.first().trim().toInt()
             }
             val sortedDeviceTypeIds = UnsortedDeviceTypeOrder.keys.sorted()
 
