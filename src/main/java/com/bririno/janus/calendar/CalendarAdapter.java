@@ -115,6 +115,7 @@ public class CalendarAdapter extends BaseAdapter {
 
         Calendar date = dateTime.get(position);
         String dateString = dayString.get(position);
+        cell.setTag(dateString);
         cell.setText(String.valueOf(date.get(Calendar.DAY_OF_MONTH)));
 
         boolean inMonth = date.get(Calendar.MONTH) == month.get(Calendar.MONTH)
@@ -140,9 +141,17 @@ public class CalendarAdapter extends BaseAdapter {
     public void setSelected(View view, String date) {
         if (previousView != null && previousView != view) {
             previousView.setBackgroundColor(context.getResources().getColor(android.R.color.transparent));
-            ((TextView) previousView).setTextColor(context.getResources().getColor(android.R.color.black));
+            ((TextView) previousView).setTextColor(dayColor((String) previousView.getTag()));
         }
         select(view);
+    }
+
+    private int dayColor(String date) {
+        int position = dayString.indexOf(date);
+        Calendar day = position < 0 ? month : dateTime.get(position);
+        boolean inMonth = day.get(Calendar.MONTH) == month.get(Calendar.MONTH)
+                && day.get(Calendar.YEAR) == month.get(Calendar.YEAR);
+        return context.getResources().getColor(inMonth ? android.R.color.black : R.color.grey_words);
     }
 
     private void select(View view) {
