@@ -237,9 +237,9 @@ public class CalendarView extends RelativeLayout {
         if (month.get(GregorianCalendar.MONTH) == month.getActualMaximum(GregorianCalendar.MONTH)) {
             month.set(month.get(GregorianCalendar.YEAR) + 1, month.getActualMinimum(GregorianCalendar.MONTH), 1);
         } else {
-            // Only MONTH changes and the day of month is kept. Lenient normalisation carries an
-            // overflowing day into the month after, e.g. the 31st moved into a 30-day month.
-            month.set(GregorianCalendar.MONTH, month.get(GregorianCalendar.MONTH) + 1);
+            // Only MONTH changes and the day of month is kept where it fits. A day past the end of
+            // the new month is pinned to its last day, e.g. the 31st moved into a 30-day month.
+            month.add(GregorianCalendar.MONTH, 1);
         }
 
     }
@@ -251,7 +251,7 @@ public class CalendarView extends RelativeLayout {
         if (month.get(GregorianCalendar.MONTH) == month.getActualMinimum(GregorianCalendar.MONTH)) {
             month.set(month.get(GregorianCalendar.YEAR) - 1, month.getActualMaximum(GregorianCalendar.MONTH), 1);
         } else {
-            month.set(GregorianCalendar.MONTH, month.get(GregorianCalendar.MONTH) - 1);
+            month.add(GregorianCalendar.MONTH, -1);
         }
     }
 
