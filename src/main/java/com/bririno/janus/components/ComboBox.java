@@ -57,6 +57,7 @@ public class ComboBox extends RelativeLayout {
         int listHeight = arr.getDimensionPixelSize(0, -1);
         if (listHeight == -1 || listHeight == -2)
             listHeight = (int) Utils.convertDpToPixels(context, 200);
+        arr.recycle();
 
         // We want the view to initially show only the button
         m_listState = ComboBoxState.STATE_HIDDEN;
