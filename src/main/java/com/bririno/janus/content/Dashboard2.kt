@@ -170,6 +170,7 @@ class Dashboard2 : Fragment() {
         jmsService.getOriginalTree(object : JMSCallback<VirtualParkingsResponse>() {
 
             protected override fun onResponse(response: VirtualParkingsResponse?) {
+                if (activity == null) return
                 val virtualParkingList = response?.item?.virtualparkings?.virtualParkings
                 if (virtualParkingList != null && virtualParkingList.isNotEmpty()) {
                     val parkingLevel0 = virtualParkingList[0]
