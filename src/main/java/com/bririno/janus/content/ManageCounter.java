@@ -263,7 +263,7 @@ public class ManageCounter {
 			LayoutInflater layoutInflater, final Context ctx) {
 		ViewGroup parent = (ViewGroup) Monitoring.getRelativeLayout()
 				.findViewById(R.id.counters_layout);
-		final RelativeLayout child = (RelativeLayout) parent.getChildAt(0);
+		final View child = parent.getChildAt(0);
 		
 		if (child != null) {
 			// end counter animation
