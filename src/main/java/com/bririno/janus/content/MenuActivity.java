@@ -956,6 +956,9 @@ public class MenuActivity extends FragmentSlideActivity implements RadioGroup.On
 
         String url = String.format(urlFormat, host, serverPort, token, useSSL, serverVersion);
 
+        if (webView != null) {
+            webView.destroy();
+        }
         webView = new WebView(MenuActivity.this);
 
         Timber.i("Load Url: %s", url);
@@ -1010,6 +1013,7 @@ public class MenuActivity extends FragmentSlideActivity implements RadioGroup.On
                                         proceedRequest(certHost, keyStore, request);
                                     } catch (Exception e) {
                                         Timber.e(e);
+                                        request.cancel();
                                     }
                                 }
                             }).start();
@@ -1019,6 +1023,7 @@ public class MenuActivity extends FragmentSlideActivity implements RadioGroup.On
 
                     } catch (Exception e) {
                         Timber.e(e);
+                        request.cancel();
                     }
                 }
             }
@@ -1047,6 +1052,7 @@ public class MenuActivity extends FragmentSlideActivity implements RadioGroup.On
             request.proceed((PrivateKey) key, certChain);
         } catch (Exception e) {
             Timber.e(e);
+            request.cancel();
         }
     }
 
@@ -1172,6 +1178,11 @@ public class MenuActivity extends FragmentSlideActivity implements RadioGroup.On
     }
 
     public boolean isNewAlarm(ParkingTreeNode currentNode, Long gid, Long deviceId, Long subDeviceId) {
+        newAlarm = true;
+        return checkNewAlarm(currentNode, gid, deviceId, subDeviceId);
+    }
+
+    private boolean checkNewAlarm(ParkingTreeNode currentNode, Long gid, Long deviceId, Long subDeviceId) {
 
         if (gid.equals(currentNode.id) && currentNode.isInDevice(deviceId) == false
                 || (currentNode.getSubDevice() != null && currentNode.getSubDevice().id
@@ -1191,7 +1202,7 @@ public class MenuActivity extends FragmentSlideActivity implements RadioGroup.On
 
         int size = currentNode.getChildren().size();
         for (int i = 0; i < size; i++) {
-            isNewAlarm((ParkingTreeNode) currentNode.getChildren().get(i), gid, deviceId, subDeviceId);
+            checkNewAlarm((ParkingTreeNode) currentNode.getChildren().get(i), gid, deviceId, subDeviceId);
         }
 
         return newAlarm;
@@ -1779,6 +1790,7 @@ public class MenuActivity extends FragmentSlideActivity implements RadioGroup.On
             webView.loadUrl("about:blank");
             webView.removeJavascriptInterface(ANDROID_BRIDGE_INTERFACE);
             webView.removeJavascriptInterface(WEBSOCKET_ANDROID);
+            webView.destroy();
         }
 
         unregisterReceiver(boradcastReceiver);
