@@ -215,7 +215,7 @@ public class ActionForceDialog<T extends Card> extends AlarmDetailsDialog {
 					this, false, false);
 			identifierForm.setId("identifier");
 			formContainer.addView(identifierForm.createElement(getContext()));
-			if (!TextUtils.isEmpty("" + card.getId())) {
+			if (card.getId() != null) {
 				identifierForm.setValue("" + card.getId());
 			}
 			identifierForm.enableElement(false);
@@ -549,7 +549,8 @@ public class ActionForceDialog<T extends Card> extends AlarmDetailsDialog {
 				}
 
 				if (Action.ActionType.FORCE_ENTRANCE.equals(actionType) && area.getVisibility() == View.VISIBLE) {
-					ParkingTreeNode areatemp = ((NodeAdapter) area.getListView().getAdapter()).getSelectedNode();
+					ComboBox presenceArea = findViewById(R.id.presence_area_button);
+					ParkingTreeNode areatemp = ((NodeAdapter) presenceArea.getListView().getAdapter()).getSelectedNode();
 					paramsBuilder.append("&virtualParkingId=");
 					paramsBuilder.append(areatemp.getId());
 				}
