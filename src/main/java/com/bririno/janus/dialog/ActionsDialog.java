@@ -213,7 +213,7 @@ public class ActionsDialog extends Dialog
                                         // Inputs are disabled before the request, so the action
                                         // cannot be submitted twice while it is in flight.
                                         dialog.enableView(false);
-                                        clearAllAlarms.clearAllAlarms((Activity) getContext(), node, reason, dialog);
+                                        clearAllAlarms.clearAllAlarms(getOwnerActivity(), node, reason, dialog);
 
                                     } else {
                                         dialog.dismiss();
@@ -228,7 +228,7 @@ public class ActionsDialog extends Dialog
 
                         String okMessage = LocalizationManager.getLocalizedValue(getContext(), getContext().getResources()
                                 .getResourceName(R.string.popup_add_log_message_title));
-                        final AddLogDialog dialog = new AddLogDialog((Activity) getContext(), "", null, okMessage);
+                        final AddLogDialog dialog = new AddLogDialog(getOwnerActivity(), "", null, okMessage);
 
                         dialog.setOkListener(new View.OnClickListener()
                         {
@@ -253,7 +253,7 @@ public class ActionsDialog extends Dialog
                                         @Override
                                         protected void onResponse(Response response)
                                         {
-                                            dismiss();
+                                            dialog.dismiss();
                                             String okMessage = LocalizationManager.getLocalizedValue(getOwnerActivity(),
                                                     R.string.popup_add_log_message_sent_ok);
                                             ManageDialog.openDialog(okMessage, getOwnerActivity());
@@ -262,7 +262,7 @@ public class ActionsDialog extends Dialog
                                         @Override
                                         protected void onErrorResponse(ErrorDetails response)
                                         {
-                                            dismiss();
+                                            dialog.dismiss();
                                             String okMessage = LocalizationManager.getLocalizedValue(getOwnerActivity(),
                                                     R.string.popup_add_log_message_sent_error);
                                             ManageDialog.openDialog(okMessage, getOwnerActivity());
