@@ -169,7 +169,7 @@ public class AlarmDetailsDialog extends Dialog {
 
         // A sub-device has no details page of its own, so its parent node is used.
         ParkingTreeNode node = getNode();
-        if (node.getSubDevice() != null) {
+        if (node != null && node.getSubDevice() != null) {
             node = node.getFather();
         }
 
@@ -177,7 +177,7 @@ public class AlarmDetailsDialog extends Dialog {
 
         final Fragment currentFragment = Utils.getCurrentFragment(activity);
         //We don't display Node details if we're presently showing node details of the same node
-        if (currentFragment instanceof ParkingNodeDetails && fnode.equals(((ParkingNodeDetails) currentFragment).getNode())) {
+        if (fnode == null || (currentFragment instanceof ParkingNodeDetails && fnode.equals(((ParkingNodeDetails) currentFragment).getNode()))) {
             View nodeDetailsContainer = findViewById(R.id.node_details);
 
             nodeDetailsContainer.setVisibility(View.GONE);
@@ -556,6 +556,7 @@ public class AlarmDetailsDialog extends Dialog {
     public void showActionParameters(List<ActionParameter> actionParameters, Action fromAction) {
         // Kept for setExecuteButton, which reads isNeedReason and sends this action.
         action = fromAction;
+        formElements.clear();
 
         final View content = LayoutInflater.from(activity).inflate(R.layout.alarms_details_dialog_action, null);
         setContentView(content);
@@ -816,6 +817,12 @@ public class AlarmDetailsDialog extends Dialog {
 
         box.setAdapter(countersAdapter);
 
+        if (countersAdapter == null) {
+            findViewById(R.id.shared_action).setEnabled(false);
+            ((TextView) findViewById(R.id.title_alarm_details)).setText(action.name);
+            return;
+        }
+
         final ListView countersList = box.getListView();
         // The first counter is preselected, and the form values and combo label below are filled
         // from it.
@@ -935,6 +942,7 @@ public class AlarmDetailsDialog extends Dialog {
                 }
             } catch (Exception e) {
                 Timber.e(e);
+                resultFinal = true;
             }
 
             TextView okButton = (TextView) findViewById(R.id.dialog_close);
