@@ -195,7 +195,7 @@ public class AlarmTicketDialog extends Dialog {
             customTextView.setMinLines(2);
         }
         infoTitleLayout.addView(customTextView);
-        CustomTextView garage = new CustomTextView(getContext(), parkingTreeNode.name, R.color.grey_read, true, 2);
+        CustomTextView garage = new CustomTextView(getContext(), parkingTreeNode != null ? parkingTreeNode.name : "", R.color.grey_read, true, 2);
 
         garage.setMaxLines(2);
         garage.setEllipsize(TextUtils.TruncateAt.END);
@@ -210,7 +210,7 @@ public class AlarmTicketDialog extends Dialog {
             customTextView.setMinLines(2);
         }
         infoTitleLayout.addView(customTextView);
-        CustomTextView parkingGarage = new CustomTextView(getContext(), parkingTreeNode.qualifier, R.color.grey_read, true, 2);
+        CustomTextView parkingGarage = new CustomTextView(getContext(), parkingTreeNode != null ? parkingTreeNode.qualifier : "", R.color.grey_read, true, 2);
         parkingGarage.setMaxLines(2);
         parkingGarage.setEllipsize(TextUtils.TruncateAt.END);
         if (!Utils.isTablet(getOwnerActivity())) {
@@ -278,7 +278,7 @@ public class AlarmTicketDialog extends Dialog {
 
                     @Override
                     protected void onErrorResponse(ErrorDetails errorDetails) {
-
+                        ManageDialog.openGenericErrorDialog(getOwnerActivity());
                     }
                 });
             }
@@ -315,14 +315,14 @@ public class AlarmTicketDialog extends Dialog {
 
                         @Override
                         protected void onErrorResponse(ErrorDetails errorDetails) {
-
+                            ManageDialog.openGenericErrorDialog(getOwnerActivity());
                         }
                     });
                 }
 
                 @Override
                 protected void onErrorResponse(ErrorDetails errorDetails) {
-
+                    ManageDialog.openGenericErrorDialog(getOwnerActivity());
                 }
             });
         } else if (cardType == AlarmTicket.CardType.PREBOOKING) {
@@ -341,14 +341,14 @@ public class AlarmTicketDialog extends Dialog {
 
                         @Override
                         protected void onErrorResponse(ErrorDetails errorDetails) {
-
+                            ManageDialog.openGenericErrorDialog(getOwnerActivity());
                         }
                     });
                 }
 
                 @Override
                 protected void onErrorResponse(ErrorDetails errorDetails) {
-
+                    ManageDialog.openGenericErrorDialog(getOwnerActivity());
                 }
             });
         } else if (cardType == AlarmTicket.CardType.ANONYMOUS) {
@@ -368,14 +368,14 @@ public class AlarmTicketDialog extends Dialog {
 
                         @Override
                         protected void onErrorResponse(ErrorDetails errorDetails) {
-
+                            ManageDialog.openGenericErrorDialog(getOwnerActivity());
                         }
                     });
                 }
 
                 @Override
                 protected void onErrorResponse(ErrorDetails errorDetails) {
-
+                    ManageDialog.openGenericErrorDialog(getOwnerActivity());
                 }
             });
         }
