@@ -232,14 +232,14 @@ public class EventEndParkingDialog extends AlarmDetailsDialog {
 
                     @Override
                     protected void onErrorResponse(ErrorDetails error) {
-
+                        ManageDialog.openGenericErrorDialog(getOwnerActivity());
                     }
                 });
             }
 
             @Override
             protected void onErrorResponse(ErrorDetails error) {
-
+                ManageDialog.openGenericErrorDialog(getOwnerActivity());
             }
         });
 
