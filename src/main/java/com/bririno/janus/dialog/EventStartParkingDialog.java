@@ -249,24 +249,21 @@ public class EventStartParkingDialog extends AlarmDetailsDialog {
 																					if (form.getId()
 																							.compareTo(
 																									"durationElement") == 0) {
-																						form.setValue(String
-																								.valueOf(spinneradapter
+																						form.setValue(valueOrEmpty(spinneradapter
 																										.getDuration(spinneradapter
 																												.getSelected())));
 																					} else if (form
 																							.getId()
 																							.compareTo(
 																									"descriptionElement") == 0) {
-																						form.setValue(String
-																								.valueOf(spinneradapter
+																						form.setValue(valueOrEmpty(spinneradapter
 																										.getDisplayDescription(spinneradapter
 																												.getSelected())));
 																					} else if (form
 																							.getId()
 																							.compareTo(
 																									"flatFeeElement") == 0) {
-																						form.setValue(String
-																								.valueOf(spinneradapter
+																						form.setValue(valueOrEmpty(spinneradapter
 																										.getFlatFee(spinneradapter
 																												.getSelected())));
 																					}
@@ -289,11 +286,14 @@ public class EventStartParkingDialog extends AlarmDetailsDialog {
 																if (formElements != null
 																		&& formElements
 																				.size() > 0) {
-																	// This assumes a real event is selected; at position
-																	// 0 the list holds null.
+																	// At position 0 the list holds null and nothing is
+																	// started.
 																	EventParking e = ((EventParking) spinneradapter.eventsParking
 																			.get(spinneradapter
 																					.getSelected()));
+																	if (e == null) {
+																		return;
+																	}
 																	// Empty duration text is sent as null, and any other
 																	// value is sent unchanged, e.g. "" becomes null and
 																	// "30" stays "30".
@@ -353,14 +353,17 @@ public class EventStartParkingDialog extends AlarmDetailsDialog {
 											@Override
 											protected void onErrorResponse(
 													ErrorDetails errorDetails) {
-
+												dismiss();
+												ManageDialog
+														.openGenericErrorDialog(getOwnerActivity());
 											}
 										});
 					}
 
 					@Override
 					protected void onErrorResponse(ErrorDetails errorDetails) {
-
+						dismiss();
+						ManageDialog.openGenericErrorDialog(getOwnerActivity());
 					}
 				});
 
@@ -421,11 +424,11 @@ public class EventStartParkingDialog extends AlarmDetailsDialog {
 		element3.setLayoutParams(lp2);
 		// The fields are prefilled only for a real event; with the placeholder they stay empty.
 		if (eventAdapter.getSelected() > 0) {
-			formElement.setValue(String.valueOf(eventAdapter
+			formElement.setValue(valueOrEmpty(eventAdapter
 					.getDuration(eventAdapter.getSelected())));
-			formElement2.setValue(String.valueOf(eventAdapter
+			formElement2.setValue(valueOrEmpty(eventAdapter
 					.getDisplayDescription(eventAdapter.getSelected())));
-			formElement3.setValue(String.valueOf(eventAdapter
+			formElement3.setValue(valueOrEmpty(eventAdapter
 					.getFlatFee(eventAdapter.getSelected())));
 		}
 		layout.addView(element);
@@ -548,6 +551,10 @@ public class EventStartParkingDialog extends AlarmDetailsDialog {
 				return form;
 		}
 		return null;
+	}
+
+	private static String valueOrEmpty(Object value) {
+		return value == null ? "" : String.valueOf(value);
 	}
 
 }
