@@ -86,6 +86,7 @@ public class ExtendedLostTicketDialog extends AlarmDetailsDialog implements Radi
     private int maxPageSearch;
     private TicketAdapter ticketAdapter;
     private Ticket ticket;
+    private boolean searchPending;
 
 
     public ExtendedLostTicketDialog(Context context, ParkingTreeNode node, List<WeeklyDistribution> tariffs) {
@@ -596,10 +597,12 @@ public class ExtendedLostTicketDialog extends AlarmDetailsDialog implements Radi
     public void setTickets(List<Ticket> tickets, int currentPage, int maxPage) {
         searchPage = currentPage;
         maxPageSearch = maxPage;
+        searchPending = false;
 
         PullToRefreshListView pullToRefreshListView = this.findViewById(R.id.tickets_listview);
         if (pullToRefreshListView == null) {
             setTicketsView(tickets);
+            pullToRefreshListView = this.findViewById(R.id.tickets_listview);
         } else {
             pullToRefreshListView.onRefreshComplete();
             ticketAdapter.addTickets(tickets);
@@ -650,7 +653,8 @@ public class ExtendedLostTicketDialog extends AlarmDetailsDialog implements Radi
                     // end and a valid page is pending. For example, with 20 rows and row 15
                     // visible, 20 <= 20 triggers a load.
                     if (listView.getAdapter().getCount() <= absListView.getLastVisiblePosition() + 5 &&
-                            searchPage <= maxPageSearch && searchPage > 0 && maxPageSearch > 0) {
+                            searchPage <= maxPageSearch && searchPage > 0 && maxPageSearch > 0 && !searchPending) {
+                        searchPending = true;
                         ParkingAction parkingAction = new ParkingAction();
                         parkingAction.searchTicket(Utils.getToken(activity), Utils.getServerUrl(activity),
                                 ExtendedLostTicketDialog.this, searchTicketQuery, searchTicketVp, activity, searchPage);
@@ -702,7 +706,8 @@ public class ExtendedLostTicketDialog extends AlarmDetailsDialog implements Radi
                                 ExtendedLostTicketDialog.this, "" + ticket.getTransientCardId(), ExtendedLostTicketDialog.this);
 
                     } catch (Exception ex) {
-                        Log.d("err", ex.getMessage());
+                        Timber.e(ex);
+                        return;
                     }
 
                     RadioGroup buttons = findViewById(R.id.buttons);
@@ -1042,7 +1047,7 @@ public class ExtendedLostTicketDialog extends AlarmDetailsDialog implements Radi
 
     @Override
     public void onActionError(String error) {
-
+        searchPending = false;
     }
 
     /**
