@@ -56,6 +56,7 @@ import com.bririno.janus.services.parking.response.CustomActionLimitResponse;
 import com.faac.jms.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
@@ -813,7 +814,7 @@ public class JournalDialog extends Dialog {
     private Object[] concat(Object[] a, Object[] b) {
         int aLen = a.length;
         int bLen = b.length;
-        Object[] c = new Object[aLen + bLen];
+        Object[] c = Arrays.copyOf(a, aLen + bLen);
         System.arraycopy(a, 0, c, 0, aLen);
         System.arraycopy(b, 0, c, aLen, bLen);
         return c;
@@ -841,6 +842,11 @@ public class JournalDialog extends Dialog {
                 imageView.setImageBitmap(BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length));
                 container.addView(imageView);
                 return imageView;
+            }
+
+            @Override
+            public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
+                container.removeView((View) object);
             }
 
             @Override
