@@ -125,8 +125,8 @@ public class MsEventDetailsDialog extends Dialog implements CustomTabHostMsEvent
 				params.width = (int) (size.x * TABLET_LANDSCAPE_WIDTH);
 			}
 		} else {
-			params.height = (int) (size.y * SMARTPHONE_WIDTH);
-			params.width = (int) (size.x * SMARTPHONE_HEIGHT);
+			params.height = (int) (size.y * SMARTPHONE_HEIGHT);
+			params.width = (int) (size.x * SMARTPHONE_WIDTH);
 		}
 		mContentView.setLayoutParams(params);
 
