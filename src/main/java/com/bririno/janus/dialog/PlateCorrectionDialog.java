@@ -48,6 +48,8 @@ import com.bririno.janus.model.ParkingTreeNode;
 import com.bririno.janus.model.PlateImage;
 import com.faac.jms.R;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -67,6 +69,7 @@ public class PlateCorrectionDialog extends AlarmDetailsDialog implements RadioGr
 	private JournalDetailsAdapter adapterSearchPlate;
 	private int pageSize;
 	private int searchPage;
+	private int lastPageSize;
 	private StringBuilder query;
 	private int dialogHeight = 400;
     private View contentView;
@@ -159,8 +162,11 @@ public class PlateCorrectionDialog extends AlarmDetailsDialog implements RadioGr
 			});
 		}
 		setMarginEnable(true);
-		// This also restores the ok button that setJournalDetails hides while results are shown.
-		ok.setVisibility(View.VISIBLE);
+		// Once the form content is visible, this also restores the ok button that
+		// setJournalDetails hides while results are shown.
+		if(content.getVisibility()==View.VISIBLE){
+			ok.setVisibility(View.VISIBLE);
+		}
 	}
 	
 	@SuppressWarnings("deprecation")
@@ -251,7 +257,7 @@ public class PlateCorrectionDialog extends AlarmDetailsDialog implements RadioGr
 			cardLostLayout.addView(layout);
 			searchView.addView(cardLostLayout);
 					
-			final DialogForm cardId = this.openFrom == OpenFrom.NORMAL ? new DialogForm(this.journal.getJournalDetails().getCardNumber(), getContext(), fieldHeight, DialogForm.DialogFormType.SIMPLE_EDIT_TEXT, LocalizationManager.getLocalizedValue(this.getContext(), this.getContext().getResources().getResourceName( R.string.action_ticket_number)), this, false, true) : new DialogForm("", getContext(), fieldHeight, DialogForm.DialogFormType.SIMPLE_EDIT_TEXT, LocalizationManager.getLocalizedValue(this.getContext(), this.getContext().getResources().getResourceName( R.string.action_ticket_number)), this, false, true);
+			final DialogForm cardId = this.openFrom == OpenFrom.NORMAL ? new DialogForm(this.journal.getJournalDetailsFromDetails(this.journal.event).getCardNumber(), getContext(), fieldHeight, DialogForm.DialogFormType.SIMPLE_EDIT_TEXT, LocalizationManager.getLocalizedValue(this.getContext(), this.getContext().getResources().getResourceName( R.string.action_ticket_number)), this, false, true) : new DialogForm("", getContext(), fieldHeight, DialogForm.DialogFormType.SIMPLE_EDIT_TEXT, LocalizationManager.getLocalizedValue(this.getContext(), this.getContext().getResources().getResourceName( R.string.action_ticket_number)), this, false, true);
 			cardId.setId("cardNumber");
 			final DialogForm plateForm = new DialogForm("", getContext(), fieldHeight, DialogForm.DialogFormType.SIMPLE_EDIT_TEXT, LocalizationManager.getLocalizedValue(this.getContext(), this.getContext().getResources().getResourceName( R.string.msEvent_plateRead_numberplate)), this, false, false);
 			plateForm.setId("plate");
@@ -526,6 +532,14 @@ public class PlateCorrectionDialog extends AlarmDetailsDialog implements RadioGr
 		return element;
 	}
 	
+	private static String encodeValue(final String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (final UnsupportedEncodingException e) {
+			return value;
+		}
+	}
+
 	private void setCorrectionButton(){
 		findViewById(R.id.ok).setOnClickListener(new View.OnClickListener() {
 			
@@ -533,9 +547,9 @@ public class PlateCorrectionDialog extends AlarmDetailsDialog implements RadioGr
 			public void onClick(final View view) {
 				final StringBuilder query = new StringBuilder();
                 JournalDetails journalDetails;
-                // NORMAL reads the details of the journal's event. MENU reads the journal's own
-                // details, which may come from a picked search row.
-                if (PlateCorrectionDialog.this.openFrom == OpenFrom.NORMAL) {
+                // NORMAL reads the details of the journal's event until a search row is picked.
+                // Otherwise the journal's own details are read, which may come from a picked row.
+                if (PlateCorrectionDialog.this.openFrom == OpenFrom.NORMAL && PlateCorrectionDialog.this.journal.detail != null) {
                     journalDetails = PlateCorrectionDialog.this.journal.getJournalDetailsFromDetails(PlateCorrectionDialog.this.journal.event);
                 } else {
                     journalDetails = PlateCorrectionDialog.this.journal.getJournalDetails();
@@ -562,7 +576,7 @@ public class PlateCorrectionDialog extends AlarmDetailsDialog implements RadioGr
 							query.append("&");
 							query.append("reason");
 							query.append("=");
-							query.append(value);
+							query.append(encodeValue(value));
 						}
 						continue;
 					}
@@ -570,7 +584,7 @@ public class PlateCorrectionDialog extends AlarmDetailsDialog implements RadioGr
 					query.append("&");
 					query.append(id);
 					query.append("=");
-					query.append(value);
+					query.append(encodeValue(value));
 				}
 				final ParkingAction action = new ParkingAction();
 				action.resolvePlateMismatch(Utils.getToken(activity), Utils.getServerUrl(activity), node, query.toString(), activity, PlateCorrectionDialog.this);
@@ -643,6 +657,7 @@ public class PlateCorrectionDialog extends AlarmDetailsDialog implements RadioGr
 	public void setJournalDetails(final List<JournalDetails> details, final int selectedPage, final int selectedPageSize){
 		this.searchPage = selectedPage;
 		this.pageSize = selectedPageSize;
+		this.lastPageSize = details.size();
 		// The loading row is removed before new rows are appended, so the null marker never ends
 		// up in the middle of the list.
 		if(adapterSearchPlate!=null){
@@ -707,7 +722,7 @@ public class PlateCorrectionDialog extends AlarmDetailsDialog implements RadioGr
 				public void onScroll(final AbsListView view, final int firstVisibleItem, final int visibleItemCount, final int totalItemCount) {
 					// load the next page when the end of the list is near
 					if (listView.getAdapter().getCount()<=(view.getLastVisiblePosition()+2)
-							&& details.size()>=AsyncSearchOperations.MAX_ITEMS_FOR_PAGE
+							&& lastPageSize>=AsyncSearchOperations.MAX_ITEMS_FOR_PAGE
 							&& !adapterSearchPlate.isLoading) {
 						// This sets isLoading, which blocks further requests from onScroll until
 						// removeLoadingItem clears it when the next page arrives.
@@ -723,8 +738,16 @@ public class PlateCorrectionDialog extends AlarmDetailsDialog implements RadioGr
 					// details is the same list the adapter holds and appends to, so positions stay
 					// valid for rows from later pages.
 					final JournalDetails selectedDetails = details.get(position);
+					if(selectedDetails==null){
+						return;
+					}
 					LinearLayout titlesLayout;
 					LinearLayout textLayout;
+					PlateCorrectionDialog.this.journal = new Journal();
+					PlateCorrectionDialog.this.journal.setJournalDetails(selectedDetails);
+					PlateCorrectionDialog.this.journal.deviceId = selectedDetails.getDeviceId();
+					PlateCorrectionDialog.this.journal.virtualParkingId = selectedDetails.getVirtualParkingId();
+					PlateCorrectionDialog.this.journal.timestamp = selectedDetails.timestamp;
 					try {
 						titlesLayout = PlateCorrectionDialog.this.infoDetails.findViewById(R.id.info_titles);
 						textLayout = PlateCorrectionDialog.this.infoDetails.findViewById(R.id.info_text);
@@ -827,7 +850,9 @@ public class PlateCorrectionDialog extends AlarmDetailsDialog implements RadioGr
 			text.setText(LocalizationManager.getLocalizedValue(activity, activity.getResources().getResourceName(R.string.generic_no_items)));
 			contentSearchPlate.addView(text);
 		}
-		setContent(contentSearchPlate);
+		if(contentSearchPlate.getParent()==null){
+			setContent(contentSearchPlate);
+		}
 		
 	}
 	
