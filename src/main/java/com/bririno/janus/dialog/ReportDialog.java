@@ -117,8 +117,8 @@ public class ReportDialog extends Dialog {
                 params.width = (int) (screenDimensions.x * TABLET_LANDSCAPE_WIDTH);
             }
         else {
-            params.height = (int) (screenDimensions.y * SMARTPHONE_WIDTH);
-            params.width = (int) (screenDimensions.x * SMARTPHONE_HEIGHT);
+            params.height = (int) (screenDimensions.y * SMARTPHONE_HEIGHT);
+            params.width = (int) (screenDimensions.x * SMARTPHONE_WIDTH);
         }
         view.setLayoutParams(params);
 
