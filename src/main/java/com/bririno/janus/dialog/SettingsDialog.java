@@ -304,7 +304,7 @@ public class SettingsDialog extends Dialog {
         Properties prop = Data.loadProperties(getOwnerActivity());
         boolean success = true;
 
-        if (pAddress.isEmpty() || pPort.isEmpty()) {
+        if (pAddress.replaceFirst("^https?://", "").isEmpty() || pPort.isEmpty()) {
             String incompleteFieldsErrorPrefix = getContext().getResources().getResourceName(R.string.login_warning_incomplete_fields);
             errorMessage += LocalizationManager.getLocalizedValue(Objects.requireNonNull(getOwnerActivity()), incompleteFieldsErrorPrefix);
             success = false;
