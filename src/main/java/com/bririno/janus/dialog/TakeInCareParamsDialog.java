@@ -249,8 +249,9 @@ public class TakeInCareParamsDialog extends Dialog {
                     if (selectedOption.isSelected && previousView != null && previousView != selectedOption
                             && previousView instanceof ActionSelectOption) {
                         ((ActionSelectOption)previousView).unselectItem();
-                        previousView = selectedOption;
                     }
+                    if (selectedOption.isSelected)
+                        previousView = selectedOption;
                 }
             };
             // The row and its inner button share one listener, so a tap on either toggles the same
