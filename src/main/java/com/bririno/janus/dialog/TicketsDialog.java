@@ -366,8 +366,9 @@ public class TicketsDialog<T extends Card> extends Dialog implements AsyncTicket
         ActionJournals actionJournal = new ActionJournals();
         String serverUrl = Utils.getServerUrl(getContext());
         String token = Utils.getToken(getContext());
+        boolean platesRequested = false;
         // Entrance and exit entries add join info and plate images.
-        if (journal != null && (journal.event.equals(JournalEventType.entrance) || journal.event.equals(JournalEventType.exit))) {
+        if (journal != null && (journalDT.getType() == JournalEventType.entrance || journalDT.getType() == JournalEventType.exit)) {
 
             ActionJournals.Listener operationPaymentListener = new ActionJournals.Listener() {
                 public void onActionSuccess(JournalDetails item) {
@@ -375,8 +376,8 @@ public class TicketsDialog<T extends Card> extends Dialog implements AsyncTicket
 
                 public void onActionSuccess(JSONObject item) {
                     // count tracks outstanding requests: it goes up after each request is issued
-                    // and down only in success callbacks. Error callbacks open a dialog only when
-                    // count is zero or below.
+                    // and down in success and error callbacks. Error callbacks open a dialog only
+                    // when count is then zero or below.
                     count--;
                     OperationJoin operationJoin = new Gson().fromJson(item.toString(), OperationJoin.class);
 
@@ -400,6 +401,7 @@ public class TicketsDialog<T extends Card> extends Dialog implements AsyncTicket
                 }
 
                 public void onActionError(String message) {
+                    count--;
                     if (count <= 0) {
                         ManageDialog.openDialog(message, getOwnerActivity());
                     }
@@ -420,9 +422,10 @@ public class TicketsDialog<T extends Card> extends Dialog implements AsyncTicket
                 count++;
             }
             getPlates(actionJournal, journalDT, card);
+            platesRequested = true;
         }
         // Payment entries add the payment breakdown, then plate images.
-        if (journal != null && journal.event.equals(JournalEventType.payment)) {
+        if (journal != null && journalDT.getType() == JournalEventType.payment) {
 
             Long operationId = null;
             if (card instanceof TransientCard) {
@@ -472,6 +475,7 @@ public class TicketsDialog<T extends Card> extends Dialog implements AsyncTicket
                             }
 
                             public void onActionError(String message) {
+                                count--;
                                 if (count <= 0) {
                                     ManageDialog.openDialog(message, getOwnerActivity());
                                 }
@@ -482,10 +486,11 @@ public class TicketsDialog<T extends Card> extends Dialog implements AsyncTicket
                 count++;
             }
             getPlates(actionJournal, journalDT, card);
+            platesRequested = true;
 
         }
         // Cashier entries request cashier info, and count goes up for this request too.
-        if (journal != null && journal.event.equals(JournalEventType.cashier)) {
+        if (journal != null && journalDT.getType() == JournalEventType.cashier) {
             actionJournal.getCashierInfo(
                     serverUrl,
                     token,
@@ -495,6 +500,7 @@ public class TicketsDialog<T extends Card> extends Dialog implements AsyncTicket
                         }
 
                         public void onActionSuccess(JSONObject item) {
+                            count--;
                             OperationCashier operationCashier = new Gson().fromJson(item.toString(), OperationCashier.class);
 
                             LinkedHashMap<String, String> info = new LinkedHashMap<>();
@@ -502,11 +508,13 @@ public class TicketsDialog<T extends Card> extends Dialog implements AsyncTicket
                             String amount = operationCashier.totalAmount !=null ? "" + operationCashier.totalAmount : "-";
                             info.put(LocalizationManager.getLocalizedValue(getContext(), getContext().getResources().
                                     getResourceName(R.string.journal_total_amount)),  amount);
+                            setInfo(info, (LinearLayout) detailLayout.findViewById(R.id.info_titles), (LinearLayout) detailLayout.findViewById(R.id.info_text));
 
 
                         }
 
                         public void onActionError(String message) {
+                            count--;
                             if (count <= 0) {
                                 ManageDialog.openDialog(message, getOwnerActivity());
                             }
@@ -528,11 +536,13 @@ public class TicketsDialog<T extends Card> extends Dialog implements AsyncTicket
             }
         }
 
-        // Plates are fetched here only for a successful or unsuccessful exit with a non-empty
-        // plate. Both fields are then cleared so a later detail view starts fresh. In every other
-        // case the image area is hidden.
+        // Plates are fetched here, unless already requested above, only for a successful or
+        // unsuccessful exit with a non-empty plate. Both fields are then cleared so a later
+        // detail view starts fresh. In every other case the image area is hidden.
         if (currentJoinType != null && currentPlate != null && currentPlate.compareTo("") != 0 && (currentJoinType == JoinType.SUCCESSFUL_EXIT || currentJoinType == JoinType.UNSUCCESSFUL_EXIT)) {
-            getPlates(actionJournal, journalDT, card);
+            if (!platesRequested) {
+                getPlates(actionJournal, journalDT, card);
+            }
             currentJoinType = null;
             currentPlate = null;
         }
@@ -561,6 +571,7 @@ public class TicketsDialog<T extends Card> extends Dialog implements AsyncTicket
                         @Override
                         public void postExecuted(List<PlateImage> images) {
                             count--;
+                            TicketsDialog.this.images = images;
                             View info_layout = findViewById(R.id.details_layout).findViewById(R.id.info_layout);
                             // With images, the info column gets weight 1 and shares the row with
                             // the pager. Without images its weight is 0.
@@ -622,6 +633,11 @@ public class TicketsDialog<T extends Card> extends Dialog implements AsyncTicket
             }
 
             @Override
+            public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
+                container.removeView((View) object);
+            }
+
+            @Override
             public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
                 // instantiateItem returns the ImageView itself, so identity is the match rule.
                 return view == object;
@@ -639,7 +655,7 @@ public class TicketsDialog<T extends Card> extends Dialog implements AsyncTicket
     /**
      * Adds the plate-correction action only for a WRONG_PLATE result, on a non-cashier, non-custom
      * entry, whose node is found and has all four LPR properties. Each call appends to the
-     * adapter's existing list.
+     * adapter's existing list, unless that action is already listed.
      */
     private void setActions(JournalDetails item) {
         try {
@@ -660,6 +676,9 @@ public class TicketsDialog<T extends Card> extends Dialog implements AsyncTicket
 
                     showActionCombobox();
                     ComboBox actionButton = (ComboBox) findViewById(R.id.show_actions_button);
+                    for (Object existing : ((AlarmsDialogListAdapter)actionButton.getAdapter()).getActions()) {
+                        if (((Action) existing).type == Action.ActionType.RESOLVE_PLATE_MISMATCH) return;
+                    }
                     List<Action> actionslist = new LinkedList<>();
 
                     Action a = new Action ();
