@@ -53,7 +53,7 @@ object AppRestrictionsHandler {
             val previousServerUrl = sharedPreferences.getString("com.bririno.janus.serverUrl", "")
             val previousServerPort = sharedPreferences.getString("com.bririno.janus.serverPort", "")
             //If we have different values of server url and port, we must update the corresponding values
-            if (serverUrl != previousServerUrl || serverPort != previousServerPort) {
+            if (serverUrl != previousServerUrl || (serverPort ?: "") != previousServerPort) {
                 val editor = sharedPreferences.edit()
                         .putString("com.bririno.janus.serverUrl", serverUrl)
                         .putString("com.bririno.janus.serverPort", serverPort)
