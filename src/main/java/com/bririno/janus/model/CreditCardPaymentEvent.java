@@ -44,14 +44,15 @@ public class CreditCardPaymentEvent implements Comparable<CreditCardPaymentEvent
     }
 
     /**
-     * Returns 0 only when both statuses report the same getMsEventType() under ==. Otherwise it
-     * returns -1 whatever the argument order. Both events need a non-null status.
+     * Returns 0 when both statuses report the same getMsEventType() under ==. Otherwise it
+     * orders the two by the text form of their event types. Both events need a non-null status.
      */
     @Override
     public int compareTo(@NonNull CreditCardPaymentEvent creditCardPaymentEvent) {
         if(creditCardPaymentEvent.getStatus().getMsEventType() == this.getStatus().getMsEventType()){
             return 0;
         }
-        return -1;
+        return String.valueOf(this.getStatus().getMsEventType())
+                .compareTo(String.valueOf(creditCardPaymentEvent.getStatus().getMsEventType()));
     }
 }
