@@ -214,7 +214,12 @@ public class Journal extends Time implements Parcelable {
 
                         } catch (Exception e) {
                             // A value that isn't an int is retried as an enum constant name.
-                            validationResult = LocalizationManager.getLocalizedValue(context, VALIDATION_RESULT_PREFIX + ValidationResult.valueOf(jsonDetail.getString(VALIDATION_RESULT)).name().toLowerCase());
+                            try {
+                                validationResult = LocalizationManager.getLocalizedValue(context, VALIDATION_RESULT_PREFIX + ValidationResult.valueOf(jsonDetail.getString(VALIDATION_RESULT)).name().toLowerCase());
+                            } catch (Exception e2) {
+                                Timber.e(e2);
+                                validationResult = NULL;
+                            }
                         }
                     }
 
