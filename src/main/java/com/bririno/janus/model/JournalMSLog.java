@@ -62,7 +62,7 @@ public class JournalMSLog extends Time {
             if(vpNode != null)
                 vp = vpNode.name;
         } else
-            vp = virtualParkingId + " N.A.";
+            vp = "N.A.";
 
         String dev = "N.A.";
         if(deviceId != null){
@@ -73,7 +73,7 @@ public class JournalMSLog extends Time {
                 dev = vpNode.name;
             }
         } else
-            dev = deviceId + " N.A.";
+            dev = "N.A.";
 
         String subDev = "N.A.";
         // The sub-device's father is taken as the device, and its father, when present, as the
@@ -88,7 +88,7 @@ public class JournalMSLog extends Time {
                 subDev = vpNode.name;
             }
         } else
-            subDev = subDeviceId + " N.A.";
+            subDev = "N.A.";
 
         localizedKey = getLocalizedValue(context, context.getResources().getResourceName(R.string.vp_vp));
         hashMap.put(localizedKey, vp);
