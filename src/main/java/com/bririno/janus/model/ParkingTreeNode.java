@@ -933,8 +933,10 @@ public class ParkingTreeNode extends VirtualParkingNode implements Serializable,
         if (exists) {
             if (incrementAlarms) {
                 messages.remove(index);
+                messages.add(message);
+            } else {
+                messages.set(index, message);
             }
-            messages.set(index, message);
         } else {
             messages.add(message);
             incrementAlarms();
@@ -1390,7 +1392,9 @@ public class ParkingTreeNode extends VirtualParkingNode implements Serializable,
             nodePathBld.insert(0, father.name + " > ");
             father = father.getFather();
         }
-        nodePathBld.insert(0, this.getCompanyByFather().name + " > ");
+        if (father != null) {
+            nodePathBld.insert(0, this.getCompanyByFather().name + " > ");
+        }
         nodePath = nodePathBld.toString();
         return nodePath;
     }
