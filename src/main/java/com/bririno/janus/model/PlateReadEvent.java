@@ -61,6 +61,7 @@ public class PlateReadEvent implements Comparable<PlateReadEvent> {
 
     @Override
     public int compareTo(@NonNull PlateReadEvent event) {
-        return event.getStatus().getMsEventType() == getStatus().getMsEventType() ? 0 : -1;
+        return String.valueOf(getStatus().getMsEventType())
+                .compareTo(String.valueOf(event.getStatus().getMsEventType()));
     }
 }
