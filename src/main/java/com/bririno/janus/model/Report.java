@@ -64,8 +64,9 @@ public class Report extends Time implements Comparable{
         if (!(arg0 instanceof Report)) {
             return -1;
         }
-        // The other report's timestamp minus this one's, so later timestamps sort first.
-        long epochTimes = ((Report) arg0).getTimestamp() - getTimestamp();
-        return (int) epochTimes;
+        // The other report's timestamp compared against this one's, so later timestamps sort first.
+        long otherTime = ((Report) arg0).getTimestamp();
+        long thisTime = getTimestamp();
+        return otherTime > thisTime ? 1 : (otherTime < thisTime ? -1 : 0);
     }
 }
