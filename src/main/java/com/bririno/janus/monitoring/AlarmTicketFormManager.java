@@ -100,7 +100,7 @@ public class AlarmTicketFormManager {
 
         headerFooterManager = new SettingsHeaderFooterManager(context, LocalizationManager.getLocalizedValue(context, context.getResources().getResourceName(R.string.alarm_ticket_filter)));
         //create scrolls for fields
-        final ScrollView scroll = new ScrollView(context, null, R.style.myScrolls);
+        final ScrollView scroll = new ScrollView(context, null, 0, R.style.myScrolls);
         Utils.hideScrollbars(scroll);
         RelativeLayout.LayoutParams scrollParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         // The scroll sits between the header and footer through their ids. RelativeLayout resolves
@@ -274,8 +274,8 @@ public class AlarmTicketFormManager {
      * @param activeFilter if true is filter is active else otherwise
      */
     public void filterAlarmTicket(boolean activeFilter) {
-        // The parameter shadows the activeFilter field, and this method never changes the field.
-        // Callers set it themselves.
+        // The parameter shadows the activeFilter field. Only the reset branch below clears the
+        // field; otherwise callers set it themselves.
         if (activeFilter) {
             // A search result arrives as one single page, so pull-to-load is turned off until the
             // unfiltered list comes back.
@@ -368,6 +368,8 @@ public class AlarmTicketFormManager {
                     final ImageView searchButton = (ImageView) ((Activity) context).findViewById(R.id.btn_search);
                     searchButton.setImageResource(R.drawable.icon_filter2);
                 }
+
+                this.activeFilter = false;
 
                 //reinit the original virtual parking
                 virtualParkingId = originalVirtualParkingid;
