@@ -84,7 +84,7 @@ public class CongressTicketFormManager {
                 LocalizationManager.getLocalizedValue(context, context.getResources().
                         getResourceName(R.string.congress_ticket_filter)));
 
-        ScrollView mainLayout = new ScrollView(context, null, R.style.myScrolls);
+        ScrollView mainLayout = new ScrollView(context, null, 0, R.style.myScrolls);
         Utils.hideScrollbars(mainLayout);
         RelativeLayout.LayoutParams mainLayoutRl =
                 new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -317,7 +317,8 @@ public class CongressTicketFormManager {
             String additionalInfo = null;
 
             // "---" means no product profile selected; otherwise the id is the 1-based position in profiles
-            if (advanceFilters.get(FilterOfCongress.PRODUCT_PROFILE).getValue().getDescription().compareTo("---") == 0) {
+            if (advanceFilters.get(FilterOfCongress.PRODUCT_PROFILE) == null
+                    || advanceFilters.get(FilterOfCongress.PRODUCT_PROFILE).getValue().getDescription().compareTo("---") == 0) {
                 productProfileId = null;
             } else {
                 // The id sent to the server is the profile's own id, not the option id used in the
