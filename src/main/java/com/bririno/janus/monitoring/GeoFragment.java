@@ -247,6 +247,8 @@ public class GeoFragment extends MonitoringSuper{
                         // Both requests run independently for the same management system id. Each
                         // callback stores its own result.
                         managementSystemId = ptn.managementSystemId;
+                        parkingImage = null;
+                        devices = null;
                         action.getParkMap(server, token, activity, ptn.managementSystemId, listener);
                         action.getParkDevices(server, token, activity, ptn.managementSystemId, listener);
                     }
@@ -407,6 +409,8 @@ public class GeoFragment extends MonitoringSuper{
             parkingMapImageContainer.setVisibility(View.GONE);
             googleMapContainer.setVisibility(View.VISIBLE);
             isMapVisible = true;
+            map.clear();
+            markerToParkingTreeNode.clear();
             addMarkers();
         }
     }

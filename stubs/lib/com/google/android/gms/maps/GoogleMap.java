@@ -64,6 +64,15 @@ public final class GoogleMap {
         return marker;
     }
 
+    /** Removes every marker, and its row. */
+    public void clear() {
+        markers.clear();
+        if (view != null) {
+            view.removeAllViews();
+            view.addView(header);
+        }
+    }
+
     /** The markers added so far, in order (for a run or a test). */
     public List<Marker> getMarkers() {
         return Collections.unmodifiableList(markers);
