@@ -66,11 +66,25 @@ public class IntercomsFragment extends MonitoringSuper {
     public void onDestroy() {
         super.onDestroy();
         // Runs in onDestroy rather than onDestroyView, because the managers outlive view
-        // recreation of the retained fragment.
+        // recreation of the retained fragment, except on a configuration change.
         for(NodeManager nodeManager : sipManagerList){
             nodeManager.unregisterReceivers();
         }
         sipManagerList.clear();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // On a configuration change the managers and the master/detail view hold the old activity,
+        // so they are released here and built again with the new one in onCreateView.
+        if (getActivity() != null && getActivity().isChangingConfigurations()) {
+            for(NodeManager nodeManager : sipManagerList){
+                nodeManager.unregisterReceivers();
+            }
+            sipManagerList.clear();
+            masterDetailsInterface = null;
+        }
     }
 
     @Override
@@ -118,8 +132,8 @@ public class IntercomsFragment extends MonitoringSuper {
         if(Utils.isPortait(getActivity()))
             sizeProportion=35;
         View root = Objects.requireNonNull(getActivity()).findViewById(R.id.back_second_level);
-        // The adapter and managers are built only once. Later view recreations only rebind the
-        // back button and resize.
+        // The adapter and managers are built once per activity. Later view recreations with the
+        // same activity only rebind the back button and resize.
         if (masterDetailsInterface==null) {
             masterDetailsInterface = new MasterDetailsFlowImpl(getActivity(), sizeProportion, root);
             masterDetailsInterface.setAdapter(new MasterDetailsListAdapterImpl(getActivity(), getSettingsMenuItems()));
