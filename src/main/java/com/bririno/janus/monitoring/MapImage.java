@@ -171,6 +171,7 @@ class MapImage {
 
         ArrayList<ParkingTreeNode> allNodes = ((MenuActivity) activity).getAllNodes();
         if (image != null) {
+            list.clear();
             width = image.getWidth();
             height = image.getHeight();
 
