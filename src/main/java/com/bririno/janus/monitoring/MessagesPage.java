@@ -295,6 +295,7 @@ class MessagesPage implements Serializable {
                             }
                         } catch (Exception exception) {
                             Timber.i(exception, " error getting older messages");
+                            pullListView.onRefreshComplete();
                         }
                     }
                 });
