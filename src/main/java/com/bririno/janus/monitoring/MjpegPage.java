@@ -3,6 +3,7 @@ package com.bririno.janus.monitoring;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +28,7 @@ public class MjpegPage extends Fragment {
 
     private final List<String> videos = new ArrayList<>();
     private RelativeLayout relativeLayout;
+    private Timer timer;
 
     AsyncLoadMjpegVideo asyncTask;
 
@@ -41,6 +43,10 @@ public class MjpegPage extends Fragment {
     public void onPause() {
         super.onPause();
         Timber.i("pause!");
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
     }
 
     @Override
@@ -56,7 +62,7 @@ public class MjpegPage extends Fragment {
         // Loading starts one second after each resume, on a Timer thread, and is posted back to
         // the UI thread because views may only be touched there.
         final int delay = 1000;
-        Timer timer = new Timer();
+        timer = new Timer();
         TimerTask task = new CustomTimerTask(this);
         timer.schedule(task, delay);
     }
@@ -102,10 +108,17 @@ public class MjpegPage extends Fragment {
 
         @Override
         public void run() {
-            // Throws on the timer thread if the fragment is detached when the delay ends.
-            Objects.requireNonNull(view.getActivity()).runOnUiThread(new Runnable() {
+            // Does nothing if the fragment is detached when the delay ends.
+            final FragmentActivity activity = view.getActivity();
+            if (activity == null) {
+                return;
+            }
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (!view.isAdded()) {
+                        return;
+                    }
                     view.loadVideo();
                 }
             });
