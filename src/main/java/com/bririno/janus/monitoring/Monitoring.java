@@ -552,7 +552,7 @@ public class Monitoring extends MonitoringSuper {
                         list.addAll(root1.getChildren());
                     }
 
-                    messages = rootNode.getAllMessages();
+                    messages = root1.getAllMessages();
 
                     Timber.i("node: %s", rootNode.name);
                     Timber.i("messages: %s", messages.size());
