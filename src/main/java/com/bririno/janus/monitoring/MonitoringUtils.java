@@ -96,8 +96,8 @@ public class MonitoringUtils {
                     }
 
                     final List<ParkingTreeNode> list = ((MenuActivity) context).getAllNodes();
-                    // The node is null when nothing matches. Only the LOG branch checks for this;
-                    // the other branches pass it on as is.
+                    // The node is null when nothing matches. The RESOLVE_PLATE_MISMATCH, LOG and
+                    // GRACE_TIME branches check for this; the other branches pass it on as is.
                     final ParkingTreeNode node = ParkingTreeNode.findNodeById(list, vpNodeId, deviceNodeId, null);
 
                     if (Action.ActionType.CHANGE_COUNTER.equals(action.type) || Action.ActionType.CHANGE_COUNTER_ADJUSTMENT.equals(action.type)) {
@@ -110,6 +110,10 @@ public class MonitoringUtils {
                         final ParkingAction pAction = new ParkingAction();
                         pAction.getWeeklyDistribution(user, serverAddress, (MenuActivity) context, node);
                     } else if (Action.ActionType.RESOLVE_PLATE_MISMATCH.equals(action.type)) {
+                        if (node == null) {
+                            ManageDialog.openGenericErrorDialog((Activity) context);
+                            return true;
+                        }
                         PlateCorrectionDialog plateCorrectionDialog = new PlateCorrectionDialog((MenuActivity) context, node, null, null, PlateCorrectionDialog.OpenFrom.MENU);
                         plateCorrectionDialog.show();
                     } else if (Action.ActionType.LOG.equals(action.type)) {
@@ -162,6 +166,11 @@ public class MonitoringUtils {
                         });
                         dialog.show();
                     } else if (Action.ActionType.GRACE_TIME.equals(action.type)) {
+
+                        if (node == null) {
+                            ManageDialog.openGenericErrorDialog((Activity) context);
+                            return true;
+                        }
 
                         ServicesFactory sf = new ServicesFactory();
                         // The node id is sent as a string.
