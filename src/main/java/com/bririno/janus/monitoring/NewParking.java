@@ -102,6 +102,8 @@ public class NewParking extends MonitoringSuper {
         if (!list.isEmpty()) {
             ViewPager vp = relativeLayout.findViewById(R.id.occupancy_view_pager);
             List<ParkingPage> parkingPages = new ArrayList<>();
+            pages.clear();
+            currentPageIndex = 0;
             for (int i = 0; i < list.size(); i++) {
                 ParkingPage parkingPage = new ParkingPage(list.get(i), getActivity());
                 // Selections are restored by page index. With 3 saved values and 5 pages, pages 3
