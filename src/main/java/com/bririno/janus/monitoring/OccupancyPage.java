@@ -51,6 +51,7 @@ public class OccupancyPage {
     private final ParkingTreeNode node;
     private final Context context;
     private View view;
+    private List<ParkingTreeNode> shownNodes;
 
 
     public OccupancyPage(Context context, ParkingTreeNode node) {
@@ -242,12 +243,13 @@ public class OccupancyPage {
 
         ListView lstView = listviewLayout.findViewById(R.id.vp_children_listview);
         lstView.setAdapter(new OccupancyChildrenNodeAdapter(tempList, context));
+        shownNodes = tempList;
 
         lstView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 OccupancyUtils utils = new OccupancyUtils();
-                utils.openNodeDetails(tempList.get(position), context, 0, OnClickTile.TileFunction.OCCUPANCY, R.drawable.icon_occupancy_over, false, true);
+                utils.openNodeDetails(shownNodes.get(position), context, 0, OnClickTile.TileFunction.OCCUPANCY, R.drawable.icon_occupancy_over, false, true);
             }
         });
 
@@ -269,7 +271,8 @@ public class OccupancyPage {
             ViewGroup container = view.findViewById(R.id.listview_layout);
             ListView lstView = container.findViewById(R.id.vp_children_listview);
             OccupancyChildrenNodeAdapter adapter = (OccupancyChildrenNodeAdapter) lstView.getAdapter();
-            adapter.setNodes(nodesToShow);
+            shownNodes = orderNodes(nodesToShow);
+            adapter.setNodes(shownNodes);
             adapter.notifyDataSetChanged();
         }
         else {
@@ -282,6 +285,21 @@ public class OccupancyPage {
         }
 
         setOccupancy();
+    }
+
+    private static List<ParkingTreeNode> orderNodes(List<ParkingTreeNode> nodesToShow) {
+        List<ParkingTreeNode> tempList = new ArrayList<>(nodesToShow);
+        int index = 0;
+        for (String nodePath : VirtualParkingsLoader.INSTANCE.getOccupancyViewNodesOrder()) {
+            for (ParkingTreeNode node : nodesToShow) {
+                if (node.path.equals(nodePath)) {
+                    tempList.remove(node);
+                    tempList.add(index, node);
+                    index++;
+                }
+            }
+        }
+        return tempList;
     }
 
     private void searcIsFromJMS() {
