@@ -109,7 +109,7 @@ public class OccupancyUtils {
     private Counter setCounter(List<Counter> counters, String name, CounterType type) {
         Counter counter = null;
         int actualValue = 0;
-        int limitValue = 0;
+        Integer limitValue = 0;
         boolean calculatedByJms = false;
 
         // Once a counter calculated by JMS is found its values are taken as they are, otherwise values are summed
@@ -415,8 +415,8 @@ public class OccupancyUtils {
             pnd.setFrom(ParkingNodeDetails.From.PARKING);
         }
 
-        // The current fragment must be a MonitoringSuper. The else branch casts it anyway, so any
-        // other fragment throws ClassCastException there.
+        // Only a MonitoringSuper supplies a tiles list. Any other fragment leaves the tiles list
+        // as it was.
         if (currentFragment instanceof MonitoringSuper) {
             MonitoringSuper monitoringSuper = (MonitoringSuper) currentFragment;
             pnd.setTilesList(monitoringSuper.getTilesList());
@@ -424,8 +424,6 @@ public class OccupancyUtils {
             // Overrides a MONITORING origin set above, since this branch runs whenever the
             // fragment is not a MonitoringSuper.
             pnd.setFrom(ParkingNodeDetails.From.PARKING);
-            MonitoringSuper monitoringSuper = (MonitoringSuper) currentFragment;
-            pnd.setTilesList(monitoringSuper.getTilesList());
         }
 
         // The current fragment must already have a view, or requireNonNull throws.
