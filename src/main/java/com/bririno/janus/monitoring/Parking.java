@@ -72,7 +72,7 @@ public class Parking extends MonitoringSuper {
         // Import and select title
         String title = Data.loadProperties(getActivity()).getProperty("parking", "Parking");
         modifyStatusBar(title);
-        String subtitle = LocalizationManager.getLocalizedValue(context, "dashboard.monitoring");
+        String subtitle = LocalizationManager.getLocalizedValue(getActivity(), "dashboard.monitoring");
         // setTilesList must be called before the view is created, because the footer and
         // setFooterTile iterate tilesList without a null check.
         addFooter(tilesList, relativeLayout, this, subtitle, R.color.footer_monitoring_title,
