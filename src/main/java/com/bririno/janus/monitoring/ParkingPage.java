@@ -376,7 +376,7 @@ public class ParkingPage implements StickyListHeadersListView.OnStickyHeaderChan
         // The footer always totals the whole page node, not just the current header group.
         setFooter();
         ListView list = (ListView) view.findViewById(R.id.children_list);
-        if (list != null) {
+        if (list != null && list.getAdapter() != null) {
             ParkingChildrenListAdapter adapterChildren = (ParkingChildrenListAdapter) list.getAdapter();
             // The children list follows the device list, highlighting and scrolling to the child
             // that owns the current header.
