@@ -531,7 +531,7 @@ public class ParkingUtils {
                                             // id.
                                             if(counter.virtualParkingId!=null&&counter.virtualParkingId.equals(node.getNodeId())){
                                                 if(counter.deviceId!=null||node.getDevice()==null ) {
-                                                    if(counter.deviceId==null||counter.deviceId.equals(node.getDevice().id)) {
+                                                    if(counter.deviceId==null||(node.getDevice()!=null&&counter.deviceId.equals(node.getDevice().id))) {
                                                         resultCounter.add(counter);
                                                     }
                                                 }
