@@ -1,5 +1,6 @@
 package com.bririno.janus.monitoring;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
@@ -36,6 +37,7 @@ public class VideoFragment extends Fragment {
 	private MjpegView view;
 	private RelativeLayout relativeLayout;
 	private String video;
+	private Timer timer;
 
 	@Override
 	public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -137,6 +139,16 @@ public class VideoFragment extends Fragment {
 		Timber.i("resume!");
 	}
 
+	@Override
+	public void onDestroy() {
+
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+	}
+
 	private void loadVideo() {
 
 		try {
@@ -163,12 +175,20 @@ public class VideoFragment extends Fragment {
 		// view does not exist yet, the immediate call does nothing.
 		if (isVisibleToUser) {
 
-			new Timer().schedule(new CustomTimerTask(this), 1000);
+			if (timer != null)
+				timer.cancel();
+			timer = new Timer();
+			timer.schedule(new CustomTimerTask(this), 1000);
 
 			loadVideo();
 
-		} else
+		} else {
+			if (timer != null) {
+				timer.cancel();
+				timer = null;
+			}
 			stopVideo();
+		}
 	}
 
 	public void showNextArrow() {
@@ -192,7 +212,7 @@ public class VideoFragment extends Fragment {
 
 	/**
 	 * TimerTask runs on the Timer's background thread, so the load is posted to the UI thread. It
-	 * throws if the fragment is detached by then.
+	 * does nothing if the fragment is detached by then.
 	 */
 	class CustomTimerTask extends TimerTask {
 
@@ -205,9 +225,13 @@ public class VideoFragment extends Fragment {
 		@Override
 		public void run() {
 
-			Objects.requireNonNull(view.getActivity()).runOnUiThread(new Runnable() {
+			Activity activity = view.getActivity();
+			if (activity == null)
+				return;
+			activity.runOnUiThread(new Runnable() {
 				public void run() {
-					view.loadVideo();
+					if (view.getUserVisibleHint())
+						view.loadVideo();
 				}
 			});
 		}
