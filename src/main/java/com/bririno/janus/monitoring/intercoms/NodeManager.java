@@ -168,7 +168,7 @@ public class NodeManager {
 
         relLayout.addView(footerManager.getHeader());
 
-        ScrollView sv = new ScrollView(context, null, R.style.myScrolls);
+        ScrollView sv = new ScrollView(context, null, 0, R.style.myScrolls);
         Utils.hideScrollbars(sv);
 
         RelativeLayout.LayoutParams paramsScroll = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
