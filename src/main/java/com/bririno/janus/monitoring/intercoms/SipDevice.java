@@ -10,6 +10,29 @@ public class SipDevice implements Parcelable {
     public Long deviceId;
     public Long virtualParkingId;
 
+    public SipDevice() {
+    }
+
+    protected SipDevice(Parcel in) {
+        id = in.readByte() == 0 ? null : in.readLong();
+        address = in.readString();
+        managementSystemId = in.readByte() == 0 ? null : in.readLong();
+        deviceId = in.readByte() == 0 ? null : in.readLong();
+        virtualParkingId = in.readByte() == 0 ? null : in.readLong();
+    }
+
+    public static final Creator<SipDevice> CREATOR = new Creator<SipDevice>() {
+        @Override
+        public SipDevice createFromParcel(Parcel in) {
+            return new SipDevice(in);
+        }
+
+        @Override
+        public SipDevice[] newArray(int size) {
+            return new SipDevice[size];
+        }
+    };
+
     @Override
     public int describeContents() {
         return 0;
