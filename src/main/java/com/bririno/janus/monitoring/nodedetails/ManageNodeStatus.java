@@ -156,7 +156,7 @@ class ManageNodeStatus {
         // The cast picks the AccessStation overload, so exit stations show every access icon
         // first. Without the cast, overload resolution would choose this same method and recurse
         // forever.
-        List<View> viewItems = getViews((AccessStation) station, msEvents, context);
+        List<View> viewItems = getViews((AccessStation) station, null, context);
 
         //DOOR STATUS
         boolean isDoorOpen = station.isDoorOpened == Boolean.TRUE;
