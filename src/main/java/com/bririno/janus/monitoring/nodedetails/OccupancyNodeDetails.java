@@ -84,7 +84,7 @@ public class OccupancyNodeDetails extends ParkingNodeDetails {
 		// 2 counters per page on smartphones, otherwise 6 in portrait and 4 in landscape. For
 		// example, 7 counters at 2 per page give pages of 2, 2, 2 and 1. An empty list adds no
 		// page.
-		int countersPerPage = Utils.isSmartphone() ? 2 : Utils.isPortait(getActivity()) ? 6 : 4;
+		int countersPerPage = Utils.isSmartphone() ? 2 : Utils.isPortait(getActivity() != null ? getActivity() : activity) ? 6 : 4;
 		for (int c = 0; c < parkingCounters.size(); c += countersPerPage) {
 			List<Counter> filteredCounters = new ArrayList<>();
 			for (int i = c; i < parkingCounters.size() && i < c + countersPerPage; i++) {
