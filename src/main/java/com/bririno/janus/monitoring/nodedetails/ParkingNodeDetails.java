@@ -135,19 +135,21 @@ public class ParkingNodeDetails extends MonitoringSuper {
             statusJsonObject = savedInstanceState.getString(STATUS_JSON_OBJECT);
             setFullPath = savedInstanceState.getBoolean(SET_FULL_PATH, true);
             subscribed = savedInstanceState.getBoolean(SUBSCRIBED);
-            subscribedStatus = savedInstanceState.getBoolean(SUBSCRIBED_STATUS);
+            subscribedStatus = false;
         }
         // Stays false until the first journal hook arrives in updateMessages, so every recreation
         // before that subscribes again.
         if (!subscribed) {
             OccupancyUtils.subscribeForJournal(node, getActivity());
         }
-        // subscribedStatus is saved in the bundle, so a recreated fragment does not subscribe for
-        // status a second time. node must already be set, through setNode or the bundle, or this
+        // The previous instance unsubscribed status in onDestroy, so a recreated fragment
+        // subscribes again. node must already be set, through setNode or the bundle, or this
         // throws.
         if (!subscribedStatus && node.getHasRealTimeStatus()) {
             OccupancyUtils.subscribeForStatus(node, getActivity());
-            subscribedStatus = true;
+            // Before MenuActivity has its web view nothing is sent, and the websocket's
+            // "subscribed" state subscribes later.
+            subscribedStatus = getActivity() instanceof MenuActivity && ((MenuActivity) getActivity()).getWebView() != null;
         }
 
     }
@@ -638,10 +640,10 @@ public class ParkingNodeDetails extends MonitoringSuper {
             }
 
             if (statusVideoFragment != null) {
-                statusVideoFragment.setNode(node);
+                statusVideoFragment.setNode(node1);
                 statusVideoFragment.updateCounters();
             }
-            infoOccupancyFragment.setNode(node);
+            infoOccupancyFragment.setNode(node1);
             infoOccupancyFragment.updateCounters();
         }
         try {
