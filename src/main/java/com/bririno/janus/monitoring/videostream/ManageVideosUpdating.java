@@ -9,6 +9,7 @@ import com.bririno.janus.ApplicationContext;
 import com.bririno.janus.model.VideoStreamFormatEnum;
 import com.bririno.janus.model.VideoStreamSinottico;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -66,7 +67,7 @@ class ManageVideosUpdating
      * Called once per worker. After the third call the counter resets and the next startUpdate may
      * start a new round.
      */
-    private void setRefreshed()
+    private synchronized void setRefreshed()
     {
         threadRefreshed++;
         Timber.i("thread refreshed: " + threadRefreshed + " thread number: " + THREAD_NUMBER);
@@ -104,7 +105,15 @@ class ManageVideosUpdating
 
                     URL url = new URL(video.getVideoStreamFormat(VideoStreamFormatEnum.JPEG));
 
-                    Bitmap bitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                    InputStream inputStream = url.openConnection().getInputStream();
+                    Bitmap bitmap;
+                    try
+                    {
+                        bitmap = BitmapFactory.decodeStream(inputStream);
+                    } finally
+                    {
+                        inputStream.close();
+                    }
 
                     ((ApplicationContext) context.getApplicationContext()).setVideoBitmap(video.id, bitmap);
 
