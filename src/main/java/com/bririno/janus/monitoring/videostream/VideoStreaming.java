@@ -50,7 +50,7 @@ public class VideoStreaming extends MonitoringSuper
 
     private ViewPagerGenericAdapter adapter;
     private VideoStreamingPage currentView;
-    private boolean refreshView = true;
+    private volatile boolean refreshView = true;
     private ArrayList<ParkingTreeNode> nodes = new ArrayList<>();
     private int currentPage = 0;
 
