@@ -77,22 +77,23 @@ public class Reporting extends MonitoringSuper {
     }
 
     /**
-     * State is written into the fragment arguments rather than outState, and onCreateView restores
-     * from getArguments(). The lists are cast to Serializable, so they must be serializable or the
-     * cast throws.
+     * State is written into the fragment arguments, made here while the state is not yet saved,
+     * else into outState, and onCreateView restores from that bundle. The lists are cast to
+     * Serializable, so they must be serializable or the cast throws.
      */
     @Override
     public void onSaveInstanceState(@Nullable Bundle outState) {
         if(outState != null) {
-            if(getArguments() == null) {
+            if(getArguments() == null && !isStateSaved()) {
                 setArguments(new Bundle());
             }
-            getArguments().putInt(SLECTED_GROUP, groupPositionSelected);
-            getArguments().putSerializable(GROUPS, (Serializable)jasperResources);
-            getArguments().putSerializable(TEMPLATES, (Serializable)templates);
-            getArguments().putString(SEARCH_STRING, searchString);
-            getArguments().putString(WEB_VIEW_URL, webviewUrl);
-            super.onSaveInstanceState(getArguments());
+            Bundle state = getArguments() != null ? getArguments() : outState;
+            state.putInt(SLECTED_GROUP, groupPositionSelected);
+            state.putSerializable(GROUPS, (Serializable)jasperResources);
+            state.putSerializable(TEMPLATES, (Serializable)templates);
+            state.putString(SEARCH_STRING, searchString);
+            state.putString(WEB_VIEW_URL, webviewUrl);
+            super.onSaveInstanceState(state);
         } else {
             super.onSaveInstanceState(outState);
         }
@@ -102,25 +103,26 @@ public class Reporting extends MonitoringSuper {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        if(getArguments() != null) {
+        Bundle state = getArguments() != null ? getArguments() : savedInstanceState;
+        if(state != null) {
             // When the key is missing, group 0 is restored; setJasperResources puts the favourites
             // entry there.
-            groupPositionSelected = getArguments().getInt(SLECTED_GROUP , 0);
-            jasperResources = (List<JasperResource>) getArguments().getSerializable(GROUPS);
-            templates = (List<JasperResource>) getArguments().getSerializable(TEMPLATES);
-            searchString = getArguments().getString(SEARCH_STRING);
+            groupPositionSelected = state.getInt(SLECTED_GROUP , 0);
+            jasperResources = (List<JasperResource>) state.getSerializable(GROUPS);
+            templates = (List<JasperResource>) state.getSerializable(TEMPLATES);
+            searchString = state.getString(SEARCH_STRING);
             // "about:blank" means no open report. The layout listener reopens the web view only
             // for any other non-empty URL.
-            webviewUrl = getArguments().getString(WEB_VIEW_URL, "about:blank");
-            super.onActivityCreated(getArguments());
+            webviewUrl = state.getString(WEB_VIEW_URL, "about:blank");
+            super.onActivityCreated(state);
         }
     }
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        // onActivityCreated reads only getArguments(), whatever bundle it is passed, so both
-        // restore branches rebuild from the arguments.
+        // onActivityCreated reads getArguments(), or the passed bundle when there are no
+        // arguments, so both restore branches rebuild the saved state.
         if(savedInstanceState != null) {
             onActivityCreated(savedInstanceState);
             reloadContent(inflater, savedInstanceState);
@@ -367,7 +369,7 @@ public class Reporting extends MonitoringSuper {
                     pages.add(new TemplatePagePortrait(templatesPage1, relativeLayout, jasperResource, this, heightOfView));
                     // Passing a fresh non-null bundle makes onSaveInstanceState take its first
                     // branch. That branch copies the current selection, lists, search text and URL
-                    // into the arguments.
+                    // into the arguments, when there are any.
                     onSaveInstanceState(new Bundle());
                     start+=5;
                 }
