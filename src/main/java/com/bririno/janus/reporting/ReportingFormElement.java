@@ -1,7 +1,9 @@
 package com.bririno.janus.reporting;
 
 import android.content.Context;
+import android.text.Editable;
 import android.text.InputType;
+import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -116,14 +118,29 @@ public class ReportingFormElement {
             ((EditText)element.findViewById(R.id.edit_text)).setHint(LocalizationManager.getLocalizedValue(context, "reporting.not_mandatory"));
         }
         
+        text.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                param.value = s.toString();
+            }
+        });
+        
         ((EditText)element.findViewById(R.id.edit_text)).setOnEditorActionListener(new OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 
                 Timber.i("action id: " + actionId + " action done id: " + EditorInfo.IME_ACTION_DONE);
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    // The typed text reaches param.value only when the IME "done" action fires.
-                    // Text typed without it is not written back.
+                    // Typed text reaches param.value as it changes. The IME "done" action also
+                    // triggers the recalculation.
                     param.value = ((EditText)element.findViewById(R.id.edit_text)).getEditableText().toString();
                     refreshParams(param, ReportingFormElement.this.params, context);
                 }
@@ -160,9 +177,10 @@ public class ReportingFormElement {
         
         ((TextView)element.findViewById(R.id.label)).setText(param.label);
         CustomSwitch c = (CustomSwitch) element.findViewById(R.id.switch2);
-        // The switch is checked before its listener is attached, so this initial state neither
-        // writes param.value nor triggers a refresh.
-        c.setChecked(true);
+        // The switch is set before its listener is attached, so this initial state does not
+        // trigger a refresh. param.value is set to match the displayed state.
+        c.setChecked(TRUE.equals(param.value));
+        param.value = c.isChecked() ? TRUE : FALSE;
         
         c.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
@@ -261,7 +279,7 @@ public class ReportingFormElement {
         // inflated.
         if (param.value != null && !param.value.isEmpty()) {
             
-            String format = "";
+            String format = null;
             
             // The loop does not stop early, so the last DATE_FORMAT rule wins. A rule without a
             // "format" entry yields null, which falls back to the default pattern below.
