@@ -186,17 +186,30 @@ public class ReportingShowPdf extends MonitoringSuper implements ReportDialog.Di
         try {
             file = new File(inPath);
             if (file.exists()) {
-                InputStream in = new FileInputStream(inPath);
-                OutputStream out = new FileOutputStream(outPath);
+                InputStream in = null;
+                OutputStream out = null;
+                try {
+                    in = new FileInputStream(inPath);
+                    out = new FileOutputStream(outPath);
 
-                byte[] buffer = new byte[1024];
-                int read;
-                while ((read = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, read);
+                    byte[] buffer = new byte[1024];
+                    int read;
+                    while ((read = in.read(buffer)) != -1) {
+                        out.write(buffer, 0, read);
+                    }
+                } finally {
+                    try {
+                        if (in != null) {
+                            in.close();
+                        }
+                    } finally {
+                        if (out != null) {
+                            out.close();
+                        }
+                    }
                 }
-                in.close();
-
-                out.close();
+            } else {
+                return false;
             }
         }
         catch (Exception e) {
