@@ -490,6 +490,8 @@ public class RepositoryFragment extends MonitoringSuper implements RadioGroup.On
      */
     private RepositoryAction.Listener getListener() {
         return new RepositoryAction.Listener() {
+            private final Handler loadingHandler = new Handler();
+
             @Override
             public void onActionSuccess(final String result) {
                 Timber.i("result: %s", result);
@@ -529,6 +531,7 @@ public class RepositoryFragment extends MonitoringSuper implements RadioGroup.On
                 } finally {
                     // This runs on success and on parse failure alike, so the pull indicator never
                     // stays spinning.
+                    loadingHandler.removeCallbacksAndMessages(null);
                     PullToRefreshListView pullListView = (PullToRefreshListView) relativeLayout.findViewById(R.id.pullListVeiw);
                     pullListView.onRefreshComplete();
                 }
@@ -553,7 +556,7 @@ public class RepositoryFragment extends MonitoringSuper implements RadioGroup.On
                 final PullToRefreshListView pullListView = (PullToRefreshListView) relativeLayout.findViewById(R.id.pullListVeiw);
                 // The spinner appears 200ms after loading starts and is skipped if a pull gesture
                 // already shows it.
-                new Handler().postDelayed(new Runnable() {
+                loadingHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (!pullListView.isRefreshing()) {
@@ -567,6 +570,7 @@ public class RepositoryFragment extends MonitoringSuper implements RadioGroup.On
              */
             @Override
             public void hideLoading() {
+                loadingHandler.removeCallbacksAndMessages(null);
                 PullToRefreshListView pullListView = (PullToRefreshListView) relativeLayout.findViewById(R.id.pullListVeiw);
                 pullListView.onRefreshComplete();
             }
