@@ -35,6 +35,11 @@ public abstract class JMSCallback<R extends Response> implements Callback<R> {
                     onErrorResponse(responseBody.errors.get(0));
                 else if (ResponseStatus.StatusResponse.ok.name().equals(responseBody.status)) {
                     onResponse(responseBody);
+                } else {
+                    ErrorDetails error = new ErrorDetails();
+                    error.message = "Some error has occourred. Please retry later.";
+                    error.code = ErrorCode.ERROR_GENERIC;
+                    onErrorResponse(error);
                 }
             } else {
                 Timber.e("error code: %s", response.code());
