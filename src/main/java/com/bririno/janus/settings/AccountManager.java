@@ -73,8 +73,8 @@ class AccountManager {
 
             @Override
             public void onValueChanged(FormItem item) {
-                // The button state follows the changed flag of the item that fired last.
-                if (item.valueChanged()) {
+                // The buttons stay enabled while any field differs from its saved value.
+                if (form.containsChangedValues() || (language2 != null && language2.containsChangedValues())) {
                     headerFooter.enableButtons(context);
                 } else {
                     headerFooter.disableButtons(context);
@@ -190,12 +190,14 @@ class AccountManager {
                 final EditTextCustom firstNameFormItem = (EditTextCustom) form.getFormItemById("settings.account_settings.account.first_name");
                 final EditTextCustom lastNameFormItem = (EditTextCustom) form.getFormItemById("settings.account_settings.account.last_name");
                 final EditTextCustom mailFormItem = (EditTextCustom) form.getFormItemById("settings.account_settings.account.email");
-                final SelectCustomNewPanel cultureIdFormAction = (SelectCustomNewPanel) language2.getFormItemById("settings.account_settings.account.select_language");
+                final SelectCustomNewPanel cultureIdFormAction = language2 != null ? (SelectCustomNewPanel) language2.getFormItemById("settings.account_settings.account.select_language") : null;
+                final Long userCultureId = MenuActivity.getUser_2().cultureId;
+                final String cultureId = cultureIdFormAction != null ? cultureIdFormAction.getValue() : (userCultureId != null ? "" + userCultureId : "");
 
                 // A language change takes a separate path. After saving,
                 // getRestartApplicationListener restarts the app. Other edits only refresh the
                 // stored user.
-                if (cultureIdFormAction.valueChanged()) {
+                if (cultureIdFormAction != null && cultureIdFormAction.valueChanged()) {
                     String msg = String.format(LocalizationManager.getLocalizedValue(context, context.getResources().getResourceName(R.string.settings_popup_save_change_language)),
                             LocalizationManager.getLocalizedValue(context, context.getResources().getResourceName(R.string.settings_account)));
                     final DialogConfirmation dialogConfirmation = new DialogConfirmation(context, R.style.myDialog, msg, LocalizationManager.getLocalizedValue(context, "generic.info"));
@@ -205,7 +207,12 @@ class AccountManager {
                         public void onClick(View v) {
 
                             UserAction.Listener restartApplicationInfoListener = getRestartApplicationListener(context);
-                            saveNewAccountParams(context, firstNameFormItem.getValue(), lastNameFormItem.getValue(), mailFormItem.getValue(), cultureIdFormAction.getValue(), restartApplicationInfoListener);
+                            try {
+                                saveNewAccountParams(context, URLEncoder.encode(firstNameFormItem.getValue(), "UTF-8"), URLEncoder.encode(lastNameFormItem.getValue(), "UTF-8"),
+                                        URLEncoder.encode(mailFormItem.getValue(), "UTF-8"), cultureIdFormAction.getValue(), restartApplicationInfoListener);
+                            } catch (UnsupportedEncodingException e) {
+                                Timber.e(e, "error encoding values");
+                            }
                             dialogConfirmation.dismiss();
                         }
                     });
@@ -222,7 +229,7 @@ class AccountManager {
                                 // The names and the mail are URL-encoded as UTF-8 before sending;
                                 // "Anna Maria" becomes "Anna+Maria".
                                 saveNewAccountParams(context, URLEncoder.encode(firstNameFormItem.getValue(), "UTF-8"), URLEncoder.encode(lastNameFormItem.getValue(), "UTF-8"),
-                                        URLEncoder.encode(mailFormItem.getValue(), "UTF-8"), cultureIdFormAction.getValue(), applicationInfoListener);
+                                        URLEncoder.encode(mailFormItem.getValue(), "UTF-8"), cultureId, applicationInfoListener);
                             } catch (UnsupportedEncodingException e) {
                                 // Every Java platform must support UTF-8, so this branch is not
                                 // expected to run. If it did, nothing would be sent but the dialog
@@ -246,7 +253,7 @@ class AccountManager {
 
         // The BELOW and ABOVE rules point at the ids of the header and footer views added above,
         // so the scroll area fills the space between them.
-        ScrollView scrollView = new ScrollView(context, null, R.style.myScrolls);
+        ScrollView scrollView = new ScrollView(context, null, 0, R.style.myScrolls);
         Utils.hideScrollbars(scrollView);
         RelativeLayout.LayoutParams relativeLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT);
