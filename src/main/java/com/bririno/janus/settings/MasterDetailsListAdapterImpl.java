@@ -28,7 +28,7 @@ public class MasterDetailsListAdapterImpl extends MasterDetailsListAdapter {
 	 * Id counter shared by every row this adapter builds and never reset; ids only need to be
 	 * unique within one row for the RelativeLayout rules.
 	 */
-	private int ids = 0;
+	private int ids = 1;
 
 	//----------------------------- MasterDetailsListAdapterImpl -------------------------- /
 
