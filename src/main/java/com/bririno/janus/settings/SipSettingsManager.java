@@ -130,7 +130,7 @@ class SipSettingsManager {
                 context.getResources().getResourceName(R.string.sip_password)), InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         if (properties != null && properties.sipPassword != null) {
             password = new EditTextCustom(context, "sip_sip.password", properties.sipPassword, LocalizationManager.getLocalizedValue(context,
-                    context.getResources().getResourceName(R.string.sip_password)));
+                    context.getResources().getResourceName(R.string.sip_password)), InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         }
         password.setListener(listener);
         password.setEnable(false);
@@ -189,7 +189,7 @@ class SipSettingsManager {
                 String port = "";
                 String username = "";
                 String password = "";
-                String tcpEnabled = "";
+                String tcpEnabled = null;
                 for (int i = 0; i < sectionsAmount; i++) {
                     View view = sipFields.getChildAt(i);
                     if (view instanceof FormSection) {
@@ -199,8 +199,8 @@ class SipSettingsManager {
                             if (sectionChild instanceof FormItem) {
                                 FormItem child = (FormItem) sectionChild;
                                 // Keys must match the item keys exactly; an unmatched key keeps ""
-                                // and that empty string is saved. For example, no item here is
-                                // keyed SIP_TCP, so "" is stored for it.
+                                // and that empty string is saved. SIP_TCP, which no item here
+                                // carries, is written only when an item provides it.
                                 switch (child.getKey()) {
                                     case "sip_sip.domain":
                                         domain = child.getValue();
@@ -249,7 +249,9 @@ class SipSettingsManager {
                         prefs.edit().putString("sip.port", sipPort).apply();
                         prefs.edit().putString("sip.username", sipUsername).apply();
                         prefs.edit().putString("sip.password", sipPassword).apply();
-                        prefs.edit().putString("SIP_TCP", sipTcpEnabled).apply();
+                        if (sipTcpEnabled != null) {
+                            prefs.edit().putString("SIP_TCP", sipTcpEnabled).apply();
+                        }
 
                         // notifying the items to save their values
                         int sectionsAmount = sipFields.getChildCount();
@@ -288,7 +290,7 @@ class SipSettingsManager {
         relativeLayout.addView(footerManager.getHeader());
         relativeLayout.addView(footerManager.getFooter());
 
-        ScrollView scrollView = new ScrollView(context, null, R.style.myScrolls);
+        ScrollView scrollView = new ScrollView(context, null, 0, R.style.myScrolls);
         Utils.hideScrollbars(scrollView);
         final RelativeLayout.LayoutParams scrollViewParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -326,7 +328,7 @@ class SipSettingsManager {
             public void backPressed() {
                 // creating the dialog
                 String accountText = LocalizationManager.getLocalizedValue(context,
-                        context.getResources().getResourceName(R.string.settings_account));
+                        context.getResources().getResourceName(R.string.sip));
                 String formattedText = LocalizationManager.getLocalizedValue(context,
                         context.getResources().getResourceName(R.string.settings_popup_back));
                 accountText = String.format(formattedText, accountText);
