@@ -244,7 +244,7 @@ public final class LinphoneService extends com.example.linphonecompactlibrary.Li
     @Override
     public void displayMessageNotification(String fromSipUri, String fromName, String message) {
 
-        Intent notifIntent = new Intent(this, Activity.class);
+        Intent notifIntent = new Intent(this, incomingReceivedActivity);
         notifIntent.putExtra("GoToChat", true);
         notifIntent.putExtra("ChatContactSipUri", fromSipUri);
         PendingIntent notifContentIntent = PendingIntent.getActivity(this, 0, notifIntent, PendingIntent.FLAG_UPDATE_CURRENT);
