@@ -221,7 +221,7 @@ class SipPopup extends Dialog {
             refuseCallWarning(call);
             // The confirmation screen replaces the main layout, so a running call's clock is
             // re-based and restarted to keep counting.
-            if (call.getState().equals(LinphoneCall.State.StreamsRunning)) {
+            if (call != null && call.getState().equals(LinphoneCall.State.StreamsRunning)) {
                 Chronometer elapsedTime = findViewById(R.id.sip_call_time);
                 elapsedTime.setBase(SystemClock.elapsedRealtime() - (call.getDuration() * 1000));
                 elapsedTime.start();
@@ -252,7 +252,7 @@ class SipPopup extends Dialog {
             public void onClick(View view) {
                 if (LinphoneManager.isInstanciated()) {
                     LinphoneCall call = LinphoneManager.getLc().getCurrentCall();
-                    if (!call.getState().equals(LinphoneCall.State.StreamsRunning)) {
+                    if (call == null || !call.getState().equals(LinphoneCall.State.StreamsRunning)) {
                         Bundle arguments = new Bundle();
                         // An empty Bundle replaces the confirmEndCall flag stored by refuseCall.
                         dialogListener.setBundleArguments(arguments);
@@ -266,15 +266,17 @@ class SipPopup extends Dialog {
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (LinphoneManager.isInstanciated()) {
+                if (LinphoneManager.isInstanciated() && call != null) {
                     LinphoneManager.getLc().terminateCall(call);
                 }
                 speakerEneabled = false;
                 microphoneEneabled = true;
                 Chronometer elapsedTime = findViewById(R.id.sip_call_time);
                 elapsedTime.stop();
-                // The ended screen takes its duration from the call itself.
-                showEndedCallDialog(call, call.getDuration(), false);
+                // The ended screen takes its duration from the call itself; with no call left the
+                // dialog closes.
+                if (call != null) showEndedCallDialog(call, call.getDuration(), false);
+                else dialogListener.onCloseDialog();
             }
         });
     }
