@@ -92,10 +92,12 @@ public class ToastNotification {
             // Show the first notification message to display
             ToastNotificationMessage toastNotificationMessage = toastNotificationCode.remove(0);
             setNotification(toastNotificationMessage);
+            final Timer messageTimer = new Timer();
             TimerTask timerTask = new TimerTask() {
 
                 @Override
                 public void run() {
+                    messageTimer.cancel();
                     ((Activity) toastNotification.getContext()).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -115,9 +117,9 @@ public class ToastNotification {
                     });
                 }
             };
-            // A new Timer is created for each message. The field keeps the latest one so the close
-            // button can cancel it.
-            timer = new Timer();
+            // A new Timer is created for each message and ends itself once its task runs. The field
+            // keeps the latest one so the close button can cancel it.
+            timer = messageTimer;
             // Example: a message shown at t=0 is hidden at about t=3000 ms, and the next message
             // is shown at that point.
             timer.schedule(timerTask, 3000);
