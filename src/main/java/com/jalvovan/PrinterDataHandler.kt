@@ -26,8 +26,8 @@ class PrinterDataHandler(private val context: Context) {
     var commandListener: SendPrinterInterface? = null
     var searchListener: SearchPrinterInterface? = null
     /**
-     * One builder is shared by every print call. Each call runs initBuilder first and
-     * getBuilderCommands last.
+     * Each print call gets a fresh builder from initBuilder first and runs getBuilderCommands
+     * last.
      */
     private var builder = StarIoExt.createCommandBuilder(StarIoExt.Emulation.EscPosMobile)
     private val CENTER = ICommandBuilder.AlignmentPosition.Center
@@ -43,6 +43,7 @@ class PrinterDataHandler(private val context: Context) {
      */
     private fun initBuilder() {
         // Initialize the builder
+        builder = StarIoExt.createCommandBuilder(StarIoExt.Emulation.EscPosMobile)
         builder.beginDocument()
         builder.appendCodePage(ICommandBuilder.CodePageType.UTF8)
         builder.appendInternational(ICommandBuilder.InternationalType.Italy)
@@ -197,17 +198,17 @@ class PrinterDataHandler(private val context: Context) {
         private val tryAgain = "Please try again."
 
         override fun doInBackground(vararg params: ByteArray): String {
+            var port: StarIOPort? = null
             try {
                 // The port name is read from preferences on every send, so a newly saved printer
                 // is used by the next job.
-                val port = StarIOPort.getPort(PrinterSetting(context).portName, portSettings, timeout, context)
+                port = StarIOPort.getPort(PrinterSetting(context).portName, portSettings, timeout, context)
                 port.beginCheckedBlock()
                 port.writePort(params[0], 0, params[0].size)
                 port.setEndCheckedBlockTimeoutMillis(timeout)
                 // Waits up to the timeout for the printer to report that the checked block has
                 // completed.
                 port.endCheckedBlock()
-                StarIOPort.releasePort(port)
                 return successful
             } catch (e: StarIOPortException) {
                 // Two known driver messages are mapped to user-facing text. Any other message is
@@ -219,6 +220,13 @@ class PrinterDataHandler(private val context: Context) {
                         tryAgain
                     else ->
                         e.message.toString()
+                }
+            } finally {
+                if (port != null) {
+                    try {
+                        StarIOPort.releasePort(port)
+                    } catch (e: StarIOPortException) {
+                    }
                 }
             }
 
