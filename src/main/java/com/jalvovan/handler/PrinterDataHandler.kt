@@ -178,7 +178,7 @@ class PrinterDataHandler(private val context: Context,
                     line.labels
                         .mapIndexed { i, labels ->
                             labels.formatText(
-                                line.labels.dropLast(i).sumOf {(it.text?.length) as Int}
+                                line.labels.take(i).sumOf {(it.text?.length) as Int}
                             )
                         }.joinToString("") { it }
                 }
@@ -195,7 +195,7 @@ class PrinterDataHandler(private val context: Context,
                 LineType.TEXT -> {
                     // This overwrites label.text with the padded text, so the caller's label is
                     // changed.
-                    label.text = label.formatText(line.labels.dropLast(i).sumOf {(it.text?.length) as Int})
+                    label.text = label.formatText(line.labels.take(i).sumOf {(it.text?.length) as Int})
                     commit(label)
                 }
                 else -> label.text?.toCodeBitmap(line.lineType)?.let { commit(it)}
