@@ -1,6 +1,6 @@
 package com.jalvovan.model
 
-const val DATA_FORMAT = "hh:mm dd-MM-yyyy"
+const val DATA_FORMAT = "HH:mm dd-MM-yyyy"
 const val NO_DATA = "---"
 const val FONT_SIZE = 24f
 
