@@ -44,14 +44,18 @@ class StarHandler(private val context: Context,
 
     // Probes the printer by sending a beep command and reports the result
     fun checkPrinterStatus(listener: CheckPrinterInterface) {
-        // The sound goes onto the shared builder, so pending lines are sent with it, and this
-        // callback does not reset the builder.
+        // The sound goes onto a separate builder, so pending lines stay on the shared builder,
+        // and this callback does not reset it.
         SendTask(context, object : SendStarPrinterInterface {
             override fun onCommandSent(message: String) {
                 listener.onPrinterStatus(message)
             }
         }).execute(
-                builder.apply { appendSound(ICommandBuilder.SoundChannel.No1) }.commands
+                StarIoExt.createCommandBuilder(StarIoExt.Emulation.EscPosMobile).apply {
+                    beginDocument()
+                    appendSound(ICommandBuilder.SoundChannel.No1)
+                    endDocument()
+                }.commands
         )
 
     }
