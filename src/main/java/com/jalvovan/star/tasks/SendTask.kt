@@ -34,11 +34,14 @@ class SendTask(private val context: WeakReference<Context>, private val listener
                 )
                 // The write sits inside a checked block; endCheckedBlock waits up to the 5000 ms
                 // set just before it.
-                port.beginCheckedBlock()
-                port.writePort(params[0], 0, params[0].size)
-                port.setEndCheckedBlockTimeoutMillis(5000)
-                port.endCheckedBlock()
-                StarIOPort.releasePort(port)
+                try {
+                    port.beginCheckedBlock()
+                    port.writePort(params[0], 0, params[0].size)
+                    port.setEndCheckedBlockTimeoutMillis(5000)
+                    port.endCheckedBlock()
+                } finally {
+                    StarIOPort.releasePort(port)
+                }
                 PrinterStatus.SUCCESSFUL.name
             } else {
                 PrinterStatus.NO_PRINTER_SAVED.name
