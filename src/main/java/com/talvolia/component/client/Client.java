@@ -100,6 +100,7 @@ public abstract class Client implements IBaseClient {
 			synchronized (mResponseList) {
 				mResponseList.clear();
 			}
+			interrupt();
 			
 			onCloseDone();
 			return res;
@@ -189,10 +190,12 @@ public abstract class Client implements IBaseClient {
 	public final boolean sendData(Object request, Object msg, IRequestCallback callback, long timeOut, boolean isSync) {
 		// When canSend() is false, FAILED is reported at once and a sync caller never waits.
 		if (canSend()) {
-			onSendData(request, msg, callback, timeOut);
-			if (isSync) {
-				// Wakes on the next result reported for any packet, not just this one.
-				sync();
+			synchronized (this) {
+				onSendData(request, msg, callback, timeOut);
+				if (isSync) {
+					// Wakes on the next result reported for any packet, not just this one.
+					sync();
+				}
 			}
 			return true;
 		} else {
@@ -295,7 +298,7 @@ public abstract class Client implements IBaseClient {
 	private class ReceiveThread extends Thread {
 
 		private Client client = null;
-		private boolean running = false;
+		private volatile boolean running = false;
 		
 		public ReceiveThread(Client client) {
 			this.client = client;
@@ -367,7 +370,7 @@ public abstract class Client implements IBaseClient {
 					// WAIT keeps the remaining bytes until the next chunk arrives.
 					break;
 				}
-				if (mRemainBuffer != null && res.getPosition() < mRemainBuffer.length) {
+				if (mRemainBuffer != null) {
 					continue;
 				} else {
 					break;
