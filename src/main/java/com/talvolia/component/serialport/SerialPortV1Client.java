@@ -13,8 +13,8 @@ public abstract class SerialPortV1Client extends Client {
 	private int baudrate;
 	private int flags;
 	private SerialPortV1 mSerialPort = null;
-	private static InputStream mInputStream = null;
-	private static OutputStream mOutputStream = null;
+	private InputStream mInputStream = null;
+	private OutputStream mOutputStream = null;
 
 	/**
 	 * Only stores the settings; open() reads them later, so this must be called first.
