@@ -64,17 +64,17 @@ public class AsyncJournalPlateImage extends AsyncTask<String, Integer, String> {
     protected void onPostExecute(String result) {
         // Logged before the null check, so null results are logged too.
         Timber.i("result: %s", result);
+        // Hidden before the status check so the loader also clears on error and empty responses.
+        if (plateListener != null) plateListener.showLoader(false);
+        if (dialog != null) {
+            dialog.count--;
+            if (dialog.count <= 0) {
+                dialog.showHideLoader(false);
+            }
+        }
         if (result != null && !result.isEmpty()) {
 
             Properties props = Data.loadProperties(context);
-            // Hidden before the status check so the loader also clears on error responses.
-            if (plateListener != null) plateListener.showLoader(false);
-            if (dialog != null) {
-                dialog.count--;
-                if (dialog.count <= 0) {
-                    dialog.showHideLoader(false);
-                }
-            }
 
             if (result.equalsIgnoreCase("error")) {
                 if (listener != null)
