@@ -79,6 +79,8 @@ public class SwitchCustom extends FormItem {
         switchView.setEnabled(enable);
         if (!enable) {
             headerView.setTextColor(getResources().getColor(R.color.grey_login_over));
+        } else {
+            headerView.setTextAppearance(getContext(), R.style.myTextView);
         }
     }
 
