@@ -98,7 +98,7 @@ public class LPRFormManager {
         RelativeLayout relativeLayout = new RelativeLayout(context);
 
         headerFooterManager = new SettingsHeaderFooterManager(context, LocalizationManager.getLocalizedValue(context, context.getResources().getResourceName(R.string.lpr_filter)));
-        ScrollView scrollView = new ScrollView(context, null, R.style.myScrolls);
+        ScrollView scrollView = new ScrollView(context, null, 0, R.style.myScrolls);
 
         Utils.hideScrollbars(scrollView);
 
