@@ -65,7 +65,7 @@ class RepositoryFormManager {
                 context,
                 LocalizationManager.getLocalizedValue(context, context.getResources().getResourceName(R.string.repository_report_filters)));
 
-        ScrollView scrollView = new ScrollView(context, null, R.style.myScrolls);
+        ScrollView scrollView = new ScrollView(context, null, 0, R.style.myScrolls);
         Utils.hideScrollbars(scrollView);
         RelativeLayout.LayoutParams paramsScrollView = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         // The header and footer are added to rl later. RelativeLayout resolves these id rules at
