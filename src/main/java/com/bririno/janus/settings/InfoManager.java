@@ -159,7 +159,7 @@ class InfoManager {
         relativeLayout.addView(mHeaderFooterManager.getHeader());
 
         //scroll view
-        ScrollView l = new ScrollView(context, null, R.style.myScrolls);
+        ScrollView l = new ScrollView(context, null, 0, R.style.myScrolls);
         Utils.hideScrollbars(l);
         RelativeLayout.LayoutParams rel_layout_params2 = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
