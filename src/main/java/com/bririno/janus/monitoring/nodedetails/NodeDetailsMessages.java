@@ -221,6 +221,7 @@ public class NodeDetailsMessages extends Fragment {
 
                 } catch (Exception e) {
                     Timber.e(e, " error getting older messages");
+                    pullListView.onRefreshComplete();
                 }
             }
         });
