@@ -232,6 +232,7 @@ public class NodeDetailsJournal extends Fragment {
 
                 } catch (Exception e) {
                     Timber.e(e," error getting older messages");
+                    pullListView.onRefreshComplete();
                 }
             }
         });
