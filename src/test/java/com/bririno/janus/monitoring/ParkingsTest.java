@@ -21,6 +21,7 @@ import com.bririno.janus.PieChart2;
 import com.bririno.janus.Utils;
 import com.bririno.janus.asynctask.VirtualParkingsLoader;
 import com.bririno.janus.content.MenuActivity;
+import com.bririno.janus.dialog.ActionsDialog;
 import com.bririno.janus.model.ParkingTreeNode;
 import com.bririno.janus.model.VirtualParkingTree;
 import com.bririno.janus.monitoring.nodedetails.CounterFragment;
@@ -43,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -212,6 +214,20 @@ public class ParkingsTest {
         StandIn.waitFor("the counter page", () -> counters.findViewById(R.id.actual) != null);
         assertEquals(shortTerm.get("actualValue").getAsString(), text(counters, R.id.actual));
         assertEquals(shortTerm.get("limitValue").getAsString(), text(counters, R.id.limit));
+    }
+
+    @Test
+    public void longPressOnAChildsOccupancyCardOffersItsActions() throws Exception {
+        server = StandIn.start(RuntimeEnvironment.getApplication());
+        // the server also lets the operator change a counter of a device of Level -1
+        server.data().byId("counters", 5).addProperty("isCanChangeCounters", true);
+        menu = openMenu(server);
+        Occupancy occupancy = openTile(menu, "dashboard.occupancy", Occupancy.class);
+        View card = (View) shown(page(occupancy, "City Centre"), "Level -1").getParent();
+        // a long press on the Level -1 card opens its actions dialog
+        assertTrue(card.findViewById(R.id.counters_linear_layout).performLongClick());
+        StandIn.waitFor("the actions dialog", () -> ShadowDialog.getLatestDialog() instanceof ActionsDialog
+                && ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Shows the tab of the node details that is of this class (and holds a view with this id). */
