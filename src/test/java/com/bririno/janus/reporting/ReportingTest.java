@@ -8,11 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.bririno.janus.LocalizationManager;
 import com.bririno.janus.Utils;
@@ -170,6 +173,17 @@ public class ReportingTest {
             }
         assertTrue(white + " white, " + dark + " dark", white > dark && dark > 0);
         assertEquals("Occupancy > Daily occupancy", ((TextView) content(menu).findViewById(R.id.bread_crump)).getText().toString());
+    }
+
+    @Test
+    public void reportScreenSurvivesGoingToTheBackground() throws Exception {
+        MenuActivity menu = start();
+        click(menu.getWindow().getDecorView(), LocalizationManager.getLocalizedValue(menu, "dashboard.create_report"));
+        StandIn.waitFor("the report groups", () -> Utils.getCurrentFragment(menu) instanceof Reporting);
+        // the user presses Home: the app saves the screen's state without crashing, and the screen stays
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(menu, new Bundle());
+        assertTrue(Utils.getCurrentFragment(menu) instanceof Reporting);
+        assertNotNull(content(menu).findViewById(R.id.selector));
     }
 
     private static ListView reportList(MenuActivity menu) {
