@@ -45,6 +45,7 @@ import com.bririno.janus.components.ComboBox;
 import com.bririno.janus.content.MenuActivity;
 import com.faac.jms.R;
 import com.faac.jms.StandIn;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
@@ -326,6 +327,23 @@ public class PaymentTest {
         StandIn.waitFor("the payment", () -> shift().get("totalCashPaid").getAsInt() == 1);
         assertEquals(8.75, shift().get("cashAmountCollected").getAsDouble(), 0.001);
         assertEquals(8.75, shift().get("totalAmountDiscounted").getAsDouble(), 0.001);
+    }
+
+    @Test
+    public void switchingToAShopWithoutDiscountsAppliesNone() {
+        server.data().byId("shops", 2).add("discounts", new JsonArray()); // the cinema offers nothing today
+        openShift();
+        PaymentFragment payment = scan("100000000007"); // seven hours: 17.50
+        step(payment, PaymentInfoFragment.class).getView().findViewById(R.id.apply_discount_button).performClick();
+        ApplyDiscountsFragment discounts = screen(ApplyDiscountsFragment.class);
+        StandIn.waitFor("the shops", () -> ((ComboBox) discounts.getView().findViewById(R.id.shops_combobox)).getAdapter().getCount() == 2);
+        // The book shop comes with its first discount picked; the user switches to the cinema and confirms.
+        ((ComboBox) discounts.getView().findViewById(R.id.shops_combobox)).getListView().performItemClick(null, 1, 1);
+        discounts.getView().findViewById(R.id.right_btn).performClick();
+
+        payment = screen(PaymentFragment.class);
+        assertEquals("17.50 EUR", text(step(payment, PaymentInfoFragment.class).getView(), R.id.info));
+        assertEquals(0, shift().get("manualDiscountUsed").getAsInt());
     }
 
     @Test
