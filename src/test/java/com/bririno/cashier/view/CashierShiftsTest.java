@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Calendar;
 import java.util.List;
 
 import standin.server.StandInServer;
@@ -202,6 +203,11 @@ public class CashierShiftsTest {
     public void closesTheShiftAndPrintsItsReport() {
         savePrinter();
         arrangeShift(7, "cashier", "OPEN", 12.5);
+        // The shift was opened today at 14:05, in the device's time zone.
+        Calendar opened = Calendar.getInstance();
+        opened.set(Calendar.HOUR_OF_DAY, 14);
+        opened.set(Calendar.MINUTE, 5);
+        shift(7).getAsJsonObject("history").addProperty("OPEN", opened.getTimeInMillis());
         MenuActivity menu = dashboardWithDevice("cashier", "cashier123");
         CashierDashboardActivity cashier = shiftScreen(menu, "cashier123");
 
@@ -216,6 +222,8 @@ public class CashierShiftsTest {
         assertTrue(report, report.matches("(?s).*" + text(R.string.receipt_shiftId) + " +7\n.*"));
         assertTrue(report, report.matches("(?s).*" + text(R.string.receipt_nrOfCashPayments) + " +3\n"
                 + text(R.string.receipt_discountAmountIncluded) + " *\nEUR +12\\.5\n.*"));
+        // The afternoon start prints on the 24-hour clock.
+        assertTrue(report, report.matches("(?s).*" + text(R.string.receipt_startDateTime) + " +14:05 .*"));
         assertEquals(text(R.string.printer_successful), dialogMessage());
 
         cashier.findViewById(R.id.generic_action_btn).performClick();
