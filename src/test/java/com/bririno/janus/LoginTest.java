@@ -109,6 +109,15 @@ public class LoginTest {
     }
 
     @Test
+    public void passwordWithAnUmlautLogsIn() throws Exception {
+        server = StandIn.start(RuntimeEnvironment.getApplication());
+        server.data().user("operator").addProperty("password", "pässwort123");
+        // the operator types a password with a non-ASCII letter: the dashboard opens
+        LoginActivity login = login("operator", "pässwort123");
+        StandIn.waitFor("the dashboard", () -> MENU_ACTIVITY.equals(started(login)));
+    }
+
+    @Test
     public void secondLoginAsksAndForcesTheSession() throws Exception {
         server = StandIn.start(RuntimeEnvironment.getApplication());
         LoginActivity first = login("operator", "operator123");
