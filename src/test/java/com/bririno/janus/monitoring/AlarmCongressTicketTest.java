@@ -119,6 +119,26 @@ public class AlarmCongressTicketTest {
     }
 
     @Test
+    public void anAlarmTicketOfAParkingOutsideTheTreeIsListedAndOpened() {
+        // the server holds a ticket of a parking that is not in the user's parking tree
+        JsonObject stray = alarmTicket(1).deepCopy();
+        stray.addProperty("id", 9);
+        stray.addProperty("virtualParkingId", 999);
+        stray.addProperty("timestamp", System.currentTimeMillis());
+        stray.addProperty("identifier", "100000000099");
+        server.data().list("alarmTickets").add(stray);
+
+        // the list shows it, and its details open, with no parking name
+        AlarmTicketFragment screen = StandIn.openTile(menu, "dashboard.alarm_ticket", AlarmTicketFragment.class);
+        ListView list = rows(screen.getView());
+        StandIn.waitFor("the stray ticket shown", () -> withText(list, "100000000099") != null);
+        list.performItemClick(null, list.getHeaderViewsCount(), 0);
+        Dialog details = ShadowDialog.getLatestDialog();
+        assertTrue(details instanceof AlarmTicketDialog);
+        assertTrue(withText(details.findViewById(R.id.info_text), "100000000099") != null);
+    }
+
+    @Test
     public void theTicketsFoundForAParkingAreSwitchedOnTogether() {
         AlarmTicketFragment screen = StandIn.openTile(menu, "dashboard.alarm_ticket", AlarmTicketFragment.class);
         ListView list = rows(screen.getView());
