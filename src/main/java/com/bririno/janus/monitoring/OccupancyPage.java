@@ -224,22 +224,7 @@ public class OccupancyPage {
                 nodesToShow.addAll(ParkingTreeNode.getNodesHasCounters(new ArrayList<ParkingTreeNode>(), node));
         }
 
-        List<ParkingTreeNode> tempList = new ArrayList<>();
-        tempList.addAll(nodesToShow);
-
-        int index = 0;
-        // Nodes whose path appears in the configured order move to the front in that order; the
-        // rest keep their relative order after them. For example, order [b, a] and nodes [a, c, b]
-        // give [b, a, c].
-        for (String nodePath : VirtualParkingsLoader.INSTANCE.getOccupancyViewNodesOrder()) {
-            for (ParkingTreeNode node : nodesToShow) {
-                if (node.path.equals(nodePath)) {
-                    tempList.remove(node);
-                    tempList.add(index, node);
-                    index++;
-                }
-            }
-        }
+        List<ParkingTreeNode> tempList = orderNodes(nodesToShow);
 
         ListView lstView = listviewLayout.findViewById(R.id.vp_children_listview);
         lstView.setAdapter(new OccupancyChildrenNodeAdapter(tempList, context));
@@ -290,6 +275,9 @@ public class OccupancyPage {
     private static List<ParkingTreeNode> orderNodes(List<ParkingTreeNode> nodesToShow) {
         List<ParkingTreeNode> tempList = new ArrayList<>(nodesToShow);
         int index = 0;
+        // Nodes whose path appears in the configured order move to the front in that order; the
+        // rest keep their relative order after them. For example, order [b, a] and nodes [a, c, b]
+        // give [b, a, c].
         for (String nodePath : VirtualParkingsLoader.INSTANCE.getOccupancyViewNodesOrder()) {
             for (ParkingTreeNode node : nodesToShow) {
                 if (node.path.equals(nodePath)) {
@@ -325,19 +313,7 @@ public class OccupancyPage {
                 nodesToShow.addAll(ParkingTreeNode.getNodesHasCounters(new ArrayList<ParkingTreeNode>(), node));
         }
 
-        List<ParkingTreeNode> tempList = new ArrayList<>();
-        tempList.addAll(nodesToShow);
-
-        int index = 0;
-        for (String nodePath : VirtualParkingsLoader.INSTANCE.getOccupancyViewNodesOrder()) {
-            for (ParkingTreeNode node : nodesToShow) {
-                if (node.path.equals(nodePath)) {
-                    tempList.remove(node);
-                    tempList.add(index, node);
-                    index++;
-                }
-            }
-        }
+        List<ParkingTreeNode> tempList = orderNodes(nodesToShow);
 
         for (ParkingTreeNode node : tempList) {
             RelativeLayout rl = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.occupancy_container, null);
