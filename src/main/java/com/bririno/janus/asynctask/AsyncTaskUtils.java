@@ -153,20 +153,7 @@ public class AsyncTaskUtils {
             }
         }
 
-        try (BufferedReader streamReader = new BufferedReader(new InputStreamReader(con.getInputStream()))) {
-            StringBuilder responseStrBuilder = new StringBuilder();
-            char[] inputStr = new char[1024];
-            int countAux = 0;
-            while (true) {
-                countAux = streamReader.read(inputStr);
-                if (countAux != -1) {
-                    responseStrBuilder.append(inputStr, 0, countAux);
-                } else break;
-            }
-            results = responseStrBuilder.toString();
-        } finally {
-            con.disconnect();
-        }
+        results = readAndDisconnect(con);
 
         Timber.i("response: %s", results);
         return results;
@@ -253,8 +240,14 @@ public class AsyncTaskUtils {
 
         Timber.i("response code: %s", con.getResponseCode());
 
-        try (InputStream in = con.getInputStream();
-             BufferedReader streamReader = new BufferedReader(new InputStreamReader(in))) {
+        results = readAndDisconnect(con);
+
+        return results;
+    }
+
+    /** Reads the whole response body, then closes the reader and disconnects, also on failure. */
+    private static String readAndDisconnect(HttpURLConnection con) throws IOException {
+        try (BufferedReader streamReader = getHttpBufferedReader(con)) {
             StringBuilder responseStrBuilder = new StringBuilder();
             char[] inputStr = new char[1024];
             int countAux = 0;
@@ -264,12 +257,10 @@ public class AsyncTaskUtils {
                     responseStrBuilder.append(inputStr, 0, countAux);
                 } else break;
             }
-            results = responseStrBuilder.toString();
+            return responseStrBuilder.toString();
         } finally {
             con.disconnect();
         }
-
-        return results;
     }
 
     public static HttpURLConnection getHttpUrlConnection(String urlS) throws IOException {
@@ -370,20 +361,7 @@ public class AsyncTaskUtils {
 
                 Timber.i("response code: %s", con.getResponseCode());
 
-                try (BufferedReader streamReader = new BufferedReader(new InputStreamReader(con.getInputStream()))) {
-                    StringBuilder responseStrBuilder = new StringBuilder();
-                    char[] inputStr = new char[1024];
-                    int countAux = 0;
-                    while (true) {
-                        countAux = streamReader.read(inputStr);
-                        if (countAux != -1) {
-                            responseStrBuilder.append(inputStr, 0, countAux);
-                        } else break;
-                    }
-                    results = responseStrBuilder.toString();
-                } finally {
-                    con.disconnect();
-                }
+                results = readAndDisconnect(con);
 
                 return results;
             } else if (address.startsWith("https://")) {
