@@ -7,6 +7,7 @@ import com.talvolia.component.jni.FileOperate;
 import com.talvolia.component.jni.SerialPortV3;
 import com.talvolia.scanner.util.LogUtil;
 
+import java.io.IOException;
 import java.nio.ByteBuffer;
 
 public abstract class SerialPortV3Client extends Client {
@@ -34,13 +35,14 @@ public abstract class SerialPortV3Client extends Client {
 	protected final int open() throws Exception {
 		ParcelFileDescriptor pfd = FileOperate.getInstance().open(path);
 		LogUtil.i(TAG, "open --- " + path);
-		// A SerialPortV3 is created in both branches, so isOpen() is true after open() even when
-		// pfd is null; only the pfd branch passes the baud rate.
+		// A SerialPortV3 is created only when pfd is not null; otherwise open() throws and
+		// isOpen() stays false.
 		if (pfd != null) {
 			mSerialPort = new SerialPortV3(TAG);
 			mSerialPort.open(pfd, baudrate);
 		} else {
-			mSerialPort = new SerialPortV3(TAG);
+			mSerialPort = null;
+			throw new IOException("open failed: " + path);
 		}
 		return 0;
 	}
