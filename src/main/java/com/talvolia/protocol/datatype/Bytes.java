@@ -252,7 +252,7 @@ public class Bytes {
 		long result = 0;
 		for (int i = bytes.length - 1; i >= 0; i--) {
 			// bytes[0] is the most significant byte: 01 02 gives 258.
-			result = result | ((long) ((bytes[i] & 0xFF) << ((bytes.length - i - 1) * 8)));
+			result = result | (((long) (bytes[i] & 0xFF)) << ((bytes.length - i - 1) * 8));
 		}
 		return result;
 	}
