@@ -22,6 +22,10 @@ public final class StandIn {
 
     /** Starts the server on a free loopback port and stores its host and port in the app's prefs. */
     public static StandInServer start(Context context) throws Exception {
+        // The scan engine's dispatcher outlives each test: a cashier screen an earlier test left
+        // resumed would still take this test's scans.
+        org.robolectric.util.ReflectionHelpers.setStaticField(
+                com.talvolia.scanner.dispatcher.BCScannerDispatcher.class, "sInstance", null);
         StandInServer server = StandInServer.start(0);
         context.getSharedPreferences("Preferences", Context.MODE_PRIVATE).edit()
                 .putString("com.bririno.janus.serverUrl", "127.0.0.1")

@@ -59,14 +59,18 @@ public class BCScannerDispatcher implements BaseDispatcher {
         }
 
         synchronized(this) {
-            mListeners.clear();
+            mListeners.remove(listener);
         }
     }
 
     public boolean dispatchServerResponse(ReqeustStatus status, Object event, Object obj) {
         // Runs on the thread of its caller. The private dispatch methods call it from mHandler's
         // thread.
-        for(IServerResponseListener listener : mListeners) {
+        List<IServerResponseListener> listeners;
+        synchronized(this) {
+            listeners = new ArrayList<IServerResponseListener>(mListeners);
+        }
+        for(IServerResponseListener listener : listeners) {
             listener.handlerServerResponse(status, event, obj);
         }
 
