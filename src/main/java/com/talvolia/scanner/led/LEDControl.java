@@ -52,6 +52,7 @@ public class LEDControl {
     public void release() {
         if(mLedControl != null) {
             mLedControl.close();
+            mLedControl = null;
         }
     }
 
