@@ -75,6 +75,7 @@ public class Packet extends BasePacket implements PacketId {
     }
 
     public Packet(int opCode, String serial, int clientId, String dataHexString) {
+        this();
         initPacket(opCode, serial, clientId, dataHexString);
     }
 
@@ -84,6 +85,7 @@ public class Packet extends BasePacket implements PacketId {
         Packet source = (Packet) packet;
         lenght = source.lenght;
         opCode = source.opCode;
+        deviceId = source.deviceId;
         status = source.status;
         beep = source.beep;
         commandId = source.commandId;
