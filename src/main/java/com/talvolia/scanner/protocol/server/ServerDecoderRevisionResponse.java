@@ -22,9 +22,9 @@ public class ServerDecoderRevisionResponse extends Packet
 		byte[] bDataBuffer = super.getDataBuffer();
 		String versionStr = BCDataFormat.bytesToString(bDataBuffer);
 		// The version is the text before the first space; with no space indexOf gives -1 and
-		// substring(0, -1) throws StringIndexOutOfBoundsException.
+		// the whole text is used.
 		int index = versionStr.indexOf(" ");
-		version = versionStr.substring(0, index);
+		version = index < 0 ? versionStr : versionStr.substring(0, index);
 		return 0;
 	}
 
