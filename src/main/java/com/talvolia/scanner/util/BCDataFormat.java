@@ -74,7 +74,7 @@ public class BCDataFormat {
 			int readLength = buffer.length;
 			if (lastData == '\n' || lastData == '\r') 
 				--readLength;
-			if (lastData2 == '\n' || lastData2 == '\r') 
+			if (readLength < buffer.length && (lastData2 == '\n' || lastData2 == '\r')) 
 				--readLength;
 			return new String(buffer, 0, readLength, charset);
 		} catch (UnsupportedEncodingException e) {
