@@ -49,9 +49,9 @@ public class BeepUtil {
 	}
 
 	public void vibrator(int millisecondOn, int millisecondOff) {
-		long[] pattern = { millisecondOn, millisecondOff };
-		// Per Vibrator's pattern rule the first entry is a wait before vibrating, so millisecondOn
-		// is the delay and millisecondOff the vibration time; -1 plays it once.
+		long[] pattern = { 0, millisecondOn, millisecondOff };
+		// Per Vibrator's pattern rule the first entry is a wait before vibrating, so a zero wait
+		// is given, then millisecondOn is the vibration time and millisecondOff the pause; -1 plays it once.
 		vibrator.vibrate(pattern, -1);
 	}
 }
