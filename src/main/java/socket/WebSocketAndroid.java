@@ -40,6 +40,23 @@ public class WebSocketAndroid implements Parcelable {
     }
 
     /**
+     * Escapes a text so it can be placed inside a single-quoted javascript string literal.
+     */
+    private static String escapeJs(String s) {
+        StringBuilder sb = new StringBuilder();
+        for (char c : s.toCharArray()) {
+            if (c == '\\' || c == '\'' || c == '"') {
+                sb.append('\\').append(c);
+            } else if (c < 0x20 || c == '%' || c == '<' || c == '>' || c == 0x2028 || c == 0x2029) {
+                sb.append(String.format("\\u%04x", (int) c));
+            } else {
+                sb.append(c);
+            }
+        }
+        return sb.toString();
+    }
+
+    /**
      * Clearing and re-initialising JWC means only the newest instance's listener forwards events.
      * The listener uses the captured wv, so a later setWebView does not redirect socket events.
      */
@@ -70,9 +87,9 @@ public class WebSocketAndroid implements Parcelable {
 
             public void processOpened(WebSocketClientEvent aEvent) {
                 try {
-                    // When the event or its data is null, String.format writes the text "null"
+                    // When the event or its data is null, the text "null" is written
                     // inside the quotes.
-                    wv.loadUrl(String.format("javascript:Native_webSocket_onOpen('%s');", aEvent != null && aEvent.getData() != null ? aEvent.getData() : null));
+                    wv.loadUrl(String.format("javascript:Native_webSocket_onOpen('%s');", escapeJs(String.valueOf(aEvent != null && aEvent.getData() != null ? aEvent.getData() : null))));
                 } catch (Exception e) {
                     Timber.e(e, "Error process opened web socket");
                 }
@@ -90,7 +107,7 @@ public class WebSocketAndroid implements Parcelable {
 
             public void processClosed(WebSocketClientEvent aEvent) {
                 try {
-                    wv.loadUrl(String.format("javascript:Native_webSocket_onClose('%s');", aEvent != null && aEvent.getData() != null ? aEvent.getData() : null));
+                    wv.loadUrl(String.format("javascript:Native_webSocket_onClose('%s');", escapeJs(String.valueOf(aEvent != null && aEvent.getData() != null ? aEvent.getData() : null))));
                 } catch (Exception e) {
                     Timber.e(e, "Error while process closed web socket");
                 }
