@@ -12,9 +12,6 @@ import com.bririno.janus.model.Report;
 import com.bririno.janus.reporting.ReportsSet;
 import com.google.gson.Gson;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 import timber.log.Timber;
 
 public class RepositoryAction {
@@ -70,7 +67,7 @@ public class RepositoryAction {
         // "?".
         String urlRequest = String.format(GET_REPORTS, host);
 
-        String complement = String.format(PARAM_SCHEDULE_NAME, scheduleName == null ? "" : encode(scheduleName));
+        String complement = String.format(PARAM_SCHEDULE_NAME, scheduleName == null ? "" : scheduleName);
         if (!urlRequest.contains("?")) {
             urlRequest += "?" + complement;
         } else {
@@ -78,7 +75,7 @@ public class RepositoryAction {
         }
         Timber.i(complement);
 
-        complement = String.format(PARAM_REPORT_NAME, reportName == null ? "" : encode(reportName));
+        complement = String.format(PARAM_REPORT_NAME, reportName == null ? "" : reportName);
         if (!urlRequest.contains("?")) {
             urlRequest += "?" + complement;
         } else {
@@ -86,7 +83,7 @@ public class RepositoryAction {
         }
         Timber.i(complement);
 
-        complement = String.format(PARAM_FILE_NAME, fileName == null ? "" : encode(fileName));
+        complement = String.format(PARAM_FILE_NAME, fileName == null ? "" : fileName);
         if (!urlRequest.contains("?")) {
             urlRequest += "?" + complement;
         } else {
@@ -226,14 +223,6 @@ public class RepositoryAction {
         };
         new AsyncTaskDownloadPDF(context, listener, report).execute(urlRequest, auth);
 
-    }
-
-    private static String encode(String value) {
-        try {
-            return URLEncoder.encode(value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            return value;
-        }
     }
 
     /**

@@ -346,14 +346,7 @@ public class ReportingTest {
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h2000dp")  // a screen the whole first page fits on
     public void storedReportsArePagedAndFiltered() throws Exception {
         MenuActivity menu = start();
-        com.google.gson.JsonArray stored = server.data().list("storedReports");
-        for (int i = 1; i <= 25; i++) {
-            com.google.gson.JsonObject r = stored.get(0).getAsJsonObject().deepCopy();
-            r.addProperty("id", 100 + i);
-            r.addProperty("fileName", "daily_occupancy_" + (100 + i) + ".pdf");
-            r.addProperty("url", "/stored/daily_occupancy_" + (100 + i) + ".pdf");
-            stored.add(r);
-        }
+        com.google.gson.JsonArray stored = storeDailyOccupancies();
         openStoredReports(menu);
         assertEquals(20, reports(menu).getCount());
 
@@ -362,15 +355,43 @@ public class ReportingTest {
         StandIn.waitFor("the next page", () -> reports(menu).getCount() == stored.size());
 
         // the filters panel asks the server for one report name
+        filterByReportName(menu, "Revenue");
+        StandIn.waitFor("the filtered list", () -> reports(menu).getCount() == 1);
+        assertEquals("Revenue by device", ((com.bririno.janus.model.Report) reports(menu).getItem(0)).getReportName());
+    }
+
+    @Test
+    public void theFiltersFindAReportOnAPageNotLoadedYet() throws Exception {
+        MenuActivity menu = start();
+        storeDailyOccupancies();
+        openStoredReports(menu);
+        // the oldest report is on the second page: only the server's filtering finds it
+        filterByReportName(menu, "Revenue by");
+        StandIn.waitFor("the filtered list", () -> reports(menu).getCount() == 1);
+        assertEquals("Revenue by device", ((com.bririno.janus.model.Report) reports(menu).getItem(0)).getReportName());
+    }
+
+    /** Stores 25 more copies of the first report, which are newer than the revenue report. */
+    private com.google.gson.JsonArray storeDailyOccupancies() {
+        com.google.gson.JsonArray stored = server.data().list("storedReports");
+        for (int i = 1; i <= 25; i++) {
+            com.google.gson.JsonObject r = stored.get(0).getAsJsonObject().deepCopy();
+            r.addProperty("id", 100 + i);
+            r.addProperty("fileName", "daily_occupancy_" + (100 + i) + ".pdf");
+            r.addProperty("url", "/stored/daily_occupancy_" + (100 + i) + ".pdf");
+            stored.add(r);
+        }
+        return stored;
+    }
+
+    private static void filterByReportName(MenuActivity menu, String name) {
         content(menu).findViewById(R.id.btn_search).performClick();
         idle();
         View form = content(menu).findViewById(R.id.form_panel);
         java.util.List<android.widget.EditText> fields = new java.util.ArrayList<>();
         collect(form, android.widget.EditText.class, fields);
-        fields.get(1).setText("Revenue");
+        fields.get(1).setText(name);
         form.findViewById(R.id.ok_cancel_ok).performClick();
-        StandIn.waitFor("the filtered list", () -> reports(menu).getCount() == 1);
-        assertEquals("Revenue by device", ((com.bririno.janus.model.Report) reports(menu).getItem(0)).getReportName());
     }
 
     static <T extends View> void collect(View root, Class<T> type, java.util.List<T> into) {
