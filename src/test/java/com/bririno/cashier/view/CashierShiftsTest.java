@@ -51,7 +51,7 @@ import java.util.List;
 import standin.server.StandInServer;
 
 /**
- * The handheld cashier's device setup, shifts and shift history (C1-C5, C14), from the cashier
+ * The handheld cashier's device setup, shifts and shift history, from the cashier
  * tiles behind the licence check, on the stand-in server. This handheld's serial is HC-0001,
  * registered in the seed as device 105 under Central Garage.
  */
@@ -81,7 +81,7 @@ public class CashierShiftsTest {
 
     // ------------------------------------------------------------------ jobs
 
-    /** C1: the dashboard's device check finds no device for this serial and opens the form. */
+    /** The dashboard's device check finds no device for this serial and opens the form. */
     @Test
     public void registersAnUnknownHandheld() {
         serial("HC-0002");
@@ -102,7 +102,7 @@ public class CashierShiftsTest {
         assertEquals(text(R.string.cashier_success_update), dialogMessage());
     }
 
-    /** C2: a super cashier lists the devices and edits one. */
+    /** A super cashier lists the devices and edits one. */
     @Test
     public void superCashierListsAndEditsTheDevices() {
         MenuActivity menu = dashboardWithDevice("admin", "admin123");
@@ -126,7 +126,7 @@ public class CashierShiftsTest {
         assertEquals("HC-0001", device.get("mobileIdentifier").getAsString());
     }
 
-    /** C2: a super cashier edits another device, which keeps its own identifier. */
+    /** A super cashier edits another device, which keeps its own identifier. */
     @Test
     public void superCashierEditsAnotherDevice() {
         server.data().list("cashierDevices").add(JsonParser.parseString("{\"deviceId\":300,\"description\":\"Pay station\",\"mobileIdentifier\":\"ZX-0312\",\"fatherNodeId\":20}"));
@@ -146,7 +146,7 @@ public class CashierShiftsTest {
         assertEquals("ZX-0312", device.get("mobileIdentifier").getAsString());
     }
 
-    /** C3: the cashier tile asks for the password, finds no shift and opens one. */
+    /** The cashier tile asks for the password, finds no shift and opens one. */
     @Test
     public void opensAShift() {
         MenuActivity menu = dashboardWithDevice("cashier", "cashier123");
@@ -163,7 +163,7 @@ public class CashierShiftsTest {
         assertEquals(text(R.string.shift_status_opened_key), text(cashier, R.id.time_label));
     }
 
-    /** C3: a suspended shift of this cashier on this device is resumed, not opened again. */
+    /** A suspended shift of this cashier on this device is resumed, not opened again. */
     @Test
     public void resumesASuspendedShift() {
         arrangeShift(7, "cashier", "SUSPENDED", 0);
@@ -176,7 +176,7 @@ public class CashierShiftsTest {
         assertEquals("7", text(cashier, R.id.shift_id));
     }
 
-    /** C4: the shift home shows the shift's figures on request and pauses the shift. */
+    /** The shift home shows the shift's figures on request and pauses the shift. */
     @Test
     public void showsTheShiftInfoAndPauses() {
         arrangeShift(7, "cashier", "OPEN", 12.5);
@@ -198,7 +198,7 @@ public class CashierShiftsTest {
         assertEquals(7, (long) Utils.getDeviceShiftId(app));
     }
 
-    /** C5: closing the shift shows its report, which is printed with the shift's figures. */
+    /** Closing the shift shows its report, which is printed with the shift's figures. */
     @Test
     public void closesTheShiftAndPrintsItsReport() {
         savePrinter();
@@ -231,7 +231,7 @@ public class CashierShiftsTest {
         assertNull(Utils.getDeviceShiftId(app));
     }
 
-    /** C14: a super cashier sees every shift, force-closes an open one and prints its report. */
+    /** A super cashier sees every shift, force-closes an open one and prints its report. */
     @Test
     public void superCashierForceClosesAShiftFromTheHistory() {
         savePrinter();
@@ -266,7 +266,7 @@ public class CashierShiftsTest {
 
     // ------------------------------------------------------------------ rules and error paths
 
-    /** C14: a plain cashier gets only his own shifts, with no list of all shifts to pick. */
+    /** A plain cashier gets only his own shifts, with no list of all shifts to pick. */
     @Test
     public void aCashierSeesOnlyHisOwnShifts() {
         arrangeShift(7, "admin", "CLOSED", 0);
@@ -284,7 +284,7 @@ public class CashierShiftsTest {
         assertEquals(View.GONE, cashier.findViewById(R.id.generic_action_btn).getVisibility());
     }
 
-    /** C14: the history comes ten shifts a page; a pull loads the next page, the last one ends it. */
+    /** The history comes ten shifts a page; a pull loads the next page, the last one ends it. */
     @Test
     public void theHistoryLoadsItsNextPageOnPull() {
         for (long id = 2; id <= 12; id++)
@@ -305,7 +305,7 @@ public class CashierShiftsTest {
         assertTrue(ShadowDialog.getLatestDialog() == login && !login.isShowing());
     }
 
-    /** C2: a cashier edits this handheld only; an unregistered one gets the new-device form. */
+    /** A cashier edits this handheld only; an unregistered one gets the new-device form. */
     @Test
     public void aCashierEditsThisHandheldOrRegistersIt() {
         MenuActivity menu = dashboardWithDevice("cashier", "cashier123");
@@ -320,7 +320,7 @@ public class CashierShiftsTest {
         assertEquals("", field(unregistered, 1).getText().toString());
     }
 
-    /** C3: a wrong password, or a shift of another cashier on this device, opens nothing. */
+    /** A wrong password, or a shift of another cashier on this device, opens nothing. */
     @Test
     public void noShiftIsOpenedWithAWrongPasswordOrOverAnotherCashiersShift() {
         MenuActivity menu = dashboardWithDevice("cashier", "cashier123");
@@ -336,7 +336,7 @@ public class CashierShiftsTest {
         assertNull(StandIn.startedCashierScreen(menu));
     }
 
-    /** C3: without a registered device the cashier tile asks to add the device first. */
+    /** Without a registered device the cashier tile asks to add the device first. */
     @Test
     public void theCashierTileNeedsARegisteredDevice() {
         MenuActivity menu = dashboardWithDevice("cashier", "cashier123");

@@ -116,7 +116,6 @@ public class MainScreenTest {
         return server.data().byId(collection, id);
     }
 
-    // M1
     @Test
     public void dashboardShowsTheLicensedTilesAndTheParkingName() throws Exception {
         MenuActivity menu = open("operator", "operator123", new Intent().putExtra("mobile", true));
@@ -137,7 +136,6 @@ public class MainScreenTest {
         assertTrue(menu.getSlidingMenu().isMenuShowing());
     }
 
-    // M2
     @Test
     public void parkingTreeLoadsAndKeepsTheUsersParkingsOnly() throws Exception {
         MenuActivity menu = open("viewer", "viewer123", new Intent().putExtra("mobile", true));
@@ -155,7 +153,6 @@ public class MainScreenTest {
                 "Entry North", "Exit pay station")), new HashSet<>(kept));
     }
 
-    // M3
     @Test
     public void liveDataUpdatesConnectionCountersListsAndToasts() throws Exception {
         MenuActivity menu = openLive("operator", "operator123");
@@ -193,7 +190,6 @@ public class MainScreenTest {
         return false;
     }
 
-    // M4
     @Test
     public void deviceRegistersForPushMessages() throws Exception {
         // a device has an ANDROID_ID, which Robolectric leaves unset
@@ -208,7 +204,6 @@ public class MainScreenTest {
                 device.get("pushNotificationServiceToken").getAsString());
     }
 
-    // M5
     @Test
     public void notificationsAreListedAndMarkedRead() throws Exception {
         MenuActivity menu = openLive("operator", "operator123");
@@ -231,7 +226,6 @@ public class MainScreenTest {
             assertEquals("read", n.status);
     }
 
-    // M6
     @Test
     public void performedActionIsForceCompleted() throws Exception {
         MenuActivity menu = openLive("operator", "operator123");

@@ -48,7 +48,7 @@ import java.util.Locale;
 
 import standin.server.StandInServer;
 
-/** Journal entries, ticket history, LPR search, plate correction and lost tickets (issue 9). */
+/** Journal entries, ticket history, LPR search, plate correction and lost tickets. */
 @RunWith(RobolectricTestRunner.class)
 public class JournalTicketsTest {
 
@@ -250,7 +250,7 @@ public class JournalTicketsTest {
         nodeAction(Action.ActionType.RESOLVE_PLATE_MISMATCH, "Stand-in Parking Group", "City Centre", "Central Garage");
         StandIn.waitFor("the plate correction", () -> ShadowDialog.getLatestDialog() instanceof PlateCorrectionDialog);
         Dialog correction = ShadowDialog.getLatestDialog();
-        // a ticket number finds the ticket's plate reads (issue 24), then close goes back
+        // a ticket number finds the ticket's plate reads, then close goes back
         List<EditText> search = all(correction.findViewById(R.id.container), EditText.class);
         search.get(0).setText("100000000003");
         correction.findViewById(R.id.ok).performClick();

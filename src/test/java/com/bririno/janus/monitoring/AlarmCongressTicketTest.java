@@ -42,7 +42,7 @@ import java.util.List;
 
 import standin.server.StandInServer;
 
-/** Alarm tickets and congress tickets (issue 10). */
+/** Alarm tickets and congress tickets. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmCongressTicketTest {
 
@@ -106,7 +106,7 @@ public class AlarmCongressTicketTest {
             if (((AlarmTicket) t).getId() == 1L)
                 assertFalse(((AlarmTicket) t).getStatus());
 
-        // a prebooking never used: an empty history, titled with its card (issue 27)
+        // a prebooking never used: an empty history, titled with its card
         row = 0;
         while (((AlarmTicket) items(again).get(row)).getId() != 4L)
             row++;
@@ -236,7 +236,7 @@ public class AlarmCongressTicketTest {
         StandIn.waitFor("the e-mail request", () -> congressEmails().size() == 1);
         assertEquals("[3]", congressEmails().get(0).get("cardIds").toString());
 
-        // a ticket never used: an empty history, titled with its card (issue 24)
+        // a ticket never used: an empty history, titled with its card
         row = 0;
         while (((CongressTicket) items(list).get(row)).getId() != 6)
             row++;

@@ -46,7 +46,7 @@ import java.util.List;
 
 import standin.server.StandInServer;
 
-/** The geo map with a parking's floor plan, and the video wall with full-screen video (issue 11). */
+/** The geo map with a parking's floor plan, and the video wall with full-screen video. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {LivePage.class, ScreenSurface.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -108,7 +108,7 @@ public class GeoVideoTest {
 
         // tapping a parking's info window opens its management system's floor plan: the devices
         // are placed where the server maps them, those with a high-priority alarm in red once the
-        // alarms are in; Station Park's (system 2, issue 24), then Central Garage's
+        // alarms are in; Station Park's (system 2), then Central Garage's
         View plan = geo.getView().findViewById(R.id.parkingMapImageContainer);
         ImageView image = geo.getView().findViewById(R.id.parkingMapImage);
         for (long parking : new long[]{20, 10}) {

@@ -138,7 +138,7 @@ public class MonitoringTest {
         return server.data().byId(collection, id);
     }
 
-    /** A1: the live alarms are listed on the monitoring screen, and a tap opens the alarm. */
+    /** The live alarms are listed on the monitoring screen, and a tap opens the alarm. */
     @Test
     public void alarmListAndDetails() throws Exception {
         AlarmDetailsDialog details = openAlarm(1);
@@ -149,7 +149,7 @@ public class MonitoringTest {
         StandIn.waitFor("the take-in-care button", () -> details.findViewById(R.id.shared_action).isEnabled());
     }
 
-    /** A2: an alarm that asks for a reason is taken in care with the reason typed. */
+    /** An alarm that asks for a reason is taken in care with the reason typed. */
     @Test
     public void takeInCareWithReason() throws Exception {
         AlarmDetailsDialog details = openAlarm(1);
@@ -166,7 +166,7 @@ public class MonitoringTest {
         assertFalse(details.isShowing());
     }
 
-    /** A3: an action with parameters runs from the alarm, then the device's videos show. */
+    /** An action with parameters runs from the alarm, then the device's videos show. */
     @Test
     public void actionWithParameters() throws Exception {
         AlarmDetailsDialog details = openAlarm(1);
@@ -223,7 +223,7 @@ public class MonitoringTest {
         return o -> o instanceof Action && ((Action) o).type == type;
     }
 
-    /** A4: a counter of a parking is adjusted by a difference from the contextual menu. */
+    /** A counter of a parking is adjusted by a difference from the contextual menu. */
     @Test
     public void adjustCounter() throws Exception {
         menuEntry(action(Action.ActionType.CHANGE_COUNTER_ADJUSTMENT), 1, 2, 10);
@@ -250,7 +250,7 @@ public class MonitoringTest {
         StandIn.waitFor("the confirmation", () -> !dialog.isShowing() && ShadowDialog.getLatestDialog() instanceof GenericDialog);
     }
 
-    /** A5: every alarm of a device is cleared, with a reason, from the contextual menu. */
+    /** Every alarm of a device is cleared, with a reason, from the contextual menu. */
     @Test
     public void clearAllAlarmsOfADevice() throws Exception {
         clearAllAlarms(1, 2, 10, 102);
@@ -259,7 +259,7 @@ public class MonitoringTest {
         assertEquals("alarm", str(record("messages", 1), "alarmType"));
     }
 
-    /** A5: a parking's alarms and its devices' are cleared from the parking's menu (issue 24). */
+    /** A parking's alarms and its devices' are cleared from the parking's menu. */
     @Test
     public void clearAllAlarmsOfAParking() throws Exception {
         clearAllAlarms(1, 2, 20);
@@ -268,7 +268,7 @@ public class MonitoringTest {
         assertEquals("alarm", str(record("messages", 1), "alarmType"));
     }
 
-    /** A6: an operator message is logged for a parking from the contextual menu. */
+    /** An operator message is logged for a parking from the contextual menu. */
     @Test
     public void operatorLogMessage() throws Exception {
         menuEntry(action(Action.ActionType.LOG), 1, 2, 10);
@@ -284,7 +284,7 @@ public class MonitoringTest {
         StandIn.waitFor("the confirmation", () -> !dialog.isShowing() && ShadowDialog.getLatestDialog() instanceof GenericDialog);
     }
 
-    /** A7: a parking's grace time is changed from the contextual menu. */
+    /** A parking's grace time is changed from the contextual menu. */
     @Test
     public void graceTime() throws Exception {
         menuEntry(action(Action.ActionType.GRACE_TIME), 1, 2, 10);
@@ -298,7 +298,7 @@ public class MonitoringTest {
         StandIn.waitFor("the confirmation", () -> !dialog.isShowing() && ShadowDialog.getLatestDialog() instanceof GenericDialog);
     }
 
-    /** A8: a parking event is started, and a running one stopped, from the contextual menu. */
+    /** A parking event is started, and a running one stopped, from the contextual menu. */
     @Test
     public void parkingEventsStartAndStop() throws Exception {
         menuEntry(action(Action.ActionType.EVENT_START), 1, 2, 10);
@@ -306,7 +306,7 @@ public class MonitoringTest {
                 && ((ComboBox) ShadowDialog.getLatestDialog().findViewById(R.id.combobox_selector)).getAdapter() != null);
         Dialog start = ShadowDialog.getLatestDialog();
         assertEquals("Match day", editTexts(start.getWindow().getDecorView()).get(1).getText().toString());
-        // an emptied flat fee disables Start (issue 24)
+        // an emptied flat fee disables Start
         editTexts(start.getWindow().getDecorView()).get(2).setText("");
         assertFalse(start.findViewById(R.id.action).isEnabled());
         editTexts(start.getWindow().getDecorView()).get(2).setText("8");
@@ -328,7 +328,7 @@ public class MonitoringTest {
         assertTrue(server.data().find("eventParkings", "eventParkingId", 2).get("running").getAsBoolean());
     }
 
-    /** A9: a tap on a priority counter of the selected node lists that node's messages of the priority. */
+    /** A tap on a priority counter of the selected node lists that node's messages of the priority. */
     @Test
     public void messagesOfOnePriority() throws Exception {
         openMonitoring();

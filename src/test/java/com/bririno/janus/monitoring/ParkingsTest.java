@@ -51,7 +51,7 @@ import java.util.List;
 
 import standin.server.StandInServer;
 
-/** Parkings and their devices, occupancy and node details (issue 8), from the dashboard tiles. */
+/** Parkings and their devices, occupancy and node details, from the dashboard tiles. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LivePage.class)
 public class ParkingsTest {

@@ -39,7 +39,7 @@ import java.nio.file.Files;
 
 import standin.server.StandInServer;
 
-/** Reports: create one and view its PDF (R1), stored reports (R2), behind the licence check. */
+/** Reports: create one and view its PDF, stored reports, behind the licence check. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportingTest {
 

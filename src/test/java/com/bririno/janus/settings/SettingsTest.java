@@ -117,7 +117,6 @@ public class SettingsTest {
         }
     }
 
-    // M7
     @Test
     public void accountEditIsSavedAndShownAgain() throws Exception {
         SettingsFragment settings = openPanel(ACCOUNT);

@@ -54,8 +54,8 @@ import sun.misc.Unsafe;
 import woyou.aidlservice.jiuiv5.StandInWoyouService;
 
 /**
- * Printers and the serial scanner (C15 and the printing of C5/C14; the serial scan engine of C6),
- * from the cashier tiles behind the licence check. This handheld (serial HC-0001) is registered.
+ * Printers (their search, and the printing of shift reports and receipts) and the serial scan
+ * engine, from the cashier tiles behind the licence check. This handheld (serial HC-0001) is registered.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PrinterTest {
@@ -80,7 +80,7 @@ public class PrinterTest {
         server.stop();
     }
 
-    /** C15: the search lists the Bluetooth printers; the one picked is saved and test-printed. */
+    /** The search lists the Bluetooth printers; the one picked is saved and test-printed. */
     @Test
     public void searchesSelectsAndTestsAPrinter() {
         CashierDashboardActivity cashier = tile(dashboard("cashier", "cashier123"), R.string.printer);
@@ -99,7 +99,7 @@ public class PrinterTest {
         assertTrue(printed("BT:STAR-STANDIN-2").contains(text(R.string.test_printer)));
     }
 
-    /** C14 on a model with a built-in printer: the report goes to the built-in printer service. */
+    /** On a model with a built-in printer, the shift report goes to the built-in printer service. */
     @Test
     public void theBuiltInPrinterPrintsTheShiftReportOnItsModels() throws Exception {
         builtInPrinterModel(true);
@@ -128,7 +128,7 @@ public class PrinterTest {
         assertTrue(StarIOPort.PRINTED_JOBS.isEmpty());
     }
 
-    /** C10 through the handler: the shift's last receipt, as the server keeps it, is printed. */
+    /** Through the handler, the shift's last receipt, as the server keeps it, is printed. */
     @Test
     public void theLastReceiptIsPrinted() {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_key_port_name", "BT:STAR-STANDIN-1").commit();
@@ -143,7 +143,7 @@ public class PrinterTest {
         assertTrue(printed("BT:STAR-STANDIN-1").contains("Ticket 100000000001\nPaid 4.50 EUR cash\n"));
     }
 
-    /** C15 from the shift screen: a print with no printer saved leads to the printer search; back, it prints on the one chosen. */
+    /** From the shift screen, a print with no printer saved leads to the printer search; back, it prints on the one chosen. */
     @Test
     public void aPrintWithoutAPrinterLeadsToThePrinterSearch() {
         CashierDashboardActivity cashier = shiftScreen();
@@ -167,7 +167,7 @@ public class PrinterTest {
         assertTrue(printed("BT:STAR-STANDIN-2").contains("Ticket 100000000001"));
     }
 
-    /** C6 by the serial scan engine: bytes from the serial port become a ticket to pay. */
+    /** By the serial scan engine, bytes from the serial port become a ticket to pay. */
     @Test
     public void serialScannerBytesBecomeAScannedTicket() throws Exception {
         ShadowBuild.setModel("Ranger");
