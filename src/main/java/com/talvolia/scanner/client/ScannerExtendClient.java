@@ -55,22 +55,21 @@ public class ScannerExtendClient implements IExtendClient {
 			return null;
 		}
 		
-		// Parser result codes map 0, 1, 2, 3 to SUCCESS, ERROR, EMPTY and WAIT. Any other code
-		// leaves the status at SUCCESS.
+		// Any other result code leaves the status at SUCCESS.
 		BasePacket.InitResult initResult = pkt.initPacket(data, dataSize);
 		
 		ResolveResult.ResolveStatus status = ResolveResult.ResolveStatus.SUCCESS;
 		switch (initResult.result) {
-		case 0:
+		case BasePacket.PACKET_OK:
 			status = ResolveResult.ResolveStatus.SUCCESS;
 			break;
-		case 1:
+		case BasePacket.PACKET_ERROR:
 			status = ResolveResult.ResolveStatus.ERROR;
 			break;
-		case 2:
+		case BasePacket.PACKET_EMPTY:
 			status = ResolveResult.ResolveStatus.EMPTY;
 			break;
-		case 3:
+		case BasePacket.PACKET_WAIT:
 			status = ResolveResult.ResolveStatus.WAIT;
 			break;
 		default:
@@ -143,7 +142,7 @@ public class ScannerExtendClient implements IExtendClient {
 		
 		// requests without a response are sent only once
 		if (requestPacket.obtainResponseId() == requestPacket.obtainInvalidPacketId()) {
-			dataRequest.setType(1);
+			dataRequest.setType(DataRequest.PROCESS_RESPONSE);
 		}
 		
 		// Rebuilds the request buffer from its own packet id, client id, command serial and data

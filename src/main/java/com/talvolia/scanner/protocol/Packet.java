@@ -153,8 +153,9 @@ public class Packet extends BasePacket implements PacketId {
     }
 
     /**
-     * Result codes: 0 means the frame is valid, 1 means a bad device id or a checksum mismatch,
-     * and 3 means the length byte is unusable. position is where parsing stopped.
+     * Result codes: PACKET_OK means the frame is valid, PACKET_ERROR means a bad device id or a
+     * checksum mismatch, and PACKET_WAIT means the length byte is unusable. position is where
+     * parsing stopped.
      */
     @Override
     public final InitResult initPacket(byte[] buf, int start) {
@@ -164,14 +165,14 @@ public class Packet extends BasePacket implements PacketId {
         // The value of the length byte plus the two checksum bytes must not exceed the length of
         // the whole buffer.
         if(lenght.getIntData() + CHECK_LENGTH > buf.length) {
-            result.result = 3;
+            result.result = PACKET_WAIT;
             result.position = start - SINGLE_LENGTH;
             return result;
         }
 
         if(lenght.getIntData() == 0) {
             lenght = new Bytes(buf, start + SINGLE_LENGTH, SINGLE_LENGTH);
-            result.result = 3;
+            result.result = PACKET_WAIT;
             result.position = start - SINGLE_LENGTH;
             return result;
         }
@@ -182,7 +183,7 @@ public class Packet extends BasePacket implements PacketId {
         deviceId = new Bytes(buf, start, SINGLE_LENGTH);
         // Only device ids 0x04 (host) and 0x00 (module) are accepted.
         if(deviceId.getIntData() != DEVICE_HOST_CONST && deviceId.getIntData() != DEVICE_DECODER_CONST) {
-            result.result = 1;
+            result.result = PACKET_ERROR;
             result.position = start - SINGLE_LENGTH;
             return result;
         }
@@ -195,9 +196,9 @@ public class Packet extends BasePacket implements PacketId {
             checkSum = new Bytes(buf, buf.length - CHECK_LENGTH, CHECK_LENGTH);
             start += checkSum.getLength();
             if(checkSum.getIntData() != calcCheckSum().getIntData()) {
-                result.result = 1;
+                result.result = PACKET_ERROR;
             } else {
-                result.result = 0;
+                result.result = PACKET_OK;
             }
             result.position = start;
             return result;
@@ -215,9 +216,9 @@ public class Packet extends BasePacket implements PacketId {
             checkSum = new Bytes(buf, buf.length - CHECK_LENGTH, CHECK_LENGTH);
             start += checkSum.getLength();
             if(checkSum.getIntData() != calcCheckSum().getIntData()) {
-                result.result = 1;
+                result.result = PACKET_ERROR;
             } else {
-                result.result = 0;
+                result.result = PACKET_OK;
             }
             result.position = start;
             return result;
@@ -233,9 +234,9 @@ public class Packet extends BasePacket implements PacketId {
         checkSum = new Bytes(buf, start, CHECK_LENGTH);
         start += checkSum.getLength();
         if(checkSum.getIntData() != calcCheckSum().getIntData()) {
-            result.result = 1;
+            result.result = PACKET_ERROR;
         } else {
-            result.result = 0;
+            result.result = PACKET_OK;
         }
         result.position = start;
         return result;
