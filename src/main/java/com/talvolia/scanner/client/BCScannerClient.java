@@ -106,19 +106,19 @@ public final class BCScannerClient extends SerialPortV1Client {
 		
 		int cmd = pkt.getOpCode();
 		switch(cmd) {
-		case 212: // decoder capabilities response
+		case ServeDecoderCapabilitesResponse.PACKET_ID:
 			handlerServerDecoderCapablilitesResponse(pkt);
 			break;
-		case 198: // parameter values response
+		case ServerDecoderParamtesValuesResponse.PACKET_ID:
 			handlerServerParamvaluesResponse(pkt);
 			break;
-		case 164: // revision response
+		case ServerDecoderRevisionResponse.PACKET_ID:
 			handlerServerRevisionResponse(pkt);
 			break;
-		case 208: // general success response
+		case ServerGeneralSuccessResponse.PACKET_ID:
 			handlerServerGeneralSuccessResponse(pkt);
 			break;
-		case 209: // general abort response
+		case ServerGeneralAbortResponse.PACKET_ID:
 			handlerServerGeneralAbortResponse(pkt);
 			break;
 		default:

@@ -10,6 +10,8 @@ import com.talvolia.scanner.protocol.Packet;
 import com.talvolia.scanner.protocol.server.ServeDecoderCapabilitesResponse;
 import com.talvolia.scanner.protocol.server.ServerDecoderParamtesValuesResponse;
 import com.talvolia.scanner.protocol.server.ServerDecoderRevisionResponse;
+import com.talvolia.scanner.protocol.server.ServerGeneralAbortResponse;
+import com.talvolia.scanner.protocol.server.ServerGeneralSuccessResponse;
 
 /**
  * Built with the default Handler constructor, so messages run on the looper of the thread that
@@ -39,19 +41,17 @@ public class BCScannerHandler extends Handler {
 	 * handleMessage. A code registered without a case would make handleMessage throw.
 	 */
 	public void registerNotify() {
-		// parameter values response
 		BCScannerCommands.getInstance().registerForServerGeneralResponse(this, 
-				198, null);
+				ServerDecoderParamtesValuesResponse.PACKET_ID, null);
 		
-		// general success / abort, revision and capabilities responses
 		BCScannerCommands.getInstance().registerForServerGeneralResponse(this, 
-				208, null);
+				ServerGeneralSuccessResponse.PACKET_ID, null);
 		BCScannerCommands.getInstance().registerForServerGeneralResponse(this, 
-				209, null);
+				ServerGeneralAbortResponse.PACKET_ID, null);
 		BCScannerCommands.getInstance().registerForServerGeneralResponse(this, 
-				164, null);
+				ServerDecoderRevisionResponse.PACKET_ID, null);
 		BCScannerCommands.getInstance().registerForServerGeneralResponse(this, 
-				212, null);
+				ServeDecoderCapabilitesResponse.PACKET_ID, null);
 	}
 	
 	public void unregisterNotify() {
@@ -67,19 +67,19 @@ public class BCScannerHandler extends Handler {
 		switch (msg.what) {
 		// Success and abort carry no payload here. They only report true or false to the
 		// dispatcher as the user setting result.
-		case 208:
+		case ServerGeneralSuccessResponse.PACKET_ID:
 			BCScannerDispatcher.getInstance().dispatchServerUserSettingResultHandler(true);
 			break;
-		case 209:
+		case ServerGeneralAbortResponse.PACKET_ID:
 			BCScannerDispatcher.getInstance().dispatchServerUserSettingResultHandler(false);
 			break;
-		case 212:
+		case ServeDecoderCapabilitesResponse.PACKET_ID:
 			handlerServerDecoderCapablitesReport(ar.result);
 			break;
-		case 198:
+		case ServerDecoderParamtesValuesResponse.PACKET_ID:
 			handlerServerParametesValues(ar.result);
 			break;
-		case 164:
+		case ServerDecoderRevisionResponse.PACKET_ID:
 			handlerServerRevisionReport(ar.result);
 			break;
 		default:
