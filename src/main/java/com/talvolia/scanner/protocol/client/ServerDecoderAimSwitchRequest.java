@@ -15,7 +15,7 @@ public class ServerDecoderAimSwitchRequest extends Packet {
 
 	@Override
 	public int obtainPacketId() {
-		return on ? 0xC5 : 0xC4;
+		return on ? SERVER_DECODER_AIMON_REQUEST : SERVER_DECODER_AIMOFF_REQUEST;
 	}
 	@Override
 	public String obtainDataHexString(){

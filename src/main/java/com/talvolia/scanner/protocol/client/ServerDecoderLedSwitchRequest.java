@@ -6,7 +6,7 @@ import com.talvolia.scanner.protocol.Packet;
 //e8 LED OFF (unsolicited = FALSE)
 public class ServerDecoderLedSwitchRequest extends Packet {
 	/**
-	 * PACKET_ID covers only the on case; off uses the literal 0xE8 in obtainPacketId.
+	 * PACKET_ID covers only the on case; off uses SERVER_LED_OFF_REQUEST in obtainPacketId.
 	 */
 	public static final int PACKET_ID = 0xE7;
 	public static final int RESPONSE_ID = 0xD0;
@@ -18,7 +18,7 @@ public class ServerDecoderLedSwitchRequest extends Packet {
 
 	@Override
 	public int obtainPacketId() {
-		return open ? PACKET_ID : 0xE8;
+		return open ? PACKET_ID : SERVER_LED_OFF_REQUEST;
 	}
 	@Override
 	public String obtainDataHexString(){

@@ -15,7 +15,7 @@ public class ServerDecoderWorkingRequest extends Packet {
 
 	@Override
 	public int obtainPacketId() {
-		return start ? 0xE4 : 0xE5;
+		return start ? SERVER_START_DECODER_REQUEST : SERVER_STOP_DECODER_REQUEST;
 	}
 	@Override
 	public String obtainDataHexString(){
