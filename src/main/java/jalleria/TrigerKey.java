@@ -1,5 +1,6 @@
 package jalleria;
 
+import com.talvolia.scanner.util.Constants;
 import com.talvolia.scanner.util.LogUtil;
 
 import java.io.FileDescriptor;
@@ -59,14 +60,14 @@ public class TrigerKey {
     public void startTrigerKey()
     {
         if (mFd != null) {
-            triger(1);
+            triger(Constants.TRIGERKEY_ON);
         }
     }
 
     public void stopTrigerKey()
     {
         if (mFd != null) {
-            triger(2);
+            triger(Constants.TRIGERKEY_OFF);
         }
     }
 
