@@ -22,6 +22,8 @@ import com.jalvovan.model.GenericLine
 import com.jalvovan.model.LineType
 import com.jalvovan.settings.PrinterStatus
 import com.jalvovan.star.handler.StarHandler
+import com.jalvovan.star.settings.STAR_CHAR_LENGTH
+import com.jalvovan.star.settings.STAR_WIDTH
 import com.jalvovan.star.settings.StarSetting
 import com.jalvovan.sunmi.handler.SunmiHandler
 import java.util.Observable
@@ -66,7 +68,7 @@ class PrinterDataHandler(private val context: Context,
      * These are characters per row. The fallback of 60 only shapes the toast text.
      */
     private fun getPrinterRowLength(fontSize: Float) = when {
-        isStarPrinter -> 48
+        isStarPrinter -> STAR_CHAR_LENGTH
         isSunmiPrinter -> sunmiDataHandler.getPrinterLength(fontSize)
         else -> 60
     }
@@ -242,10 +244,10 @@ class PrinterDataHandler(private val context: Context,
     }
 
     private fun Bitmap.centering(): Bitmap {
-        val bitmap = Bitmap.createBitmap(576, height, Bitmap.Config.ARGB_8888)
+        val bitmap = Bitmap.createBitmap(STAR_WIDTH, height, Bitmap.Config.ARGB_8888)
         // Example: a 200-pixel-wide image is drawn at x = 188. A wider image gets a negative
         // offset and loses both edges.
-        Canvas(bitmap).drawBitmap(this, (576f - width) / 2, 0f, null)
+        Canvas(bitmap).drawBitmap(this, (STAR_WIDTH - width) / 2f, 0f, null)
         return bitmap
     }
 

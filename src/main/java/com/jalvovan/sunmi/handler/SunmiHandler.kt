@@ -12,6 +12,8 @@ import com.jalvovan.SendPrinterInterface
 import com.jalvovan.model.GenericLabel
 import com.jalvovan.settings.PrinterStatus
 import com.jalvovan.sunmi.ScreenManager
+import com.jalvovan.sunmi.settings.SUNMI_CHAR_LENGTH_58
+import com.jalvovan.sunmi.settings.SUNMI_CHAR_LENGTH_80
 import woyou.aidlservice.jiuiv5.ICallback
 import woyou.aidlservice.jiuiv5.IWoyouService
 import kotlin.math.roundToInt
@@ -88,13 +90,13 @@ class SunmiHandler(private val context : Context, private val listener : SendPri
         // dash is matched whole.
         val indexOf = woyouService?.printerModal?.substringAfter("-")?.trim()
         val result = when (indexOf) {
-            "58" -> 770
-            "K1" -> 770
-            "80" -> 1120
-            "T2" -> 770
-            "GPIOINT" -> 1120
-            "mini-80" -> 770
-            else -> 770
+            "58" -> SUNMI_CHAR_LENGTH_58
+            "K1" -> SUNMI_CHAR_LENGTH_58
+            "80" -> SUNMI_CHAR_LENGTH_80
+            "T2" -> SUNMI_CHAR_LENGTH_58
+            "GPIOINT" -> SUNMI_CHAR_LENGTH_80
+            "mini-80" -> SUNMI_CHAR_LENGTH_58
+            else -> SUNMI_CHAR_LENGTH_58
         }
         // Characters per line, e.g. 1120 / 32f = 35 and 770 / 32f ≈ 24.06, which rounds to 24.
         return (result / fontSize).roundToInt()
