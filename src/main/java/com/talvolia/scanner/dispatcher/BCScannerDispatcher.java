@@ -144,7 +144,7 @@ public class BCScannerDispatcher implements BaseDispatcher {
     private boolean dispatchServerScannerReadCode(Object obj) {
         AsyncResult ret = (AsyncResult)obj;
         ReqeustStatus status = (ReqeustStatus)ret.status;
-        Object object = (Object)ret.userObj;
+        Object object = ret.userObj;
 
         return dispatchServerResponse(object != null ? status : ReqeustStatus.FAILED, SCAN_STATE.SCAN_RESULT_STATE, object);
     }
@@ -162,7 +162,7 @@ public class BCScannerDispatcher implements BaseDispatcher {
     private boolean dispatchServerReportVersion(Object obj) {
         AsyncResult ret = (AsyncResult)obj;
         ReqeustStatus status = (ReqeustStatus)ret.status;
-        Object object = (Object)ret.userObj;
+        Object object = ret.userObj;
 
         return dispatchServerResponse(object != null ? status : ReqeustStatus.FAILED, SCAN_STATE.REPORT_REVERSION_STATE, object);
     }
@@ -183,7 +183,7 @@ public class BCScannerDispatcher implements BaseDispatcher {
     private boolean dispatchServerReportUserSettingResult(Object obj) {
         AsyncResult ret = (AsyncResult)obj;
         ReqeustStatus status = (ReqeustStatus)ret.status;
-        Object object = (Object)ret.userObj;
+        Object object = ret.userObj;
 
         return dispatchServerResponse(object != null ? status : ReqeustStatus.FAILED, SCAN_STATE.SETTING_STATE, object);
     }
@@ -201,7 +201,7 @@ public class BCScannerDispatcher implements BaseDispatcher {
     private boolean dispatchServerReportDecoderCapablitesResult(Object obj) {
         AsyncResult ret = (AsyncResult)obj;
         ReqeustStatus status = (ReqeustStatus)ret.status;
-        Object object = (Object)ret.userObj;
+        Object object = ret.userObj;
 
         return dispatchServerResponse(object != null ? status : ReqeustStatus.FAILED, SCAN_STATE.CAPABLITES_STATE, object);
     }
