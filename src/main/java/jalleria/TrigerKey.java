@@ -45,8 +45,7 @@ public class TrigerKey {
      */
     public void poweroff() {
         if (mFd != null) {
-            TrigerKey t = getInstance();
-            t.close();
+            getInstance().close();
         }
     }
 

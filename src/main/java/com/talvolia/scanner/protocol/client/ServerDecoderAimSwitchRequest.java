@@ -19,8 +19,7 @@ public class ServerDecoderAimSwitchRequest extends Packet {
 	}
 	@Override
 	public String obtainDataHexString(){
-		String hd = "";
-		return hd;
+		return "";
 	}
 
 	@Override

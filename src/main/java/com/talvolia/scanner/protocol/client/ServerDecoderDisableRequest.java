@@ -21,8 +21,7 @@ public class ServerDecoderDisableRequest extends Packet {
 	}
 	@Override
 	public String obtainDataHexString(){
-		String hd = "";
-		return hd;
+		return "";
 	}
 
 	@Override

@@ -53,8 +53,7 @@ public class ServeDecoderCapabilitesResponse extends Packet{
 		dataHexString += baudrates.getHexStringData();
 		dataHexString += parity.getHexStringData();
 		dataHexString += option.getHexStringData();
-		Bytes temp = new Bytes(commands);
-		dataHexString += temp.getHexStringData();
+		dataHexString += new Bytes(commands).getHexStringData();
 		return dataHexString;
 	}
 
