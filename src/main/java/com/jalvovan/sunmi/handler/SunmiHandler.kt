@@ -103,13 +103,13 @@ class SunmiHandler(private val context : Context, private val listener : SendPri
     }
 
     private fun setBold(woyouService: IWoyouService, isBold: Boolean) {
-        // ESC E n: TWO (0x01) turns bold on, ZERO turns it off.
-        sendRAW(woyouService, ESC, 0x45.toByte(), if (isBold) TWO else ZERO)
+        // ESC E n: ONE turns bold on, ZERO turns it off.
+        sendRAW(woyouService, ESC, 0x45.toByte(), if (isBold) ONE else ZERO)
     }
 
     private fun setUnderline(woyouService: IWoyouService, isUnderline: Boolean) {
-        // ESC - n: TWO (0x01) turns underline on, ZERO turns it off.
-        sendRAW(woyouService, ESC, 0x2D.toByte(), if (isUnderline) TWO else ZERO)
+        // ESC - n: ONE turns underline on, ZERO turns it off.
+        sendRAW(woyouService, ESC, 0x2D.toByte(), if (isUnderline) ONE else ZERO)
     }
 
     private fun sendRAW(woyouService: IWoyouService, vararg   code: Byte) {
@@ -160,7 +160,7 @@ class SunmiHandler(private val context : Context, private val listener : SendPri
 
     companion object {
         private const val ESC : Byte = 0x1B
-        private const val TWO : Byte = 0x01
+        private const val ONE : Byte = 0x01
         private const val ZERO : Byte = 0x00
     }
 }
