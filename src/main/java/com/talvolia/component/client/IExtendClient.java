@@ -19,7 +19,7 @@ public interface IExtendClient {
 	void describeCloseResult(int result);
 	void describeOpenResult(int result);
 	void describeReceiveResult(int result);
-	void describeSendingData(DataRequest dr, int r, int s);
+	void describeSendingData(DataRequest dr, int requestSize, int responseSize);
 	void describeSendedData(IRequestCallback callback,
 			ReqeustStatus status, Object packet, Object respone);
 	void describeSendResult(int result, Object packet);

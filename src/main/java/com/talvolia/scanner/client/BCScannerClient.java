@@ -60,15 +60,15 @@ public final class BCScannerClient extends SerialPortV1Client {
 	/**
 	 * mCommands and mHandler must be set before the base client is set up, because onOpenDone and
 	 * response handling use them. The extend client is handed to the base class before super.init
-	 * receives the device path, timeout and baud rate.
+	 * receives the device path, baud rate and flags.
 	 */
-	public final void init(Context context, String devicePath, int timeout, int baudrate) {
+	public final void init(Context context, String devicePath, int baudrate, int flags) {
 		this.mContext = context;
 		mCommands = BCScannerCommands.getInstance();
 		mHandler = BCScannerHandler.getInstance();
 		
 		super.initClient(new ScannerExtendClient(this.mContext));
-		super.init(devicePath, timeout, baudrate);
+		super.init(devicePath, baudrate, flags);
 	}
 	
 	@Override

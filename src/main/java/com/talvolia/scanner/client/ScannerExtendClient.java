@@ -43,7 +43,7 @@ public class ScannerExtendClient implements IExtendClient {
 		return pkt.getPacketBuffer();
 	}
 
-	public ResolveResult resolveReceiveData(byte[] data, int dataSize) {
+	public ResolveResult resolveReceiveData(byte[] data, int pos) {
 		Packet pkt = new Packet();
 		
 		if (isRejectToResolve) {
@@ -56,7 +56,7 @@ public class ScannerExtendClient implements IExtendClient {
 		}
 		
 		// Any other result code leaves the status at SUCCESS.
-		BasePacket.InitResult initResult = pkt.initPacket(data, dataSize);
+		BasePacket.InitResult initResult = pkt.initPacket(data, pos);
 		
 		ResolveResult.ResolveStatus status = ResolveResult.ResolveStatus.SUCCESS;
 		switch (initResult.result) {
