@@ -12,6 +12,8 @@ import com.jalvovan.SendPrinterInterface
 import com.jalvovan.model.GenericLabel
 import com.jalvovan.settings.PrinterStatus
 import com.jalvovan.sunmi.ScreenManager
+import com.jalvovan.sunmi.settings.SUNMI_CHAR_LENGTH_58
+import com.jalvovan.sunmi.settings.SUNMI_CHAR_LENGTH_80
 import woyou.aidlservice.jiuiv5.ICallback
 import woyou.aidlservice.jiuiv5.IWoyouService
 import kotlin.math.roundToInt
@@ -88,26 +90,26 @@ class SunmiHandler(private val context : Context, private val listener : SendPri
         // dash is matched whole.
         val indexOf = woyouService?.printerModal?.substringAfter("-")?.trim()
         val result = when (indexOf) {
-            "58" -> 770
-            "K1" -> 770
-            "80" -> 1120
-            "T2" -> 770
-            "GPIOINT" -> 1120
-            "mini-80" -> 770
-            else -> 770
+            "58" -> SUNMI_CHAR_LENGTH_58
+            "K1" -> SUNMI_CHAR_LENGTH_58
+            "80" -> SUNMI_CHAR_LENGTH_80
+            "T2" -> SUNMI_CHAR_LENGTH_58
+            "GPIOINT" -> SUNMI_CHAR_LENGTH_80
+            "mini-80" -> SUNMI_CHAR_LENGTH_58
+            else -> SUNMI_CHAR_LENGTH_58
         }
         // Characters per line, e.g. 1120 / 32f = 35 and 770 / 32f ≈ 24.06, which rounds to 24.
         return (result / fontSize).roundToInt()
     }
 
     private fun setBold(woyouService: IWoyouService, isBold: Boolean) {
-        // ESC E n: TWO (0x01) turns bold on, ZERO turns it off.
-        sendRAW(woyouService, ESC, 0x45.toByte(), if (isBold) TWO else ZERO)
+        // ESC E n: ONE turns bold on, ZERO turns it off.
+        sendRAW(woyouService, ESC, 0x45.toByte(), if (isBold) ONE else ZERO)
     }
 
     private fun setUnderline(woyouService: IWoyouService, isUnderline: Boolean) {
-        // ESC - n: TWO (0x01) turns underline on, ZERO turns it off.
-        sendRAW(woyouService, ESC, 0x2D.toByte(), if (isUnderline) TWO else ZERO)
+        // ESC - n: ONE turns underline on, ZERO turns it off.
+        sendRAW(woyouService, ESC, 0x2D.toByte(), if (isUnderline) ONE else ZERO)
     }
 
     private fun sendRAW(woyouService: IWoyouService, vararg   code: Byte) {
@@ -158,7 +160,7 @@ class SunmiHandler(private val context : Context, private val listener : SendPri
 
     companion object {
         private const val ESC : Byte = 0x1B
-        private const val TWO : Byte = 0x01
+        private const val ONE : Byte = 0x01
         private const val ZERO : Byte = 0x00
     }
 }

@@ -60,15 +60,15 @@ public final class BCScannerClient extends SerialPortV1Client {
 	/**
 	 * mCommands and mHandler must be set before the base client is set up, because onOpenDone and
 	 * response handling use them. The extend client is handed to the base class before super.init
-	 * receives the device path, timeout and baud rate.
+	 * receives the device path, baud rate and flags.
 	 */
-	public final void init(Context context, String devicePath, int timeout, int baudrate) {
+	public final void init(Context context, String devicePath, int baudrate, int flags) {
 		this.mContext = context;
 		mCommands = BCScannerCommands.getInstance();
 		mHandler = BCScannerHandler.getInstance();
 		
 		super.initClient(new ScannerExtendClient(this.mContext));
-		super.init(devicePath, timeout, baudrate);
+		super.init(devicePath, baudrate, flags);
 	}
 	
 	@Override
@@ -106,19 +106,19 @@ public final class BCScannerClient extends SerialPortV1Client {
 		
 		int cmd = pkt.getOpCode();
 		switch(cmd) {
-		case 212: // decoder capabilities response
+		case ServeDecoderCapabilitesResponse.PACKET_ID:
 			handlerServerDecoderCapablilitesResponse(pkt);
 			break;
-		case 198: // parameter values response
+		case ServerDecoderParamtesValuesResponse.PACKET_ID:
 			handlerServerParamvaluesResponse(pkt);
 			break;
-		case 164: // revision response
+		case ServerDecoderRevisionResponse.PACKET_ID:
 			handlerServerRevisionResponse(pkt);
 			break;
-		case 208: // general success response
+		case ServerGeneralSuccessResponse.PACKET_ID:
 			handlerServerGeneralSuccessResponse(pkt);
 			break;
-		case 209: // general abort response
+		case ServerGeneralAbortResponse.PACKET_ID:
 			handlerServerGeneralAbortResponse(pkt);
 			break;
 		default:
