@@ -3,6 +3,7 @@ package com.bririno.janus.monitoring;
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.annotation.SuppressLint;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -268,9 +269,9 @@ public class AlarmTicketFragment extends MonitoringSuper {
 
     private void setOpenMenuButton() {
         final SlidingPaneLayout mSlidingLayout = relativeLayout.findViewById(R.id.sliding_pane_layout);
-        // Zero colors turn off the dimming of the covered and sliding panes.
-        mSlidingLayout.setCoveredFadeColor(0x0);
-        mSlidingLayout.setSliderFadeColor(0x0);
+        // Transparent colors turn off the dimming of the covered and sliding panes.
+        mSlidingLayout.setCoveredFadeColor(Color.TRANSPARENT);
+        mSlidingLayout.setSliderFadeColor(Color.TRANSPARENT);
         // Tablets start with the parking tree open, phones with it closed.
         if (Utils.isTablet()) {
             mSlidingLayout.openPane();

@@ -3,6 +3,7 @@ package com.bririno.janus.monitoring;
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.annotation.SuppressLint;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -387,9 +388,9 @@ public class CongressTicketFragment extends MonitoringSuper {
 
     private void setOpenMenuButton() {
         final SlidingPaneLayout mSlidingLayout = (SlidingPaneLayout) relativeLayout.findViewById(R.id.sliding_pane_layout);
-        // A fade colour of 0 is fully transparent, so sliding the pane never dims the content.
-        mSlidingLayout.setCoveredFadeColor(0);
-        mSlidingLayout.setSliderFadeColor(0);
+        // A transparent fade colour means sliding the pane never dims the content.
+        mSlidingLayout.setCoveredFadeColor(Color.TRANSPARENT);
+        mSlidingLayout.setSliderFadeColor(Color.TRANSPARENT);
         if (Utils.isTablet()) {
             mSlidingLayout.openPane();
         } else {

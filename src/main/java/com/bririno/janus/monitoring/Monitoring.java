@@ -2,6 +2,7 @@ package com.bririno.janus.monitoring;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.widget.SlidingPaneLayout;
@@ -137,10 +138,10 @@ public class Monitoring extends MonitoringSuper {
     private void setOpenParkingButton() {
 
         final SlidingPaneLayout mSlidingLayout = relativeLayout.findViewById(R.id.sliding_pane_layout);
-        // Both fade colors are zeroed before the pane is opened or closed, so the initial state is
-        // drawn with no fade overlay.
-        mSlidingLayout.setCoveredFadeColor(0);
-        mSlidingLayout.setSliderFadeColor(0);
+        // Both fade colors are made transparent before the pane is opened or closed, so the
+        // initial state is drawn with no fade overlay.
+        mSlidingLayout.setCoveredFadeColor(Color.TRANSPARENT);
+        mSlidingLayout.setSliderFadeColor(Color.TRANSPARENT);
 
         // Tablets start with the parking pane open, phones with it closed.
         if (Utils.isTablet()) {
