@@ -89,10 +89,10 @@ public class NodeDetailsChildren extends Fragment {
         if (getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             ROWS = ROWS_LANDSCAPE;
             // Passes one more than the row count, for example 4 in landscape and 7 in portrait.
-            setLandscapeChildren(ROWS + 1, screenHeight);
+            setLandscapeChildren(ROWS + MORE_ROWS, screenHeight);
         } else {
             ROWS = ROWS_PORTRAIT;
-            setPortraitChildren(ROWS + 1, screenHeight);
+            setPortraitChildren(ROWS + MORE_ROWS, screenHeight);
         }
     }
 

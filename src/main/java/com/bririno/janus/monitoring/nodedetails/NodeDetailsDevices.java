@@ -80,10 +80,10 @@ public class NodeDetailsDevices extends Fragment {
 
         if (getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             ROWS = ROWS_LANDSCAPE;
-            setLandscapeChildren(ROWS + 1, screenHeight);
+            setLandscapeChildren(ROWS + MORE_ROWS, screenHeight);
         } else {
             ROWS = ROWS_PORTRAIT;
-            setPortraitChildren(ROWS + 1, screenHeight);
+            setPortraitChildren(ROWS + MORE_ROWS, screenHeight);
         }
         //Set layout title
         String title = LocalizationManager.getLocalizedValue(getActivity(), getActivity().getResources().getResourceName(R.string.vp_devices));
