@@ -263,7 +263,7 @@ class MapImage {
      */
     private float getScaledValue() {
         if (Utils.isTablet()) {
-            return (float) (activity.getResources().getDimension(R.dimen.device_map_size_tablet) / 100);
+            return activity.getResources().getDimension(R.dimen.device_map_size_tablet) / 100;
         } else {
             return (activity.getResources().getDimension(R.dimen.device_map_size) / 100);
         }

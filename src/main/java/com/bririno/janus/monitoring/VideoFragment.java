@@ -64,7 +64,7 @@ public class VideoFragment extends Fragment {
 
 			video = getArguments().getString("video");
 
-			LayoutInflater parkingInflater = (LayoutInflater) inflater;
+			LayoutInflater parkingInflater = inflater;
 			// Only the inner layout found by id is kept. The arrow views looked up later must be
 			// inside it.
 			relativeLayout = (RelativeLayout) parkingInflater.inflate(R.layout.parking_video_fragment, container, false).findViewById(R.id.parking_video_fragment_layout);

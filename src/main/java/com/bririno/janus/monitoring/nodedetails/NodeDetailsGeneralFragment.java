@@ -218,7 +218,7 @@ public class NodeDetailsGeneralFragment extends Fragment {
         Display d = getActivity().getWindowManager().getDefaultDisplay();
         Point p = new Point();
         d.getSize(p);
-        int itemWidth = (int) ((p.x - PADDING * 2) / 2);
+        int itemWidth = (p.x - PADDING * 2) / 2;
         int width = p.x;
 
         setSize(itemHeight, itemWidth, width);
@@ -229,12 +229,12 @@ public class NodeDetailsGeneralFragment extends Fragment {
      * with integer division.
      */
     private void setPortraitSize(int h) {
-        int itemHeight = (int)((h - PADDING * 3 + 5) / 3);
+        int itemHeight = (h - PADDING * 3 + 5) / 3;
 
         Display d = getActivity().getWindowManager().getDefaultDisplay();
         Point p = new Point();
         d.getSize(p);
-        int itemWidth = (int) ((p.x - PADDING * 2) / 2);
+        int itemWidth = (p.x - PADDING * 2) / 2;
         int width = p.x;
 
         setSize(itemHeight, itemWidth, width);
@@ -273,7 +273,7 @@ public class NodeDetailsGeneralFragment extends Fragment {
                     paramsStatus.width = itemWidth;
                 } else {
                     // In portrait, status and video take the whole row, less one PADDING.
-                    paramsStatus.width = (int) (width - PADDING);
+                    paramsStatus.width = width - PADDING;
                 }
                 status.setLayoutParams(paramsStatus);
             }
@@ -286,7 +286,7 @@ public class NodeDetailsGeneralFragment extends Fragment {
                 if (getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     paramsVideo.width = newWidth;
                 } else {
-                    paramsVideo.width = (int) (width - PADDING);
+                    paramsVideo.width = width - PADDING;
                 }
                 videos.setLayoutParams(paramsVideo);
             }

@@ -233,7 +233,7 @@ public class NodeDetailsSubDevices extends Fragment {
 
     private View getItem(SubDevice subDevice, int height) {
         LayoutInflater layoutInflater =
-                (LayoutInflater) LayoutInflater.from(getActivity());
+                LayoutInflater.from(getActivity());
         // Inflated with no parent, so the root's XML layout size is not applied. The params below
         // set the width to fill the row and the height to the computed tile height.
         View vi = layoutInflater.inflate(R.layout.node_detail_subdevice, null);
