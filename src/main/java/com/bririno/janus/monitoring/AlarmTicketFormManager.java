@@ -29,7 +29,6 @@ import com.bririno.janus.settings.SettingsHeaderFooterManager;
 import com.faac.jms.R;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Objects;
@@ -303,8 +302,7 @@ public class AlarmTicketFormManager {
                 try {
                     // Converted to milliseconds since the epoch. If conversion fails, this bound
                     // stays null and the range is open on that side.
-                    Date temp = ApplicationContext.getUininxTimestamp(context, ((DateFormCustom) startDateItem).getValue());
-                    startDate = temp.getTime();
+                    startDate = ApplicationContext.getUininxTimestamp(context, ((DateFormCustom) startDateItem).getValue()).getTime();
                 } catch (Exception e) {
                     Timber.e(e, "error filtering alarmTicket");
                 }
@@ -316,8 +314,7 @@ public class AlarmTicketFormManager {
             DateFormCustom endDateForm = (DateFormCustom) endDateItem;
             if (endDateForm.getValue() != null && !endDateForm.getValue().isEmpty()) {
                 try {
-                    Date temp = ApplicationContext.getUininxTimestamp(context, ((DateFormCustom) endDateItem).getValue());
-                    endDate = temp.getTime();
+                    endDate = ApplicationContext.getUininxTimestamp(context, ((DateFormCustom) endDateItem).getValue()).getTime();
                 } catch (Exception e) {
                     Timber.e(e, "error filtering alarmTicket");
                 }

@@ -101,8 +101,7 @@ public class CounterViewManager {
             int height_tmp = pie_chart.findViewById(R.id.node_details_graph).getHeight();
             int _width = width_tmp < height_tmp ? width_tmp : height_tmp;
 
-            int temp = _width;
-            if (temp > 0) this.pieMeasure = temp;
+            if (_width > 0) this.pieMeasure = _width;
             //a full counter is drawn as a single 100% slice
             if (occ_perc <= 0) {
                 val[0] = 0.0f;

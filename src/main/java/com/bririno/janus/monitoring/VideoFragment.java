@@ -64,10 +64,9 @@ public class VideoFragment extends Fragment {
 
 			video = getArguments().getString("video");
 
-			LayoutInflater parkingInflater = inflater;
 			// Only the inner layout found by id is kept. The arrow views looked up later must be
 			// inside it.
-			relativeLayout = (RelativeLayout) parkingInflater.inflate(R.layout.parking_video_fragment, container, false).findViewById(R.id.parking_video_fragment_layout);
+			relativeLayout = (RelativeLayout) inflater.inflate(R.layout.parking_video_fragment, container, false).findViewById(R.id.parking_video_fragment_layout);
 			Timber.i("relative layout: %s", relativeLayout);
 
 			// When the format is unsupported, view stays null, so loadVideo and stopVideo do

@@ -134,13 +134,11 @@ public class VideoStreaming extends MonitoringSuper
         final List<VideoStreamingPage> videoPages = new LinkedList<>();
 
 
-        ParkingTreeNode currentNode;
         // One page per node in the same order, so a page position is also an index into nodes, as
         // onPageScrolled relies on.
         for (ParkingTreeNode node : nodes)
         {
-            currentNode = node;
-            videoPages.add(new VideoStreamingPage(getActivity(), currentNode));
+            videoPages.add(new VideoStreamingPage(getActivity(), node));
         }
 
         ViewPager viewPager = (ViewPager) relativeLayout.findViewById(R.id.occupancy_view_pager);
