@@ -56,8 +56,8 @@ public class AlarmTicketFragment extends MonitoringSuper {
     private int totalPages = 1;
 
     @Override
-    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle b) {
-        super.onCreateView(inflater, container, b);
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
         // Retaining the instance keeps relativeLayout alive across configuration changes, so
         // create() can reuse the inflated tree instead of building it again.
         setRetainInstance(true);

@@ -291,12 +291,12 @@ public class Monitoring extends MonitoringSuper {
         //Set list counters in header
         NodeAlarmCounter counter;
 
-        for (ParkingTreeNode list1 : list) {
-            String aKey = list1.getAlarmCounterKey();
+        for (ParkingTreeNode node : list) {
+            String aKey = node.getAlarmCounterKey();
 
             if (aKey != null) {
                 //node counters
-                if (list1.getDevice() == null) {
+                if (node.getDevice() == null) {
                     counter = ((MenuActivity) context).getAlarmCountersNodeMap().get(aKey);
                 } else {
                     //device counters

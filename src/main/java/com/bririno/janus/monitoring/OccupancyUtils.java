@@ -771,21 +771,21 @@ public class OccupancyUtils {
 
     }
 
-    public static void setAlarmCounters(View view, Context context, ParkingTreeNode node, String setAlarmCounterKey) {
+    public static void setAlarmCounters(View view, Context context, ParkingTreeNode node, String alarmCounterKey) {
         String lowPriorityCount;
         String mediumPriorityCount;
         String highPriorityCount;
         NodeAlarmCounter nodeAlarmCounter;
 
-        if (setAlarmCounterKey != null) {
+        if (alarmCounterKey != null) {
 
 
             // Device nodes look up their counts in the device map. A null node or a node without a
             // device uses the node map.
             if (node == null || node.getDevice() == null) {
-                nodeAlarmCounter = ((MenuActivity) context).getAlarmCountersNodeMap().get(setAlarmCounterKey);
+                nodeAlarmCounter = ((MenuActivity) context).getAlarmCountersNodeMap().get(alarmCounterKey);
             } else {
-                nodeAlarmCounter = ((MenuActivity) context).getAlarmCountersDeviceMap().get(setAlarmCounterKey);
+                nodeAlarmCounter = ((MenuActivity) context).getAlarmCountersDeviceMap().get(alarmCounterKey);
             }
 
             // An unknown key leaves the three labels unchanged.

@@ -541,13 +541,13 @@ public class ParkingUtils {
                                         // matched. The matches are stored on the node.
                                         if(resultCounter.size() > 0) {
                                             node.setUpdatableCounters(resultCounter);
-                                            Action extGrace = new Action();
-                                            extGrace.name = LocalizationManager.getLocalizedValue(context,context.getResources().getResourceName(R.string.action_change_counter));
-                                            extGrace.deviceId = node.getDevice() == null ? null : node.id + "";
-                                            extGrace.virtualParkingId = node.getDevice() == null ? node.getNodeId() + "" : node.getDevice().virtualParkingId + "";
-                                            extGrace.type = Action.ActionType.CHANGE_COUNTER;
-                                            realActions.add(extGrace);
-                                            allActions.add(extGrace);
+                                            Action changeCounter = new Action();
+                                            changeCounter.name = LocalizationManager.getLocalizedValue(context,context.getResources().getResourceName(R.string.action_change_counter));
+                                            changeCounter.deviceId = node.getDevice() == null ? null : node.id + "";
+                                            changeCounter.virtualParkingId = node.getDevice() == null ? node.getNodeId() + "" : node.getDevice().virtualParkingId + "";
+                                            changeCounter.type = Action.ActionType.CHANGE_COUNTER;
+                                            realActions.add(changeCounter);
+                                            allActions.add(changeCounter);
                                         }
                                         new ActionsDialog(context, allActions, node).show();
                                     }

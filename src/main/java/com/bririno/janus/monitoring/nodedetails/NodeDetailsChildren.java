@@ -230,9 +230,9 @@ public class NodeDetailsChildren extends Fragment {
                 // node.
                 Fragment currentFragment = Utils.getCurrentFragment((MenuActivity) getActivity());
                 if (currentFragment instanceof ParkingNodeDetails) {
-                    ParkingNodeDetails parentCoins = (ParkingNodeDetails) currentFragment;
-                    clickedTile = parentCoins.getTileFunction();
-                    icon = parentCoins.getFooterIconHover();
+                    ParkingNodeDetails parkingNodeDetails = (ParkingNodeDetails) currentFragment;
+                    clickedTile = parkingNodeDetails.getTileFunction();
+                    icon = parkingNodeDetails.getFooterIconHover();
                 }
                 occupancyUtils.openNodeDetails(node, getActivity(), mViewPager.getCurrentItem(), clickedTile, icon, false, false);
             }

@@ -254,7 +254,7 @@ public class VideoManager {
             }
 
             @Override
-            public void showLoading(final boolean b)
+            public void showLoading(final boolean show)
             {
                 try
                 {//run on ui thread
@@ -265,7 +265,7 @@ public class VideoManager {
                         public void run()
                         {
                             View loading = view.findViewById(R.id.video_loading);
-                            if (b)
+                            if (show)
                             {
                                 Timber.i("show loading");
                                 view.findViewById(R.id.video_details).setVisibility(View.GONE);
@@ -293,7 +293,7 @@ public class VideoManager {
             }
 
             @Override
-            public void showBackground(final boolean b)
+            public void showBackground(final boolean show)
             {
                 activity.runOnUiThread(new Runnable()
                 {
@@ -304,7 +304,7 @@ public class VideoManager {
 
                         // Falls back to the flat background when asked, or when no player exists
                         // to bring forward.
-                        if (b || videoView == null)
+                        if (show || videoView == null)
                         {
                             view.findViewById(R.id.overlay_container).setBackgroundColor(activity.getResources().getColor(R.color.occupancy_container));
                         } else
