@@ -590,12 +590,12 @@ public class LPRFormManager {
 
         List<GenericListItem> items = new LinkedList<>();
 
-        String currentValue2 = "";
+        String selectedId = "";
 
         for(AdvanceFilterForLPR advanceFilterForLPR : list) {
             boolean stat = false;
             if(advanceFilterForLPR.getId() == currentValue.getId()) {
-                currentValue2 = "" + advanceFilterForLPR.getId();
+                selectedId = "" + advanceFilterForLPR.getId();
                 stat = true;
             }
 
@@ -610,15 +610,15 @@ public class LPRFormManager {
 
         switch (typeOfFilters) {
             case RELIABILITY:
-                advancedFilterForm = new GenericListViewForm(context, "lpr.filter.reliability_lpr.filter.reliability", currentValue2,
+                advancedFilterForm = new GenericListViewForm(context, "lpr.filter.reliability_lpr.filter.reliability", selectedId,
                         LocalizationManager.getLocalizedValue(context, "lpr.filter.reliability"), genericList);
                 break;
             case CARD_STATUS:
-                advancedFilterForm = new GenericListViewForm(context, "lpr.filter.cardStatus_lpr.filter.cardStatus", currentValue2,
+                advancedFilterForm = new GenericListViewForm(context, "lpr.filter.cardStatus_lpr.filter.cardStatus", selectedId,
                         LocalizationManager.getLocalizedValue(context, "lpr.filter.cardStatus"), genericList);
                 break;
             case PASS_TYPE:
-                advancedFilterForm = new GenericListViewForm(context, "lpr.filter.passType_lpr.filter.passType", currentValue2,
+                advancedFilterForm = new GenericListViewForm(context, "lpr.filter.passType_lpr.filter.passType", selectedId,
                         LocalizationManager.getLocalizedValue(context, "lpr.filter.passType"), genericList);
                 break;
             default:

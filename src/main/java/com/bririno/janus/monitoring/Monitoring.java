@@ -544,16 +544,16 @@ public class Monitoring extends MonitoringSuper {
                     // The root is looked up again by id, for a device its father's id plus the
                     // device id, so the list holds the node from getAllNodes() and not the old
                     // object.
-                    ParkingTreeNode root1 = ParkingTreeNode.findNodeById(((MenuActivity) getActivity()).getAllNodes(), rootId, deviceId, null);
+                    ParkingTreeNode latestRoot = ParkingTreeNode.findNodeById(((MenuActivity) getActivity()).getAllNodes(), rootId, deviceId, null);
 
                     list.clear();
-                    list.add(root1);
+                    list.add(latestRoot);
 
-                    if (root1.getChildren() != null && root1.getDevice() == null) {
-                        list.addAll(root1.getChildren());
+                    if (latestRoot.getChildren() != null && latestRoot.getDevice() == null) {
+                        list.addAll(latestRoot.getChildren());
                     }
 
-                    messages = root1.getAllMessages();
+                    messages = latestRoot.getAllMessages();
 
                     Timber.i("node: %s", rootNode.name);
                     Timber.i("messages: %s", messages.size());

@@ -259,16 +259,16 @@ public class NodeManager {
      * Single read-only field showing node.address.
      */
     private void createSipSection() {
-        LinkedList<EditTextCustom> childrenProvisional1 = new LinkedList<>();
+        LinkedList<EditTextCustom> sipFields = new LinkedList<>();
 
-        EditTextCustom editText1 = new EditTextCustom(context,"settings.account_settings.account.first_name",
+        EditTextCustom addressField = new EditTextCustom(context,"settings.account_settings.account.first_name",
                 node.address , LocalizationManager.getLocalizedValue(context, "generic.name"));
 
-        editText1.setEnable(false);
-        editText1.setFocusable(false);
-        editText1.setClickable(false);
-        childrenProvisional1.add(editText1);
+        addressField.setEnable(false);
+        addressField.setFocusable(false);
+        addressField.setClickable(false);
+        sipFields.add(addressField);
 
-        sipSection = new FormSection(context, "sip", childrenProvisional1);
+        sipSection = new FormSection(context, "sip", sipFields);
     }
 }

@@ -630,20 +630,20 @@ public class ParkingNodeDetails extends MonitoringSuper {
     public void updateCounters(ParkingTreeNode node) {
         Timber.i("node details update counter ");
         boolean device = node.getDevice() != null;
-        ParkingTreeNode node1 = Utils.findNodeById(((MenuActivity) Objects.requireNonNull(getActivity())).getVpt(), this.node.id, device);
-        if (node1 != null && Objects.equals(this.node.id, node1.getId())) {
-            this.node = node1;
+        ParkingTreeNode latestNode = Utils.findNodeById(((MenuActivity) Objects.requireNonNull(getActivity())).getVpt(), this.node.id, device);
+        if (latestNode != null && Objects.equals(this.node.id, latestNode.getId())) {
+            this.node = latestNode;
             try {
-                ((MenuActivity) this.getActivity()).updateNode(node1);
+                ((MenuActivity) this.getActivity()).updateNode(latestNode);
             } catch (Exception e) {
                 Timber.e(e);
             }
 
             if (statusVideoFragment != null) {
-                statusVideoFragment.setNode(node1);
+                statusVideoFragment.setNode(latestNode);
                 statusVideoFragment.updateCounters();
             }
-            infoOccupancyFragment.setNode(node1);
+            infoOccupancyFragment.setNode(latestNode);
             infoOccupancyFragment.updateCounters();
         }
         try {
