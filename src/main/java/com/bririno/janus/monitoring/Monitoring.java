@@ -2,6 +2,7 @@ package com.bririno.janus.monitoring;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.widget.SlidingPaneLayout;
@@ -137,10 +138,10 @@ public class Monitoring extends MonitoringSuper {
     private void setOpenParkingButton() {
 
         final SlidingPaneLayout mSlidingLayout = relativeLayout.findViewById(R.id.sliding_pane_layout);
-        // Both fade colors are zeroed before the pane is opened or closed, so the initial state is
-        // drawn with no fade overlay.
-        mSlidingLayout.setCoveredFadeColor(0);
-        mSlidingLayout.setSliderFadeColor(0);
+        // Both fade colors are made transparent before the pane is opened or closed, so the
+        // initial state is drawn with no fade overlay.
+        mSlidingLayout.setCoveredFadeColor(Color.TRANSPARENT);
+        mSlidingLayout.setSliderFadeColor(Color.TRANSPARENT);
 
         // Tablets start with the parking pane open, phones with it closed.
         if (Utils.isTablet()) {
@@ -290,12 +291,12 @@ public class Monitoring extends MonitoringSuper {
         //Set list counters in header
         NodeAlarmCounter counter;
 
-        for (ParkingTreeNode list1 : list) {
-            String aKey = list1.getAlarmCounterKey();
+        for (ParkingTreeNode node : list) {
+            String aKey = node.getAlarmCounterKey();
 
             if (aKey != null) {
                 //node counters
-                if (list1.getDevice() == null) {
+                if (node.getDevice() == null) {
                     counter = ((MenuActivity) context).getAlarmCountersNodeMap().get(aKey);
                 } else {
                     //device counters
@@ -543,16 +544,16 @@ public class Monitoring extends MonitoringSuper {
                     // The root is looked up again by id, for a device its father's id plus the
                     // device id, so the list holds the node from getAllNodes() and not the old
                     // object.
-                    ParkingTreeNode root1 = ParkingTreeNode.findNodeById(((MenuActivity) getActivity()).getAllNodes(), rootId, deviceId, null);
+                    ParkingTreeNode latestRoot = ParkingTreeNode.findNodeById(((MenuActivity) getActivity()).getAllNodes(), rootId, deviceId, null);
 
                     list.clear();
-                    list.add(root1);
+                    list.add(latestRoot);
 
-                    if (root1.getChildren() != null && root1.getDevice() == null) {
-                        list.addAll(root1.getChildren());
+                    if (latestRoot.getChildren() != null && latestRoot.getDevice() == null) {
+                        list.addAll(latestRoot.getChildren());
                     }
 
-                    messages = root1.getAllMessages();
+                    messages = latestRoot.getAllMessages();
 
                     Timber.i("node: %s", rootNode.name);
                     Timber.i("messages: %s", messages.size());

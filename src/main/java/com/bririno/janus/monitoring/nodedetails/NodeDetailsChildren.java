@@ -89,10 +89,10 @@ public class NodeDetailsChildren extends Fragment {
         if (getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             ROWS = ROWS_LANDSCAPE;
             // Passes one more than the row count, for example 4 in landscape and 7 in portrait.
-            setLandscapeChildren(ROWS + 1, screenHeight);
+            setLandscapeChildren(ROWS + MORE_ROWS, screenHeight);
         } else {
             ROWS = ROWS_PORTRAIT;
-            setPortraitChildren(ROWS + 1, screenHeight);
+            setPortraitChildren(ROWS + MORE_ROWS, screenHeight);
         }
     }
 
@@ -230,9 +230,9 @@ public class NodeDetailsChildren extends Fragment {
                 // node.
                 Fragment currentFragment = Utils.getCurrentFragment((MenuActivity) getActivity());
                 if (currentFragment instanceof ParkingNodeDetails) {
-                    ParkingNodeDetails parentCoins = (ParkingNodeDetails) currentFragment;
-                    clickedTile = parentCoins.getTileFunction();
-                    icon = parentCoins.getFooterIconHover();
+                    ParkingNodeDetails parkingNodeDetails = (ParkingNodeDetails) currentFragment;
+                    clickedTile = parkingNodeDetails.getTileFunction();
+                    icon = parkingNodeDetails.getFooterIconHover();
                 }
                 occupancyUtils.openNodeDetails(node, getActivity(), mViewPager.getCurrentItem(), clickedTile, icon, false, false);
             }

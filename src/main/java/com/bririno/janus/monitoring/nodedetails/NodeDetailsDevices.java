@@ -80,10 +80,10 @@ public class NodeDetailsDevices extends Fragment {
 
         if (getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             ROWS = ROWS_LANDSCAPE;
-            setLandscapeChildren(ROWS + 1, screenHeight);
+            setLandscapeChildren(ROWS + MORE_ROWS, screenHeight);
         } else {
             ROWS = ROWS_PORTRAIT;
-            setPortraitChildren(ROWS + 1, screenHeight);
+            setPortraitChildren(ROWS + MORE_ROWS, screenHeight);
         }
         //Set layout title
         String title = LocalizationManager.getLocalizedValue(getActivity(), getActivity().getResources().getResourceName(R.string.vp_devices));
@@ -224,9 +224,9 @@ public class NodeDetailsDevices extends Fragment {
                 // visible fragment, otherwise uses occupancy.
                 Fragment currentFragment = Utils.getCurrentFragment((MenuActivity) getActivity());
                 if (currentFragment instanceof ParkingNodeDetails) {
-                    ParkingNodeDetails parentCoins = (ParkingNodeDetails) currentFragment;
-                    clickedTile = parentCoins.getTileFunction();
-                    icon = parentCoins.getFooterIconHover();
+                    ParkingNodeDetails parkingNodeDetails = (ParkingNodeDetails) currentFragment;
+                    clickedTile = parkingNodeDetails.getTileFunction();
+                    icon = parkingNodeDetails.getFooterIconHover();
                 }
                 occupancyUtils.openNodeDetails(node, getActivity(), mViewPager.getCurrentItem(), clickedTile, icon, false, false);
             }
