@@ -176,8 +176,7 @@ public class GeoFragment extends MonitoringSuper{
                 googleMapContainer.setVisibility(View.VISIBLE);
                 mapNotAvailable.setVisibility(View.GONE);
 
-                // 1 is GoogleMap.MAP_TYPE_NORMAL.
-                map.setMapType(1);
+                map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                 map.setMyLocationEnabled(false);
 
                 map.getUiSettings().setAllGesturesEnabled(true);
