@@ -80,7 +80,7 @@ class ManualTicketFragment : BaseFragment(), ManualTicketListener, View.OnClickL
                     }
                 }
             }
-            R.id.cancel_button, 2131230815 -> goBack()
+            R.id.cancel_button, R.id.back -> goBack()
         }
     }
 

@@ -43,10 +43,9 @@ public class TriggerUtil {
         // F6 and F9 start scanning on key down. Releasing any of F6, F8 or F9 stops it. F8 never
         // starts it.
         if(keyCode == KeyEvent.KEYCODE_F6 || keyCode == KeyEvent.KEYCODE_F8 || keyCode == KeyEvent.KEYCODE_F9) {
-            // Action 0 is ACTION_DOWN and 1 is ACTION_UP.
-            if(event.getAction() == 0 && keyCode != KeyEvent.KEYCODE_F8) {
+            if(event.getAction() == KeyEvent.ACTION_DOWN && keyCode != KeyEvent.KEYCODE_F8) {
                 this.checkForLongClick(event);
-            } else if(event.getAction() == 1) {
+            } else if(event.getAction() == KeyEvent.ACTION_UP) {
                 this.stopTrigger();
             }
         }
