@@ -3,6 +3,7 @@ package com.bririno.cashier.view.shift
 import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
 import android.content.res.Configuration
+import android.media.ToneGenerator
 import android.os.Build
 import android.os.Bundle
 import android.support.annotation.StringRes
@@ -412,7 +413,7 @@ class ShiftFragment
     // stopped before the result is handed on.
     fun manageScan(result: Any) {
         LEDControl.getInstance(activity).scanCompleteLedOn()
-        BeepUtil.getInstance(activity).beep(86)
+        BeepUtil.getInstance(activity).beep(ToneGenerator.TONE_CDMA_ALERT_NETWORK_LITE)
         BeepUtil.getInstance(activity).vibrator(100, 100)
         val stringResult = BCDataFormat.bytesToString(result as ByteArray, "UTF-8")
         TrigerKey.getInstance().stopTrigerKey()

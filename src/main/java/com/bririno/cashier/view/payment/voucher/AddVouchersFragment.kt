@@ -1,6 +1,7 @@
 package com.bririno.cashier.view.payment.voucher
 
 import android.content.pm.PackageManager
+import android.media.ToneGenerator
 import android.os.Bundle
 import android.support.v4.content.ContextCompat
 import android.text.SpannableString
@@ -124,7 +125,7 @@ class AddVouchersFragment : BaseFragment(), View.OnClickListener {
             return
         }
         LEDControl.getInstance(activity).scanCompleteLedOn()
-        BeepUtil.getInstance(activity).beep(86)
+        BeepUtil.getInstance(activity).beep(ToneGenerator.TONE_CDMA_ALERT_NETWORK_LITE)
         BeepUtil.getInstance(activity).vibrator(100, 100)
         val code = BCDataFormat.bytesToString(result, "UTF-8")
         scanning = false
