@@ -147,7 +147,7 @@ public class ShiftDetailsDTO implements Serializable {
 
     private GenericLine getBitmap(String value, LineType lineType) {
         // A null value becomes an empty string, so the line is still emitted.
-        return new GenericLine(checkIfNotNull(value), 1, 24.0F, lineType);
+        return new GenericLine(checkIfNotNull(value), 1, ShiftToPrinterDataKt.FONT_SIZE, lineType);
     }
 
     private GenericLine getPlaceholderLine(TicketTemplatePlaceholderDTO place) {
@@ -161,7 +161,7 @@ public class ShiftDetailsDTO implements Serializable {
      * null-to-empty mapping.
      */
     private GenericLine getGenericLine(String value) {
-        return new GenericLine(value, 1, 24.0F, LineType.TEXT);
+        return new GenericLine(value, 1, ShiftToPrinterDataKt.FONT_SIZE, LineType.TEXT);
     }
 
     private String getFormatDate(Long date) {
