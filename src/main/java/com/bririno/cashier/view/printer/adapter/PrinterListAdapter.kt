@@ -37,7 +37,7 @@ class PrinterListAdapter(context: Context, private var presenter: PrinterContrac
         rowView.tag = position
 
         // 3. Set the text for textView
-        val printerData: PortInfo = presenter.items[position] as PortInfo
+        val printerData: PortInfo = presenter.items[position]
         val modelName = rowView.findViewById<TextView>(R.id.model_name)
         val portName = printerData.portName
         // Drops the first three characters, e.g. "BT:TSP100" becomes "TSP100". The prefix is not
