@@ -44,7 +44,6 @@ class AddDiscountFragment : BaseFragment(), View.OnClickListener {
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.apply_discount_button -> {
-                val cashierActivity = cashierActivity
                 val applyDiscountsFragment = ApplyDiscountsFragment()
                 // The presenter is set before the push, so it exists once the fragment is shown.
                 applyDiscountsFragment.setPresenter(
