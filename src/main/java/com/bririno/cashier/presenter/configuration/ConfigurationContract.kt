@@ -10,7 +10,7 @@ interface ConfigurationContract {
     interface View {
         fun showLoader()
         fun loadDevices(devices: List<CashierConfigurationDTO>)
-        fun setAddDevice(finishChoice: Boolean)
+        fun setAddDevice(canAddDevice: Boolean)
         fun onError()
     }
 

@@ -17,7 +17,7 @@ interface ShiftListContract {
     interface View {
         fun loadShifts(shifts: List<ShiftDetailsDTO>)
         fun loadSupercashierShifts(shifts: List<ShiftDetailsDTO>)
-        fun disableRefresh(manyShifts: Boolean)
+        fun disableRefresh(isSupercashier: Boolean)
         fun setSuperCashier(superCashier: Boolean)
         fun showNoItems()
         fun showErrorCode(error: Int)

@@ -34,7 +34,7 @@ interface ShiftListDetailsContract {
         fun onError(errorCode: String)
         fun onSuccess()
         fun showPrinterMessage(message: String)
-        fun showPrinterButton(bool: Boolean)
+        fun showPrinterButton(show: Boolean)
 
     }
 

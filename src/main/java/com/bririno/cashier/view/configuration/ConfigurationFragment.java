@@ -107,10 +107,10 @@ public class ConfigurationFragment extends BaseFragment implements Configuration
     }
 
     @Override
-    public void setAddDevice(boolean remove) {
+    public void setAddDevice(boolean canAddDevice) {
         View addDeviceBtn = view.findViewById(R.id.add_device_btn);
         // requireNonNull throws if the fragment is no longer attached to an activity.
-        if(remove && !Utils.isDeviceConfigured(Objects.requireNonNull(getActivity()))) {
+        if(canAddDevice && !Utils.isDeviceConfigured(Objects.requireNonNull(getActivity()))) {
             addDeviceBtn.setVisibility(View.VISIBLE);
             addDeviceBtn.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -5,8 +5,8 @@ import com.jalvovan.model.GenericLine
 interface PaymentPaidListener{
     fun showPaidView(timeToExit: String?, date: String?, prepaidTime: String?)
     fun showNoPayView(timeToExit: String?, date: String?)
-    fun printReceipt(testPrint: String)
-    fun printLostTicket(findLostTicket: MutableList<GenericLine>)
+    fun printReceipt(receipt: String)
+    fun printLostTicket(lostTicket: MutableList<GenericLine>)
     /**
      * message is a string resource id; PaymentPaidPresenter passes R.string values.
      */
