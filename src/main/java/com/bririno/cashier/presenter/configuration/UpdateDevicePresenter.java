@@ -33,13 +33,13 @@ public class UpdateDevicePresenter implements UpdateDeviceContract.Presenter {
     }
 
     @Override
-    public void updateDevice(@NotNull String name, @NotNull String description, @Nullable Long parkingid) {
+    public void updateDevice(@NotNull String mobileIdentifier, @NotNull String description, @Nullable Long parkingid) {
 
         // The id is null when no device is known, which matches the createDevice branch below. An
         // existing device keeps its own identifier; a new one gets the one given.
         final CashierDevice device = new CashierDevice(
                 description,
-                this.device != null ? this.device.getMobileIdentifier() : name,
+                this.device != null ? this.device.getMobileIdentifier() : mobileIdentifier,
                 parkingid,
                 this.device != null ? this.device.getDeviceId() : null);
 

@@ -52,9 +52,9 @@ class ShiftPresenter(
 
     override fun start() {
         if (shiftDetailsDTO != null) {
-            val infoError = HashMap<Int, String>()
-            infoError[R.string.shiftDetails_deviceId] = shiftDetailsDTO.deviceId.toString()
-            infoError[R.string.shiftDetails_shiftId] = shiftDetailsDTO.shiftId.toString()
+            val info = HashMap<Int, String>()
+            info[R.string.shiftDetails_deviceId] = shiftDetailsDTO.deviceId.toString()
+            info[R.string.shiftDetails_shiftId] = shiftDetailsDTO.shiftId.toString()
             // With empty or null history, the view gets only the device and shift ids.
             if (shiftDetailsDTO.history?.entries?.iterator()?.hasNext() == true) {
                 shiftDetailsDTO.history?.apply {
@@ -69,28 +69,28 @@ class ShiftPresenter(
                         // A status other than these three leaves any earlier status in place.
                         when (key) {
                             ShiftStatus.OPEN -> {
-                                infoError[R.string.shift_status] =
+                                info[R.string.shift_status] =
                                     R.string.shift_status_opened_key.toString()
                             }
                             ShiftStatus.CLOSED -> {
-                                infoError[R.string.shift_status] =
+                                info[R.string.shift_status] =
                                     R.string.shift_status_closed_key.toString()
                             }
                             ShiftStatus.FORCED_CLOSED -> {
-                                infoError[R.string.shift_status] =
+                                info[R.string.shift_status] =
                                     R.string.shift_status_force_closed_key.toString()
                             }
                             else -> {
                             }
                         }
                         if (key == ShiftStatus.OPEN) {
-                            infoError[R.string.shiftDetails_startDateTime] = dateTime
+                            info[R.string.shiftDetails_startDateTime] = dateTime
                         }
                     }
                 }
             }
             // The map keys are string resource ids, so the view can pick the label for each row.
-            view.populateInfo(infoError)
+            view.populateInfo(info)
         }
     }
 

@@ -192,10 +192,10 @@ public abstract class ShiftBaseFragment extends BaseFragment implements ShiftCon
 		}
 	}
 
-	protected TextView getInfo(int pair, String value) {
+	protected TextView getInfo(int labelId, String value) {
 		TextViewCustom textViewCustom = new TextViewCustom(getActivity(), null, R.style.myTextViewMedium);
 		// The key is a string resource id, so each row reads "label: value".
-		textViewCustom.setText(LocalizationManager.getLocalizedValue(getActivity(), pair) + ": " + value);
+		textViewCustom.setText(LocalizationManager.getLocalizedValue(getActivity(), labelId) + ": " + value);
 		textViewCustom.setTextSize(TypedValue.COMPLEX_UNIT_SP, 19.0f);
 
 		// 10 dp, converted to pixels for the device. The padding is on the left, top and right,

@@ -137,17 +137,18 @@ class PaymentPaidFragment : BaseFragment(), View.OnClickListener, PaymentPaidLis
 
     }
 
-    private fun setTimeString(time : String?, exitTime : String?, prePaidUntil : String?){
+    private fun setTimeString(time : String?, lastPaidDate : String?, prePaidUntil : String?){
         var msg: String = ""
-        // A prepaid date takes priority over the exit time. If both are null, the message is
-        // cleared to an empty string. Labels are upper-cased with the default locale. With an exit
-        // time the message reads "<LAST PAID>\n<exitTime>\n<TO EXIT>\n<time> (<minutes>)".
+        // A prepaid date takes priority over the last-paid date. If both are null, the message is
+        // cleared to an empty string. Labels are upper-cased with the default locale. With a
+        // last-paid date the message reads "<LAST PAID>\n<lastPaidDate>\n<TO EXIT>\n<time>
+        // (<minutes>)".
         if(prePaidUntil != null){
             msg = "${(getLocalizedString(R.string.payment_prePaidUntil))
                 .toUpperCase()}\n".plus(prePaidUntil)
 
-        }else if(exitTime != null) {
-            msg = "${(getLocalizedString(R.string.payment_last_paid)).toUpperCase()}\n".plus("$exitTime\n")
+        }else if(lastPaidDate != null) {
+            msg = "${(getLocalizedString(R.string.payment_last_paid)).toUpperCase()}\n".plus("$lastPaidDate\n")
                 .plus("${(getLocalizedString(R.string.payment_to_exit)).toUpperCase()}\n".plus("$time ("
                     + getLocalizedString(R.string.payment_minutes) + ")"))
         }
