@@ -81,7 +81,7 @@ public class AsyncGeoGetMap extends AsyncTask<String, Integer, String>
                         JSONObject plateImageObj = jsonObject.getJSONObject(PLATE_IMAGE);
                         String plateImageString = plateImageObj.toString();
                         PlateImage plateImage = gson.fromJson(plateImageString, PlateImage.class);
-                        byte[] bytes = Base64.decode(plateImage.content, 0);
+                        byte[] bytes = Base64.decode(plateImage.content, Base64.DEFAULT);
 
                         Timber.i("byte length: %s", bytes.length);
 

@@ -53,7 +53,7 @@ public class AsyncGetJournalAdditionalInfo extends AsyncTask<String, Integer, St
     protected void onPostExecute(String result) {
         Timber.i("result: %s", result);
 
-        context.getSharedPreferences("Preferences", 0);
+        context.getSharedPreferences("Preferences", Context.MODE_PRIVATE);
         Properties properties = Data.loadProperties(context);
 
         // Stop loader

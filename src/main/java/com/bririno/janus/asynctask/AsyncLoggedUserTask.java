@@ -80,7 +80,7 @@ public class AsyncLoggedUserTask extends AsyncTask<String, Integer, String> {
 
                     if (sp.getBoolean("com.bririno.janus.firstLaunch", true)) {
                         SettingsDialog d = new SettingsDialog(activity);
-                        View cover = d.findViewById(2131230845);
+                        View cover = d.findViewById(R.id.cancel);
                         cover.setClickable(false);
                         cover.setBackgroundColor(activity.getResources()
                                 .getColor(R.color.grey_login_over));
