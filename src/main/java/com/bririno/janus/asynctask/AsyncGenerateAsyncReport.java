@@ -12,6 +12,7 @@ import com.faac.jms.R;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -164,7 +165,7 @@ public class AsyncGenerateAsyncReport extends AsyncTask<String, Integer, String>
         osw.flush();
         osw.close();
 
-        if (conn.getResponseCode() == 404) {
+        if (conn.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND) {
             return "error";
         }
 
@@ -175,7 +176,7 @@ public class AsyncGenerateAsyncReport extends AsyncTask<String, Integer, String>
             Timber.i("alias: " + host + " certificate: " + keystore.getCertificate(host));
         }
 
-        if (conn.getResponseCode() == 401) {
+        if (conn.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
             Timber.i("https url connection send session expired");
             AsyncTaskUtils.sendSessionExpiredReceiver(context);
         }

@@ -262,7 +262,7 @@ public class AsyncGenerateReport extends AsyncTask<String, Integer, String>
         wr.flush();
         wr.close();
 
-        if(con.getResponseCode() == 404)
+        if(con.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND)
         {
             return "error";
         }
@@ -280,7 +280,7 @@ public class AsyncGenerateReport extends AsyncTask<String, Integer, String>
             Timber.i("alias: " + alias + " certificate: " + keystore.getCertificate(alias));
         }
 
-        if(con.getResponseCode() == 401)
+        if(con.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED)
         {
             Timber.i("https url connection send session expired");
             AsyncTaskUtils.sendSessionExpiredReceiver(context);

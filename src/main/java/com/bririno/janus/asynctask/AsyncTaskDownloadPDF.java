@@ -263,7 +263,7 @@ public class AsyncTaskDownloadPDF extends AsyncTask<String, Integer, String> {
         urlConnection.setConnectTimeout(30000);
 
         urlConnection.setRequestMethod(httpsMethod);
-        if (urlConnection.getResponseCode() == 404) {
+        if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND) {
             return "error";
         }
         if (keyStore != null) {
@@ -275,7 +275,7 @@ public class AsyncTaskDownloadPDF extends AsyncTask<String, Integer, String> {
         }
 
         // session expired
-        if (urlConnection.getResponseCode() == 401) {
+        if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
             Timber.i("https url connection send session expired");
             // send session expired receiver
             AsyncTaskUtils.sendSessionExpiredReceiver(context);

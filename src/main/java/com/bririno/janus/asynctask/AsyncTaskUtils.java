@@ -136,19 +136,19 @@ public class AsyncTaskUtils {
 
         try {
             Timber.i("response code: %s", con.getResponseCode());
-            if (con.getResponseCode() == 401) {
+            if (con.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 sendSessionExpiredReceiver(context);
                 return "";
-            } else if (con.getResponseCode() == 500) {
+            } else if (con.getResponseCode() == HttpURLConnection.HTTP_INTERNAL_ERROR) {
                 return "";
             }
         } catch (IOException e) {
             Timber.i("response code: %s", con.getResponseCode());
             Timber.e(e);
-            if (con.getResponseCode() == 401) {
+            if (con.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 sendSessionExpiredReceiver(context);
                 return "";
-            } else if (con.getResponseCode() == 500) {
+            } else if (con.getResponseCode() == HttpURLConnection.HTTP_INTERNAL_ERROR) {
                 return "";
             }
         }
@@ -220,7 +220,7 @@ public class AsyncTaskUtils {
         if (listener != null) {
             listener.addAdditionalBehaviour(con);
         }
-        if (con.getResponseCode() == 404) {
+        if (con.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND) {
             con.disconnect();
             return ERROR;
         } else if (ks != null) {
@@ -233,7 +233,7 @@ public class AsyncTaskUtils {
             Timber.i("alias: " + alias + " certificate: " + ks.getCertificate(alias).toString());
         }
 
-        if (con.getResponseCode() == 401) {
+        if (con.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
             Timber.i("https url connection send session expired");
             sendSessionExpiredReceiver(context);
         }
