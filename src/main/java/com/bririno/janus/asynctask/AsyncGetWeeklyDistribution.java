@@ -97,13 +97,13 @@ public class AsyncGetWeeklyDistribution extends AsyncTask<String, Integer, Strin
 
     @Override
     protected void onProgressUpdate(Integer... values) {
-        AsyncTaskUtils.showLoading(((MenuActivity) context).findViewById(R.id.loading));
+        AsyncTaskUtils.showLoading(context.findViewById(R.id.loading));
     }
 
     @Override
     protected void onPostExecute(String result) {
         Timber.i("result: %s", result);
-        AsyncTaskUtils.hideLoading(((MenuActivity) context).findViewById(R.id.loading));
+        AsyncTaskUtils.hideLoading(context.findViewById(R.id.loading));
         if (TextUtils.isEmpty(result)) {
             ManageDialog.openGenericErrorDialog(context);
             return;

@@ -115,7 +115,7 @@ public class AsyncSearchTicket extends AsyncTask<String, Integer, String> {
                     if (janusError.getErrorsCount() > 0) {
                         error = false;
                         //get first error message
-                        final ErrorDetails errorDetails = (ErrorDetails) janusError.getErrors().get(0);
+                        final ErrorDetails errorDetails = janusError.getErrors().get(0);
                         ManageDialog.openDialog(LocalizationManager.getLocalizedValue(activity, activity.getResources().getResourceName(R.string.generic_error)), errorDetails.message, activity);
                     }
                 }

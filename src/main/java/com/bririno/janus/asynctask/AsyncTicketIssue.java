@@ -6,7 +6,6 @@ import com.bririno.janus.LocalizationManager;
 import com.bririno.janus.content.MenuActivity;
 import com.bririno.janus.dialog.ExtendedLostTicketDialog;
 import com.bririno.janus.dialog.ManageDialog;
-import com.bririno.janus.model.ErrorDetails;
 import com.bririno.janus.model.JanusError;
 import com.bririno.janus.model.ResponseCustomAction;
 import com.bririno.janus.model.ResponseStatus;
@@ -66,7 +65,7 @@ public class AsyncTicketIssue extends AsyncTask<String, Integer, String> {
                     JanusError janusError = gson.fromJson(result, JanusError.class);
                     if (janusError.getErrorsCount() > 0) {
                         String popupHeader = LocalizationManager.getLocalizedValue(activity, activity.getResources().getResourceName(R.string.generic_error));
-                        String popupBody = ((ErrorDetails) janusError.getErrors().get(0)).message;
+                        String popupBody = janusError.getErrors().get(0).message;
                         ManageDialog.openDialog(popupHeader, popupBody, activity);
                         needIssueError = false;
                     }

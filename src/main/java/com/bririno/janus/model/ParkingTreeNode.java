@@ -614,7 +614,7 @@ public class ParkingTreeNode extends VirtualParkingNode implements Serializable,
         int nChildren = node.getChildren().size();
         if (nChildren >= 0) {
             for (int i = 0; i < nChildren; i++) {
-                ParkingTreeNode child = (ParkingTreeNode) node.getChildren().get(i);
+                ParkingTreeNode child = node.getChildren().get(i);
                 count += count(child);
             }
         }
@@ -631,7 +631,7 @@ public class ParkingTreeNode extends VirtualParkingNode implements Serializable,
         int nChildren = node.getChildren().size();
         if (nChildren >= 0) {
             for (int i = 0; i < nChildren; i++) {
-                ParkingTreeNode child = (ParkingTreeNode) node.getChildren().get(i);
+                ParkingTreeNode child = node.getChildren().get(i);
                 result.addAll(getAllMessages(child));
             }
         }
@@ -998,7 +998,7 @@ public class ParkingTreeNode extends VirtualParkingNode implements Serializable,
             int cCount = node.getChildren().size();
             if (cCount >= 0) {
                 for (int i = 0; i < cCount; i++) {
-                    ParkingTreeNode children = (ParkingTreeNode) node.getChildren().get(i);
+                    ParkingTreeNode children = node.getChildren().get(i);
                     if (children != null && node.getHasCounters()) {
                         getCounters(children, states, type);
                     }
@@ -1020,7 +1020,7 @@ public class ParkingTreeNode extends VirtualParkingNode implements Serializable,
             int cCount = node.getChildren().size();
             if (cCount >= 0) {
                 for (int i = 0; i < cCount; i++) {
-                    ParkingTreeNode children = (ParkingTreeNode) node.getChildren().get(i);
+                    ParkingTreeNode children = node.getChildren().get(i);
                     if (children != null && node.getHasCounters()) {
                         getCounters(children, this.counters, type);
                     }
@@ -1583,7 +1583,7 @@ public class ParkingTreeNode extends VirtualParkingNode implements Serializable,
             boolean found = false;
             for(int i = 0; i < this.msProperties.size() && !found; i++)
             {
-                ManagementSystemProperty managementSystemProperty = (ManagementSystemProperty) this.msProperties.get(i);
+                ManagementSystemProperty managementSystemProperty = this.msProperties.get(i);
                 Object currencies = managementSystemProperty.getPropertyValue();
                 if(managementSystemProperty.getPropertyName().equals("currencies") && managementSystemProperty.getPropertyValue() != null && currencies instanceof String)
                 {
@@ -1618,7 +1618,7 @@ public class ParkingTreeNode extends VirtualParkingNode implements Serializable,
     private boolean isChild(MenuActivity activity, Long managmentSystemId) {
         boolean found = false;
         for (int i = 0; i < activity.getVpt().size() && !found; i++) {
-            VirtualParkingTree vpt = (VirtualParkingTree) activity.getVpt().get(i);
+            VirtualParkingTree vpt = activity.getVpt().get(i);
             Long nodeId = this.getDevice() == null ? this.getId() : this.getFather().getId();
             Long deviceId = this.getDevice() == null ? null :  this.getId();
             ParkingTreeNode parkingTreeNode = ParkingTreeNode.findNodeById(vpt.getNodes(), nodeId, deviceId,null);
