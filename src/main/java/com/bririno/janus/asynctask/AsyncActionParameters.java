@@ -48,8 +48,7 @@ public class AsyncActionParameters extends AsyncTask<String, Integer, String> {
 			publishProgress();
 
 			// Any exception from the request becomes ERROR.
-			final String res = AsyncTaskUtils.standardConnection(this.activity, p);
-			return res;
+			return AsyncTaskUtils.standardConnection(this.activity, p);
 		} catch (final Exception e) {
 			return ERROR;
 		}

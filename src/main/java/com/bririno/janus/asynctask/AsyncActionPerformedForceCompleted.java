@@ -33,9 +33,7 @@ public class AsyncActionPerformedForceCompleted extends AsyncTask<String, Intege
     protected String doInBackground(String... p) {
         try {
             this.publishProgress();
-            final String res = AsyncTaskUtils.standardConnectionPOST(this.activity, p);
-
-            return res;
+            return AsyncTaskUtils.standardConnectionPOST(this.activity, p);
 
         } catch (final Exception e) {
 

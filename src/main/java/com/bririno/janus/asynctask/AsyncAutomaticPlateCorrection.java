@@ -32,9 +32,7 @@ public class AsyncAutomaticPlateCorrection extends AsyncTask<String, Integer, St
 			Timber.i("url: %s", p[0]);
 			
 			this.publishProgress();
-			final String res = AsyncTaskUtils.standardConnection(this.context, false, "GET", p);
-		
-			return res;
+			return AsyncTaskUtils.standardConnection(this.context, false, "GET", p);
 
 		} catch (final Exception e) {
 			Timber.e(e);

@@ -38,9 +38,7 @@ public class AsyncGetCardNumber extends AsyncTask<String, Integer, String>
         try
         {
             publishProgress();
-            boolean context = false;
-
-            return AsyncTaskUtils.standardConnection(dialog.getContext(), context, "GET", params);
+            return AsyncTaskUtils.standardConnection(dialog.getContext(), false, "GET", params);
         }
 
         catch(Exception e)

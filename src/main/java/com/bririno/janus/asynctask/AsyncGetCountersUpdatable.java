@@ -87,9 +87,8 @@ public class AsyncGetCountersUpdatable extends AsyncTask<String, Integer, String
                     ManageCounter.setCounters(resulJsonObject, context, true);
 
                     Action customAction = new Action();
-                    MenuActivity baseContext = context;
-                    customAction.name = LocalizationManager.getLocalizedValue(baseContext,
-                            baseContext.getResources().getResourceName(R.string.action_change_counter));
+                    customAction.name = LocalizationManager.getLocalizedValue(context,
+                            context.getResources().getResourceName(R.string.action_change_counter));
                     customAction.deviceId = deviceId;
                     customAction.virtualParkingId = vpId;
                     customAction.type = Action.ActionType.CHANGE_COUNTER;

@@ -105,8 +105,7 @@ public class AsyncLoginLogoutRequest extends AsyncTask<String, Integer, String>
                         // The token is stored only while no value is saved under this key.
                         // Otherwise the login activity is reopened.
                         if (username.isEmpty()) {
-                            Gson gson1 = new Gson();
-                            User user = gson1.fromJson(result, User.class);
+                            User user = gson.fromJson(result, User.class);
                             String token = user.getToken();
                             preferences.edit().putString("com.bririno.janus.user", token).apply();
 
@@ -119,8 +118,7 @@ public class AsyncLoginLogoutRequest extends AsyncTask<String, Integer, String>
                             Utils.openLoginActivity(loginActivity, preferences);
 
                     } else if (responseStatus.getStatus().name().equalsIgnoreCase("error")) {
-                        Gson gson1 = new Gson();
-                        JanusError janusError = gson1.fromJson(result, JanusError.class);
+                        JanusError janusError = gson.fromJson(result, JanusError.class);
 
                         ManageDialog.openDialog(janusError.getMessages(), loginActivity);
                     }

@@ -265,19 +265,15 @@ public class AsyncTaskUtils {
 
     public static HttpURLConnection getHttpUrlConnection(String urlS) throws IOException {
         URL url = new URL(urlS);
-        HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
-
-        return httpURLConnection;
+        return (HttpURLConnection) url.openConnection();
     }
 
     public static BufferedReader getHttpsBufferedReader(HttpsURLConnection connection) throws IOException {
-        BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-        return reader;
+        return new BufferedReader(new InputStreamReader(connection.getInputStream()));
     }
 
     public static BufferedReader getHttpBufferedReader(HttpURLConnection connection) throws IOException {
-        BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-        return reader;
+        return new BufferedReader(new InputStreamReader(connection.getInputStream()));
     }
 
     public static void showLoading(View loading) {

@@ -102,12 +102,11 @@ class JournalLogDetail {
                 // status is taken as an ordinal, so 0 selects the first StatusResponse constant;
                 // its upper-cased name is the lookup key.
                 String statusName = StatusResponse.fromOrdinal(status.intValue()).name().toUpperCase();
-                String statusKey = statusName;
                 // The name plus "_DEFAULT" is passed as the second argument to the lookup, e.g.
                 // "OK" and "OK_DEFAULT".
                 String statusDefault = statusName + "_DEFAULT";
 
-                hashMap.put(localizedKey, getLocalizedValue(context, statusKey, statusDefault));
+                hashMap.put(localizedKey, getLocalizedValue(context, statusName, statusDefault));
                 break;
             case PUSH_WHITELIST_RECORD:
 
