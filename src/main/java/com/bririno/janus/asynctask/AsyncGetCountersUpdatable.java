@@ -215,8 +215,8 @@ public class AsyncGetCountersUpdatable extends AsyncTask<String, Integer, String
 
                         // getBoolean throws JSONException when "is" is missing, which leads to the
                         // error callback below.
-                        Boolean is_ = resulJsonObject.getBoolean("is");
-                        if (is_) {
+                        Boolean adjustmentSupported = resulJsonObject.getBoolean("is");
+                        if (adjustmentSupported) {
                             // The listener receives the whole response when adjustment is
                             // supported, and null otherwise.
                             if (listener != null) {

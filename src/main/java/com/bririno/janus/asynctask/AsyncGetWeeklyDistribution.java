@@ -119,12 +119,12 @@ public class AsyncGetWeeklyDistribution extends AsyncTask<String, Integer, Strin
                 if (responseStatus.getStatus().name().equalsIgnoreCase("ok")) {
                     if (listener == null) {
                         JSONArray items = jObject.getJSONArray("items");
-                        List<WeeklyDistribution> items1 = new ArrayList<>();
+                        List<WeeklyDistribution> weeklyDistributions = new ArrayList<>();
                         for (int i = 0; i < items.length(); i++) {
                             WeeklyDistribution weeklyDistribution = gson.fromJson(items.getJSONObject(i).getJSONObject("weeklydistribution").toString(), WeeklyDistribution.class);
-                            items1.add(weeklyDistribution);
+                            weeklyDistributions.add(weeklyDistribution);
                         }
-                        new ExtendedLostTicketDialog(context, node, items1).show();
+                        new ExtendedLostTicketDialog(context, node, weeklyDistributions).show();
                     } else {
                         listener.onActionSuccess(jObject);
                     }

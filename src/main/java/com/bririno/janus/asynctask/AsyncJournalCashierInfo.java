@@ -74,19 +74,19 @@ public class AsyncJournalCashierInfo extends AsyncTask<String, Integer, String> 
                 ResponseStatus responseStatus = gson.fromJson(result, ResponseStatus.class);
                 Timber.i("result: %s", result);
                 if (responseStatus.getStatus().name().equalsIgnoreCase("ok")) {
-                    JSONObject operationJoinJson = jObject.getJSONObject("item").getJSONObject(OPERATION_CASHIER);
+                    JSONObject operationCashierJson = jObject.getJSONObject("item").getJSONObject(OPERATION_CASHIER);
                     if (dialog != null) {
-                        OperationCashier operationJoin = gson.fromJson(operationJoinJson.toString(), OperationCashier.class);
+                        OperationCashier operationCashier = gson.fromJson(operationCashierJson.toString(), OperationCashier.class);
 
                         LinkedHashMap<String, String> items = new LinkedHashMap<>();
                         // Rounded through Utils.round with 2; "-" when the server sent no total.
-                        String id = operationJoin.totalAmount != null ? "" + Utils.round(operationJoin.totalAmount, 2) : "-";
+                        String totalAmount = operationCashier.totalAmount != null ? "" + Utils.round(operationCashier.totalAmount, 2) : "-";
                         // Row labels are localized values looked up by resource name.
                         // LinkedHashMap keeps rows in insertion order.
-                        items.put(LocalizationManager.getLocalizedValue(dialog.getContext(), dialog.getContext().getResources().getResourceName(R.string.journal_total_amount)), id);
+                        items.put(LocalizationManager.getLocalizedValue(dialog.getContext(), dialog.getContext().getResources().getResourceName(R.string.journal_total_amount)), totalAmount);
                         dialog.addInfo(items);
                     } else if (listener != null)
-                        listener.onActionSuccess(operationJoinJson);
+                        listener.onActionSuccess(operationCashierJson);
                 } else {
                     // display a message to notify the error returned by the server
                     listener.onActionError(prop.getProperty("error_connection", "Connection Error"));

@@ -75,13 +75,13 @@ public class AsyncJournalPaymentInfo extends AsyncTask<String, Integer, String> 
                     JSONObject jsonObject = new JSONObject(result);
 
                     Gson gson = new Gson();
-                    ResponseStatus layoutStatus = gson.fromJson(result, ResponseStatus.class);
+                    ResponseStatus responseStatus = gson.fromJson(result, ResponseStatus.class);
 
                     Timber.i("result: %s", result);
 
                     // The status enum is compared by name, ignoring case. Any status other than
                     // "ok" is reported with the connection-error text.
-                    if (layoutStatus.getStatus().name().equalsIgnoreCase("ok")) {
+                    if (responseStatus.getStatus().name().equalsIgnoreCase("ok")) {
                         // getJSONObject throws if "item" or "operationpayment" is missing, which
                         // ends in the catch below.
                         JSONObject jsonItemObject = jsonObject.getJSONObject("item");

@@ -84,13 +84,13 @@ public class AsyncJournalPlateImage extends AsyncTask<String, Integer, String> {
                     JSONObject jsonObject = new JSONObject(result);
 
                     Gson gson = new Gson();
-                    ResponseStatus layoutStatus = gson.fromJson(result, ResponseStatus.class);
+                    ResponseStatus responseStatus = gson.fromJson(result, ResponseStatus.class);
 
                     // Both views are null when there is no dialog.
                     TextView noImg = dialog != null ? (TextView) dialog.findViewById(R.id.journal_no_plate_image) : null;
                     View bitmapContainer = dialog != null ? dialog.findViewById(R.id.journal_bitmap_container) : null;
 
-                    if (layoutStatus.getStatus().name().equalsIgnoreCase("ok")) {
+                    if (responseStatus.getStatus().name().equalsIgnoreCase("ok")) {
                         List<PlateImage> plates = new ArrayList<>();
                         // "item" wins when both keys are present. With neither, an empty list
                         // still reaches the dialog and the listener.
@@ -118,7 +118,7 @@ public class AsyncJournalPlateImage extends AsyncTask<String, Integer, String> {
 
                         if (plateListener != null) plateListener.postExecuted(plates);
 
-                    } else if (layoutStatus.getStatus().name().equalsIgnoreCase("error")) {
+                    } else if (responseStatus.getStatus().name().equalsIgnoreCase("error")) {
                         if (dialog != null) {
                             JanusError janusError = gson.fromJson(result, JanusError.class);
                             Objects.requireNonNull(noImg).setText(janusError.getMessages());

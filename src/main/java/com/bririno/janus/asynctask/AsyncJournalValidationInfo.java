@@ -79,13 +79,13 @@ public class AsyncJournalValidationInfo extends AsyncTask<String, Integer, Strin
                     JSONObject jsonObject = new JSONObject(result);
 
                     Gson gson = new Gson();
-                    ResponseStatus layoutStatus = gson.fromJson(result, ResponseStatus.class);
+                    ResponseStatus responseStatus = gson.fromJson(result, ResponseStatus.class);
 
                     Timber.i("result: %s", result);
 
                     // Any status other than "ok", compared ignoring case, is reported with the
                     // connection-error text.
-                    if (layoutStatus.getStatus() != null && layoutStatus.getStatus().name().equalsIgnoreCase("ok")) {
+                    if (responseStatus.getStatus() != null && responseStatus.getStatus().name().equalsIgnoreCase("ok")) {
                         // getJSONObject throws if "item" or "operationValidation" is missing,
                         // which ends in the catch below.
                         JSONObject jsonItemObject = jsonObject.getJSONObject("item");

@@ -176,9 +176,9 @@ public class AsyncLoadOlderAlarms extends AsyncTask<String, Integer, String> {
                         for (int i = 0; i < messages.size(); i++) {
                             Message message = messages.get(i);
                             Timber.i("parking id:" + parkingId + " device id: " + deviceId + " subdeviceId: " + subDeviceId);
-                            for (VirtualParkingTree x : activity.getVpt()) {
-                                for (ParkingTreeNode y : x.getRoots()) {
-                                    activity.setNodeAlarms(y, parkingId, deviceId, subDeviceId, message, false, false);
+                            for (VirtualParkingTree tree : activity.getVpt()) {
+                                for (ParkingTreeNode root : tree.getRoots()) {
+                                    activity.setNodeAlarms(root, parkingId, deviceId, subDeviceId, message, false, false);
                                 }
                             }
 

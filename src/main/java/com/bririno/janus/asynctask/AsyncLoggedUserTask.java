@@ -80,9 +80,9 @@ public class AsyncLoggedUserTask extends AsyncTask<String, Integer, String> {
 
                     if (sp.getBoolean("com.bririno.janus.firstLaunch", true)) {
                         SettingsDialog d = new SettingsDialog(activity);
-                        View cover = d.findViewById(R.id.cancel);
-                        cover.setClickable(false);
-                        cover.setBackgroundColor(activity.getResources()
+                        View cancel = d.findViewById(R.id.cancel);
+                        cancel.setClickable(false);
+                        cancel.setBackgroundColor(activity.getResources()
                                 .getColor(R.color.grey_login_over));
                         d.show();
 

@@ -202,15 +202,15 @@ public class AsyncTaskUtils {
 
         TrustManagerFactory normalTmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
         normalTmf.init(ks);
-        SSLContext context2 = SSLContext.getInstance("TLS");
+        SSLContext sslContext = SSLContext.getInstance("TLS");
 
-        context2.init(null, normalTmf.getTrustManagers(), null);
+        sslContext.init(null, normalTmf.getTrustManagers(), null);
 
         String results;
         Timber.i("url: %s", param[0]);
         URL url = new URL(param[0]);
         HttpsURLConnection con = (HttpsURLConnection) url.openConnection();
-        con.setSSLSocketFactory(context2.getSocketFactory());
+        con.setSSLSocketFactory(sslContext.getSocketFactory());
         con.setRequestMethod(method);
         if (param.length > 1) {
             con.setRequestProperty("Janus-Authorization", param[1]);
@@ -324,8 +324,8 @@ public class AsyncTaskUtils {
         context.sendBroadcast(intent);
     }
 
-    public static void executeTask(AsyncTask<String, Integer, String> object, String method, String path) {
-        object.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{method, path});
+    public static void executeTask(AsyncTask<String, Integer, String> task, String method, String path) {
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{method, path});
     }
 
     public static String standardConnectionPOST(Context context, String... param) throws KeyManagementException, NoSuchAlgorithmException, KeyStoreException, IOException {
