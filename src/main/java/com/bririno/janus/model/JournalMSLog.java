@@ -66,11 +66,11 @@ public class JournalMSLog extends Time {
 
         String dev = "N.A.";
         if(deviceId != null){
-            ParkingTreeNode vpNode = ParkingTreeNode.findNodeById(parkingTree, virtualParkingId, deviceId, null);
-            if(vpNode != null){
-                ParkingTreeNode devNode = vpNode.getFather();
-                vp = devNode.name;
-                dev = vpNode.name;
+            ParkingTreeNode deviceNode = ParkingTreeNode.findNodeById(parkingTree, virtualParkingId, deviceId, null);
+            if(deviceNode != null){
+                ParkingTreeNode parkingNode = deviceNode.getFather();
+                vp = parkingNode.name;
+                dev = deviceNode.name;
             }
         } else
             dev = "N.A.";
@@ -79,13 +79,13 @@ public class JournalMSLog extends Time {
         // The sub-device's father is taken as the device, and its father, when present, as the
         // parking.
         if(subDeviceId != null){
-            ParkingTreeNode vpNode = ParkingTreeNode.findNodeById(parkingTree, virtualParkingId, deviceId, subDeviceId);
-            if(vpNode != null){
-                ParkingTreeNode devNode = vpNode.getFather();
+            ParkingTreeNode subDeviceNode = ParkingTreeNode.findNodeById(parkingTree, virtualParkingId, deviceId, subDeviceId);
+            if(subDeviceNode != null){
+                ParkingTreeNode devNode = subDeviceNode.getFather();
                 dev = devNode.name;
                 if(devNode.getFather() != null)
                     vp = devNode.getFather().name;
-                subDev = vpNode.name;
+                subDev = subDeviceNode.name;
             }
         } else
             subDev = "N.A.";

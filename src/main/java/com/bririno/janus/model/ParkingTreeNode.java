@@ -998,9 +998,9 @@ public class ParkingTreeNode extends VirtualParkingNode implements Serializable,
             int cCount = node.getChildren().size();
             if (cCount >= 0) {
                 for (int i = 0; i < cCount; i++) {
-                    ParkingTreeNode children = node.getChildren().get(i);
-                    if (children != null && node.getHasCounters()) {
-                        getCounters(children, states, type);
+                    ParkingTreeNode child = node.getChildren().get(i);
+                    if (child != null && node.getHasCounters()) {
+                        getCounters(child, states, type);
                     }
                 }
             }
@@ -1020,9 +1020,9 @@ public class ParkingTreeNode extends VirtualParkingNode implements Serializable,
             int cCount = node.getChildren().size();
             if (cCount >= 0) {
                 for (int i = 0; i < cCount; i++) {
-                    ParkingTreeNode children = node.getChildren().get(i);
-                    if (children != null && node.getHasCounters()) {
-                        getCounters(children, this.counters, type);
+                    ParkingTreeNode child = node.getChildren().get(i);
+                    if (child != null && node.getHasCounters()) {
+                        getCounters(child, this.counters, type);
                     }
                 }
             }
