@@ -87,9 +87,8 @@ public class AsyncGetCountersUpdatable extends AsyncTask<String, Integer, String
                     ManageCounter.setCounters(resulJsonObject, context, true);
 
                     Action customAction = new Action();
-                    MenuActivity baseContext = context;
-                    customAction.name = LocalizationManager.getLocalizedValue(baseContext,
-                            baseContext.getResources().getResourceName(R.string.action_change_counter));
+                    customAction.name = LocalizationManager.getLocalizedValue(context,
+                            context.getResources().getResourceName(R.string.action_change_counter));
                     customAction.deviceId = deviceId;
                     customAction.virtualParkingId = vpId;
                     customAction.type = Action.ActionType.CHANGE_COUNTER;
@@ -216,8 +215,8 @@ public class AsyncGetCountersUpdatable extends AsyncTask<String, Integer, String
 
                         // getBoolean throws JSONException when "is" is missing, which leads to the
                         // error callback below.
-                        Boolean is_ = resulJsonObject.getBoolean("is");
-                        if (is_) {
+                        Boolean adjustmentSupported = resulJsonObject.getBoolean("is");
+                        if (adjustmentSupported) {
                             // The listener receives the whole response when adjustment is
                             // supported, and null otherwise.
                             if (listener != null) {

@@ -97,13 +97,13 @@ public class AsyncGetWeeklyDistribution extends AsyncTask<String, Integer, Strin
 
     @Override
     protected void onProgressUpdate(Integer... values) {
-        AsyncTaskUtils.showLoading(((MenuActivity) context).findViewById(R.id.loading));
+        AsyncTaskUtils.showLoading(context.findViewById(R.id.loading));
     }
 
     @Override
     protected void onPostExecute(String result) {
         Timber.i("result: %s", result);
-        AsyncTaskUtils.hideLoading(((MenuActivity) context).findViewById(R.id.loading));
+        AsyncTaskUtils.hideLoading(context.findViewById(R.id.loading));
         if (TextUtils.isEmpty(result)) {
             ManageDialog.openGenericErrorDialog(context);
             return;
@@ -119,12 +119,12 @@ public class AsyncGetWeeklyDistribution extends AsyncTask<String, Integer, Strin
                 if (responseStatus.getStatus().name().equalsIgnoreCase("ok")) {
                     if (listener == null) {
                         JSONArray items = jObject.getJSONArray("items");
-                        List<WeeklyDistribution> items1 = new ArrayList<>();
+                        List<WeeklyDistribution> weeklyDistributions = new ArrayList<>();
                         for (int i = 0; i < items.length(); i++) {
                             WeeklyDistribution weeklyDistribution = gson.fromJson(items.getJSONObject(i).getJSONObject("weeklydistribution").toString(), WeeklyDistribution.class);
-                            items1.add(weeklyDistribution);
+                            weeklyDistributions.add(weeklyDistribution);
                         }
-                        new ExtendedLostTicketDialog(context, node, items1).show();
+                        new ExtendedLostTicketDialog(context, node, weeklyDistributions).show();
                     } else {
                         listener.onActionSuccess(jObject);
                     }

@@ -136,19 +136,19 @@ public class AsyncTaskUtils {
 
         try {
             Timber.i("response code: %s", con.getResponseCode());
-            if (con.getResponseCode() == 401) {
+            if (con.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 sendSessionExpiredReceiver(context);
                 return "";
-            } else if (con.getResponseCode() == 500) {
+            } else if (con.getResponseCode() == HttpURLConnection.HTTP_INTERNAL_ERROR) {
                 return "";
             }
         } catch (IOException e) {
             Timber.i("response code: %s", con.getResponseCode());
             Timber.e(e);
-            if (con.getResponseCode() == 401) {
+            if (con.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 sendSessionExpiredReceiver(context);
                 return "";
-            } else if (con.getResponseCode() == 500) {
+            } else if (con.getResponseCode() == HttpURLConnection.HTTP_INTERNAL_ERROR) {
                 return "";
             }
         }
@@ -202,15 +202,15 @@ public class AsyncTaskUtils {
 
         TrustManagerFactory normalTmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
         normalTmf.init(ks);
-        SSLContext context2 = SSLContext.getInstance("TLS");
+        SSLContext sslContext = SSLContext.getInstance("TLS");
 
-        context2.init(null, normalTmf.getTrustManagers(), null);
+        sslContext.init(null, normalTmf.getTrustManagers(), null);
 
         String results;
         Timber.i("url: %s", param[0]);
         URL url = new URL(param[0]);
         HttpsURLConnection con = (HttpsURLConnection) url.openConnection();
-        con.setSSLSocketFactory(context2.getSocketFactory());
+        con.setSSLSocketFactory(sslContext.getSocketFactory());
         con.setRequestMethod(method);
         if (param.length > 1) {
             con.setRequestProperty("Janus-Authorization", param[1]);
@@ -220,7 +220,7 @@ public class AsyncTaskUtils {
         if (listener != null) {
             listener.addAdditionalBehaviour(con);
         }
-        if (con.getResponseCode() == 404) {
+        if (con.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND) {
             con.disconnect();
             return ERROR;
         } else if (ks != null) {
@@ -233,7 +233,7 @@ public class AsyncTaskUtils {
             Timber.i("alias: " + alias + " certificate: " + ks.getCertificate(alias).toString());
         }
 
-        if (con.getResponseCode() == 401) {
+        if (con.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
             Timber.i("https url connection send session expired");
             sendSessionExpiredReceiver(context);
         }
@@ -265,19 +265,15 @@ public class AsyncTaskUtils {
 
     public static HttpURLConnection getHttpUrlConnection(String urlS) throws IOException {
         URL url = new URL(urlS);
-        HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
-
-        return httpURLConnection;
+        return (HttpURLConnection) url.openConnection();
     }
 
     public static BufferedReader getHttpsBufferedReader(HttpsURLConnection connection) throws IOException {
-        BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-        return reader;
+        return new BufferedReader(new InputStreamReader(connection.getInputStream()));
     }
 
     public static BufferedReader getHttpBufferedReader(HttpURLConnection connection) throws IOException {
-        BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-        return reader;
+        return new BufferedReader(new InputStreamReader(connection.getInputStream()));
     }
 
     public static void showLoading(View loading) {
@@ -328,8 +324,8 @@ public class AsyncTaskUtils {
         context.sendBroadcast(intent);
     }
 
-    public static void executeTask(AsyncTask<String, Integer, String> object, String method, String path) {
-        object.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{method, path});
+    public static void executeTask(AsyncTask<String, Integer, String> task, String method, String path) {
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{method, path});
     }
 
     public static String standardConnectionPOST(Context context, String... param) throws KeyManagementException, NoSuchAlgorithmException, KeyStoreException, IOException {
