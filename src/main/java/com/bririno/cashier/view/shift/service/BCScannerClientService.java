@@ -10,6 +10,7 @@ import jalleria.TrigerKey;
 import com.bririno.janus.Utils;
 import com.talvolia.scanner.client.BCScannerClient;
 import com.talvolia.scanner.led.LEDControl;
+import com.talvolia.scanner.util.Constants;
 
 import timber.log.Timber;
 
@@ -33,7 +34,7 @@ public class BCScannerClientService extends Service {
         //recibe todos los eventos del scaner
         TrigerKey.getInstance().poweron();
         BCScannerClient client = BCScannerClient.getInstance();
-        client.init(this, "/dev/ttyMT2", 9600, 0);
+        client.init(this, Constants.SCANNER_SERIAL_PATH, Constants.SCANNER_SERIAL_BAUDRATE, 0);
         client.openClient();
         LEDControl.getInstance(mContext).init();
 
