@@ -8,7 +8,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Point;
-import android.graphics.Typeface;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -390,7 +389,7 @@ public class NodeDetailsGeneralFragment extends Fragment {
             row.setOrientation(LinearLayout.HORIZONTAL);
 
             String rowTitle = statusPair.getKey().toString();
-            CustomTextView infoTitleRow = new CustomTextView(getActivity(), rowTitle, R.color.grey_words, false, Typeface.BOLD);
+            CustomTextView infoTitleRow = new CustomTextView(getActivity(), rowTitle, R.color.grey_words, false, 1);
             infoTitleRow.setPadding(0, STATUS_TEXTVIEWS_TOP_PADDING, 0, 0);
             infoTitleRow.setTextSize(17);
             titles.addView(infoTitleRow);
@@ -400,19 +399,19 @@ public class NodeDetailsGeneralFragment extends Fragment {
                 case IN_SERVICE:
                     String inService = "  " + getActivity().getResources().getResourceName(R.string.journal_vp_status_in_service);
                     inService = LocalizationManager.getLocalizedValue(getActivity(), inService);
-                    infoText = new CustomTextView(getActivity(), inService, R.color.grey_read, true, Typeface.BOLD);
+                    infoText = new CustomTextView(getActivity(), inService, R.color.grey_read, true, 1);
                     infoText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.in_service, 0, 0, 0);
                     break;
                 case OUT_OF_SERVICE:
                     String outOfService = "  " + getActivity().getResources().getResourceName(R.string.journal_vp_status_out_of_service);
                     outOfService = LocalizationManager.getLocalizedValue(getActivity(), outOfService);
-                    infoText = new CustomTextView(getActivity(), outOfService, R.color.grey_read,true, Typeface.BOLD);
+                    infoText = new CustomTextView(getActivity(), outOfService, R.color.grey_read,true, 1);
                     infoText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.out_of_service, 0, 0, 0);
                     break;
                 case CLOSED:
                     String closed = "  " + getActivity().getResources().getResourceName(R.string.journal_vp_status_closed);
                     closed = LocalizationManager.getLocalizedValue(getActivity(), closed);
-                    infoText = new CustomTextView(getActivity(), closed, R.color.grey_read,true, Typeface.BOLD);
+                    infoText = new CustomTextView(getActivity(), closed, R.color.grey_read,true, 1);
                     infoText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.closed, 0, 0, 0);
                     break;
                 default:
@@ -455,7 +454,7 @@ public class NodeDetailsGeneralFragment extends Fragment {
             row.setLayoutParams(lp);
             row.setOrientation(LinearLayout.HORIZONTAL);
 
-            CustomTextView infoTitleRow = new CustomTextView(getActivity(), title, R.color.grey_words, false, Typeface.BOLD);
+            CustomTextView infoTitleRow = new CustomTextView(getActivity(), title, R.color.grey_words, false, 1);
             infoTitleRow.setTextSize(17);
             titles.addView(infoTitleRow);
 
@@ -464,7 +463,7 @@ public class NodeDetailsGeneralFragment extends Fragment {
             if(value != null) {
                 v = value;
             }
-            infoText = new CustomTextView(getActivity(), v, R.color.grey_read,true, Typeface.BOLD);
+            infoText = new CustomTextView(getActivity(), v, R.color.grey_read,true, 1);
 
             infoText.setTextSize(17);
             description.addView(infoText);
