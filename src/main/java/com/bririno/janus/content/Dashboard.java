@@ -138,7 +138,7 @@ public class Dashboard extends Fragment {
 			int padding = (int)Utils.convertDpToPixels(getActivity(), 3);
 			button.setPadding(padding, padding, padding, padding);
 			button.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-			button.setBackgroundColor(0);
+			button.setBackgroundColor(Color.TRANSPARENT);
 			button.setFocusable(false);
 
 			button.setImageDrawable(img);

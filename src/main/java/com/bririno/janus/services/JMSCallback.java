@@ -7,6 +7,8 @@ import com.bririno.janus.model.ErrorDetails;
 import com.bririno.janus.model.ResponseStatus;
 import com.google.gson.Gson;
 
+import java.net.HttpURLConnection;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 
@@ -22,13 +24,13 @@ public abstract class JMSCallback<R extends Response> implements Callback<R> {
     public void onResponse(@NonNull Call<R> call, @NonNull retrofit2.Response<R> response) {
         // On 401 only the session listener is notified and neither abstract callback runs.
         // JMSSDK.init must have been called first.
-        if (response.code() == 401)
+        if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED)
             JMSSDK.getInstance().onSessionExpired();
         else {
 
             // Only 200 counts as success. Any other code, 201 and 204 included, goes to the error
             // branch.
-            R responseBody = response.code() == 200 ? response.body() : null;
+            R responseBody = response.code() == HttpURLConnection.HTTP_OK ? response.body() : null;
             if (responseBody != null) {
                 // Only the first error is reported and the rest are dropped.
                 if (responseBody.errors != null && !responseBody.errors.isEmpty())

@@ -108,7 +108,7 @@ public final class LinphoneService extends com.example.linphonecompactlibrary.Li
         LinphoneManager.createAndStart(this, this, this);
         mWifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         // The high-performance Wi-Fi lock mode needs SDK 12, so below that no lock exists.
-        if (Version.sdkAboveOrEqual(12)) {
+        if (Version.sdkAboveOrEqual(Build.VERSION_CODES.HONEYCOMB_MR1)) {
             startWifiLock();
         }
         // instance is published only after LinphoneManager.createAndStart returns, so isReady()
@@ -118,7 +118,7 @@ public final class LinphoneService extends com.example.linphonecompactlibrary.Li
 
         // Below SDK 5 only setForeground is looked up, otherwise only start and stopForeground, so
         // at most one path is non-null in the compat methods.
-        if (Version.sdkStrictlyBelow(5)) {
+        if (Version.sdkStrictlyBelow(Build.VERSION_CODES.ECLAIR)) {
             try {
                 mSetForeground = getClass().getMethod("setForeground", LinphoneService.mSetFgSign);
             } catch (NoSuchMethodException e) {
@@ -512,7 +512,7 @@ public final class LinphoneService extends com.example.linphonecompactlibrary.Li
                 }
             }
         } else if (state == LinphoneCall.State.StreamsRunning) {
-            if (Version.sdkAboveOrEqual(12)) {
+            if (Version.sdkAboveOrEqual(Build.VERSION_CODES.HONEYCOMB_MR1)) {
                 // The lock is taken once media is flowing, not at call setup, and only from SDK 12
                 // where it was created.
                 mWifiLock.acquire();
@@ -561,14 +561,14 @@ public final class LinphoneService extends com.example.linphonecompactlibrary.Li
         // This runs whether or not a listener handled the end of the call.
         if (state == LinphoneCall.State.CallEnd || state == LinphoneCall.State.Error) {
             WifiManager.WifiLock lock = null;
-            if (Version.sdkAboveOrEqual(12)) {
+            if (Version.sdkAboveOrEqual(Build.VERSION_CODES.HONEYCOMB_MR1)) {
                 lock = mWifiLock;
             }
             // The Wi-Fi lock is released only when no call remains, so ending one of two calls
             // keeps it held; lock is null below SDK 12, and the release is guarded by the same SDK
             // check.
             if (LinphoneManager.getLc().getCallsNb() < 1) {
-                if (Version.sdkAboveOrEqual(12)) {
+                if (Version.sdkAboveOrEqual(Build.VERSION_CODES.HONEYCOMB_MR1)) {
                     lock.release();
                 }
             }
