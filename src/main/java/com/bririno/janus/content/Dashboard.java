@@ -104,7 +104,7 @@ public class Dashboard extends Fragment {
 	private void modifyStatusBar(){
 		
 		// hide the context buttons
-		((View) getActivity().findViewById(R.id.context_buttons)).setVisibility(View.GONE);
+		getActivity().findViewById(R.id.context_buttons).setVisibility(View.GONE);
 
 		// set title
 		TextView title = (TextView)getActivity().findViewById(R.id.title);
@@ -256,8 +256,8 @@ public class Dashboard extends Fragment {
 				// strip are added before any posted runnable runs.
 				private boolean isLastTile(LinearLayout p){
 					
-					Log.i("linee", p.getParent()+ ": "+((LinearLayout)(LinearLayout)p.getParent()).getChildCount());
-					int size = ((LinearLayout)(LinearLayout)p.getParent()).getChildCount();
+					Log.i("linee", p.getParent()+ ": "+((LinearLayout)p.getParent()).getChildCount());
+					int size = ((LinearLayout)p.getParent()).getChildCount();
 					if(p.equals(((LinearLayout)p.getParent()).getChildAt(size-1))){
 						return true;
 					}

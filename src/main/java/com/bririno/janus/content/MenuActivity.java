@@ -1155,7 +1155,7 @@ public class MenuActivity extends FragmentSlideActivity implements RadioGroup.On
             }
         } else {
             for (int i = 0; i < size; i++) {
-                setNodeAlarms((ParkingTreeNode) currentNode.getChildren().get(i), identifier, deviceId, subDeviceId,
+                setNodeAlarms(currentNode.getChildren().get(i), identifier, deviceId, subDeviceId,
                         message, load, addAlarm);
             }
         }
@@ -1192,7 +1192,7 @@ public class MenuActivity extends FragmentSlideActivity implements RadioGroup.On
         }
 
         Timber.i(
-                "current node list: " + ((ParkingTreeNode) Monitoring.getList().get(0)).id.equals(currentNode.id)
+                "current node list: " + Monitoring.getList().get(0).id.equals(currentNode.id)
                         + " id: "
                         + gid
                         + " current id: " + currentNode.id
@@ -1202,7 +1202,7 @@ public class MenuActivity extends FragmentSlideActivity implements RadioGroup.On
 
         int size = currentNode.getChildren().size();
         for (int i = 0; i < size; i++) {
-            checkNewAlarm((ParkingTreeNode) currentNode.getChildren().get(i), gid, deviceId, subDeviceId);
+            checkNewAlarm(currentNode.getChildren().get(i), gid, deviceId, subDeviceId);
         }
 
         return newAlarm;

@@ -433,7 +433,7 @@ public class Reporting extends MonitoringSuper {
                 }
                 @Override
                 public void onPageSelected(int position) {
-                    View root = (View)relativeLayout.findViewById(R.id.reporting_pagination);
+                    View root = relativeLayout.findViewById(R.id.reporting_pagination);
                     Utils.pagination(root, position);
 
                 }

@@ -66,8 +66,7 @@ public class ReportingUtils {
     myView.setPadding(padding, padding, padding, padding);
     myView.setBackgroundResource(R.drawable.selector_button_reporting);
 
-    LayoutInflater vi =
-        (LayoutInflater) LayoutInflater.from(context);
+    LayoutInflater vi = LayoutInflater.from(context);
     View v = vi.inflate(R.layout.reporting_template, null);
     final TextView title = v.findViewById(R.id.template_title);
     title.setTextAppearance(context, R.style.myTextView);
