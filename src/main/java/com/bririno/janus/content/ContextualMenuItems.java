@@ -40,10 +40,8 @@ public class ContextualMenuItems {
 
     public void delegate(MenuItemType type, ParkingTreeNode node) {
 
-        final MenuItemType menuItemType = type;
-
         // Only ACTIONS is handled; any other type leaves the items unchanged.
-        switch (menuItemType) {
+        switch (type) {
 
             case ACTIONS:
                 getActions(node);
@@ -102,8 +100,6 @@ public class ContextualMenuItems {
      * Returns the live list, not a copy, so callers' changes show up here.
      */
     public List<ContextualMenuItem<?>> getItems() {
-        List<ContextualMenuItem<?>> temp = items;
-
-        return temp;
+        return items;
     }
 }

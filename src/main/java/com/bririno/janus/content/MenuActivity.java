@@ -1764,8 +1764,7 @@ public class MenuActivity extends FragmentSlideActivity implements RadioGroup.On
      */
     private long getTokenExpiration() {
         SharedPreferences sharedPreferences = getSharedPreferences("Preferences", Context.MODE_PRIVATE);
-        long timestamp = sharedPreferences.getLong("com.bririno.janus.tokenExpiration", 0);
-        return timestamp;
+        return sharedPreferences.getLong("com.bririno.janus.tokenExpiration", 0);
     }
 
     @Override

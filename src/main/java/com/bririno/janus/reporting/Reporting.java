@@ -188,8 +188,7 @@ public class Reporting extends MonitoringSuper {
      * No arguments are set, so the first onCreateView call takes the createContent path.
      */
     public static Reporting startNewFragment(){
-        Reporting reporting = new Reporting();
-        return reporting;
+        return new Reporting();
     }
 
     /**

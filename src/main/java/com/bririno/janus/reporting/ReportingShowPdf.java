@@ -318,10 +318,9 @@ public class ReportingShowPdf extends MonitoringSuper implements ReportDialog.Di
                 return new PDF(new File(filePath), box);
             case "content":
                 ContentResolver resolver = Objects.requireNonNull(getActivity()).getContentResolver();
-                Uri sourceUri = uri;
                 ParcelFileDescriptor parcelFileDescriptor;
                 try {
-                    parcelFileDescriptor = Objects.requireNonNull(resolver.openFileDescriptor(sourceUri, "r"));
+                    parcelFileDescriptor = Objects.requireNonNull(resolver.openFileDescriptor(uri, "r"));
                 } catch (FileNotFoundException e) {
                     throw new RuntimeException(e);
                 }

@@ -481,7 +481,7 @@ class AccountManager {
      * @return the listener
      */
     private UserAction.Listener getRestartApplicationListener(final Context context) {
-        UserAction.Listener applicationInfoListener = new UserAction.Listener() {
+        return new UserAction.Listener() {
 
             @Override
             public void onActionSuccess(String result) {
@@ -492,11 +492,10 @@ class AccountManager {
                 MenuActivity.stopSIP();
                 LinphoneManager.destroy();
 
-                Context c = context;
-                PackageManager packageManager = c.getPackageManager();
-                Intent intent = packageManager.getLaunchIntentForPackage(c.getPackageName());
+                PackageManager packageManager = context.getPackageManager();
+                Intent intent = packageManager.getLaunchIntentForPackage(context.getPackageName());
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                c.startActivity(intent);
+                context.startActivity(intent);
                 // Ending the process after starting the launch intent makes the app come back up
                 // in a new process under the updated user. SIP and Linphone are shut down first,
                 // while the process still runs.
@@ -505,7 +504,6 @@ class AccountManager {
 
             }
         };
-        return applicationInfoListener;
     }
 
     /**
