@@ -306,10 +306,10 @@ public class ManageCounter {
 	 * Parses each entry of "items" into a Counter from its "counter" object. Throws JSONException
 	 * if either key is missing. Each counter is attached to a node in one of two ways: to a node
 	 * whose id equals virtualParkingId, when the counter has no deviceId, or to a node whose
-	 * device id equals deviceId. When b is true it becomes an updatable counter. Counters that
+	 * device id equals deviceId. When updatable is true it becomes an updatable counter. Counters that
 	 * match no node are dropped.
 	 */
-	public static void setCounters(JSONObject response, MenuActivity menuActivity, boolean b) throws JSONException {
+	public static void setCounters(JSONObject response, MenuActivity menuActivity, boolean updatable) throws JSONException {
 		Gson g = new Gson();
 		JSONArray arr = response.getJSONArray("items");
 		JSONObject obj;
@@ -328,14 +328,14 @@ public class ManageCounter {
 		for (int i = 0; i < list.size(); i++) {
 			isFound = false;
 			// Stops at the first match, so each counter is attached to at most one node.
-			for (int g2 = 0; g2 < nodesOfTree.size() && !isFound; g2++) {
-				item = nodesOfTree.get(g2);
+			for (int j = 0; j < nodesOfTree.size() && !isFound; j++) {
+				item = nodesOfTree.get(j);
 				counter = list.get(i);
 				if ((item.id.equals(counter.virtualParkingId)
 						&& counter.deviceId == null && item.isNode())
 						|| (item.getDevice() != null && item
 								.getDevice().id.equals(counter.deviceId))) {
-					if (b) {
+					if (updatable) {
 						item.addUpdatableCounter(counter);
 					} else {
 						item.addCounter(counter);

@@ -750,10 +750,10 @@ public class MenuActivity extends FragmentSlideActivity implements RadioGroup.On
         String welcomeLabel = LocalizationManager.getLocalizedValue(this, "menu.welcome");
 
         ((TextView) rightMenu.findViewById(R.id.welcome)).setText(String.format(welcomeLabel, ""));
-        final User credential2 = User.getInstance();
-        if (credential2 != null) {
+        final User user = User.getInstance();
+        if (user != null) {
             // update the username
-            ((TextView) rightMenu.findViewById(R.id.account_user)).setText(credential2.username);
+            ((TextView) rightMenu.findViewById(R.id.account_user)).setText(user.username);
         }
 
         // get the menu and pass the view

@@ -50,8 +50,8 @@ public class OnClickMenuItem {
     private void openNotification(Activity activity, List<UserNotification> notifications, View root) {
         // The activity must be a FragmentSlideActivity, or the cast throws. The sliding menu is
         // toggled before the notification layer is opened.
-        FragmentSlideActivity a = (FragmentSlideActivity) activity;
-        a.getSlidingMenu().toggle();
+        FragmentSlideActivity slideActivity = (FragmentSlideActivity) activity;
+        slideActivity.getSlidingMenu().toggle();
         SlidingLayer slidingLayer = (SlidingLayer) activity.findViewById(R.id.sliding_down_notification);
         slidingLayer.openLayer(true);
     }

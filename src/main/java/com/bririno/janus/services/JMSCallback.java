@@ -52,9 +52,9 @@ public abstract class JMSCallback<R extends Response> implements Callback<R> {
                             Gson gson = new Gson();
                             // The error body is parsed as the base Response so its errors list can
                             // be read. return keeps the generic error from firing as well.
-                            Response errsresponse = gson.fromJson(bodyString, Response.class);
-                            if (errsresponse.errors != null && !errsresponse.errors.isEmpty()) {
-                                onErrorResponse(errsresponse.errors.get(0));
+                            Response errorResponse = gson.fromJson(bodyString, Response.class);
+                            if (errorResponse.errors != null && !errorResponse.errors.isEmpty()) {
+                                onErrorResponse(errorResponse.errors.get(0));
                                 return;
                             }
                         }

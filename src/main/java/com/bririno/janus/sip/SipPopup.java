@@ -101,8 +101,8 @@ class SipPopup extends Dialog {
         // inflated contentView.
         setContentWidth();
 
-        TextView reohangup = findViewById(R.id.sip_hang_up_button);
-        reohangup.setText(LocalizationManager.getLocalizedValue(getContext(), getContext().getResources().getResourceName(R.string.sip_hang_up)));
+        TextView hangUpButton = findViewById(R.id.sip_hang_up_button);
+        hangUpButton.setText(LocalizationManager.getLocalizedValue(getContext(), getContext().getResources().getResourceName(R.string.sip_hang_up)));
 
         TextView answerButton = findViewById(R.id.sip_answer_button);
         answerButton.setText(LocalizationManager.getLocalizedValue(getContext(), getContext().getResources().getResourceName(R.string.sip_answer)));
@@ -525,9 +525,9 @@ class SipPopup extends Dialog {
                     int footerIcon = R.drawable.icon_monitor_over;
                     OnClickTile.TileFunction tileFunction = OnClickTile.TileFunction.MONITORING;
                     if (fragment instanceof ParkingNodeDetails) {
-                        ParkingNodeDetails ff = (ParkingNodeDetails) fragment;
-                        tileFunction = ff.getTileFunction();
-                        footerIcon = ff.getFooterIconHover();
+                        ParkingNodeDetails nodeDetails = (ParkingNodeDetails) fragment;
+                        tileFunction = nodeDetails.getTileFunction();
+                        footerIcon = nodeDetails.getFooterIconHover();
                     }
                     new OccupancyUtils().openNodeDetails(sipManager.getNode(), getOwnerActivity(), 0, tileFunction, footerIcon, false);
                 }
