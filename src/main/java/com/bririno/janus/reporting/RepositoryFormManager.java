@@ -103,29 +103,29 @@ class RepositoryFormManager {
             }
         };
 
-        EditTextCustom f1 = new EditTextCustom(
+        EditTextCustom scheduledNameItem = new EditTextCustom(
                 context,
                 "repository.report.filters" + "_" + SCHEDULED_NAME,
                 "",
                 LocalizationManager.getLocalizedValue(context, context.getResources().getResourceName(R.string.repository_scheduled_name)));
-        f1.setListener(listener);
-        filterFormItems.add(f1);
+        scheduledNameItem.setListener(listener);
+        filterFormItems.add(scheduledNameItem);
 
-        EditTextCustom f2 = new EditTextCustom(
+        EditTextCustom reportNameItem = new EditTextCustom(
                 context,
                 "repository.report.filters" + "_" + REPORT_NAME,
                 "",
                 LocalizationManager.getLocalizedValue(context, context.getResources().getResourceName(R.string.repository_report_name)));
-        f2.setListener(listener);
-        filterFormItems.add(f2);
+        reportNameItem.setListener(listener);
+        filterFormItems.add(reportNameItem);
 
-        EditTextCustom f3 = new EditTextCustom(
+        EditTextCustom fileNameItem = new EditTextCustom(
                 context,
                 "repository.report.filters" + "_" + FILE_NAME,
                 "",
                 LocalizationManager.getLocalizedValue(context, context.getResources().getResourceName(R.string.repository_file_name)));
-        f3.setListener(listener);
-        filterFormItems.add(f3);
+        fileNameItem.setListener(listener);
+        filterFormItems.add(fileNameItem);
 
         filtersSection = new FormSection(context, "repository.report.filters", filterFormItems);
         layout.addView(filtersSection);
@@ -215,10 +215,10 @@ class RepositoryFormManager {
         String scheduledName;
         // This id must match the one built for the field in getFormIterface(). The same applies to
         // the other two lookups.
-        FormItem formItem1 = filtersSection.getFormItemById("repository.report.filters" + "_" + SCHEDULED_NAME);
-        if (formItem1.getValue() != null && !formItem1.getValue().isEmpty()) {
+        FormItem scheduledNameItem = filtersSection.getFormItemById("repository.report.filters" + "_" + SCHEDULED_NAME);
+        if (scheduledNameItem.getValue() != null && !scheduledNameItem.getValue().isEmpty()) {
             try {
-                String value = formItem1.getValue();
+                String value = scheduledNameItem.getValue();
                 // Spaces become '+' and reserved characters are percent-encoded. For example, "a
                 // b&c" becomes "a+b%26c". UTF-8 is a charset every Java platform must support, so
                 // the catch branch is not expected to run.
@@ -232,10 +232,10 @@ class RepositoryFormManager {
         }
 
         String fileName;
-        FormItem formItem3 = filtersSection.getFormItemById("repository.report.filters" + "_" + FILE_NAME);
-        if (formItem3.getValue() != null && !formItem3.getValue().isEmpty()) {
+        FormItem fileNameItem = filtersSection.getFormItemById("repository.report.filters" + "_" + FILE_NAME);
+        if (fileNameItem.getValue() != null && !fileNameItem.getValue().isEmpty()) {
             try {
-                String value = formItem3.getValue();
+                String value = fileNameItem.getValue();
                 fileName = URLEncoder.encode(value, "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 fileName = null;
@@ -246,10 +246,10 @@ class RepositoryFormManager {
         }
 
         String reportName;
-        FormItem formItem2 = filtersSection.getFormItemById("repository.report.filters" + "_" + REPORT_NAME);
-        if (formItem2.getValue() != null && !formItem2.getValue().isEmpty()) {
+        FormItem reportNameItem = filtersSection.getFormItemById("repository.report.filters" + "_" + REPORT_NAME);
+        if (reportNameItem.getValue() != null && !reportNameItem.getValue().isEmpty()) {
             try {
-                String value = formItem2.getValue();
+                String value = reportNameItem.getValue();
                 reportName = URLEncoder.encode(value, "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 reportName = null;
@@ -262,7 +262,7 @@ class RepositoryFormManager {
 
         // The listener gets the raw field values, which may be empty strings. The server request
         // below gets URL-encoded values, with null for empty fields.
-        formListener.filterDatasetWith(formItem1.getValue(), formItem2.getValue(), formItem3.getValue());
+        formListener.filterDatasetWith(scheduledNameItem.getValue(), reportNameItem.getValue(), fileNameItem.getValue());
         action.getReports(context,
                 ip,
                 token,
@@ -278,7 +278,7 @@ class RepositoryFormManager {
 
     //region interfaces
     public interface RepositoryFormListener {
-        void filterDatasetWith(String formItem1Value, String formItem2Value, String formItem3Value);
+        void filterDatasetWith(String scheduledName, String reportName, String fileName);
 
         void resetPageCounter();
     }

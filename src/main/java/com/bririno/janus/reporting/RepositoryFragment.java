@@ -697,9 +697,9 @@ public class RepositoryFragment extends MonitoringSuper implements RadioGroup.On
     /** {@inheritDoc}
      */
     @Override
-    public void filterDatasetWith(String type, String from, String to) {
+    public void filterDatasetWith(String scheduledName, String reportName, String fileName) {
         // This filters only the reports already in the adapter and makes no server request.
-        adapter.setAdditionalFilters(type, from, to);
+        adapter.setAdditionalFilters(scheduledName, reportName, fileName);
         adapter.notifyDataSetChanged();
     }
 
