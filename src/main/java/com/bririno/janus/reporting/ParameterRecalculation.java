@@ -141,11 +141,11 @@ public class ParameterRecalculation {
                         || sourceParam.type
                         .equals(ReportTemplateParameterType.SINGLE_SELECT_RADIO)) {
 
-                    boolean isNullValue = false;
+                    boolean hasSelection = false;
                     for (ReportTemplateParameterOption option : sourceParam.options) {
                         Timber.i("value: %s", option.value);
                         if (option.isSelected) {
-                            isNullValue = true;
+                            hasSelection = true;
                             if (option.value == null
                                     || option.value.equals("null")) {
                                 values.add("");
@@ -155,7 +155,7 @@ public class ParameterRecalculation {
                         }
                     }
                     // add an empty value when no option is selected
-                    if (!isNullValue) {
+                    if (!hasSelection) {
                         values.add("");
                     }
                 } else {
@@ -252,11 +252,11 @@ public class ParameterRecalculation {
                             || sourceParam.type
                                     .equals(ReportTemplateParameterType.SINGLE_SELECT_RADIO)) {
 
-                        boolean isNullValue = false;
+                        boolean hasSelection = false;
                         for (ReportTemplateParameterOption option : sourceParam.options) {
                             Timber.i("value: %s", option.value);
                             if (option.isSelected) {
-                                isNullValue = true;
+                                hasSelection = true;
                                 if (option.value == null
                                         || option.value.equals("null")) {
                                     values.add(VALUE_NULL);
@@ -266,7 +266,7 @@ public class ParameterRecalculation {
                             }
                         }
                         // mark the master as having no selection
-                        if (!isNullValue) {
+                        if (!hasSelection) {
                             values.add(NO_SELECTED_VALUE);
                         }
                     } else {

@@ -333,12 +333,12 @@ public class Reporting extends MonitoringSuper {
         // value.
         viewPager.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         int height = viewPager.getHeight();
-        int actualFirstViewPosition = m_listView.getChildCount();
+        int listChildCount = m_listView.getChildCount();
 
 
-        // actualFirstViewPosition holds the list's child count. The empty message shows only when
-        // the groups list has no child rows and there are no templates.
-        if(actualFirstViewPosition <= 0 && templates.isEmpty()) {
+        // The empty message shows only when the groups list has no child rows and there are no
+        // templates.
+        if(listChildCount <= 0 && templates.isEmpty()) {
             TextView noItemsText = (TextView)relativeLayout.findViewById(R.id.no_items_available_reports);
             noItemsText.setText(
                     LocalizationManager.getLocalizedValue(relativeLayout.getContext(), "generic.no_items"));
@@ -363,9 +363,9 @@ public class Reporting extends MonitoringSuper {
                     // The last page is clamped to the list end, so with 7 templates the second
                     // page is subList(5, 7). subList returns views backed by the list passed in.
                     int end = start + 5;
-                    List<JasperResource> templatesPage1 = (end-1)>=templates.size()? templates.subList
+                    List<JasperResource> templatesPage = (end-1)>=templates.size()? templates.subList
                             (start, templates.size()):templates.subList(start,end);
-                    pages.add(new TemplatePagePortrait(templatesPage1, relativeLayout, jasperResource, this, heightOfView));
+                    pages.add(new TemplatePagePortrait(templatesPage, relativeLayout, jasperResource, this, heightOfView));
                     // Passing a fresh non-null bundle makes onSaveInstanceState take its first
                     // branch. That branch copies the current selection, lists, search text and URL
                     // into the arguments, when there are any.
@@ -389,9 +389,9 @@ public class Reporting extends MonitoringSuper {
                 int start = 0;
                 while(start < templates.size()) {
                     int end = start + 6;
-                    List<JasperResource> templatesPage1 = (end-1)>=templates.size()? templates.subList
+                    List<JasperResource> templatesPage = (end-1)>=templates.size()? templates.subList
                             (start, templates.size()):templates.subList(start,end);
-                    pages.add(new TemplatePageLandscape(templatesPage1, relativeLayout, jasperResource, this, heightOfView));
+                    pages.add(new TemplatePageLandscape(templatesPage, relativeLayout, jasperResource, this, heightOfView));
                     onSaveInstanceState(new Bundle());
                     start+=6;
                 }

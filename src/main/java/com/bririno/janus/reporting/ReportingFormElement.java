@@ -176,13 +176,13 @@ public class ReportingFormElement {
         element.setLayoutParams(params);
         
         ((TextView)element.findViewById(R.id.label)).setText(param.label);
-        CustomSwitch c = (CustomSwitch) element.findViewById(R.id.switch2);
+        CustomSwitch customSwitch = (CustomSwitch) element.findViewById(R.id.switch2);
         // The switch is set before its listener is attached, so this initial state does not
         // trigger a refresh. param.value is set to match the displayed state.
-        c.setChecked(TRUE.equals(param.value));
-        param.value = c.isChecked() ? TRUE : FALSE;
+        customSwitch.setChecked(TRUE.equals(param.value));
+        param.value = customSwitch.isChecked() ? TRUE : FALSE;
         
-        c.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        customSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -438,37 +438,37 @@ public class ReportingFormElement {
     
     /***
      * set the header for a multi select or a simple edit text
-     * @param b
+     * @param isWrong
      */
-    public void setWrongParamHeader(boolean b)
+    public void setWrongParamHeader(boolean isWrong)
     {
         TextView header = ((TextView)element.findViewById(R.id.header));
         // A true argument marks the header. A false argument never clears an existing marker.
-        if (b) {
+        if (isWrong) {
             setMandatory(true, header);
         }
     }
     
     /***
      * set the header for wrong parameter for date and time
-     * @param b
+     * @param isWrong
      */
-    public void setWrongParamHeaderDateTime(boolean b)
+    public void setWrongParamHeaderDateTime(boolean isWrong)
     {
         TextView header = ((TextView)element.findViewById(R.id.date_time_label));
-        if (b) {
+        if (isWrong) {
             setMandatory(true, header);
         }
     }
     
     /***
      * set the header for boolean type
-     * @param b
+     * @param isWrong
      */
-    public void setWrongParamBoolean(boolean b)
+    public void setWrongParamBoolean(boolean isWrong)
     {
         TextView header = ((TextView)element.findViewById(R.id.label));
-        if (b) {
+        if (isWrong) {
             setMandatory(true, header);
         }
     }

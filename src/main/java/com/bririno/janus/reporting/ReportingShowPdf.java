@@ -113,8 +113,8 @@ public class ReportingShowPdf extends MonitoringSuper implements ReportDialog.Di
             breadCrump.setText(String.format(BREAD_CRUMP, scheduleName, report.getFileName()));
         }
 
-        ImageButton prendere = view.findViewById(R.id.open_third_part);
-        prendere.setOnClickListener(new View.OnClickListener() {
+        ImageButton openThirdPart = view.findViewById(R.id.open_third_part);
+        openThirdPart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 senToThirdPartApplication();

@@ -216,8 +216,8 @@ public class ReportingUtils {
   }
 
   public static String getJasperURL(Context context, JasperResource folder, JasperResource reportUnit) {
-    String profile = Utils.getServerUrl(context);
-    return String.format(JASPER_URL, profile, folder.uri, reportUnit.uri, JUSERNAME, JPASSWORD);
+    String serverUrl = Utils.getServerUrl(context);
+    return String.format(JASPER_URL, serverUrl, folder.uri, reportUnit.uri, JUSERNAME, JPASSWORD);
   }
 
   @SuppressLint("NewApi")

@@ -50,8 +50,8 @@ public class TemplatePagePortrait extends TemplatePage {
                 }
             });
             // The same view is found on every pass, so templates are appended in list order.
-            LinearLayout layout1 = (LinearLayout) layout.findViewById(R.id.template_list);
-            layout1.addView(template);
+            LinearLayout templateList = (LinearLayout) layout.findViewById(R.id.template_list);
+            templateList.addView(template);
         }
     }
 
