@@ -55,7 +55,7 @@ class AccountManager {
      * Stays null until culturesSuccess has run, which happens only after the cultures request
      * completes. The reset, back and isBackButtonActive paths check for null for that reason.
      */
-    private FormSection language2;
+    private FormSection languageSection;
     private FormSection form;
 
     public AccountManager(MasterDetailsFlow master, Context context) {
@@ -74,7 +74,7 @@ class AccountManager {
             @Override
             public void onValueChanged(FormItem item) {
                 // The buttons stay enabled while any field differs from its saved value.
-                if (form.containsChangedValues() || (language2 != null && language2.containsChangedValues())) {
+                if (form.containsChangedValues() || (languageSection != null && languageSection.containsChangedValues())) {
                     headerFooter.enableButtons(context);
                 } else {
                     headerFooter.disableButtons(context);
@@ -126,26 +126,26 @@ class AccountManager {
                 // description and an empty id.
                 Culture culture = Culture.findCultureById(cultures, cultureId);
 
-                String s  = "";
-                String c = "";
+                String description  = "";
+                String id = "";
 
                 if (culture != null) {
-                    s = culture.description;
+                    description = culture.description;
                     // Ids are compared as strings throughout, matching the GenericListItem ids; a
                     // culture id of 3 becomes "3".
-                    c = "" + culture.id;
+                    id = "" + culture.id;
                 }
 
                 LinkedList<FormItem> formItemsLanguage = new LinkedList<>();
-                SelectCustomNewPanel select = new SelectCustomNewPanel(context, "settings.account_settings.account.select_language", s, LocalizationManager.getLocalizedValue(context,
-                        "settings.account.select_language"), masterInterface, getLanguagesPanel(context, cultures), c);
+                SelectCustomNewPanel select = new SelectCustomNewPanel(context, "settings.account_settings.account.select_language", description, LocalizationManager.getLocalizedValue(context,
+                        "settings.account.select_language"), masterInterface, getLanguagesPanel(context, cultures), id);
                 select.setListener(listener);
                 formItemsLanguage.add(select);
                 Timber.i("add culture list");
 
 
-                language2 = new FormSection(context, "settings.account.language", formItemsLanguage);
-                formContainer.addView(language2);
+                languageSection = new FormSection(context, "settings.account.language", formItemsLanguage);
+                formContainer.addView(languageSection);
 
             }
         };
@@ -162,9 +162,9 @@ class AccountManager {
                     @Override
                     public void onClick(View v) {
                         form.resetItems();
-                        if (language2 != null) {
-                            language2.resetItems();
-                            SelectCustomNewPanel select = (SelectCustomNewPanel) language2.getFormItemById("settings.account_settings.account.select_language");
+                        if (languageSection != null) {
+                            languageSection.resetItems();
+                            SelectCustomNewPanel select = (SelectCustomNewPanel) languageSection.getFormItemById("settings.account_settings.account.select_language");
                             DetailsPanel panel = select.getPanel();
                             try {
                                 // Reaches into the language sub-panel built by getLanguagesPanel:
@@ -172,8 +172,8 @@ class AccountManager {
                                 // GenericListViewForm as child 0. Any exception in this lookup is
                                 // ignored, so the dialog still dismisses.
                                 LinearLayout scroll = (LinearLayout) panel.findViewById(R.id.scrollview_linearlayout);
-                                GenericListViewForm temp = (GenericListViewForm) scroll.getChildAt(0);
-                                temp.resetValue();
+                                GenericListViewForm listViewForm = (GenericListViewForm) scroll.getChildAt(0);
+                                listViewForm.resetValue();
                             } catch (Exception e) {
                             }
 
@@ -190,7 +190,7 @@ class AccountManager {
                 final EditTextCustom firstNameFormItem = (EditTextCustom) form.getFormItemById("settings.account_settings.account.first_name");
                 final EditTextCustom lastNameFormItem = (EditTextCustom) form.getFormItemById("settings.account_settings.account.last_name");
                 final EditTextCustom mailFormItem = (EditTextCustom) form.getFormItemById("settings.account_settings.account.email");
-                final SelectCustomNewPanel cultureIdFormAction = language2 != null ? (SelectCustomNewPanel) language2.getFormItemById("settings.account_settings.account.select_language") : null;
+                final SelectCustomNewPanel cultureIdFormAction = languageSection != null ? (SelectCustomNewPanel) languageSection.getFormItemById("settings.account_settings.account.select_language") : null;
                 final Long userCultureId = MenuActivity.getUser_2().cultureId;
                 final String cultureId = cultureIdFormAction != null ? cultureIdFormAction.getValue() : (userCultureId != null ? "" + userCultureId : "");
 
@@ -277,14 +277,14 @@ class AccountManager {
                     @Override
                     public void onClick(View v) {
                         form.resetItems();
-                        if (language2 != null) {
-                            language2.resetItems();
-                            SelectCustomNewPanel select = (SelectCustomNewPanel) language2.getFormItemById("settings.account_settings.account.select_language");
+                        if (languageSection != null) {
+                            languageSection.resetItems();
+                            SelectCustomNewPanel select = (SelectCustomNewPanel) languageSection.getFormItemById("settings.account_settings.account.select_language");
                             DetailsPanel panel = select.getPanel();
                             try {
                                 LinearLayout scroll = (LinearLayout) panel.findViewById(R.id.scrollview_linearlayout);
-                                GenericListViewForm temp = (GenericListViewForm) scroll.getChildAt(0);
-                                temp.resetValue();
+                                GenericListViewForm listViewForm = (GenericListViewForm) scroll.getChildAt(0);
+                                listViewForm.resetValue();
                             } catch (Exception e) {
                             }
 
@@ -303,7 +303,7 @@ class AccountManager {
             public boolean isBackButtonActive() {
                 // A back confirmation is needed only when a field differs from its saved value.
                 // Before the cultures arrive, only the personal info section is checked.
-                return form.containsChangedValues() || (language2 != null && language2.containsChangedValues());
+                return form.containsChangedValues() || (languageSection != null && languageSection.containsChangedValues());
             }
         };
         return panel;
@@ -390,8 +390,8 @@ class AccountManager {
                     @Override
                     public void onClick(View v) {
                         listViewForm.resetValue();
-                        if (language2 != null) {
-                            language2.resetItems();
+                        if (languageSection != null) {
+                            languageSection.resetItems();
                         }
                         dialogConfirmation.dismiss();
                         ((Activity) context).onBackPressed();
@@ -402,7 +402,7 @@ class AccountManager {
 
             @Override
             public boolean isBackButtonActive() {
-                return listViewForm.valueChanged() || (language2 != null && language2.containsChangedValues());
+                return listViewForm.valueChanged() || (languageSection != null && languageSection.containsChangedValues());
             }
         };
         // Unlike the account page, this panel is built with showHistory true and with its back
@@ -420,7 +420,7 @@ class AccountManager {
                     @Override
                     public void onClick(View v) {
                         listViewForm.resetValue();
-                        language2.resetItems();
+                        languageSection.resetItems();
                         dialogConfirmation.dismiss();
                     }
                 });
@@ -437,18 +437,18 @@ class AccountManager {
                 dialogConfirmation.findViewById(R.id.rl_dialog_confirmation_yes).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String p = listViewForm.getValue();
-                        String s = "";
+                        String selectedId = listViewForm.getValue();
+                        String description = "";
                         // If no culture matches the chosen id, the description stays empty. If
                         // several match, the last one wins.
                         for (int i = 0; i < cultures.size(); i++) {
-                            Culture t = cultures.get(i);
-                            if (p.equals("" + t.id)) {
-                                s = t.description;
+                            Culture culture = cultures.get(i);
+                            if (selectedId.equals("" + culture.id)) {
+                                description = culture.description;
                             }
                         }
-                        SelectCustomNewPanel select = (SelectCustomNewPanel) language2.getFormItemById("settings.account_settings.account.select_language");
-                        select.setNewValue(p, s);
+                        SelectCustomNewPanel select = (SelectCustomNewPanel) languageSection.getFormItemById("settings.account_settings.account.select_language");
+                        select.setNewValue(selectedId, description);
 
                         dialogConfirmation.dismiss();
                         // Closes this sub-panel and returns to the account page. The select now

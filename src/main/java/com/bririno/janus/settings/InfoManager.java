@@ -159,17 +159,17 @@ class InfoManager {
         relativeLayout.addView(mHeaderFooterManager.getHeader());
 
         //scroll view
-        ScrollView l = new ScrollView(context, null, 0, R.style.myScrolls);
-        Utils.hideScrollbars(l);
+        ScrollView scrollView = new ScrollView(context, null, 0, R.style.myScrolls);
+        Utils.hideScrollbars(scrollView);
         RelativeLayout.LayoutParams rel_layout_params2 = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         // These rules position the scroll area by view id, so the header must carry
         // R.id.settings_header.
         rel_layout_params2.addRule(RelativeLayout.BELOW, R.id.settings_header);
         rel_layout_params2.addRule(RelativeLayout.ABOVE, R.id.settings_footer);
-        l.setLayoutParams(rel_layout_params2);
-        l.addView(sections);
-        relativeLayout.addView(l);
+        scrollView.setLayoutParams(rel_layout_params2);
+        scrollView.addView(sections);
+        relativeLayout.addView(scrollView);
 
         return new DetailsPanel(context, false, relativeLayout, null);
     }

@@ -63,8 +63,8 @@ public class MasterDetailsListAdapterImpl extends MasterDetailsListAdapter {
 			// Items that are not MenuItems, or a non-intercom item that is not a SettingsMenuItem,
 			// throw here. They fall into the catch block, which builds a row of the same shape
 			// with no icon or text.
-			MenuItem o = (MenuItem) getItem(position);
-            if(o instanceof IntercomsMenuItem){
+			MenuItem item = (MenuItem) getItem(position);
+            if(item instanceof IntercomsMenuItem){
 					// The arrow's id is read back through getId() for the LEFT_OF rules, so it is
 					// taken before the counter moves on.
 					View image_view_dx = Utils.getArrow(context,ids);
@@ -72,24 +72,24 @@ public class MasterDetailsListAdapterImpl extends MasterDetailsListAdapter {
 				row_relativelayout.addView(image_view_dx);
 
 					TextViewCustom text_view_name = new TextViewCustom(context);
-					text_view_name.setText(o.getName());
+					text_view_name.setText(item.getName());
 					text_view_name.setTextAppearance(context, R.style.myTextViewMedium);
 
-					RelativeLayout.LayoutParams params0AVE = new RelativeLayout.LayoutParams(
+					RelativeLayout.LayoutParams params0 = new RelativeLayout.LayoutParams(
 							ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-					params0AVE.addRule(RelativeLayout.LEFT_OF, image_view_dx.getId());
+					params0.addRule(RelativeLayout.LEFT_OF, image_view_dx.getId());
 					// setMargins takes raw pixels, so these margins do not scale with screen
 					// density.
-					params0AVE.setMargins(LEFT_MARGIN,TOP_MARGIN, 0, 10);
-					params0AVE.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+					params0.setMargins(LEFT_MARGIN,TOP_MARGIN, 0, 10);
+					params0.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 					text_view_name.setGravity(Gravity.CENTER_VERTICAL);
-					text_view_name.setLayoutParams(params0AVE);
+					text_view_name.setLayoutParams(params0);
 					text_view_name.setId(ids);ids++;
 					row_relativelayout.addView(text_view_name);
 				 TextViewCustom text_view_addr = new TextViewCustom(context);
 
 				text_view_addr.setTextColor(context.getResources().getColor(R.color.grey_words));
-				text_view_addr.setText(((IntercomsMenuItem) o).getAddress());
+				text_view_addr.setText(((IntercomsMenuItem) item).getAddress());
 
 					RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(
 							ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -104,7 +104,7 @@ public class MasterDetailsListAdapterImpl extends MasterDetailsListAdapter {
             else {
                 ImageView image_view_sx = new ImageView(context);
 
-                image_view_sx.setImageResource(((SettingsMenuItem) o).getIcon());
+                image_view_sx.setImageResource(((SettingsMenuItem) item).getIcon());
                 image_view_sx.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 // The icon is a square matching the 80 dp row height, inset by 2 dp on every side.
                 RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams((int) Utils.convertDpToPixels(context, 80), (int) Utils.convertDpToPixels(context, 80));
@@ -112,8 +112,8 @@ public class MasterDetailsListAdapterImpl extends MasterDetailsListAdapter {
                 image_view_sx.setLayoutParams(params1);
                 image_view_sx.setId(ids);
                 ids++;
-                int dp3 = (int) Utils.convertDpToPixels(context, 2);
-                image_view_sx.setPadding(dp3, dp3, dp3, dp3);
+                int padding = (int) Utils.convertDpToPixels(context, 2);
+                image_view_sx.setPadding(padding, padding, padding, padding);
                 row_relativelayout.addView(image_view_sx);
 
                 View image_view_dx = Utils.getArrow(context,ids);
@@ -122,7 +122,7 @@ public class MasterDetailsListAdapterImpl extends MasterDetailsListAdapter {
                 
                 TextViewCustom text_view_name_doorway = new TextViewCustom(context);
                 text_view_name_doorway.setTextColor(context.getResources().getColor(R.color.grey_words));
-                text_view_name_doorway.setText(o.getName());
+                text_view_name_doorway.setText(item.getName());
 
                 // The name fills the space between the icon and the arrow, centred vertically
                 // across the full row height.
@@ -143,8 +143,8 @@ public class MasterDetailsListAdapterImpl extends MasterDetailsListAdapter {
 			params1.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 			image_view_sx.setLayoutParams(params1);
 			image_view_sx.setId(ids);ids++;
-			int dp3 = (int) Utils.convertDpToPixels(context,2);
-			image_view_sx.setPadding(dp3, dp3,dp3,dp3);
+			int padding = (int) Utils.convertDpToPixels(context,2);
+			image_view_sx.setPadding(padding, padding,padding,padding);
 			row_relativelayout.addView(image_view_sx);
 
 			View image_view_dx = Utils.getArrow(context,ids);ids++;
