@@ -104,7 +104,7 @@ public class Dashboard extends Fragment {
 	private void modifyStatusBar(){
 		
 		// hide the context buttons
-		((View) getActivity().findViewById(R.id.context_buttons)).setVisibility(View.GONE);
+		getActivity().findViewById(R.id.context_buttons).setVisibility(View.GONE);
 
 		// set title
 		TextView title = (TextView)getActivity().findViewById(R.id.title);
@@ -138,7 +138,7 @@ public class Dashboard extends Fragment {
 			int padding = (int)Utils.convertDpToPixels(getActivity(), 3);
 			button.setPadding(padding, padding, padding, padding);
 			button.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-			button.setBackgroundColor(0);
+			button.setBackgroundColor(Color.TRANSPARENT);
 			button.setFocusable(false);
 
 			button.setImageDrawable(img);
@@ -256,8 +256,8 @@ public class Dashboard extends Fragment {
 				// strip are added before any posted runnable runs.
 				private boolean isLastTile(LinearLayout p){
 					
-					Log.i("linee", p.getParent()+ ": "+((LinearLayout)(LinearLayout)p.getParent()).getChildCount());
-					int size = ((LinearLayout)(LinearLayout)p.getParent()).getChildCount();
+					Log.i("linee", p.getParent()+ ": "+((LinearLayout)p.getParent()).getChildCount());
+					int size = ((LinearLayout)p.getParent()).getChildCount();
 					if(p.equals(((LinearLayout)p.getParent()).getChildAt(size-1))){
 						return true;
 					}

@@ -750,10 +750,10 @@ public class MenuActivity extends FragmentSlideActivity implements RadioGroup.On
         String welcomeLabel = LocalizationManager.getLocalizedValue(this, "menu.welcome");
 
         ((TextView) rightMenu.findViewById(R.id.welcome)).setText(String.format(welcomeLabel, ""));
-        final User credential2 = User.getInstance();
-        if (credential2 != null) {
+        final User user = User.getInstance();
+        if (user != null) {
             // update the username
-            ((TextView) rightMenu.findViewById(R.id.account_user)).setText(credential2.username);
+            ((TextView) rightMenu.findViewById(R.id.account_user)).setText(user.username);
         }
 
         // get the menu and pass the view
@@ -1155,7 +1155,7 @@ public class MenuActivity extends FragmentSlideActivity implements RadioGroup.On
             }
         } else {
             for (int i = 0; i < size; i++) {
-                setNodeAlarms((ParkingTreeNode) currentNode.getChildren().get(i), identifier, deviceId, subDeviceId,
+                setNodeAlarms(currentNode.getChildren().get(i), identifier, deviceId, subDeviceId,
                         message, load, addAlarm);
             }
         }
@@ -1192,7 +1192,7 @@ public class MenuActivity extends FragmentSlideActivity implements RadioGroup.On
         }
 
         Timber.i(
-                "current node list: " + ((ParkingTreeNode) Monitoring.getList().get(0)).id.equals(currentNode.id)
+                "current node list: " + Monitoring.getList().get(0).id.equals(currentNode.id)
                         + " id: "
                         + gid
                         + " current id: " + currentNode.id
@@ -1202,7 +1202,7 @@ public class MenuActivity extends FragmentSlideActivity implements RadioGroup.On
 
         int size = currentNode.getChildren().size();
         for (int i = 0; i < size; i++) {
-            checkNewAlarm((ParkingTreeNode) currentNode.getChildren().get(i), gid, deviceId, subDeviceId);
+            checkNewAlarm(currentNode.getChildren().get(i), gid, deviceId, subDeviceId);
         }
 
         return newAlarm;
@@ -1764,8 +1764,7 @@ public class MenuActivity extends FragmentSlideActivity implements RadioGroup.On
      */
     private long getTokenExpiration() {
         SharedPreferences sharedPreferences = getSharedPreferences("Preferences", Context.MODE_PRIVATE);
-        long timestamp = sharedPreferences.getLong("com.bririno.janus.tokenExpiration", 0);
-        return timestamp;
+        return sharedPreferences.getLong("com.bririno.janus.tokenExpiration", 0);
     }
 
     @Override

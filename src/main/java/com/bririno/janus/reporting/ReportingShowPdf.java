@@ -113,8 +113,8 @@ public class ReportingShowPdf extends MonitoringSuper implements ReportDialog.Di
             breadCrump.setText(String.format(BREAD_CRUMP, scheduleName, report.getFileName()));
         }
 
-        ImageButton prendere = view.findViewById(R.id.open_third_part);
-        prendere.setOnClickListener(new View.OnClickListener() {
+        ImageButton openThirdPart = view.findViewById(R.id.open_third_part);
+        openThirdPart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 senToThirdPartApplication();
@@ -318,10 +318,9 @@ public class ReportingShowPdf extends MonitoringSuper implements ReportDialog.Di
                 return new PDF(new File(filePath), box);
             case "content":
                 ContentResolver resolver = Objects.requireNonNull(getActivity()).getContentResolver();
-                Uri sourceUri = uri;
                 ParcelFileDescriptor parcelFileDescriptor;
                 try {
-                    parcelFileDescriptor = Objects.requireNonNull(resolver.openFileDescriptor(sourceUri, "r"));
+                    parcelFileDescriptor = Objects.requireNonNull(resolver.openFileDescriptor(uri, "r"));
                 } catch (FileNotFoundException e) {
                     throw new RuntimeException(e);
                 }

@@ -66,8 +66,7 @@ public class ReportingUtils {
     myView.setPadding(padding, padding, padding, padding);
     myView.setBackgroundResource(R.drawable.selector_button_reporting);
 
-    LayoutInflater vi =
-        (LayoutInflater) LayoutInflater.from(context);
+    LayoutInflater vi = LayoutInflater.from(context);
     View v = vi.inflate(R.layout.reporting_template, null);
     final TextView title = v.findViewById(R.id.template_title);
     title.setTextAppearance(context, R.style.myTextView);
@@ -217,8 +216,8 @@ public class ReportingUtils {
   }
 
   public static String getJasperURL(Context context, JasperResource folder, JasperResource reportUnit) {
-    String profile = Utils.getServerUrl(context);
-    return String.format(JASPER_URL, profile, folder.uri, reportUnit.uri, JUSERNAME, JPASSWORD);
+    String serverUrl = Utils.getServerUrl(context);
+    return String.format(JASPER_URL, serverUrl, folder.uri, reportUnit.uri, JUSERNAME, JPASSWORD);
   }
 
   @SuppressLint("NewApi")

@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.ImageButton;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -360,7 +359,7 @@ public class RepositoryFragment extends MonitoringSuper implements RadioGroup.On
      * Show the form when the search button is pushed
      */
     private void setSearchButton() {
-        ((ImageView) relativeLayout.findViewById(R.id.btn_search)).setOnClickListener(new View.OnClickListener() {
+        relativeLayout.findViewById(R.id.btn_search).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showForm(true);
@@ -698,9 +697,9 @@ public class RepositoryFragment extends MonitoringSuper implements RadioGroup.On
     /** {@inheritDoc}
      */
     @Override
-    public void filterDatasetWith(String type, String from, String to) {
+    public void filterDatasetWith(String scheduledName, String reportName, String fileName) {
         // This filters only the reports already in the adapter and makes no server request.
-        adapter.setAdditionalFilters(type, from, to);
+        adapter.setAdditionalFilters(scheduledName, reportName, fileName);
         adapter.notifyDataSetChanged();
     }
 
