@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Point;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -231,9 +232,9 @@ public class ActionForceDialog<T extends Card> extends AlarmDetailsDialog {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		final ComboBox combo = contentView.findViewById(R.id.show_devices_button);
 		if (Utils.isTablet(getOwnerActivity())) {
-			options.inTargetDensity = 160;
+			options.inTargetDensity = DisplayMetrics.DENSITY_MEDIUM;
 		} else {
-			options.inTargetDensity = 480;
+			options.inTargetDensity = DisplayMetrics.DENSITY_XXHIGH;
 		}
 		Bitmap b = BitmapFactory.decodeResource(getContext().getApplicationContext().getResources(),
 				R.drawable.box_action_popup, options);
@@ -362,9 +363,9 @@ public class ActionForceDialog<T extends Card> extends AlarmDetailsDialog {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		final ComboBox area = contentView.findViewById(R.id.presence_area_button);
 		if (Utils.isTablet(getOwnerActivity())) {
-			options.inTargetDensity = 160;
+			options.inTargetDensity = DisplayMetrics.DENSITY_MEDIUM;
 		} else {
-			options.inTargetDensity = 480;
+			options.inTargetDensity = DisplayMetrics.DENSITY_XXHIGH;
 		}
 		Bitmap b = BitmapFactory.decodeResource(getContext().getApplicationContext().getResources(),
 				R.drawable.box_action_popup, options);

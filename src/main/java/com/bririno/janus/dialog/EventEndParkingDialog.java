@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Point;
 import android.graphics.drawable.Drawable;
+import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -107,9 +108,9 @@ public class EventEndParkingDialog extends AlarmDetailsDialog {
         // The target density scales the decoded bitmap, and its height sets the list row size
         // below.
         if (Utils.isTablet(getOwnerActivity()))
-            o.inTargetDensity = 160;
+            o.inTargetDensity = DisplayMetrics.DENSITY_MEDIUM;
         else
-            o.inTargetDensity = 480;
+            o.inTargetDensity = DisplayMetrics.DENSITY_XXHIGH;
         scrollView.addView(list);
 
 

@@ -8,6 +8,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -219,9 +220,9 @@ public class ExtendedLostTicketDialog extends AlarmDetailsDialog implements Radi
         if (Utils.isTablet(getActivity())) {
             // The target density is chosen by device class. The decoded background height sizes
             // the drop-down list.
-            resizeOptions.inTargetDensity = 160;
+            resizeOptions.inTargetDensity = DisplayMetrics.DENSITY_MEDIUM;
         } else {
-            resizeOptions.inTargetDensity = 480;
+            resizeOptions.inTargetDensity = DisplayMetrics.DENSITY_XXHIGH;
         }
 
         Bitmap btnBackground = BitmapFactory.decodeResource(getContext().getApplicationContext().getResources(), R.drawable.box_action_popup, resizeOptions);

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Dialog
 import android.graphics.BitmapFactory
 import android.text.TextUtils
+import android.util.DisplayMetrics
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -94,9 +95,9 @@ class GraceTimeDialog(context: Activity) : Dialog(context, R.style.myDialog) {
 
         if (Utils.isTablet(ownerActivity))
             // The decode is scaled to this density, and its height sizes the combo box list below.
-            opts.inTargetDensity = 160
+            opts.inTargetDensity = DisplayMetrics.DENSITY_MEDIUM
         else
-            opts.inTargetDensity = 480
+            opts.inTargetDensity = DisplayMetrics.DENSITY_XXHIGH
 
         container.addView(comboBox)
 

@@ -11,6 +11,7 @@ import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.util.Base64;
+import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -328,9 +329,9 @@ public class PlateCorrectionDialog extends AlarmDetailsDialog implements RadioGr
 		final ComboBox cb = new ComboBox(activity, null);
 		cb.setId(R.id.combobox_selector);
 		if (Utils.isTablet(getActivity())){
-			options.inTargetDensity = 160;
+			options.inTargetDensity = DisplayMetrics.DENSITY_MEDIUM;
 		}else{
-			options.inTargetDensity = 480;
+			options.inTargetDensity = DisplayMetrics.DENSITY_XXHIGH;
 		}
 		final Bitmap b = BitmapFactory.decodeResource(getContext().getApplicationContext().getResources(), R.drawable.box_action_popup, options);
 		cb.setPickerBackground(getContext().getResources().getDrawable(R.drawable.box_action_popup));

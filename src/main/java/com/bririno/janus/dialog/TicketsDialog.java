@@ -622,9 +622,9 @@ public class TicketsDialog<T extends Card> extends Dialog implements AsyncTicket
             public Object instantiateItem(@NonNull ViewGroup container, int position) {
                 PlateImage image = images.get(position);
                 ImageView stat = new ImageView(getContext());
-                // Flag 0 is Base64.DEFAULT. decodeByteArray returns null for bytes it cannot
-                // decode, which leaves the ImageView empty.
-                byte[] decodeByte = Base64.decode(image.content, 0);
+                // decodeByteArray returns null for bytes it cannot decode, which leaves the
+                // ImageView empty.
+                byte[] decodeByte = Base64.decode(image.content, Base64.DEFAULT);
                 Bitmap bitmap = BitmapFactory.decodeByteArray(decodeByte, 0, decodeByte.length);
                 DisplayMetrics displayMetrics = new DisplayMetrics();
                 stat.setImageBitmap(bitmap);
@@ -719,9 +719,9 @@ public class TicketsDialog<T extends Card> extends Dialog implements AsyncTicket
         // dropdown list.
         BitmapFactory.Options options = new BitmapFactory.Options();
         if (Utils.isTablet(getOwnerActivity())) {
-            options.inTargetDensity = 160;
+            options.inTargetDensity = DisplayMetrics.DENSITY_MEDIUM;
         } else {
-            options.inTargetDensity = 480;
+            options.inTargetDensity = DisplayMetrics.DENSITY_XXHIGH;
         }
         Bitmap bmp = BitmapFactory.decodeResource(
                 getContext().getApplicationContext().getResources(),
