@@ -122,10 +122,10 @@ public class AlarmDetailsDialog extends Dialog {
         Point p = Utils.getScreenDimensions(activity);
 
         if (Utils.isTablet(activity)) {
-            // Tablet: 2/3 of screen height, e.g. 1200 gives 800, and width -2 (WRAP_CONTENT).
+            // Tablet: 2/3 of screen height, e.g. 1200 gives 800.
             // Integer math multiplies before dividing.
             params.height = p.y * 2 / 3;
-            params.width = -2;
+            params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
 
             //to avoid resize problem
             content.setMinimumHeight(Math.min((int) Utils.convertDpToPixels(activity, 400), p.y));
@@ -480,7 +480,7 @@ public class AlarmDetailsDialog extends Dialog {
 
             // removeOnGlobalLayoutListener exists from API 16. Below that, the info block keeps
             // its layout margin.
-            if (currentapiVersion >= 16) {
+            if (currentapiVersion >= Build.VERSION_CODES.JELLY_BEAN) {
                 ViewTreeObserver vto = noActionsTextView.getViewTreeObserver();
 
                 if (vto.isAlive()) {
@@ -534,7 +534,7 @@ public class AlarmDetailsDialog extends Dialog {
                 }
             });
 
-            if (currentapiVersion >= 16) {
+            if (currentapiVersion >= Build.VERSION_CODES.JELLY_BEAN) {
                 ViewTreeObserver vto = actionComboBox.getViewTreeObserver();
 
                 if (vto.isAlive()) {
@@ -566,7 +566,7 @@ public class AlarmDetailsDialog extends Dialog {
 
         if (Utils.isTablet(activity)) {
             params.height = p.y * 2 / 3;
-            params.width = -2;
+            params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
 
             //to avoid resize problem
             content.setMinimumHeight(Math.min((int) Utils.convertDpToPixels(activity, 400), p.y));
@@ -679,7 +679,7 @@ public class AlarmDetailsDialog extends Dialog {
 
         if (Utils.isTablet(activity)) {
             params.height = p.y * 2 / 3;
-            params.width = -2;
+            params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
 
             //to avoid resize problem
             content.setMinimumHeight(Math.min((int) Utils.convertDpToPixels(activity, 400), p.y));
