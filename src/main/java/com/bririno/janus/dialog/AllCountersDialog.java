@@ -55,7 +55,7 @@ public class AllCountersDialog extends Dialog {
         DisplayMetrics metrics = getOwnerActivity().getResources().getDisplayMetrics();
         int screenWidth = metrics.widthPixels;
         dialog.setMinimumHeight(metrics.heightPixels / 3);
-        dialog.setMinimumWidth((int) (screenWidth / 3));
+        dialog.setMinimumWidth(screenWidth / 3);
         addAllCounters();
         setCancelButton();
     }

@@ -288,9 +288,9 @@ public class EventStartParkingDialog extends AlarmDetailsDialog {
 																				.size() > 0) {
 																	// At position 0 the list holds null and nothing is
 																	// started.
-																	EventParking e = ((EventParking) spinneradapter.eventsParking
+																	EventParking e = spinneradapter.eventsParking
 																			.get(spinneradapter
-																					.getSelected()));
+																					.getSelected());
 																	if (e == null) {
 																		return;
 																	}
@@ -413,13 +413,13 @@ public class EventStartParkingDialog extends AlarmDetailsDialog {
 		formElements.add(formElement);
 		formElements.add(formElement2);
 		formElements.add(formElement3);
-		View element = (View) formElement.createElement(getOwnerActivity());
+		View element = formElement.createElement(getOwnerActivity());
 
 		element.setLayoutParams(lp2);
-		View element2 = (View) formElement2.createElement(getOwnerActivity());
+		View element2 = formElement2.createElement(getOwnerActivity());
 
 		element2.setLayoutParams(lp2);
-		View element3 = (View) formElement3.createElement(getOwnerActivity());
+		View element3 = formElement3.createElement(getOwnerActivity());
 
 		element3.setLayoutParams(lp2);
 		// The fields are prefilled only for a real event; with the placeholder they stay empty.

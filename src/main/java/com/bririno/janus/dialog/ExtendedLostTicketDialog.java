@@ -309,7 +309,7 @@ public class ExtendedLostTicketDialog extends AlarmDetailsDialog implements Radi
             searchForm.add(dateEnd);
 
         }
-        ((ComboBox) findViewById(R.id.show_nodes_button)).setVisibility(View.VISIBLE);
+        findViewById(R.id.show_nodes_button).setVisibility(View.VISIBLE);
         findViewById(R.id.calculate_combobox).setVisibility(View.GONE);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)
                 containerSV.getLayoutParams();
@@ -454,7 +454,7 @@ public class ExtendedLostTicketDialog extends AlarmDetailsDialog implements Radi
 
         if (visible) {
             containerSV.removeAllViews();
-            ((ComboBox) findViewById(R.id.calculate_combobox)).setVisibility(View.VISIBLE);
+            findViewById(R.id.calculate_combobox).setVisibility(View.VISIBLE);
             findViewById(R.id.show_nodes_button).setVisibility(View.GONE);
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)
                     containerSV.getLayoutParams();
@@ -720,7 +720,7 @@ public class ExtendedLostTicketDialog extends AlarmDetailsDialog implements Radi
                     for (int x = 0; x < childCount; x++) {
                         View btn = buttons.getChildAt(x);
                         if (btn instanceof RadioButton) {
-                            if (((RadioButton) btn).getId() == R.id.calculate_button) {
+                            if (btn.getId() == R.id.calculate_button) {
                                 buttons.check(R.id.calculate_button);
                                 buttons.performClick();
                             }
@@ -755,7 +755,7 @@ public class ExtendedLostTicketDialog extends AlarmDetailsDialog implements Radi
                 resetContent();
             }
         });
-        ((TextView) findViewById(R.id.ok)).setVisibility(View.GONE);
+        findViewById(R.id.ok).setVisibility(View.GONE);
         setMarginEnable(false);
     }
 

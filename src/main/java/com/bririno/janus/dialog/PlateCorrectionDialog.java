@@ -434,7 +434,7 @@ public class PlateCorrectionDialog extends AlarmDetailsDialog implements RadioGr
 					}
 				});				
 			}else{
-				final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int)(dialogHeight/2));
+				final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dialogHeight/2);
 				params.setMargins(0, 0, 0, (int)Utils.convertDpToPixels(activity, 10));
 				imageView.setLayoutParams(params);
 			}
@@ -700,7 +700,7 @@ public class PlateCorrectionDialog extends AlarmDetailsDialog implements RadioGr
 				}
 			});
 			
-			((TextView)findViewById(R.id.ok)).setVisibility(View.GONE);
+			findViewById(R.id.ok).setVisibility(View.GONE);
 			setMarginEnable(false);
 		}
 		// First non-empty page: build the list. Later non-empty pages: append to the adapter.
@@ -792,7 +792,7 @@ public class PlateCorrectionDialog extends AlarmDetailsDialog implements RadioGr
 										}
 									});
 								}else{
-									final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int)(dialogHeight/2));
+									final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dialogHeight/2);
 									params.setMargins(0, 0, 0, (int)Utils.convertDpToPixels(activity, 10));
 									imageView.setLayoutParams(params);
 								}

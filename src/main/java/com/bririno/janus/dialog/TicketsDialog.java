@@ -172,7 +172,7 @@ public class TicketsDialog<T extends Card> extends Dialog implements AsyncTicket
                     }
                 }
         );
-        ((TextView) findViewById(R.id.action_btn)).setVisibility(View.GONE);
+        findViewById(R.id.action_btn).setVisibility(View.GONE);
         // Drops the close button's right margin while the action button is hidden.
         setMarginEnable(false);
         List<Action> actionList = new ArrayList<>();
@@ -877,7 +877,7 @@ public class TicketsDialog<T extends Card> extends Dialog implements AsyncTicket
                     // The combo box comes back only without a journal and when a force action is
                     // allowed.
                     if (journal == null && (!hideActionForceEntry || !hideActionForceExit)) {
-                        ((ComboBox)findViewById(R.id.show_actions_button)).setVisibility(View.VISIBLE);
+                        findViewById(R.id.show_actions_button).setVisibility(View.VISIBLE);
                     }
                     // The list is visible again at this point, so this call rebinds the button as
                     // "close".
@@ -1115,7 +1115,7 @@ public class TicketsDialog<T extends Card> extends Dialog implements AsyncTicket
                 ProgressBar progressBar = (ProgressBar) getLayoutInflater().inflate(R.layout.loader_small, null);
                 progressBar.setVisibility(View.VISIBLE);
                 linearLayout.addView(progressBar);
-                ((LinearLayout)rootLayout).addView(linearLayout);
+                rootLayout.addView(linearLayout);
             }
 
             return rootLayout;
