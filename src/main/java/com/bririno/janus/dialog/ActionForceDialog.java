@@ -538,10 +538,10 @@ public class ActionForceDialog<T extends Card> extends AlarmDetailsDialog {
 				// Every parameter is prefixed with '&', for example
 				// "&deviceId=12&facilityCode=F1".
 				StringBuilder paramsBuilder = new StringBuilder();
-				ComboBox area = findViewById(R.id.show_devices_button);
+				ComboBox devicePicker = findViewById(R.id.show_devices_button);
 
-				if (area.getVisibility() == View.VISIBLE) {
-					ParkingTreeNode device = ((NodeAdapter) area.getListView().getAdapter()).getSelectedNode();
+				if (devicePicker.getVisibility() == View.VISIBLE) {
+					ParkingTreeNode device = ((NodeAdapter) devicePicker.getListView().getAdapter()).getSelectedNode();
 
 					if (device.getDevice() != null) {
 						paramsBuilder.append("&deviceId=");
@@ -549,11 +549,11 @@ public class ActionForceDialog<T extends Card> extends AlarmDetailsDialog {
 					}
 				}
 
-				if (Action.ActionType.FORCE_ENTRANCE.equals(actionType) && area.getVisibility() == View.VISIBLE) {
+				if (Action.ActionType.FORCE_ENTRANCE.equals(actionType) && devicePicker.getVisibility() == View.VISIBLE) {
 					ComboBox presenceArea = findViewById(R.id.presence_area_button);
-					ParkingTreeNode areatemp = ((NodeAdapter) presenceArea.getListView().getAdapter()).getSelectedNode();
+					ParkingTreeNode selectedArea = ((NodeAdapter) presenceArea.getListView().getAdapter()).getSelectedNode();
 					paramsBuilder.append("&virtualParkingId=");
-					paramsBuilder.append(areatemp.getId());
+					paramsBuilder.append(selectedArea.getId());
 				}
 
 				for (DialogForm field : forceForm) {

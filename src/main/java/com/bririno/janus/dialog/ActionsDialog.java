@@ -161,9 +161,9 @@ public class ActionsDialog extends Dialog
                     if (Action.ActionType.CHANGE_COUNTER.equals(action.type) || Action.ActionType.CHANGE_COUNTER_ADJUSTMENT.equals(action.type)) {
                         // A Dialog built with a theme reports a ContextThemeWrapper as its
                         // context, and its base context is the activity given to the constructor.
-                        AlarmDetailsDialog dialog1 = new AlarmDetailsDialog((ContextThemeWrapper) getContext(), action.virtualParkingId, action.deviceId);
-                        dialog1.showChangeCounter(action, node, Action.ActionType.CHANGE_COUNTER_ADJUSTMENT.equals(action.type));
-                        dialog1.show();
+                        AlarmDetailsDialog counterDialog = new AlarmDetailsDialog((ContextThemeWrapper) getContext(), action.virtualParkingId, action.deviceId);
+                        counterDialog.showChangeCounter(action, node, Action.ActionType.CHANGE_COUNTER_ADJUSTMENT.equals(action.type));
+                        counterDialog.show();
 
                     } else if (Action.ActionType.GRACE_TIME.equals(action.type)) {
                         // Grace time values are fetched for the node before the dialog opens. On
@@ -175,9 +175,9 @@ public class ActionsDialog extends Dialog
                                     public void onResponse(GraceTimeValuesResponse response)
                                 {
 
-                                    GraceTimeDialog dialog1 = new GraceTimeDialog(node.getNodeId(), response.items,
+                                    GraceTimeDialog graceTimeDialog = new GraceTimeDialog(node.getNodeId(), response.items,
                                             (MenuActivity) ((ContextThemeWrapper) getContext()).getBaseContext());
-                                    dialog1.show();
+                                    graceTimeDialog.show();
                                 }
 
                                 @Override
@@ -295,14 +295,14 @@ public class ActionsDialog extends Dialog
 
             ((RelativeLayout) findViewById(R.id.container)).addView(list);
         } else {
-            TextViewCustom occupancyTypesText = new TextViewCustom(activity);
-            occupancyTypesText.setLayoutParams(params);
-            occupancyTypesText.setGravity(Gravity.CENTER);
-            occupancyTypesText.setTextSize(20);
-            occupancyTypesText.setText(LocalizationManager.getLocalizedValue(activity, Objects.requireNonNull(activity).getResources()
+            TextViewCustom noItemsText = new TextViewCustom(activity);
+            noItemsText.setLayoutParams(params);
+            noItemsText.setGravity(Gravity.CENTER);
+            noItemsText.setTextSize(20);
+            noItemsText.setText(LocalizationManager.getLocalizedValue(activity, Objects.requireNonNull(activity).getResources()
                     .getResourceName(R.string.generic_no_items)));
 
-            ((RelativeLayout) findViewById(R.id.container)).addView(occupancyTypesText);
+            ((RelativeLayout) findViewById(R.id.container)).addView(noItemsText);
         }
 
     }

@@ -45,8 +45,8 @@ public class AddLogDialog extends DialogConfirmation
 		int padding = getContext().getResources().getDimensionPixelSize(R.dimen.padding);
 		textViewCustom.setPadding(padding, padding, padding, padding);
 		textViewCustom.setId(com.jalvovan.R.id.message);
-		ViewGroup sourceText = (ViewGroup) findViewById(R.id.container);
-		sourceText.addView(textViewCustom);
+		ViewGroup container = (ViewGroup) findViewById(R.id.container);
+		container.addView(textViewCustom);
 
 		super.init(message, okText);
 

@@ -92,18 +92,18 @@ public class AlarmTicketDialog extends Dialog {
         contentView.setLayoutParams(params);
 
 
-        TextView parentButton = this.findViewById(R.id.cancel);
-        LinearLayout.LayoutParams layout = (LinearLayout.LayoutParams) parentButton.getLayoutParams();
+        TextView closeButton = this.findViewById(R.id.cancel);
+        LinearLayout.LayoutParams layout = (LinearLayout.LayoutParams) closeButton.getLayoutParams();
         layout.setMargins(0, 0, 0, 0);
-        parentButton.setLayoutParams(layout);
-        parentButton.setOnClickListener(new View.OnClickListener() {
+        closeButton.setLayoutParams(layout);
+        closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
             }
         });
         final String buttonClose = LocalizationManager.getLocalizedValue(getContext(), getContext().getResources().getResourceName(R.string.generic_close));
-        parentButton.setText(buttonClose);
+        closeButton.setText(buttonClose);
 
         TextView button = this.findViewById(R.id.ok);
 

@@ -148,21 +148,21 @@ public class CongressTicketDialog extends Dialog {
         String identifier = congressTicket.getIdentifier();
         // Only the identifier value is clickable. The end icon marks it as opening the ticket
         // history.
-        CustomTextView remoteLocker = new CustomTextView(getContext(), identifier, R.color.grey_read, true, 2);
-        remoteLocker.setMaxLines(2);
-        remoteLocker.setEllipsize(TextUtils.TruncateAt.END);
-        remoteLocker.setCompoundDrawablesRelativeWithIntrinsicBounds( 0, 0, R.drawable.icn_open_dialog, 0);
-        remoteLocker.setCompoundDrawablePadding(10);
-        remoteLocker.setOnClickListener(new View.OnClickListener() {
+        CustomTextView identifierTextView = new CustomTextView(getContext(), identifier, R.color.grey_read, true, 2);
+        identifierTextView.setMaxLines(2);
+        identifierTextView.setEllipsize(TextUtils.TruncateAt.END);
+        identifierTextView.setCompoundDrawablesRelativeWithIntrinsicBounds( 0, 0, R.drawable.icn_open_dialog, 0);
+        identifierTextView.setCompoundDrawablePadding(10);
+        identifierTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 getTicketHistory();
             }
         });
         if (!Utils.isTablet(getOwnerActivity())) {
-            remoteLocker.setMinLines(2);
+            identifierTextView.setMinLines(2);
         }
-        contentTextLayout.addView(remoteLocker);
+        contentTextLayout.addView(identifierTextView);
 
         CustomTextView title2 = new CustomTextView(getContext(), LocalizationManager.getLocalizedValue(getContext(), com.faac.jms.R.string.congress_ticket_dialog_media_type), com.faac.jms.R.color.grey_words, false, 2);
         title2.setMaxLines(2);

@@ -539,14 +539,14 @@ public class DialogForm {
         for (int i = 0; i < layout.getChildCount(); i++) {
             View view = layout.getChildAt(i);
             if (i != index) {
-                ImageButton tempButton = view.findViewById(R.id.button);
-                tempButton.setImageResource(R.drawable.btn_checkbox_disable);
+                ImageButton otherButton = view.findViewById(R.id.button);
+                otherButton.setImageResource(R.drawable.btn_checkbox_disable);
             }
         }
 
         if (select) {
-            TextView option1 = option.findViewById(R.id.option);
-            selected = option1.getText().toString();
+            TextView optionText = option.findViewById(R.id.option);
+            selected = optionText.getText().toString();
             button.setImageResource(R.drawable.btn_checkbox_enable);
 
             //setto il pulsante solo quando cambia la selezione

@@ -92,11 +92,11 @@ public class DialogYesNo extends Dialog {
      * Changes only the no button's right margin: 10 dp when true, 0 when false. With one button
      * hidden, the remaining one has no gap beside it.
      */
-    private void setMarginEnable(boolean button){
+    private void setMarginEnable(boolean enable){
         View view = findViewById(R.id.cancel);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) view.getLayoutParams();
         int pxMargin = (int) Utils.convertDpToPixels(getContext(), 10);
-        params.rightMargin = button ? pxMargin : 0;
+        params.rightMargin = enable ? pxMargin : 0;
         view.setLayoutParams(params);
     }
 

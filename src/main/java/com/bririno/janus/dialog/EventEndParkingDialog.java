@@ -88,9 +88,9 @@ public class EventEndParkingDialog extends AlarmDetailsDialog {
         // does.
         setCanceledOnTouchOutside(false);
 
-    	TextView edit = (TextView) findViewById(R.id.action_dialog_close_button);
-        edit.setText(LocalizationManager.getLocalizedValue(activity, R.string.generic_close));
-        edit.setOnClickListener(new View.OnClickListener() {
+    	TextView close = (TextView) findViewById(R.id.action_dialog_close_button);
+        close.setText(LocalizationManager.getLocalizedValue(activity, R.string.generic_close));
+        close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
