@@ -125,10 +125,10 @@ public class ManageDialog {
 		return dialog;
 	}
 
-	public static AlarmDetailsDialog openAlarmDetailsDialog(AlarmDetail alarmDetail, final Activity activity, String alarmTicketNumber, String pageTitle, Message messageSelected) {
+	public static AlarmDetailsDialog openAlarmDetailsDialog(AlarmDetail alarmDetail, final Activity activity, String virtualParkingId, String deviceId, Message messageSelected) {
 		// The MenuActivity cast applies here too, and alarmDetail must be non-null because its
 		// actions are read.
-		AlarmDetailsDialog dialog = new AlarmDetailsDialog((MenuActivity) activity, alarmDetail.actions, alarmTicketNumber, pageTitle, messageSelected) {
+		AlarmDetailsDialog dialog = new AlarmDetailsDialog((MenuActivity) activity, alarmDetail.actions, virtualParkingId, deviceId, messageSelected) {
 			@Override
 			public void onBackPressed() {
 				dismiss();
@@ -139,20 +139,20 @@ public class ManageDialog {
 	}
 
 
-	public static TakeInCareParamsDialog openReasonTakeIncareDialog(final Activity activity, String messageTitle, AlarmDetailsDialog parentDialog) {
+	public static TakeInCareParamsDialog openReasonTakeIncareDialog(final Activity activity, String messageId, AlarmDetailsDialog parentDialog) {
 		// Properties are loaded before the title is localized. The overload below skips this step.
 		Data.loadProperties(activity);
 		// The lookup key is the resource's full name, not the string's text.
 		String localizedTitle = LocalizationManager.getLocalizedValue(activity, activity.getResources().getResourceName(R.string.action_take_in_care));
-		TakeInCareParamsDialog takeInCareParamsDialog = new TakeInCareParamsDialog(activity,  messageTitle, parentDialog, localizedTitle);
+		TakeInCareParamsDialog takeInCareParamsDialog = new TakeInCareParamsDialog(activity,  messageId, parentDialog, localizedTitle);
 		takeInCareParamsDialog.show();
 		return takeInCareParamsDialog;
 	}
 
-	public static TakeInCareParamsDialog openReasonTakeIncareDialog(final Activity activity, String pageTitle, AlarmDetailsDialog parentDialog, List<Action> actionsList) {
+	public static TakeInCareParamsDialog openReasonTakeIncareDialog(final Activity activity, String messageId, AlarmDetailsDialog parentDialog, List<Action> actionsList) {
 
 		String localizedTitle = LocalizationManager.getLocalizedValue(activity, activity.getResources().getResourceName(R.string.action_take_in_care));
-		TakeInCareParamsDialog takeInCareParamsDialog = new TakeInCareParamsDialog(activity, pageTitle, parentDialog, localizedTitle, actionsList);
+		TakeInCareParamsDialog takeInCareParamsDialog = new TakeInCareParamsDialog(activity, messageId, parentDialog, localizedTitle, actionsList);
 		takeInCareParamsDialog.show();
 		return takeInCareParamsDialog;
 	}

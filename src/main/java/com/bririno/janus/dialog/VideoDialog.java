@@ -38,8 +38,8 @@ public class VideoDialog extends GenericDialogContents {
         }
     };
 
-    public VideoDialog(Activity activity, int themeResId, List<VideoStream> videos) {
-        super(activity, R.style.myDialog, themeResId);
+    public VideoDialog(Activity activity, int layoutResId, List<VideoStream> videos) {
+        super(activity, R.style.myDialog, layoutResId);
         this.videos = videos;
         setOwnerActivity(activity);
         // Registered here and unregistered only in the dismiss listener, so every constructed
