@@ -49,10 +49,10 @@ public class ActionTextView extends TextView
                         + ":" + shareds.getString("com.bririno.janus.serverPort", "");
                 String token = shareds.getString("com.bririno.janus.user", "");
 
-                ParkingAction param = new ParkingAction();
+                ParkingAction parkingAction = new ParkingAction();
                 // The AlarmDetailsDialog passed in goes to ParkingAction together with this view's
                 // action.
-                param.getActionParameters(token, URI_SERVICE, activity, action, dialog);
+                parkingAction.getActionParameters(token, URI_SERVICE, activity, action, dialog);
             }
         });
     }

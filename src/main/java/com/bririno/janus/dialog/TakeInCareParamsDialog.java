@@ -189,9 +189,9 @@ public class TakeInCareParamsDialog extends Dialog {
                 // The stored server URL and port are joined with ":" to form the endpoint passed
                 // to ParkingAction.
                 String wsUrl = janusServerUrl+":"+janusServerPort;
-                String mUsername = preferences.getString("com.bririno.janus.user", "");
+                String token = preferences.getString("com.bririno.janus.user", "");
                 ParkingAction parkingAction =  new ParkingAction();
-                parkingAction.executeTakeInCare(wsUrl, mUsername, messageId, activity, dialog, reason);
+                parkingAction.executeTakeInCare(wsUrl, token, messageId, activity, dialog, reason);
                 TakeInCareParamsDialog.this.dismiss();
             }
         });
@@ -218,9 +218,9 @@ public class TakeInCareParamsDialog extends Dialog {
                     String janusServerUrl = preferences.getString("com.bririno.janus.serverUrl", "");
                     String janusServerPort= preferences.getString("com.bririno.janus.serverPort", "");
                     String wsUrl = janusServerUrl+":"+janusServerPort;
-                    String mUsername = preferences.getString("com.bririno.janus.user", "");
+                    String token = preferences.getString("com.bririno.janus.user", "");
                     ParkingAction parkingAction =  new ParkingAction();
-                    parkingAction.executeTakeInCare(wsUrl, mUsername, messageId, activity, dialog, "", btn.action.id +"");
+                    parkingAction.executeTakeInCare(wsUrl, token, messageId, activity, dialog, "", btn.action.id +"");
                     TakeInCareParamsDialog.this.dismiss();
 
                 }
@@ -235,8 +235,8 @@ public class TakeInCareParamsDialog extends Dialog {
         final ViewGroup list = findViewById(R.id.take_in_care_action_list);
 
         for (int i=0; i<actions.size(); i++) {
-            Action a = actions.get(i);
-            final ActionSelectOption selectedOption = new ActionSelectOption(getContext(), a, this);
+            Action action = actions.get(i);
+            final ActionSelectOption selectedOption = new ActionSelectOption(getContext(), action, this);
             // Only the last option gets the rounded background, on its first child view.
             if (i == actions.size()-1)
                 selectedOption.getChildAt(0).setBackgroundResource(R.drawable.rounded_background);
@@ -271,33 +271,33 @@ public class TakeInCareParamsDialog extends Dialog {
                 ViewGroup list = findViewById(R.id.take_in_care_action_list);
                 int count = list.getChildCount();
                 boolean ok = false;
-                Action a = null;
-                // The first selected option wins. If its option is not an Action, a stays null and
-                // the error dialog is shown instead of trying later rows.
+                Action selectedAction = null;
+                // The first selected option wins. If its option is not an Action, selectedAction
+                // stays null and the error dialog is shown instead of trying later rows.
                 for (int i=0; i<count; i++) {
                     if (ok) break;
-                    View v1 = list.getChildAt(i);
-                    if (v1 instanceof ActionSelectOption) {
-                        ActionSelectOption o1 = (ActionSelectOption) v1;
-                        if (o1.isSelected) {
+                    View child = list.getChildAt(i);
+                    if (child instanceof ActionSelectOption) {
+                        ActionSelectOption optionRow = (ActionSelectOption) child;
+                        if (optionRow.isSelected) {
                             ok = true;
-                            if (o1.option instanceof Action) {
-                                a = (Action) o1.option;
+                            if (optionRow.option instanceof Action) {
+                                selectedAction = (Action) optionRow.option;
                             }
 
                         }
                     }
                 }
 
-                if (a != null) {
+                if (selectedAction != null) {
                     SharedPreferences preferences = activity.getSharedPreferences("Preferences", Context.MODE_PRIVATE);
                     String janusServerUrl = preferences.getString("com.bririno.janus.serverUrl", "");
                     String janusServerPort = preferences.getString("com.bririno.janus.serverPort", "");
                     String wsUrl = janusServerUrl + ":" + janusServerPort;
-                    String mUsername = preferences.getString("com.bririno.janus.user", "");
+                    String token = preferences.getString("com.bririno.janus.user", "");
                     ParkingAction parkingAction = new ParkingAction();
                     // The action id goes as a string and the reason is empty.
-                    parkingAction.executeTakeInCare(wsUrl, mUsername, messageId, activity, dialog, "", a.id + "");
+                    parkingAction.executeTakeInCare(wsUrl, token, messageId, activity, dialog, "", selectedAction.id + "");
                     TakeInCareParamsDialog.this.dismiss();
                 } else {
                     Data.loadProperties(activity);
