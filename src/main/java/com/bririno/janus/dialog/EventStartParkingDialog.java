@@ -288,10 +288,10 @@ public class EventStartParkingDialog extends AlarmDetailsDialog {
 																				.size() > 0) {
 																	// At position 0 the list holds null and nothing is
 																	// started.
-																	EventParking e = spinneradapter.eventsParking
+																	EventParking selectedEvent = spinneradapter.eventsParking
 																			.get(spinneradapter
 																					.getSelected());
-																	if (e == null) {
+																	if (selectedEvent == null) {
 																		return;
 																	}
 																	// Empty duration text is sent as null, and any other
@@ -306,7 +306,7 @@ public class EventStartParkingDialog extends AlarmDetailsDialog {
 																	new ServicesFactory()
 																			.getParkingService()
 																			.startEventParking(
-																					e.getEventParkingId(),
+																					selectedEvent.getEventParkingId(),
 																					getFormFlatFee()
 																							.getValue(),
 																					getFormDescription()

@@ -520,14 +520,14 @@ public class PlateCorrectionDialog extends AlarmDetailsDialog implements RadioGr
 	/**
 	 * Returns the first field with the given id, or null when none matches.
 	 */
-	private DialogForm getElementById(final String array, final List<DialogForm> form) {
+	private DialogForm getElementById(final String id, final List<DialogForm> form) {
 		DialogForm element = null;
 		boolean find = false;
 		for (int i = 0; i < form.size() && !find; i++) {
-			final DialogForm cardId = form.get(i);
-			if (array.equals(cardId.getId())) {
+			final DialogForm field = form.get(i);
+			if (id.equals(field.getId())) {
 				find = true;
-				element = cardId;
+				element = field;
 			}
 		}
 		return element;
@@ -898,9 +898,9 @@ public class PlateCorrectionDialog extends AlarmDetailsDialog implements RadioGr
 				((LinearLayout)view).addView(getInfo(journalDetails.getType()+" - "+journalDetails.getJoinType().toString().toLowerCase(), 2));
 				final String dateTimeString = Utils.getDateFormatted(LocalizationManager.getLocalizedValue(context, "date.format", "dd.MM.yyyy hh:mm a"), Long.valueOf(journalDetails.getTimestamp()), Short.valueOf(journalDetails.getGmt(getContext())), getContext());
 				((LinearLayout)view).addView(getInfo(dateTimeString, 2));
-				final ParkingTreeNode findNodeById = ParkingTreeNode.findNodeById(context.getAllNodes(), journalDetails.getVirtualParkingId(), journalDetails.getDeviceId(), null);
-				((LinearLayout)view).addView(getInfo(findNodeById.getDevice()==null ? findNodeById.getShortName() : findNodeById.getFather().getShortName(), 1));
-				((LinearLayout)view).addView(getInfo(findNodeById.getDevice()==null ? "" :  findNodeById.getShortName(), 1));
+				final ParkingTreeNode rowNode = ParkingTreeNode.findNodeById(context.getAllNodes(), journalDetails.getVirtualParkingId(), journalDetails.getDeviceId(), null);
+				((LinearLayout)view).addView(getInfo(rowNode.getDevice()==null ? rowNode.getShortName() : rowNode.getFather().getShortName(), 1));
+				((LinearLayout)view).addView(getInfo(rowNode.getDevice()==null ? "" :  rowNode.getShortName(), 1));
 				((LinearLayout)view).addView(getInfo(journalDetails.getPlate(), 2));
 			}else{
 				// a null item marks the loading row

@@ -183,21 +183,21 @@ public class TicketsDialog<T extends Card> extends Dialog implements AsyncTicket
             if (this.card.getStatus() != CardStatus.EXITED
                     && this.card.getStatus() != CardStatus.NOT_ENTERED
                     && this.card.getStatus() != CardStatus.EXIT_FORCED && !hideActionForceExit) {
-                Action a = new Action();
-                a.type = Action.ActionType.FORCE_EXIT;
-                a.name = LocalizationManager.getLocalizedValue(getContext(), getContext().getResources().
+                Action action = new Action();
+                action.type = Action.ActionType.FORCE_EXIT;
+                action.name = LocalizationManager.getLocalizedValue(getContext(), getContext().getResources().
                         getResourceName(R.string.action_force_exit));
-                actionList.add(a);
+                actionList.add(action);
             }
             // Force entrance also needs the card to have no virtual parking id.
             if (this.card.getStatus() != CardStatus.ENTERED
                     && this.card.getStatus() != CardStatus.NOT_EXITED
                     && this.card.getStatus() != CardStatus.ENTRY_FORCED && this.card.getVirtualParkingId() == null && !hideActionForceEntry) {
-                Action a = new Action();
-                a.type = Action.ActionType.FORCE_ENTRANCE;
-                a.name = LocalizationManager.getLocalizedValue(getContext(), getContext().getResources().
+                Action action = new Action();
+                action.type = Action.ActionType.FORCE_ENTRANCE;
+                action.name = LocalizationManager.getLocalizedValue(getContext(), getContext().getResources().
                         getResourceName(R.string.action_force_entrance));
-                actionList.add(a);
+                actionList.add(action);
             }
         }
         // showActionCombobox must run first, because it creates the adapter that getAdapter()
@@ -621,15 +621,15 @@ public class TicketsDialog<T extends Card> extends Dialog implements AsyncTicket
             @Override
             public Object instantiateItem(@NonNull ViewGroup container, int position) {
                 PlateImage image = images.get(position);
-                ImageView stat = new ImageView(getContext());
+                ImageView imageView = new ImageView(getContext());
                 // decodeByteArray returns null for bytes it cannot decode, which leaves the
                 // ImageView empty.
                 byte[] decodeByte = Base64.decode(image.content, Base64.DEFAULT);
                 Bitmap bitmap = BitmapFactory.decodeByteArray(decodeByte, 0, decodeByte.length);
                 DisplayMetrics displayMetrics = new DisplayMetrics();
-                stat.setImageBitmap(bitmap);
-                container.addView(stat);
-                return stat;
+                imageView.setImageBitmap(bitmap);
+                container.addView(imageView);
+                return imageView;
             }
 
             @Override
@@ -681,11 +681,11 @@ public class TicketsDialog<T extends Card> extends Dialog implements AsyncTicket
                     }
                     List<Action> actionslist = new LinkedList<>();
 
-                    Action a = new Action ();
-                    a.type = Action.ActionType.RESOLVE_PLATE_MISMATCH;
-                    a.name = LocalizationManager.getLocalizedValue(getContext(), getContext().getResources().
+                    Action action = new Action ();
+                    action.type = Action.ActionType.RESOLVE_PLATE_MISMATCH;
+                    action.name = LocalizationManager.getLocalizedValue(getContext(), getContext().getResources().
                             getResourceName(R.string.action_numberplate_correction));
-                    actionslist.add(a);
+                    actionslist.add(action);
 
                     ((AlarmsDialogListAdapter)actionButton.getAdapter()).getActions().addAll(actionslist);
                     ((AlarmsDialogListAdapter)actionButton.getAdapter()).notifyDataSetChanged();
@@ -962,9 +962,9 @@ public class TicketsDialog<T extends Card> extends Dialog implements AsyncTicket
             informations.addView(label);
             String valueString = "-";
             if (data.getValue() != null) valueString = data.getValue().toString();
-            CustomTextView cardNumberKey = new CustomTextView(getOwnerActivity(),valueString , R.color.grey_read, true, 1);
-            if (Utils.isSmartphone()) cardNumberKey.setTextSize(17);
-            informationValues.addView(cardNumberKey);
+            CustomTextView valueText = new CustomTextView(getOwnerActivity(),valueString , R.color.grey_read, true, 1);
+            if (Utils.isSmartphone()) valueText.setTextSize(17);
+            informationValues.addView(valueText);
         }
     }
 
