@@ -41,7 +41,7 @@ public class MsEventDetailsDialog extends Dialog implements CustomTabHostMsEvent
 	private static final float TABLET_PORTRAIT_WIDTH = .8f;
 	private static final float TABLET_PORTRAIT_HEIGHT = .33333333f;
 	private static final String HTML_TEXT = "<p><b>%s</b>%s</p>";
-	private static final int ADDITIONAL_FIELDS_WEIGHT = 2;
+	private static final int ADDITIONAL_FIELDS_LINES = 2;
 
 	private View mContentView;
 	private List<Object> mMsEvents;
@@ -267,10 +267,10 @@ public class MsEventDetailsDialog extends Dialog implements CustomTabHostMsEvent
 			}
 
 			// Row labels use the grey_words colour and values use grey_read. Every label and value
-			// gets the same weight, ADDITIONAL_FIELDS_WEIGHT.
+			// gets the same line count, ADDITIONAL_FIELDS_LINES.
 			CustomTextView tt = new CustomTextView(getContext(), LocalizationManager.getLocalizedValue(getContext(),
 					getContext().getResources().getResourceName(R.string.msEvent_plateRead_numberplate)),
-					R.color.grey_words, false, ADDITIONAL_FIELDS_WEIGHT);
+					R.color.grey_words, false, ADDITIONAL_FIELDS_LINES);
 			tt.setMaxLines(2);
 			// Off tablets, every label and value keeps at least two lines. With equal heights, the
 			// rows of the two columns stay level with each other. On tablets, a row may shrink to
@@ -291,7 +291,7 @@ public class MsEventDetailsDialog extends Dialog implements CustomTabHostMsEvent
 				t01 = "";
 			}
 
-			CustomTextView tv = new CustomTextView(getContext(), t01, R.color.grey_read, true, ADDITIONAL_FIELDS_WEIGHT);
+			CustomTextView tv = new CustomTextView(getContext(), t01, R.color.grey_read, true, ADDITIONAL_FIELDS_LINES);
 			tv.setMaxLines(2);
 			// Values are capped at two lines and cut with an ellipsis at the end. Labels get the
 			// same cap but no ellipsis.
@@ -303,7 +303,7 @@ public class MsEventDetailsDialog extends Dialog implements CustomTabHostMsEvent
 
 			CustomTextView tt1 = new CustomTextView(getContext(), LocalizationManager.getLocalizedValue(getContext(),
 					getContext().getResources().getResourceName(R.string.msEvent_plateRead_additionalInfo)),
-					R.color.grey_words, false, ADDITIONAL_FIELDS_WEIGHT);
+					R.color.grey_words, false, ADDITIONAL_FIELDS_LINES);
 			tt1.setMaxLines(2);
 			if (!Utils.isTablet(getOwnerActivity())) {
 				tt1.setMinLines(2);
@@ -316,7 +316,7 @@ public class MsEventDetailsDialog extends Dialog implements CustomTabHostMsEvent
 				t11 = "";
 			}
 
-			CustomTextView tv1 = new CustomTextView(getContext(), t11, R.color.grey_read, true, ADDITIONAL_FIELDS_WEIGHT);
+			CustomTextView tv1 = new CustomTextView(getContext(), t11, R.color.grey_read, true, ADDITIONAL_FIELDS_LINES);
 			tv1.setMaxLines(2);
 			tv1.setEllipsize(TextUtils.TruncateAt.END);
 			if (!Utils.isTablet(getOwnerActivity())) {
@@ -326,7 +326,7 @@ public class MsEventDetailsDialog extends Dialog implements CustomTabHostMsEvent
 
 			CustomTextView tt2 = new CustomTextView(getContext(), LocalizationManager.getLocalizedValue(getContext(),
 					getContext().getResources().getResourceName(R.string.msEvent_plateRead_isReadSuccess)),
-					R.color.grey_words, false, ADDITIONAL_FIELDS_WEIGHT);
+					R.color.grey_words, false, ADDITIONAL_FIELDS_LINES);
 			tt2.setMaxLines(2);
 			if (!Utils.isTablet(getOwnerActivity())) {
 				tt2.setMinLines(2);
@@ -340,7 +340,7 @@ public class MsEventDetailsDialog extends Dialog implements CustomTabHostMsEvent
 				t21 = "";
 			}
 
-			CustomTextView tv2 = new CustomTextView(getContext(), t21, R.color.grey_read, true, ADDITIONAL_FIELDS_WEIGHT);
+			CustomTextView tv2 = new CustomTextView(getContext(), t21, R.color.grey_read, true, ADDITIONAL_FIELDS_LINES);
 			tv2.setMaxLines(2);
 			tv2.setEllipsize(TextUtils.TruncateAt.END);
 			if (!Utils.isTablet(getOwnerActivity())) {
@@ -362,7 +362,7 @@ public class MsEventDetailsDialog extends Dialog implements CustomTabHostMsEvent
 
 			CustomTextView tt_ = new CustomTextView(getContext(), LocalizationManager.getLocalizedValue(getContext(),
 					getContext().getResources().getResourceName(R.string.msEvent_trackData_status)), R.color.grey_words,
-					false, ADDITIONAL_FIELDS_WEIGHT);
+					false, ADDITIONAL_FIELDS_LINES);
 			tt_.setMaxLines(2);
 			if (!Utils.isTablet(getOwnerActivity())) {
 				tt_.setMinLines(2);
@@ -377,7 +377,7 @@ public class MsEventDetailsDialog extends Dialog implements CustomTabHostMsEvent
 				t2_1 = "";
 			}
 
-			CustomTextView t2_1_ = new CustomTextView(getContext(), t2_1, R.color.grey_read, true, ADDITIONAL_FIELDS_WEIGHT);
+			CustomTextView t2_1_ = new CustomTextView(getContext(), t2_1, R.color.grey_read, true, ADDITIONAL_FIELDS_LINES);
 			t2_1_.setMaxLines(2);
 			t2_1_.setEllipsize(TextUtils.TruncateAt.END);
 			if (!Utils.isTablet(getOwnerActivity())) {
@@ -387,7 +387,7 @@ public class MsEventDetailsDialog extends Dialog implements CustomTabHostMsEvent
 
 			CustomTextView tt_2 = new CustomTextView(getContext(), LocalizationManager.getLocalizedValue(getContext(),
 					getContext().getResources().getResourceName(R.string.msEvent_trackData_regionCode)),
-					R.color.grey_words, false, ADDITIONAL_FIELDS_WEIGHT);
+					R.color.grey_words, false, ADDITIONAL_FIELDS_LINES);
 			tt_2.setMaxLines(2);
 			if (!Utils.isTablet(getOwnerActivity())) {
 				tt_2.setMinLines(2);
@@ -399,7 +399,7 @@ public class MsEventDetailsDialog extends Dialog implements CustomTabHostMsEvent
 				t2_2 = "";
 			}
 
-			CustomTextView t2_2_ = new CustomTextView(getContext(), t2_2, R.color.grey_read, true, ADDITIONAL_FIELDS_WEIGHT);
+			CustomTextView t2_2_ = new CustomTextView(getContext(), t2_2, R.color.grey_read, true, ADDITIONAL_FIELDS_LINES);
 			t2_2_.setMaxLines(2);
 			t2_2_.setEllipsize(TextUtils.TruncateAt.END);
 			if (!Utils.isTablet(getOwnerActivity())) {
@@ -409,7 +409,7 @@ public class MsEventDetailsDialog extends Dialog implements CustomTabHostMsEvent
 
 			CustomTextView tt_3 = new CustomTextView(getContext(), LocalizationManager.getLocalizedValue(getContext(),
 					getContext().getResources().getResourceName(R.string.msEvent_trackData_kpPhNumber)),
-					R.color.grey_words, false, ADDITIONAL_FIELDS_WEIGHT);
+					R.color.grey_words, false, ADDITIONAL_FIELDS_LINES);
 			tt_3.setMaxLines(2);
 			if (!Utils.isTablet(getOwnerActivity())) {
 				tt_3.setMinLines(2);
@@ -421,7 +421,7 @@ public class MsEventDetailsDialog extends Dialog implements CustomTabHostMsEvent
 				t2_3 = "";
 			}
 
-			CustomTextView t2_3_ = new CustomTextView(getContext(), t2_3, R.color.grey_read, true, ADDITIONAL_FIELDS_WEIGHT);
+			CustomTextView t2_3_ = new CustomTextView(getContext(), t2_3, R.color.grey_read, true, ADDITIONAL_FIELDS_LINES);
 			t2_3_.setMaxLines(2);
 			t2_3_.setEllipsize(TextUtils.TruncateAt.END);
 			if (!Utils.isTablet(getOwnerActivity())) {
@@ -431,7 +431,7 @@ public class MsEventDetailsDialog extends Dialog implements CustomTabHostMsEvent
 
 			CustomTextView tt_4 = new CustomTextView(getContext(), LocalizationManager.getLocalizedValue(getContext(),
 					getContext().getResources().getResourceName(R.string.msEvent_trackData_dateTimeOnTicketGmt)),
-					R.color.grey_words, false, ADDITIONAL_FIELDS_WEIGHT);
+					R.color.grey_words, false, ADDITIONAL_FIELDS_LINES);
 			tt_4.setMaxLines(2);
 			if (!Utils.isTablet(getOwnerActivity())) {
 				tt_4.setMinLines(2);
@@ -443,7 +443,7 @@ public class MsEventDetailsDialog extends Dialog implements CustomTabHostMsEvent
 				t2_4 = "";
 			}
 
-			CustomTextView t2_4_ = new CustomTextView(getContext(), t2_4, R.color.grey_read, true, ADDITIONAL_FIELDS_WEIGHT);
+			CustomTextView t2_4_ = new CustomTextView(getContext(), t2_4, R.color.grey_read, true, ADDITIONAL_FIELDS_LINES);
 			t2_4_.setMaxLines(2);
 			t2_4_.setEllipsize(TextUtils.TruncateAt.END);
 			if (!Utils.isTablet(getOwnerActivity())) {
@@ -453,7 +453,7 @@ public class MsEventDetailsDialog extends Dialog implements CustomTabHostMsEvent
 
 			CustomTextView tt_5 = new CustomTextView(getContext(), LocalizationManager.getLocalizedValue(getContext(),
 					getContext().getResources().getResourceName(R.string.msEvent_trackData_apbStateNeutral)),
-					R.color.grey_words, false, ADDITIONAL_FIELDS_WEIGHT);
+					R.color.grey_words, false, ADDITIONAL_FIELDS_LINES);
 			tt_5.setMaxLines(2);
 			if (!Utils.isTablet(getOwnerActivity())) {
 				tt_5.setMinLines(2);
@@ -465,7 +465,7 @@ public class MsEventDetailsDialog extends Dialog implements CustomTabHostMsEvent
 				t2_5 = "";
 			}
 
-			CustomTextView t2_5_ = new CustomTextView(getContext(), t2_5, R.color.grey_read, true, ADDITIONAL_FIELDS_WEIGHT);
+			CustomTextView t2_5_ = new CustomTextView(getContext(), t2_5, R.color.grey_read, true, ADDITIONAL_FIELDS_LINES);
 			t2_5_.setMaxLines(2);
 			t2_5_.setEllipsize(TextUtils.TruncateAt.END);
 			if (!Utils.isTablet(getOwnerActivity())) {
@@ -475,7 +475,7 @@ public class MsEventDetailsDialog extends Dialog implements CustomTabHostMsEvent
 
 			CustomTextView tt_6 = new CustomTextView(getContext(), LocalizationManager.getLocalizedValue(getContext(),
 					getContext().getResources().getResourceName(R.string.msEvent_trackData_incarPark)),
-					R.color.grey_words, false, ADDITIONAL_FIELDS_WEIGHT);
+					R.color.grey_words, false, ADDITIONAL_FIELDS_LINES);
 			tt_6.setMaxLines(2);
 			if (!Utils.isTablet(getOwnerActivity())) {
 				tt_6.setMinLines(2);
@@ -487,7 +487,7 @@ public class MsEventDetailsDialog extends Dialog implements CustomTabHostMsEvent
 				t2_6 = "";
 			}
 
-			CustomTextView t2_6_ = new CustomTextView(getContext(), t2_6, R.color.grey_read, true, ADDITIONAL_FIELDS_WEIGHT);
+			CustomTextView t2_6_ = new CustomTextView(getContext(), t2_6, R.color.grey_read, true, ADDITIONAL_FIELDS_LINES);
 			t2_6_.setMaxLines(2);
 			t2_6_.setEllipsize(TextUtils.TruncateAt.END);
 			if (!Utils.isTablet(getOwnerActivity())) {
@@ -497,7 +497,7 @@ public class MsEventDetailsDialog extends Dialog implements CustomTabHostMsEvent
 
 			CustomTextView tt_7 = new CustomTextView(getContext(), LocalizationManager.getLocalizedValue(getContext(),
 					getContext().getResources().getResourceName(R.string.msEvent_trackData_amountStatus)),
-					R.color.grey_words, false, ADDITIONAL_FIELDS_WEIGHT);
+					R.color.grey_words, false, ADDITIONAL_FIELDS_LINES);
 			tt_7.setMaxLines(2);
 			if (!Utils.isTablet(getOwnerActivity())) {
 				tt_7.setMinLines(2);
@@ -509,7 +509,7 @@ public class MsEventDetailsDialog extends Dialog implements CustomTabHostMsEvent
 				t2_7 = "";
 			}
 
-			CustomTextView t2_7_ = new CustomTextView(getContext(), t2_7, R.color.grey_read, true, ADDITIONAL_FIELDS_WEIGHT);
+			CustomTextView t2_7_ = new CustomTextView(getContext(), t2_7, R.color.grey_read, true, ADDITIONAL_FIELDS_LINES);
 			t2_7_.setMaxLines(2);
 			t2_7_.setEllipsize(TextUtils.TruncateAt.END);
 			if (!Utils.isTablet(getOwnerActivity())) {
@@ -519,7 +519,7 @@ public class MsEventDetailsDialog extends Dialog implements CustomTabHostMsEvent
 
 			CustomTextView tt_8 = new CustomTextView(getContext(), LocalizationManager.getLocalizedValue(getContext(),
 					getContext().getResources().getResourceName(R.string.msEvent_trackData_stationAddress)),
-					R.color.grey_words, false, ADDITIONAL_FIELDS_WEIGHT);
+					R.color.grey_words, false, ADDITIONAL_FIELDS_LINES);
 			tt_8.setMaxLines(2);
 			if (!Utils.isTablet(getOwnerActivity())) {
 				tt_8.setMinLines(2);
@@ -532,7 +532,7 @@ public class MsEventDetailsDialog extends Dialog implements CustomTabHostMsEvent
 				t2_8 = "";
 			}
 
-			CustomTextView t2_8_ = new CustomTextView(getContext(), t2_8, R.color.grey_read, true, ADDITIONAL_FIELDS_WEIGHT);
+			CustomTextView t2_8_ = new CustomTextView(getContext(), t2_8, R.color.grey_read, true, ADDITIONAL_FIELDS_LINES);
 			t2_8_.setMaxLines(2);
 			t2_8_.setEllipsize(TextUtils.TruncateAt.END);
 			if (!Utils.isTablet(getOwnerActivity())) {
@@ -554,7 +554,7 @@ public class MsEventDetailsDialog extends Dialog implements CustomTabHostMsEvent
 
 			CustomTextView tt_31 = new CustomTextView(getContext(), LocalizationManager.getLocalizedValue(getContext(),
 					getContext().getResources().getResourceName(R.string.msEvent_transactionData_transactionType)),
-					R.color.grey_words, false, ADDITIONAL_FIELDS_WEIGHT);
+					R.color.grey_words, false, ADDITIONAL_FIELDS_LINES);
 			tt_31.setMaxLines(2);
 			if (!Utils.isTablet(getOwnerActivity())) {
 				tt_31.setMinLines(2);
@@ -566,7 +566,7 @@ public class MsEventDetailsDialog extends Dialog implements CustomTabHostMsEvent
 				t3_1 = "";
 			}
 
-			CustomTextView t_3_1 = new CustomTextView(getContext(), t3_1, R.color.grey_read, true, ADDITIONAL_FIELDS_WEIGHT);
+			CustomTextView t_3_1 = new CustomTextView(getContext(), t3_1, R.color.grey_read, true, ADDITIONAL_FIELDS_LINES);
 			t_3_1.setMaxLines(2);
 			t_3_1.setEllipsize(TextUtils.TruncateAt.END);
 			if (!Utils.isTablet(getOwnerActivity())) {
@@ -576,7 +576,7 @@ public class MsEventDetailsDialog extends Dialog implements CustomTabHostMsEvent
 
 			CustomTextView tt_32 = new CustomTextView(getContext(), LocalizationManager.getLocalizedValue(getContext(),
 					getContext().getResources().getResourceName(R.string.msEvent_transactionData_transactionDateTime)),
-					R.color.grey_words, false, ADDITIONAL_FIELDS_WEIGHT);
+					R.color.grey_words, false, ADDITIONAL_FIELDS_LINES);
 			tt_32.setMaxLines(2);
 			if (!Utils.isTablet(getOwnerActivity())) {
 				tt_32.setMinLines(2);
@@ -588,7 +588,7 @@ public class MsEventDetailsDialog extends Dialog implements CustomTabHostMsEvent
 				t3_2 = "";
 			}
 
-			CustomTextView t_3_2 = new CustomTextView(getContext(), t3_2, R.color.grey_read, true, ADDITIONAL_FIELDS_WEIGHT);
+			CustomTextView t_3_2 = new CustomTextView(getContext(), t3_2, R.color.grey_read, true, ADDITIONAL_FIELDS_LINES);
 			t_3_2.setMaxLines(2);
 			t_3_2.setEllipsize(TextUtils.TruncateAt.END);
 			if (!Utils.isTablet(getOwnerActivity())) {
@@ -598,7 +598,7 @@ public class MsEventDetailsDialog extends Dialog implements CustomTabHostMsEvent
 
 			CustomTextView tt_33 = new CustomTextView(getContext(), LocalizationManager.getLocalizedValue(getContext(),
 					getContext().getResources().getResourceName(R.string.msEvent_transactionData_transactionDateTimeGmt)),
-					R.color.grey_words, false, ADDITIONAL_FIELDS_WEIGHT);
+					R.color.grey_words, false, ADDITIONAL_FIELDS_LINES);
 			tt_33.setMaxLines(2);
 			if (!Utils.isTablet(getOwnerActivity())) {
 				tt_33.setMinLines(2);
@@ -610,7 +610,7 @@ public class MsEventDetailsDialog extends Dialog implements CustomTabHostMsEvent
 				t3_3 = "";
 			}
 
-			CustomTextView t_3_3 = new CustomTextView(getContext(), t3_3, R.color.grey_read, true, ADDITIONAL_FIELDS_WEIGHT);
+			CustomTextView t_3_3 = new CustomTextView(getContext(), t3_3, R.color.grey_read, true, ADDITIONAL_FIELDS_LINES);
 			t_3_3.setMaxLines(2);
 			t_3_3.setEllipsize(TextUtils.TruncateAt.END);
 			if (!Utils.isTablet(getOwnerActivity())) {
@@ -620,7 +620,7 @@ public class MsEventDetailsDialog extends Dialog implements CustomTabHostMsEvent
 
 			CustomTextView tt_34 = new CustomTextView(getContext(), LocalizationManager.getLocalizedValue(getContext(),
 					getContext().getResources().getResourceName(R.string.msEvent_transactionData_transactionError)),
-					R.color.grey_words, false, ADDITIONAL_FIELDS_WEIGHT);
+					R.color.grey_words, false, ADDITIONAL_FIELDS_LINES);
 			tt_34.setMaxLines(2);
 			if (!Utils.isTablet(getOwnerActivity())) {
 				tt_34.setMinLines(2);
@@ -632,7 +632,7 @@ public class MsEventDetailsDialog extends Dialog implements CustomTabHostMsEvent
 				t3_4 = "";
 			}
 
-			CustomTextView t_3_4 = new CustomTextView(getContext(), t3_4, R.color.grey_read, true, ADDITIONAL_FIELDS_WEIGHT);
+			CustomTextView t_3_4 = new CustomTextView(getContext(), t3_4, R.color.grey_read, true, ADDITIONAL_FIELDS_LINES);
 			t_3_4.setMaxLines(2);
 			t_3_4.setEllipsize(TextUtils.TruncateAt.END);
 			if (!Utils.isTablet(getOwnerActivity())) {
@@ -642,7 +642,7 @@ public class MsEventDetailsDialog extends Dialog implements CustomTabHostMsEvent
 
 			CustomTextView tt_35 = new CustomTextView(getContext(), LocalizationManager.getLocalizedValue(getContext(),
 					getContext().getResources().getResourceName(R.string.msEvent_transactionData_ticketIdentifier)),
-					R.color.grey_words, false, ADDITIONAL_FIELDS_WEIGHT);
+					R.color.grey_words, false, ADDITIONAL_FIELDS_LINES);
 			tt_35.setMaxLines(2);
 			if (!Utils.isTablet(getOwnerActivity())) {
 				tt_35.setMinLines(2);
@@ -654,7 +654,7 @@ public class MsEventDetailsDialog extends Dialog implements CustomTabHostMsEvent
 				t3_5 = "";
 			}
 
-			CustomTextView t_3_5 = new CustomTextView(getContext(), t3_5, R.color.grey_read, true, ADDITIONAL_FIELDS_WEIGHT);
+			CustomTextView t_3_5 = new CustomTextView(getContext(), t3_5, R.color.grey_read, true, ADDITIONAL_FIELDS_LINES);
 			t_3_5.setMaxLines(2);
 			t_3_5.setEllipsize(TextUtils.TruncateAt.END);
 			if (!Utils.isTablet(getOwnerActivity())) {
@@ -664,7 +664,7 @@ public class MsEventDetailsDialog extends Dialog implements CustomTabHostMsEvent
 
 			CustomTextView tt_36 = new CustomTextView(getContext(), LocalizationManager.getLocalizedValue(getContext(),
 					getContext().getResources().getResourceName(R.string.msEvent_transactionData_amount)),
-					R.color.grey_words, false, ADDITIONAL_FIELDS_WEIGHT);
+					R.color.grey_words, false, ADDITIONAL_FIELDS_LINES);
 			tt_36.setMaxLines(2);
 			if (!Utils.isTablet(getOwnerActivity())) {
 				tt_36.setMinLines(2);
@@ -676,7 +676,7 @@ public class MsEventDetailsDialog extends Dialog implements CustomTabHostMsEvent
 				t3_6 = "";
 			}
 
-			CustomTextView t_3_6 = new CustomTextView(getContext(), t3_6, R.color.grey_read, true, ADDITIONAL_FIELDS_WEIGHT);
+			CustomTextView t_3_6 = new CustomTextView(getContext(), t3_6, R.color.grey_read, true, ADDITIONAL_FIELDS_LINES);
 			t_3_6.setMaxLines(2);
 			t_3_6.setEllipsize(TextUtils.TruncateAt.END);
 			if (!Utils.isTablet(getOwnerActivity())) {
@@ -686,7 +686,7 @@ public class MsEventDetailsDialog extends Dialog implements CustomTabHostMsEvent
 
 			CustomTextView tt_37 = new CustomTextView(getContext(), LocalizationManager.getLocalizedValue(getContext(),
 					getContext().getResources().getResourceName(R.string.msEvent_transactionData_previousStationEntityId)),
-					R.color.grey_words, false, ADDITIONAL_FIELDS_WEIGHT);
+					R.color.grey_words, false, ADDITIONAL_FIELDS_LINES);
 			tt_37.setMaxLines(2);
 			if (!Utils.isTablet(getOwnerActivity())) {
 				tt_37.setMinLines(2);
@@ -698,7 +698,7 @@ public class MsEventDetailsDialog extends Dialog implements CustomTabHostMsEvent
 				t3_7 = "";
 			}
 
-			CustomTextView t_3_7 = new CustomTextView(getContext(), t3_7, R.color.grey_read, true, ADDITIONAL_FIELDS_WEIGHT);
+			CustomTextView t_3_7 = new CustomTextView(getContext(), t3_7, R.color.grey_read, true, ADDITIONAL_FIELDS_LINES);
 			t_3_7.setMaxLines(2);
 			t_3_7.setEllipsize(TextUtils.TruncateAt.END);
 			if (!Utils.isTablet(getOwnerActivity())) {
@@ -708,7 +708,7 @@ public class MsEventDetailsDialog extends Dialog implements CustomTabHostMsEvent
 
 			CustomTextView tt_38 = new CustomTextView(getContext(), LocalizationManager.getLocalizedValue(getContext(),
 					getContext().getResources().getResourceName(R.string.msEvent_transactionData_userCategoryIdentifier)),
-					R.color.grey_words, false, ADDITIONAL_FIELDS_WEIGHT);
+					R.color.grey_words, false, ADDITIONAL_FIELDS_LINES);
 			tt_38.setMaxLines(2);
 			if (!Utils.isTablet(getOwnerActivity())) {
 				tt_38.setMinLines(2);
@@ -720,7 +720,7 @@ public class MsEventDetailsDialog extends Dialog implements CustomTabHostMsEvent
 				t3_8 = "";
 			}
 
-			CustomTextView t_3_8 = new CustomTextView(getContext(), t3_8, R.color.grey_read, true, ADDITIONAL_FIELDS_WEIGHT);
+			CustomTextView t_3_8 = new CustomTextView(getContext(), t3_8, R.color.grey_read, true, ADDITIONAL_FIELDS_LINES);
 			t_3_8.setMaxLines(2);
 			t_3_8.setEllipsize(TextUtils.TruncateAt.END);
 			if (!Utils.isTablet(getOwnerActivity())) {
@@ -730,7 +730,7 @@ public class MsEventDetailsDialog extends Dialog implements CustomTabHostMsEvent
 
 			CustomTextView tt_39 = new CustomTextView(getContext(), LocalizationManager.getLocalizedValue(getContext(),
 					getContext().getResources().getResourceName(R.string.msEvent_transactionData_paymentType)),
-					R.color.grey_words, false, ADDITIONAL_FIELDS_WEIGHT);
+					R.color.grey_words, false, ADDITIONAL_FIELDS_LINES);
 			tt_39.setMaxLines(2);
 			if (!Utils.isTablet(getOwnerActivity())) {
 				tt_39.setMinLines(2);
@@ -742,7 +742,7 @@ public class MsEventDetailsDialog extends Dialog implements CustomTabHostMsEvent
 				t3_9 = "";
 			}
 
-			CustomTextView t_3_9 = new CustomTextView(getContext(), t3_9, R.color.grey_read, true, ADDITIONAL_FIELDS_WEIGHT);
+			CustomTextView t_3_9 = new CustomTextView(getContext(), t3_9, R.color.grey_read, true, ADDITIONAL_FIELDS_LINES);
 			t_3_9.setMaxLines(2);
 			t_3_9.setEllipsize(TextUtils.TruncateAt.END);
 			if (!Utils.isTablet(getOwnerActivity())) {
@@ -752,7 +752,7 @@ public class MsEventDetailsDialog extends Dialog implements CustomTabHostMsEvent
 
 			CustomTextView tt_310 = new CustomTextView(getContext(), LocalizationManager.getLocalizedValue(getContext(),
 					getContext().getResources().getResourceName(R.string.msEvent_transactionData_cashierId)),
-					R.color.grey_words, false, ADDITIONAL_FIELDS_WEIGHT);
+					R.color.grey_words, false, ADDITIONAL_FIELDS_LINES);
 			tt_310.setMaxLines(2);
 			if (!Utils.isTablet(getOwnerActivity())) {
 				tt_310.setMinLines(2);
@@ -764,7 +764,7 @@ public class MsEventDetailsDialog extends Dialog implements CustomTabHostMsEvent
 				t3_10 = "";
 			}
 
-			CustomTextView t_3_10 = new CustomTextView(getContext(), t3_10, R.color.grey_read, true, ADDITIONAL_FIELDS_WEIGHT);
+			CustomTextView t_3_10 = new CustomTextView(getContext(), t3_10, R.color.grey_read, true, ADDITIONAL_FIELDS_LINES);
 			t_3_10.setMaxLines(2);
 			t_3_10.setEllipsize(TextUtils.TruncateAt.END);
 			if (!Utils.isTablet(getOwnerActivity())) {
@@ -774,7 +774,7 @@ public class MsEventDetailsDialog extends Dialog implements CustomTabHostMsEvent
 
 			CustomTextView tt_311 = new CustomTextView(getContext(), LocalizationManager.getLocalizedValue(getContext(),
 					getContext().getResources().getResourceName(R.string.msEvent_transactionData_shiftId)),
-					R.color.grey_words, false, ADDITIONAL_FIELDS_WEIGHT);
+					R.color.grey_words, false, ADDITIONAL_FIELDS_LINES);
 			tt_311.setMaxLines(2);
 			if (!Utils.isTablet(getOwnerActivity())) {
 				tt_311.setMinLines(2);
@@ -786,7 +786,7 @@ public class MsEventDetailsDialog extends Dialog implements CustomTabHostMsEvent
 				t3_11 = "";
 			}
 
-			CustomTextView t_3_11 = new CustomTextView(getContext(), t3_11, R.color.grey_read, true, ADDITIONAL_FIELDS_WEIGHT);
+			CustomTextView t_3_11 = new CustomTextView(getContext(), t3_11, R.color.grey_read, true, ADDITIONAL_FIELDS_LINES);
 			t_3_11.setMaxLines(2);
 			t_3_11.setEllipsize(TextUtils.TruncateAt.END);
 			if (!Utils.isTablet(getOwnerActivity())) {
@@ -796,7 +796,7 @@ public class MsEventDetailsDialog extends Dialog implements CustomTabHostMsEvent
 
 			CustomTextView tt_312 = new CustomTextView(getContext(), LocalizationManager.getLocalizedValue(getContext(),
 					getContext().getResources().getResourceName(R.string.msEvent_transactionData_validationIdentifier)),
-					R.color.grey_words, false, ADDITIONAL_FIELDS_WEIGHT);
+					R.color.grey_words, false, ADDITIONAL_FIELDS_LINES);
 			tt_312.setMaxLines(2);
 			if (!Utils.isTablet(getOwnerActivity())) {
 				tt_312.setMinLines(2);
@@ -808,7 +808,7 @@ public class MsEventDetailsDialog extends Dialog implements CustomTabHostMsEvent
 				t3_12 = "";
 			}
 
-			CustomTextView t_3_12 = new CustomTextView(getContext(), t3_12, R.color.grey_read, true, ADDITIONAL_FIELDS_WEIGHT);
+			CustomTextView t_3_12 = new CustomTextView(getContext(), t3_12, R.color.grey_read, true, ADDITIONAL_FIELDS_LINES);
 			t_3_12.setMaxLines(2);
 			t_3_12.setEllipsize(TextUtils.TruncateAt.END);
 			if (!Utils.isTablet(getOwnerActivity())) {
@@ -830,7 +830,7 @@ public class MsEventDetailsDialog extends Dialog implements CustomTabHostMsEvent
 
 			CustomTextView tt_41 = new CustomTextView(getContext(), LocalizationManager.getLocalizedValue(getContext(),
 					getContext().getResources().getResourceName(R.string.msEvent_creditCardPayment_shortIssuerCreditCardCompany)),
-					R.color.grey_words, false, ADDITIONAL_FIELDS_WEIGHT);
+					R.color.grey_words, false, ADDITIONAL_FIELDS_LINES);
 			tt_41.setMaxLines(2);
 			if (!Utils.isTablet(getOwnerActivity())) {
 				tt_41.setMinLines(2);
@@ -842,7 +842,7 @@ public class MsEventDetailsDialog extends Dialog implements CustomTabHostMsEvent
 				t4_1 = "";
 			}
 
-			CustomTextView t_4_1 = new CustomTextView(getContext(), t4_1, R.color.grey_read, true, ADDITIONAL_FIELDS_WEIGHT);
+			CustomTextView t_4_1 = new CustomTextView(getContext(), t4_1, R.color.grey_read, true, ADDITIONAL_FIELDS_LINES);
 			t_4_1.setMaxLines(2);
 			t_4_1.setEllipsize(TextUtils.TruncateAt.END);
 			if (!Utils.isTablet(getOwnerActivity())) {
@@ -852,7 +852,7 @@ public class MsEventDetailsDialog extends Dialog implements CustomTabHostMsEvent
 
 			CustomTextView tt_42 = new CustomTextView(getContext(), LocalizationManager.getLocalizedValue(getContext(),
 					getContext().getResources().getResourceName(R.string.msEvent_creditCardPayment_maskedCreditCardNumber)),
-					R.color.grey_words, false, ADDITIONAL_FIELDS_WEIGHT);
+					R.color.grey_words, false, ADDITIONAL_FIELDS_LINES);
 			tt_42.setMaxLines(2);
 			if (!Utils.isTablet(getOwnerActivity())) {
 				tt_42.setMinLines(2);
@@ -864,7 +864,7 @@ public class MsEventDetailsDialog extends Dialog implements CustomTabHostMsEvent
 				t4_2 = "";
 			}
 
-			CustomTextView t_4_2 = new CustomTextView(getContext(), t4_2, R.color.grey_read, true, ADDITIONAL_FIELDS_WEIGHT);
+			CustomTextView t_4_2 = new CustomTextView(getContext(), t4_2, R.color.grey_read, true, ADDITIONAL_FIELDS_LINES);
 			t_4_2.setMaxLines(2);
 			t_4_2.setEllipsize(TextUtils.TruncateAt.END);
 			if (!Utils.isTablet(getOwnerActivity())) {
@@ -874,7 +874,7 @@ public class MsEventDetailsDialog extends Dialog implements CustomTabHostMsEvent
 
 			CustomTextView tt_43 = new CustomTextView(getContext(), LocalizationManager.getLocalizedValue(getContext(),
 					getContext().getResources().getResourceName(R.string.msEvent_creditCardPayment_creditCardData)),
-					R.color.grey_words, false, ADDITIONAL_FIELDS_WEIGHT);
+					R.color.grey_words, false, ADDITIONAL_FIELDS_LINES);
 			tt_43.setMaxLines(2);
 			if (!Utils.isTablet(getOwnerActivity())) {
 				tt_43.setMinLines(2);
@@ -886,7 +886,7 @@ public class MsEventDetailsDialog extends Dialog implements CustomTabHostMsEvent
 				t4_3 = "";
 			}
 
-			CustomTextView t_4_3 = new CustomTextView(getContext(), t4_3, R.color.grey_read, true, ADDITIONAL_FIELDS_WEIGHT);
+			CustomTextView t_4_3 = new CustomTextView(getContext(), t4_3, R.color.grey_read, true, ADDITIONAL_FIELDS_LINES);
 			t_4_3.setMaxLines(2);
 			t_4_3.setEllipsize(TextUtils.TruncateAt.END);
 			if (!Utils.isTablet(getOwnerActivity())) {
@@ -896,7 +896,7 @@ public class MsEventDetailsDialog extends Dialog implements CustomTabHostMsEvent
 
 			CustomTextView tt_44 = new CustomTextView(getContext(), LocalizationManager.getLocalizedValue(getContext(),
 					getContext().getResources().getResourceName(R.string.msEvent_creditCardPayment_expiryDate)),
-					R.color.grey_words, false, ADDITIONAL_FIELDS_WEIGHT);
+					R.color.grey_words, false, ADDITIONAL_FIELDS_LINES);
 			tt_44.setMaxLines(2);
 			if (!Utils.isTablet(getOwnerActivity())) {
 				tt_44.setMinLines(2);
@@ -908,7 +908,7 @@ public class MsEventDetailsDialog extends Dialog implements CustomTabHostMsEvent
 				t4_4 = "";
 			}
 
-			CustomTextView t_4_4 = new CustomTextView(getContext(), t4_4, R.color.grey_read, true, ADDITIONAL_FIELDS_WEIGHT);
+			CustomTextView t_4_4 = new CustomTextView(getContext(), t4_4, R.color.grey_read, true, ADDITIONAL_FIELDS_LINES);
 			t_4_4.setMaxLines(2);
 			t_4_4.setEllipsize(TextUtils.TruncateAt.END);
 			if (!Utils.isTablet(getOwnerActivity())) {
@@ -918,7 +918,7 @@ public class MsEventDetailsDialog extends Dialog implements CustomTabHostMsEvent
 
 			CustomTextView tt_45 = new CustomTextView(getContext(), LocalizationManager.getLocalizedValue(getContext(),
 					getContext().getResources().getResourceName(R.string.msEvent_creditCardPayment_authorisationCode)),
-					R.color.grey_words, false, ADDITIONAL_FIELDS_WEIGHT);
+					R.color.grey_words, false, ADDITIONAL_FIELDS_LINES);
 			tt_45.setMaxLines(2);
 			if (!Utils.isTablet(getOwnerActivity())) {
 				tt_45.setMinLines(2);
@@ -930,7 +930,7 @@ public class MsEventDetailsDialog extends Dialog implements CustomTabHostMsEvent
 				t4_5 = "";
 			}
 
-			CustomTextView t_4_5 = new CustomTextView(getContext(), t4_5, R.color.grey_read, true, ADDITIONAL_FIELDS_WEIGHT);
+			CustomTextView t_4_5 = new CustomTextView(getContext(), t4_5, R.color.grey_read, true, ADDITIONAL_FIELDS_LINES);
 			t_4_5.setMaxLines(2);
 			t_4_5.setEllipsize(TextUtils.TruncateAt.END);
 			if (!Utils.isTablet(getOwnerActivity())) {
@@ -940,7 +940,7 @@ public class MsEventDetailsDialog extends Dialog implements CustomTabHostMsEvent
 
 			CustomTextView tt_46 = new CustomTextView(getContext(), LocalizationManager.getLocalizedValue(getContext(),
 					getContext().getResources().getResourceName(R.string.msEvent_creditCardPayment_transactionIdentifier)),
-					R.color.grey_words, false, ADDITIONAL_FIELDS_WEIGHT);
+					R.color.grey_words, false, ADDITIONAL_FIELDS_LINES);
 			tt_46.setMaxLines(2);
 			if (!Utils.isTablet(getOwnerActivity())) {
 				tt_46.setMinLines(2);
@@ -952,7 +952,7 @@ public class MsEventDetailsDialog extends Dialog implements CustomTabHostMsEvent
 				t4_6 = "";
 			}
 
-			CustomTextView t_4_6 = new CustomTextView(getContext(), t4_6, R.color.grey_read, true, ADDITIONAL_FIELDS_WEIGHT);
+			CustomTextView t_4_6 = new CustomTextView(getContext(), t4_6, R.color.grey_read, true, ADDITIONAL_FIELDS_LINES);
 			t_4_6.setMaxLines(2);
 			t_4_6.setEllipsize(TextUtils.TruncateAt.END);
 			if (!Utils.isTablet(getOwnerActivity())) {
@@ -962,7 +962,7 @@ public class MsEventDetailsDialog extends Dialog implements CustomTabHostMsEvent
 
 			CustomTextView tt_47 = new CustomTextView(getContext(), LocalizationManager.getLocalizedValue(getContext(),
 					getContext().getResources().getResourceName(R.string.msEvent_creditCardPayment_serviceCode)),
-					R.color.grey_words, false, ADDITIONAL_FIELDS_WEIGHT);
+					R.color.grey_words, false, ADDITIONAL_FIELDS_LINES);
 			tt_47.setMaxLines(2);
 			if (!Utils.isTablet(getOwnerActivity())) {
 				tt_47.setMinLines(2);
@@ -974,7 +974,7 @@ public class MsEventDetailsDialog extends Dialog implements CustomTabHostMsEvent
 				t4_7 = "";
 			}
 
-			CustomTextView t_4_7 = new CustomTextView(getContext(), t4_7, R.color.grey_read, true, ADDITIONAL_FIELDS_WEIGHT);
+			CustomTextView t_4_7 = new CustomTextView(getContext(), t4_7, R.color.grey_read, true, ADDITIONAL_FIELDS_LINES);
 			t_4_7.setMaxLines(2);
 			t_4_7.setEllipsize(TextUtils.TruncateAt.END);
 			if (!Utils.isTablet(getOwnerActivity())) {
@@ -984,7 +984,7 @@ public class MsEventDetailsDialog extends Dialog implements CustomTabHostMsEvent
 
 			CustomTextView tt_48 = new CustomTextView(getContext(), LocalizationManager.getLocalizedValue(getContext(),
 					getContext().getResources().getResourceName(R.string.msEvent_creditCardPayment_requestFlags)),
-					R.color.grey_words, false, ADDITIONAL_FIELDS_WEIGHT);
+					R.color.grey_words, false, ADDITIONAL_FIELDS_LINES);
 			tt_48.setMaxLines(2);
 			if (!Utils.isTablet(getOwnerActivity())) {
 				tt_48.setMinLines(2);
@@ -996,7 +996,7 @@ public class MsEventDetailsDialog extends Dialog implements CustomTabHostMsEvent
 				t4_8 = "";
 			}
 
-			CustomTextView t_4_8 = new CustomTextView(getContext(), t4_8, R.color.grey_read, true, ADDITIONAL_FIELDS_WEIGHT);
+			CustomTextView t_4_8 = new CustomTextView(getContext(), t4_8, R.color.grey_read, true, ADDITIONAL_FIELDS_LINES);
 			t_4_8.setMaxLines(2);
 			t_4_8.setEllipsize(TextUtils.TruncateAt.END);
 			if (!Utils.isTablet(getOwnerActivity())) {
@@ -1006,7 +1006,7 @@ public class MsEventDetailsDialog extends Dialog implements CustomTabHostMsEvent
 
 			CustomTextView tt_49 = new CustomTextView(getContext(), LocalizationManager.getLocalizedValue(getContext(),
 					getContext().getResources().getResourceName(R.string.msEvent_creditCardPayment_resultCode)),
-					R.color.grey_words, false, ADDITIONAL_FIELDS_WEIGHT);
+					R.color.grey_words, false, ADDITIONAL_FIELDS_LINES);
 			tt_49.setMaxLines(2);
 			if (!Utils.isTablet(getOwnerActivity())) {
 				tt_49.setMinLines(2);
@@ -1021,7 +1021,7 @@ public class MsEventDetailsDialog extends Dialog implements CustomTabHostMsEvent
 				t4_9 = "";
 			}
 
-			CustomTextView t_4_9 = new CustomTextView(getContext(), t4_9, R.color.grey_read, true, ADDITIONAL_FIELDS_WEIGHT);
+			CustomTextView t_4_9 = new CustomTextView(getContext(), t4_9, R.color.grey_read, true, ADDITIONAL_FIELDS_LINES);
 			t_4_9.setMaxLines(2);
 			t_4_9.setEllipsize(TextUtils.TruncateAt.END);
 			if (!Utils.isTablet(getOwnerActivity())) {
@@ -1031,7 +1031,7 @@ public class MsEventDetailsDialog extends Dialog implements CustomTabHostMsEvent
 
 			CustomTextView tt_410 = new CustomTextView(getContext(), LocalizationManager.getLocalizedValue(getContext(),
 					getContext().getResources().getResourceName(R.string.msEvent_creditCardPayment_inhibitError)),
-					R.color.grey_words, false, ADDITIONAL_FIELDS_WEIGHT);
+					R.color.grey_words, false, ADDITIONAL_FIELDS_LINES);
 			tt_410.setMaxLines(2);
 			if (!Utils.isTablet(getOwnerActivity())) {
 				tt_410.setMinLines(2);
@@ -1043,7 +1043,7 @@ public class MsEventDetailsDialog extends Dialog implements CustomTabHostMsEvent
 				t4_10 = "";
 			}
 
-			CustomTextView t_4_10 = new CustomTextView(getContext(), t4_10, R.color.grey_read, true, ADDITIONAL_FIELDS_WEIGHT);
+			CustomTextView t_4_10 = new CustomTextView(getContext(), t4_10, R.color.grey_read, true, ADDITIONAL_FIELDS_LINES);
 			t_4_10.setMaxLines(2);
 			t_4_10.setEllipsize(TextUtils.TruncateAt.END);
 			if (!Utils.isTablet(getOwnerActivity())) {
@@ -1054,7 +1054,7 @@ public class MsEventDetailsDialog extends Dialog implements CustomTabHostMsEvent
 
 			CustomTextView tt_411 = new CustomTextView(getContext(), LocalizationManager.getLocalizedValue(getContext(),
 					getContext().getResources().getResourceName(R.string.msEvent_creditCardPayment_creditRequestError)),
-					R.color.grey_words, false, ADDITIONAL_FIELDS_WEIGHT);
+					R.color.grey_words, false, ADDITIONAL_FIELDS_LINES);
 			tt_411.setMaxLines(2);
 			if (!Utils.isTablet(getOwnerActivity())) {
 				tt_411.setMinLines(2);
@@ -1066,7 +1066,7 @@ public class MsEventDetailsDialog extends Dialog implements CustomTabHostMsEvent
 				t4_11 = "";
 			}
 
-			CustomTextView t_4_11 = new CustomTextView(getContext(), t4_11, R.color.grey_read, true, ADDITIONAL_FIELDS_WEIGHT);
+			CustomTextView t_4_11 = new CustomTextView(getContext(), t4_11, R.color.grey_read, true, ADDITIONAL_FIELDS_LINES);
 			t_4_11.setMaxLines(2);
 			t_4_11.setEllipsize(TextUtils.TruncateAt.END);
 			if (!Utils.isTablet(getOwnerActivity())) {

@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Point;
-import android.graphics.Typeface;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -171,7 +170,7 @@ public class ReportDialog extends Dialog {
 
             // Labels and values go into two separate columns. Both are at least two lines tall so
             // each row stays aligned; a label is capped at two lines.
-            CustomTextView key = new CustomTextView(getContext(), pair.getKey(), R.color.grey_words, false, Typeface.BOLD);
+            CustomTextView key = new CustomTextView(getContext(), pair.getKey(), R.color.grey_words, false, 1);
             key.setMaxLines(2);
             key.setMinLines(2);
             infoDetailsTitles.addView(key);
@@ -186,7 +185,7 @@ public class ReportDialog extends Dialog {
             if(value.contains("janus.")){
                 value = LocalizationManager.getLocalizedValue(getContext(), value);
             }
-            CustomTextView valueText = new CustomTextView(getContext(), value, R.color.grey_read, true, Typeface.BOLD);
+            CustomTextView valueText = new CustomTextView(getContext(), value, R.color.grey_read, true, 1);
             valueText.setSingleLine(false);
             valueText.setMinLines(2);
             infoDetailsTexts.addView(valueText);
