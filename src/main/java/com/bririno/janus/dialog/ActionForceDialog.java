@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Point;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -231,9 +232,9 @@ public class ActionForceDialog<T extends Card> extends AlarmDetailsDialog {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		final ComboBox combo = contentView.findViewById(R.id.show_devices_button);
 		if (Utils.isTablet(getOwnerActivity())) {
-			options.inTargetDensity = 160;
+			options.inTargetDensity = DisplayMetrics.DENSITY_MEDIUM;
 		} else {
-			options.inTargetDensity = 480;
+			options.inTargetDensity = DisplayMetrics.DENSITY_XXHIGH;
 		}
 		Bitmap b = BitmapFactory.decodeResource(getContext().getApplicationContext().getResources(),
 				R.drawable.box_action_popup, options);
@@ -362,9 +363,9 @@ public class ActionForceDialog<T extends Card> extends AlarmDetailsDialog {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		final ComboBox area = contentView.findViewById(R.id.presence_area_button);
 		if (Utils.isTablet(getOwnerActivity())) {
-			options.inTargetDensity = 160;
+			options.inTargetDensity = DisplayMetrics.DENSITY_MEDIUM;
 		} else {
-			options.inTargetDensity = 480;
+			options.inTargetDensity = DisplayMetrics.DENSITY_XXHIGH;
 		}
 		Bitmap b = BitmapFactory.decodeResource(getContext().getApplicationContext().getResources(),
 				R.drawable.box_action_popup, options);
@@ -537,10 +538,10 @@ public class ActionForceDialog<T extends Card> extends AlarmDetailsDialog {
 				// Every parameter is prefixed with '&', for example
 				// "&deviceId=12&facilityCode=F1".
 				StringBuilder paramsBuilder = new StringBuilder();
-				ComboBox area = findViewById(R.id.show_devices_button);
+				ComboBox devicePicker = findViewById(R.id.show_devices_button);
 
-				if (area.getVisibility() == View.VISIBLE) {
-					ParkingTreeNode device = ((NodeAdapter) area.getListView().getAdapter()).getSelectedNode();
+				if (devicePicker.getVisibility() == View.VISIBLE) {
+					ParkingTreeNode device = ((NodeAdapter) devicePicker.getListView().getAdapter()).getSelectedNode();
 
 					if (device.getDevice() != null) {
 						paramsBuilder.append("&deviceId=");
@@ -548,11 +549,11 @@ public class ActionForceDialog<T extends Card> extends AlarmDetailsDialog {
 					}
 				}
 
-				if (Action.ActionType.FORCE_ENTRANCE.equals(actionType) && area.getVisibility() == View.VISIBLE) {
+				if (Action.ActionType.FORCE_ENTRANCE.equals(actionType) && devicePicker.getVisibility() == View.VISIBLE) {
 					ComboBox presenceArea = findViewById(R.id.presence_area_button);
-					ParkingTreeNode areatemp = ((NodeAdapter) presenceArea.getListView().getAdapter()).getSelectedNode();
+					ParkingTreeNode selectedArea = ((NodeAdapter) presenceArea.getListView().getAdapter()).getSelectedNode();
 					paramsBuilder.append("&virtualParkingId=");
-					paramsBuilder.append(areatemp.getId());
+					paramsBuilder.append(selectedArea.getId());
 				}
 
 				for (DialogForm field : forceForm) {

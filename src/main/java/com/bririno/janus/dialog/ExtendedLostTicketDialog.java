@@ -8,6 +8,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -219,9 +220,9 @@ public class ExtendedLostTicketDialog extends AlarmDetailsDialog implements Radi
         if (Utils.isTablet(getActivity())) {
             // The target density is chosen by device class. The decoded background height sizes
             // the drop-down list.
-            resizeOptions.inTargetDensity = 160;
+            resizeOptions.inTargetDensity = DisplayMetrics.DENSITY_MEDIUM;
         } else {
-            resizeOptions.inTargetDensity = 480;
+            resizeOptions.inTargetDensity = DisplayMetrics.DENSITY_XXHIGH;
         }
 
         Bitmap btnBackground = BitmapFactory.decodeResource(getContext().getApplicationContext().getResources(), R.drawable.box_action_popup, resizeOptions);
@@ -308,7 +309,7 @@ public class ExtendedLostTicketDialog extends AlarmDetailsDialog implements Radi
             searchForm.add(dateEnd);
 
         }
-        ((ComboBox) findViewById(R.id.show_nodes_button)).setVisibility(View.VISIBLE);
+        findViewById(R.id.show_nodes_button).setVisibility(View.VISIBLE);
         findViewById(R.id.calculate_combobox).setVisibility(View.GONE);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)
                 containerSV.getLayoutParams();
@@ -453,7 +454,7 @@ public class ExtendedLostTicketDialog extends AlarmDetailsDialog implements Radi
 
         if (visible) {
             containerSV.removeAllViews();
-            ((ComboBox) findViewById(R.id.calculate_combobox)).setVisibility(View.VISIBLE);
+            findViewById(R.id.calculate_combobox).setVisibility(View.VISIBLE);
             findViewById(R.id.show_nodes_button).setVisibility(View.GONE);
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)
                     containerSV.getLayoutParams();
@@ -719,7 +720,7 @@ public class ExtendedLostTicketDialog extends AlarmDetailsDialog implements Radi
                     for (int x = 0; x < childCount; x++) {
                         View btn = buttons.getChildAt(x);
                         if (btn instanceof RadioButton) {
-                            if (((RadioButton) btn).getId() == R.id.calculate_button) {
+                            if (btn.getId() == R.id.calculate_button) {
                                 buttons.check(R.id.calculate_button);
                                 buttons.performClick();
                             }
@@ -754,7 +755,7 @@ public class ExtendedLostTicketDialog extends AlarmDetailsDialog implements Radi
                 resetContent();
             }
         });
-        ((TextView) findViewById(R.id.ok)).setVisibility(View.GONE);
+        findViewById(R.id.ok).setVisibility(View.GONE);
         setMarginEnable(false);
     }
 

@@ -11,6 +11,7 @@ import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.util.Base64;
+import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -328,9 +329,9 @@ public class PlateCorrectionDialog extends AlarmDetailsDialog implements RadioGr
 		final ComboBox cb = new ComboBox(activity, null);
 		cb.setId(R.id.combobox_selector);
 		if (Utils.isTablet(getActivity())){
-			options.inTargetDensity = 160;
+			options.inTargetDensity = DisplayMetrics.DENSITY_MEDIUM;
 		}else{
-			options.inTargetDensity = 480;
+			options.inTargetDensity = DisplayMetrics.DENSITY_XXHIGH;
 		}
 		final Bitmap b = BitmapFactory.decodeResource(getContext().getApplicationContext().getResources(), R.drawable.box_action_popup, options);
 		cb.setPickerBackground(getContext().getResources().getDrawable(R.drawable.box_action_popup));
@@ -433,7 +434,7 @@ public class PlateCorrectionDialog extends AlarmDetailsDialog implements RadioGr
 					}
 				});				
 			}else{
-				final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int)(dialogHeight/2));
+				final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dialogHeight/2);
 				params.setMargins(0, 0, 0, (int)Utils.convertDpToPixels(activity, 10));
 				imageView.setLayoutParams(params);
 			}
@@ -519,14 +520,14 @@ public class PlateCorrectionDialog extends AlarmDetailsDialog implements RadioGr
 	/**
 	 * Returns the first field with the given id, or null when none matches.
 	 */
-	private DialogForm getElementById(final String array, final List<DialogForm> form) {
+	private DialogForm getElementById(final String id, final List<DialogForm> form) {
 		DialogForm element = null;
 		boolean find = false;
 		for (int i = 0; i < form.size() && !find; i++) {
-			final DialogForm cardId = form.get(i);
-			if (array.equals(cardId.getId())) {
+			final DialogForm field = form.get(i);
+			if (id.equals(field.getId())) {
 				find = true;
-				element = cardId;
+				element = field;
 			}
 		}
 		return element;
@@ -699,7 +700,7 @@ public class PlateCorrectionDialog extends AlarmDetailsDialog implements RadioGr
 				}
 			});
 			
-			((TextView)findViewById(R.id.ok)).setVisibility(View.GONE);
+			findViewById(R.id.ok).setVisibility(View.GONE);
 			setMarginEnable(false);
 		}
 		// First non-empty page: build the list. Later non-empty pages: append to the adapter.
@@ -791,7 +792,7 @@ public class PlateCorrectionDialog extends AlarmDetailsDialog implements RadioGr
 										}
 									});
 								}else{
-									final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int)(dialogHeight/2));
+									final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dialogHeight/2);
 									params.setMargins(0, 0, 0, (int)Utils.convertDpToPixels(activity, 10));
 									imageView.setLayoutParams(params);
 								}
@@ -897,9 +898,9 @@ public class PlateCorrectionDialog extends AlarmDetailsDialog implements RadioGr
 				((LinearLayout)view).addView(getInfo(journalDetails.getType()+" - "+journalDetails.getJoinType().toString().toLowerCase(), 2));
 				final String dateTimeString = Utils.getDateFormatted(LocalizationManager.getLocalizedValue(context, "date.format", "dd.MM.yyyy hh:mm a"), Long.valueOf(journalDetails.getTimestamp()), Short.valueOf(journalDetails.getGmt(getContext())), getContext());
 				((LinearLayout)view).addView(getInfo(dateTimeString, 2));
-				final ParkingTreeNode findNodeById = ParkingTreeNode.findNodeById(context.getAllNodes(), journalDetails.getVirtualParkingId(), journalDetails.getDeviceId(), null);
-				((LinearLayout)view).addView(getInfo(findNodeById.getDevice()==null ? findNodeById.getShortName() : findNodeById.getFather().getShortName(), 1));
-				((LinearLayout)view).addView(getInfo(findNodeById.getDevice()==null ? "" :  findNodeById.getShortName(), 1));
+				final ParkingTreeNode rowNode = ParkingTreeNode.findNodeById(context.getAllNodes(), journalDetails.getVirtualParkingId(), journalDetails.getDeviceId(), null);
+				((LinearLayout)view).addView(getInfo(rowNode.getDevice()==null ? rowNode.getShortName() : rowNode.getFather().getShortName(), 1));
+				((LinearLayout)view).addView(getInfo(rowNode.getDevice()==null ? "" :  rowNode.getShortName(), 1));
 				((LinearLayout)view).addView(getInfo(journalDetails.getPlate(), 2));
 			}else{
 				// a null item marks the loading row

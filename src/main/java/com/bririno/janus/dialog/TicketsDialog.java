@@ -172,7 +172,7 @@ public class TicketsDialog<T extends Card> extends Dialog implements AsyncTicket
                     }
                 }
         );
-        ((TextView) findViewById(R.id.action_btn)).setVisibility(View.GONE);
+        findViewById(R.id.action_btn).setVisibility(View.GONE);
         // Drops the close button's right margin while the action button is hidden.
         setMarginEnable(false);
         List<Action> actionList = new ArrayList<>();
@@ -183,21 +183,21 @@ public class TicketsDialog<T extends Card> extends Dialog implements AsyncTicket
             if (this.card.getStatus() != CardStatus.EXITED
                     && this.card.getStatus() != CardStatus.NOT_ENTERED
                     && this.card.getStatus() != CardStatus.EXIT_FORCED && !hideActionForceExit) {
-                Action a = new Action();
-                a.type = Action.ActionType.FORCE_EXIT;
-                a.name = LocalizationManager.getLocalizedValue(getContext(), getContext().getResources().
+                Action action = new Action();
+                action.type = Action.ActionType.FORCE_EXIT;
+                action.name = LocalizationManager.getLocalizedValue(getContext(), getContext().getResources().
                         getResourceName(R.string.action_force_exit));
-                actionList.add(a);
+                actionList.add(action);
             }
             // Force entrance also needs the card to have no virtual parking id.
             if (this.card.getStatus() != CardStatus.ENTERED
                     && this.card.getStatus() != CardStatus.NOT_EXITED
                     && this.card.getStatus() != CardStatus.ENTRY_FORCED && this.card.getVirtualParkingId() == null && !hideActionForceEntry) {
-                Action a = new Action();
-                a.type = Action.ActionType.FORCE_ENTRANCE;
-                a.name = LocalizationManager.getLocalizedValue(getContext(), getContext().getResources().
+                Action action = new Action();
+                action.type = Action.ActionType.FORCE_ENTRANCE;
+                action.name = LocalizationManager.getLocalizedValue(getContext(), getContext().getResources().
                         getResourceName(R.string.action_force_entrance));
-                actionList.add(a);
+                actionList.add(action);
             }
         }
         // showActionCombobox must run first, because it creates the adapter that getAdapter()
@@ -621,15 +621,15 @@ public class TicketsDialog<T extends Card> extends Dialog implements AsyncTicket
             @Override
             public Object instantiateItem(@NonNull ViewGroup container, int position) {
                 PlateImage image = images.get(position);
-                ImageView stat = new ImageView(getContext());
-                // Flag 0 is Base64.DEFAULT. decodeByteArray returns null for bytes it cannot
-                // decode, which leaves the ImageView empty.
-                byte[] decodeByte = Base64.decode(image.content, 0);
+                ImageView imageView = new ImageView(getContext());
+                // decodeByteArray returns null for bytes it cannot decode, which leaves the
+                // ImageView empty.
+                byte[] decodeByte = Base64.decode(image.content, Base64.DEFAULT);
                 Bitmap bitmap = BitmapFactory.decodeByteArray(decodeByte, 0, decodeByte.length);
                 DisplayMetrics displayMetrics = new DisplayMetrics();
-                stat.setImageBitmap(bitmap);
-                container.addView(stat);
-                return stat;
+                imageView.setImageBitmap(bitmap);
+                container.addView(imageView);
+                return imageView;
             }
 
             @Override
@@ -681,11 +681,11 @@ public class TicketsDialog<T extends Card> extends Dialog implements AsyncTicket
                     }
                     List<Action> actionslist = new LinkedList<>();
 
-                    Action a = new Action ();
-                    a.type = Action.ActionType.RESOLVE_PLATE_MISMATCH;
-                    a.name = LocalizationManager.getLocalizedValue(getContext(), getContext().getResources().
+                    Action action = new Action ();
+                    action.type = Action.ActionType.RESOLVE_PLATE_MISMATCH;
+                    action.name = LocalizationManager.getLocalizedValue(getContext(), getContext().getResources().
                             getResourceName(R.string.action_numberplate_correction));
-                    actionslist.add(a);
+                    actionslist.add(action);
 
                     ((AlarmsDialogListAdapter)actionButton.getAdapter()).getActions().addAll(actionslist);
                     ((AlarmsDialogListAdapter)actionButton.getAdapter()).notifyDataSetChanged();
@@ -719,9 +719,9 @@ public class TicketsDialog<T extends Card> extends Dialog implements AsyncTicket
         // dropdown list.
         BitmapFactory.Options options = new BitmapFactory.Options();
         if (Utils.isTablet(getOwnerActivity())) {
-            options.inTargetDensity = 160;
+            options.inTargetDensity = DisplayMetrics.DENSITY_MEDIUM;
         } else {
-            options.inTargetDensity = 480;
+            options.inTargetDensity = DisplayMetrics.DENSITY_XXHIGH;
         }
         Bitmap bmp = BitmapFactory.decodeResource(
                 getContext().getApplicationContext().getResources(),
@@ -877,7 +877,7 @@ public class TicketsDialog<T extends Card> extends Dialog implements AsyncTicket
                     // The combo box comes back only without a journal and when a force action is
                     // allowed.
                     if (journal == null && (!hideActionForceEntry || !hideActionForceExit)) {
-                        ((ComboBox)findViewById(R.id.show_actions_button)).setVisibility(View.VISIBLE);
+                        findViewById(R.id.show_actions_button).setVisibility(View.VISIBLE);
                     }
                     // The list is visible again at this point, so this call rebinds the button as
                     // "close".
@@ -962,9 +962,9 @@ public class TicketsDialog<T extends Card> extends Dialog implements AsyncTicket
             informations.addView(label);
             String valueString = "-";
             if (data.getValue() != null) valueString = data.getValue().toString();
-            CustomTextView cardNumberKey = new CustomTextView(getOwnerActivity(),valueString , R.color.grey_read, true, 1);
-            if (Utils.isSmartphone()) cardNumberKey.setTextSize(17);
-            informationValues.addView(cardNumberKey);
+            CustomTextView valueText = new CustomTextView(getOwnerActivity(),valueString , R.color.grey_read, true, 1);
+            if (Utils.isSmartphone()) valueText.setTextSize(17);
+            informationValues.addView(valueText);
         }
     }
 
@@ -1115,7 +1115,7 @@ public class TicketsDialog<T extends Card> extends Dialog implements AsyncTicket
                 ProgressBar progressBar = (ProgressBar) getLayoutInflater().inflate(R.layout.loader_small, null);
                 progressBar.setVisibility(View.VISIBLE);
                 linearLayout.addView(progressBar);
-                ((LinearLayout)rootLayout).addView(linearLayout);
+                rootLayout.addView(linearLayout);
             }
 
             return rootLayout;
