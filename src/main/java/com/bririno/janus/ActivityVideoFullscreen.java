@@ -226,7 +226,7 @@ public class ActivityVideoFullscreen extends FragmentActivity {
                 mv = new MjpegView(this, l);
                 mv.setId(R.id.video);
                 mv.setSource(videoUrl);
-                mv.setDisplayMode(4);
+                mv.setDisplayMode(MjpegView.SIZE_BEST_FIT);
                 mv.showFps(false);
 
                 // Add it to the video container

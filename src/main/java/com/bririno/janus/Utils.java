@@ -658,7 +658,7 @@ public class Utils {
             case DisplayMetrics.DENSITY_MEDIUM:
                 size = 70;
                 break;
-            case 480:
+            case DisplayMetrics.DENSITY_XXHIGH:
                 size = 40;
         }
 

@@ -2,6 +2,7 @@ package com.bririno.janus.actions;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.view.View;
@@ -154,7 +155,7 @@ public class TestSettings {
                 @Override
                 public void run() {
 
-                    SharedPreferences pref = activity.getSharedPreferences("Preferences", 0);
+                    SharedPreferences pref = activity.getSharedPreferences("Preferences", Context.MODE_PRIVATE);
                     final boolean firstLaunch = pref.getBoolean("com.bririno.janus.firstLaunch", true);
 
                     if (firstLaunch) {
@@ -193,7 +194,7 @@ public class TestSettings {
 
         private void saveSettings(String dns, String port) {
 
-            SharedPreferences pref = activity.getSharedPreferences("Preferences", 0);
+            SharedPreferences pref = activity.getSharedPreferences("Preferences", Context.MODE_PRIVATE);
 
             if (dns.startsWith("http://")) {
                 dns = dns.substring("http://".length());
@@ -249,7 +250,7 @@ public class TestSettings {
 
             try {
 
-                SharedPreferences pref = activity.getSharedPreferences("Preferences", 0);
+                SharedPreferences pref = activity.getSharedPreferences("Preferences", Context.MODE_PRIVATE);
 
                 pref.edit().putString("com.bririno.janus.user", "").apply();
 

@@ -1,6 +1,7 @@
 package com.bririno.janus.adapters;
 
 import android.content.Context;
+import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -143,7 +144,7 @@ public class MessagesAdapter extends BaseAdapter {
             // Only phones at exactly 240 or 320 dpi get these column weights; other densities keep
             // the layout's weights. Alarm groups get a smaller details weight to leave room for
             // the counter. These casts require a LinearLayout parent.
-            if (densityDpi == 240) {
+            if (densityDpi == DisplayMetrics.DENSITY_HIGH) {
                 LinearLayout.LayoutParams attrs = (LinearLayout.LayoutParams) alarmArea.getLayoutParams();
                 attrs.weight = 6;
                 alarmArea.setLayoutParams(attrs);
@@ -157,7 +158,7 @@ public class MessagesAdapter extends BaseAdapter {
                     attrs.weight = 10;
                 }
                 alarmDetails.setLayoutParams(attrs);
-            } else if (densityDpi == 320) {
+            } else if (densityDpi == DisplayMetrics.DENSITY_XHIGH) {
                 LinearLayout.LayoutParams attrs = (LinearLayout.LayoutParams) alarmArea.getLayoutParams();
                 attrs.weight = 7;
                 alarmArea.setLayoutParams(attrs);

@@ -52,10 +52,9 @@ public class ComboBox extends RelativeLayout {
         // Reads this view's own layout_height from the XML attributes to size the list.
         TypedArray arr = context.obtainStyledAttributes(attrs, new int[]{
                 android.R.attr.layout_height});
-        // -1 and -2 are the MATCH_PARENT and WRAP_CONTENT constants. Those values, and a missing
-        // attribute (default -1), fall back to 200dp.
+        // MATCH_PARENT, WRAP_CONTENT and a missing attribute (default -1) fall back to 200dp.
         int listHeight = arr.getDimensionPixelSize(0, -1);
-        if (listHeight == -1 || listHeight == -2)
+        if (listHeight == LayoutParams.MATCH_PARENT || listHeight == LayoutParams.WRAP_CONTENT)
             listHeight = (int) Utils.convertDpToPixels(context, 200);
         arr.recycle();
 

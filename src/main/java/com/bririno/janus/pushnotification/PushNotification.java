@@ -43,7 +43,7 @@ public class PushNotification {
         // With no cached id, UserAction is called with this instance and the stored user and
         // server. With a cached id, that id is sent to the server again on every call.
         if (regid.isEmpty()) {
-            SharedPreferences preferences = context.getSharedPreferences("Preferences", 0);
+            SharedPreferences preferences = context.getSharedPreferences("Preferences", Context.MODE_PRIVATE);
             String user = preferences.getString("com.bririno.janus.user", "");
             // The address is "url:port". With nothing stored it is just ":".
             String serverUrl = preferences.getString("com.bririno.janus.serverUrl", "") + ":" +
@@ -86,7 +86,7 @@ public class PushNotification {
             @Override
             protected String doInBackground(String... params) {
                 try {
-                    SharedPreferences preferences = context.getSharedPreferences("Preferences", 0);
+                    SharedPreferences preferences = context.getSharedPreferences("Preferences", Context.MODE_PRIVATE);
                     // The id is stored before the request is built. Even if the POST fails, later
                     // calls take the cached-id branch.
                     preferences.edit().putString("push_notification_reg_id", regid).commit();
@@ -133,7 +133,7 @@ public class PushNotification {
     }
 
     private String getRegistrationId(Context context) {
-        final SharedPreferences prefs = context.getSharedPreferences("Preferences", 0);
+        final SharedPreferences prefs = context.getSharedPreferences("Preferences", Context.MODE_PRIVATE);
         return prefs.getString("push_notification_reg_id", "");
     }
 }
