@@ -36,7 +36,7 @@ public abstract class GeneralFragment extends Fragment {
         Objects.requireNonNull(getActivity()).findViewById(R.id.context_buttons).setVisibility(View.VISIBLE);
         ImageButton open_menu_button = (ImageButton)getActivity().findViewById(R.id.open_menu_button);
 
-        ((ImageButton) getActivity().findViewById(R.id.go_dashboard_button)).setOnClickListener(
+        getActivity().findViewById(R.id.go_dashboard_button).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

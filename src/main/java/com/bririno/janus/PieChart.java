@@ -58,14 +58,14 @@ public class PieChart extends View {
             // Label point: rect centre plus a quarter of the shorter side along the first slice's
             // bisector, measured from 0°. With rectf 190x190 and 180°: cos 90°=0 and sin 90°=1, so
             // x1=95+10=105 and y1=95+47.5+10=152.5.
-            x1 = (float) ((float) rectf.width() / 2f +
+            x1 = (float) (rectf.width() / 2f +
                     Math.min(rectf.width(), rectf.height()) / 4f *
-                    Math.cos(Math.toRadians(((float) value_degree[0] / 2)))) +
+                    Math.cos(Math.toRadians(value_degree[0] / 2))) +
                     rectf.left;
 
-            y1 = (float) ((float) rectf.height() / 2f +
+            y1 = (float) (rectf.height() / 2f +
                     Math.min(rectf.width(), rectf.height()) / 4f *
-                    Math.sin(Math.toRadians((float) value_degree[0] / 2))) +
+                    Math.sin(Math.toRadians(value_degree[0] / 2))) +
                     rectf.top;
 
             RectF rectf2 = new RectF(15, 15, 205, 192);
@@ -89,12 +89,12 @@ public class PieChart extends View {
             // to 360°, this lands on the second slice's bisector at 180°+value_degree[0]/2.
             x2 = (float) (rectf2.width() / 2f -
                     Math.min(rectf2.width(), rectf2.height()) / 4f *
-                            Math.cos(Math.toRadians((float) value_degree[0] / 2))) +
+                            Math.cos(Math.toRadians(value_degree[0] / 2))) +
                     rectf2.left;
 
             y2 = (float) (rectf2.height() / 2f -
                     Math.min(rectf2.width(), rectf2.height()) / 4f *
-                            Math.sin(Math.toRadians((float) value_degree[0] / 2))) +
+                            Math.sin(Math.toRadians(value_degree[0] / 2))) +
                     rectf2.top;
 
             // A second slice under 30° gets its label moved right of the pie at width+20 and drawn
@@ -117,12 +117,12 @@ public class PieChart extends View {
 
             x1 = (float) (rectf.width() / 2f +
                     Math.min(rectf.width(), rectf.height()) / 4f *
-                            Math.cos(Math.toRadians((float) value_degree[0] / 2))) +
+                            Math.cos(Math.toRadians(value_degree[0] / 2))) +
                     rectf.left;
 
             y1 = (float) (rectf.height() / 2f +
                     Math.min(rectf.width(), rectf.height()) / 4f *
-                            Math.sin(Math.toRadians((float) value_degree[0] / 2))) +
+                            Math.sin(Math.toRadians(value_degree[0] / 2))) +
                     rectf.top;
 
             Timber.i("top: " + rectf.top + " bottom: " + rectf.bottom + " left: " + rectf.left + " right " + rectf.right);
@@ -144,12 +144,12 @@ public class PieChart extends View {
 
             x2 = (float) (rectf2.width() / 2f -
                     Math.min(rectf2.width(), rectf2.height()) / 4f *
-                            Math.cos(Math.toRadians((float) value_degree[0] / 2))) +
+                            Math.cos(Math.toRadians(value_degree[0] / 2))) +
                     rectf2.left;
 
             y2 = (float) (rectf2.height() / 2f -
                     Math.min(rectf2.width(), rectf2.height()) / 4f *
-                            Math.sin(Math.toRadians((float) value_degree[0] / 2))) +
+                            Math.sin(Math.toRadians(value_degree[0] / 2))) +
                     rectf2.top;
 
             paint.setColor(getContext().getResources().getColor(R.color.white));
@@ -175,12 +175,12 @@ public class PieChart extends View {
 
             x1 = (float) (rect2.width() / 2f +
                     Math.min(rect2.width(), rect2.height()) / 4f *
-                            Math.cos(Math.toRadians((float) value_degree[0] / 2))) +
+                            Math.cos(Math.toRadians(value_degree[0] / 2))) +
                     rect2.left;
 
             y1 = (float) (rect2.height() / 2f +
                     Math.min(rect2.width(), rect2.height()) / 4f *
-                            Math.sin(Math.toRadians((float) value_degree[0] / 2))) +
+                            Math.sin(Math.toRadians(value_degree[0] / 2))) +
                     rect2.top;
 
             paint.setColor(getContext().getResources().getColor(R.color.white));
@@ -194,12 +194,12 @@ public class PieChart extends View {
 
             x2 = (float) (rectf.width() / 2f -
                     Math.min(rectf.width(), rectf.height()) / 4f *
-                            Math.cos(Math.toRadians((float) value_degree[0] / 2))) +
+                            Math.cos(Math.toRadians(value_degree[0] / 2))) +
                     rectf.left;
 
             y2 = (float) (rectf.height() / 2f -
                     Math.min(rectf.width(), rectf.height()) / 4f *
-                            Math.sin(Math.toRadians((float) value_degree[0] / 2))) +
+                            Math.sin(Math.toRadians(value_degree[0] / 2))) +
                     rectf.top;
 
 

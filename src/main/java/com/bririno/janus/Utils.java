@@ -301,7 +301,7 @@ public class Utils {
      * context must be an Activity, because it is cast to reach the window manager.
      */
     public static Point getScreenDimensions(Context context) {
-        WindowManager wm = (WindowManager) ((Activity) context).getWindowManager();
+        WindowManager wm = ((Activity) context).getWindowManager();
 
         Display display = wm.getDefaultDisplay();
         Point size = new Point();
@@ -876,7 +876,7 @@ public class Utils {
      * getLong default is therefore never returned.
      */
     public static Long getDeviceId(Context context) {
-        SharedPreferences preferences = (SharedPreferences) context.getSharedPreferences("Preferences", Context.MODE_PRIVATE);
+        SharedPreferences preferences = context.getSharedPreferences("Preferences", Context.MODE_PRIVATE);
 
         if (preferences.contains("device_id")) {
             Long id = preferences.getLong("device_id", 0);
@@ -906,7 +906,7 @@ public class Utils {
      * Same contract as getDeviceId: null means no shift id is stored, not 0.
      */
     public static Long getDeviceShiftId(Context context) {
-        SharedPreferences preferences = (SharedPreferences) context.getSharedPreferences("Preferences", Context.MODE_PRIVATE);
+        SharedPreferences preferences = context.getSharedPreferences("Preferences", Context.MODE_PRIVATE);
 
         if (preferences.contains("device_shift_id")) {
             Long id = preferences.getLong("device_shift_id", 0);

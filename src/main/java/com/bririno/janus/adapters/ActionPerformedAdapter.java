@@ -54,7 +54,7 @@ public class ActionPerformedAdapter extends BaseAdapter {
         LayoutInflater inflater = LayoutInflater.from(context);
         View rowView = inflater.inflate(R.layout.action_performed_list_item, null);
 
-        ActionPerformed ap = (ActionPerformed) actionsPerformed.get(pos);
+        ActionPerformed ap = actionsPerformed.get(pos);
 
         TextView actionName = rowView.findViewById(R.id.action_performed_name);
         actionName.setText(ap.name);

@@ -3,7 +3,6 @@ package com.bririno.janus.adapters;
 import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -39,12 +38,9 @@ public class OccupancyPagerAdapter extends PagerAdapter {
     @NonNull
     @Override
     public Object instantiateItem(@NonNull ViewGroup container, int position) {
-        ViewPager vp = (ViewPager) container;
-
-
         View result = pages.get(position).getView();
         // addView throws if this view still has a parent. destroyItem removes it first.
-        vp.addView(result);
+        container.addView(result);
 
         return result;
     }

@@ -185,7 +185,7 @@ public class ParkingDeviceStickyListAdapter extends BaseAdapter implements Stick
             if (alarmCounterKey != null) {
                 // Same MenuActivity requirement. A missing counter or a zero count leaves the
                 // badge hidden.
-                NodeAlarmCounter alarmCounter = (NodeAlarmCounter) ((MenuActivity) context).getAlarmCountersDeviceMap().get(alarmCounterKey);
+                NodeAlarmCounter alarmCounter = ((MenuActivity) context).getAlarmCountersDeviceMap().get(alarmCounterKey);
                 if (alarmCounter != null && alarmCounter.highPriorityCount > 0) {
                     highPriorityCount = alarmCounter.highPriorityCount;
                     highPriorityFound = true;
@@ -302,7 +302,7 @@ public class ParkingDeviceStickyListAdapter extends BaseAdapter implements Stick
                     node.setFather(currentNode);
                     String alarmCounterKey = node.getAlarmCounterKey();
                     if (alarmCounterKey != null) {
-                        NodeAlarmCounter alarmCounter = (NodeAlarmCounter) ((MenuActivity) context).getAlarmCountersDeviceMap().get(alarmCounterKey);
+                        NodeAlarmCounter alarmCounter = ((MenuActivity) context).getAlarmCountersDeviceMap().get(alarmCounterKey);
                         if (alarmCounter != null && alarmCounter.highPriorityCount > 0) {
                             highPriorityCount = alarmCounter.highPriorityCount;
                             highPriorityFound = true;

@@ -3,7 +3,6 @@ package com.bririno.janus.adapters;
 import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -41,11 +40,10 @@ public class ParkingPageAdapter extends PagerAdapter {
     @NonNull
     @Override
     public Object instantiateItem(@NonNull ViewGroup container, int position) {
-        ViewPager vpPager = (ViewPager) container;
         View page = pages.get(position).getView();
         // The page view is added as is, so it must not already have a parent when the pager asks
         // for it.
-        vpPager.addView(page);
+        container.addView(page);
         return page;
     }
 
@@ -123,12 +121,12 @@ public class ParkingPageAdapter extends PagerAdapter {
         int size = currentNode.getChildren().size();
         /* per tutti i figli */
         for(int j=0; j<size; j++) {
-            setNode(currentNode.getChildren(), (ParkingTreeNode) currentNode.getChildren().get(j) , j, newNode);
+            setNode(currentNode.getChildren(), currentNode.getChildren().get(j) , j, newNode);
         }
         int size1 = currentNode.getDevices().size();
         /* per tutti i dispositivi */
         for(int k=0; k<size1; k++) {
-            setNode(currentNode.getDevices(), (ParkingTreeNode) currentNode.getDevices().get(k) , k, newNode);
+            setNode(currentNode.getDevices(), currentNode.getDevices().get(k) , k, newNode);
         }
     }
 }
