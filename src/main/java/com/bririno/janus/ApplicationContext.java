@@ -233,8 +233,7 @@ public class ApplicationContext extends Application {
         // rather than throwing.
         SimpleDateFormat sdf = new SimpleDateFormat(uniniFormat, Locale.getDefault());
         try {
-            Date date = sdf.parse(dateTimeStr);
-            return date;
+            return sdf.parse(dateTimeStr);
         } catch(ParseException e) {
         }
         return null;
@@ -246,9 +245,7 @@ public class ApplicationContext extends Application {
 
         // A null culture, or one missing a field, falls back to the default for that part.
         if(userCulture != null && userCulture.longDateFormat != null) {
-            String pattern = userCulture.longDateFormat;
-
-            dateFormatTemp = pattern;
+            dateFormatTemp = userCulture.longDateFormat;
         }
 
         dateFormat = dateFormatTemp;
@@ -257,9 +254,7 @@ public class ApplicationContext extends Application {
         String timeFormatTemp = "HH:mm";
 
         if(userCulture != null && userCulture.shortTimeFormat != null) {
-            String pattern = userCulture.shortTimeFormat;
-
-            timeFormatTemp = pattern;
+            timeFormatTemp = userCulture.shortTimeFormat;
         }
 
         timeFormat = timeFormatTemp;

@@ -95,8 +95,7 @@ public class ActionJournals {
      * The first argument is used as the complete endpoint, not as a base URL. Pass a URL already
      * built from one of the templates.
      */
-    public void getOperationAdditionalInfo(final String ipBaseUrl, final String sessionId, final JournalDialog journalDialog, final Listener listener, Context context) {
-        String endpoint = ipBaseUrl;
+    public void getOperationAdditionalInfo(final String endpoint, final String sessionId, final JournalDialog journalDialog, final Listener listener, Context context) {
         getAdditionalInfo(endpoint, sessionId, journalDialog, listener, context);
     }
 

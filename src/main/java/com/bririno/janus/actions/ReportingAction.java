@@ -104,8 +104,7 @@ public class ReportingAction {
                 // empty list is still rendered below. Missing favourites store an empty list.
                 if (response != null && response.item != null) {
                     if (response.item.getUserFavourite() != null && response.item.getUserFavourite().getComplexValues() != null) {
-                        final List<ComplexValueDTO> favorite = response.item.getUserFavourite().getComplexValues();
-                        favoriteList = favorite;
+                        favoriteList = response.item.getUserFavourite().getComplexValues();
                         reporting.setFavoriteList(favoriteList);
                     } else {
                         reporting.setFavoriteList(favoriteList);

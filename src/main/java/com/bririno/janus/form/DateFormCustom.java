@@ -15,7 +15,6 @@ import com.faac.jms.R;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.Locale;
 
 import timber.log.Timber;
@@ -98,8 +97,7 @@ public class DateFormCustom extends SelectCustom {
         if (value != null && !value.isEmpty()) {
             try {
                 SimpleDateFormat sdfDate = new SimpleDateFormat(dateFormat + " " + timeFormat, Locale.getDefault());
-                Date date = sdfDate.parse(value);
-                cal.setTime(date);
+                cal.setTime(sdfDate.parse(value));
             } catch (Exception e) {
                 Timber.e(e, "error formatting time");
             }
