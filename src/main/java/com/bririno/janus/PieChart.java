@@ -28,7 +28,7 @@ public class PieChart extends View {
      * Start angle of the next arc. Each branch resets it to 0 before drawing its first
      * slice.
      */
-    private int temp = 0;
+    private int startAngle = 0;
     private List<String> percents;
 
     public PieChart(Context context, float[] data, List<String> percents) {
@@ -49,9 +49,9 @@ public class PieChart extends View {
 
         // Each branch reads percents.get(0) and get(1), so the list needs at least two entries.
         if ((value_degree[0] > value_degree[1])) {
-            temp = 0;
+            startAngle = 0;
             paint.setColor(getContext().getResources().getColor(R.color.green_counter));
-            canvas.drawArc(rectf, temp, value_degree[0], true, paint);
+            canvas.drawArc(rectf, startAngle, value_degree[0], true, paint);
 
             paint.setColor(getContext().getResources().getColor(R.color.white));
 
@@ -74,9 +74,9 @@ public class PieChart extends View {
                 rectf2 = new RectF(10, 4, 205, 198);
             }
 
-            temp = temp + (int) value_degree[0];
+            startAngle = startAngle + (int) value_degree[0];
             paint.setColor(getContext().getResources().getColor(R.color.red));
-            canvas.drawArc(rectf2, temp, value_degree[1], true, paint);
+            canvas.drawArc(rectf2, startAngle, value_degree[1], true, paint);
 
 
             paint.setColor(getContext().getResources().getColor(R.color.white));
@@ -109,11 +109,11 @@ public class PieChart extends View {
 
         // Exact float equality; with two entries this means both are 180°.
         if (value_degree[0] == value_degree[1]) {
-            temp = 0;
+            startAngle = 0;
             paint.setColor(getContext().getResources().getColor(R.color.green_counter));
 
             paint.setTextAlign(Paint.Align.CENTER);
-            canvas.drawArc(rectf, temp, value_degree[0], true, paint);
+            canvas.drawArc(rectf, startAngle, value_degree[0], true, paint);
 
             x1 = (float) (rectf.width() / 2f +
                     Math.min(rectf.width(), rectf.height()) / 4f *
@@ -135,12 +135,12 @@ public class PieChart extends View {
             paint.setColor(getContext().getResources().getColor(R.color.white));
 
 
-            temp = temp + (int) value_degree[0];
+            startAngle = startAngle + (int) value_degree[0];
 
             paint.setColor(getContext().getResources().getColor(R.color.red));
 
             RectF rectf2 = new RectF(10, 7, 200, 197);
-            canvas.drawArc(rectf2, temp, value_degree[1], true, paint);
+            canvas.drawArc(rectf2, startAngle, value_degree[1], true, paint);
 
             x2 = (float) (rectf2.width() / 2f -
                     Math.min(rectf2.width(), rectf2.height()) / 4f *
@@ -162,7 +162,7 @@ public class PieChart extends View {
 
 
         if ((value_degree[0] < value_degree[1])) {
-            temp = 0;
+            startAngle = 0;
             paint.setColor(getContext().getResources().getColor(R.color.green_counter));
 
             RectF rect2 = new RectF(17, 19, 195, 200);
@@ -171,7 +171,7 @@ public class PieChart extends View {
                 rect2 = new RectF(24, 19, 195, 193);
             }
 
-            canvas.drawArc(rect2, temp, value_degree[0], true, paint);
+            canvas.drawArc(rect2, startAngle, value_degree[0], true, paint);
 
             x1 = (float) (rect2.width() / 2f +
                     Math.min(rect2.width(), rect2.height()) / 4f *
@@ -186,10 +186,10 @@ public class PieChart extends View {
             paint.setColor(getContext().getResources().getColor(R.color.white));
 
 
-            temp = temp + (int) value_degree[0];
+            startAngle = startAngle + (int) value_degree[0];
 
             paint.setColor(getContext().getResources().getColor(R.color.red));
-            canvas.drawArc(rectf, temp, value_degree[1], true, paint);
+            canvas.drawArc(rectf, startAngle, value_degree[1], true, paint);
 
 
             x2 = (float) (rectf.width() / 2f -

@@ -92,10 +92,10 @@ public class StatusViewGrid extends RelativeLayout {
                 // below.
                 String serialzied = intent.getBundleExtra("Bundle").getString("device");
                 Gson gson = new Gson();
-                ParkingTreeNode n = gson.fromJson(Objects.requireNonNull(serialzied), ParkingTreeNode.class);
+                ParkingTreeNode updatedNode = gson.fromJson(Objects.requireNonNull(serialzied), ParkingTreeNode.class);
                 // Only a broadcast about this same node is applied; others are ignored.
-                if(node.getIdentifier() != null && n != null && node.getIdentifier().equals(n.getIdentifier())){
-                    node.updateNode(n);
+                if(node.getIdentifier() != null && updatedNode != null && node.getIdentifier().equals(updatedNode.getIdentifier())){
+                    node.updateNode(updatedNode);
                     updateView();
                 }
             } catch (Exception e){
@@ -180,11 +180,11 @@ public class StatusViewGrid extends RelativeLayout {
 
     private void addNoItemsView(){
         LayoutParams params = new LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        TextViewCustom vehiclePlate = (TextViewCustom) LayoutInflater.from(getContext()).inflate(R.layout.generic_textview, null);
-        vehiclePlate.setLayoutParams(params);
-        vehiclePlate.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
-        vehiclePlate.setText(LocalizationManager.getLocalizedValue(getContext(), getContext().getResources().getResourceName(R.string.generic_no_items)));
-        addView(vehiclePlate);
+        TextViewCustom noItems = (TextViewCustom) LayoutInflater.from(getContext()).inflate(R.layout.generic_textview, null);
+        noItems.setLayoutParams(params);
+        noItems.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
+        noItems.setText(LocalizationManager.getLocalizedValue(getContext(), getContext().getResources().getResourceName(R.string.generic_no_items)));
+        addView(noItems);
     }
 
     /**

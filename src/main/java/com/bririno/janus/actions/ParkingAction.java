@@ -443,17 +443,17 @@ public class ParkingAction {
 
 	public void getVideos(String host, String token, String virtualParkingId, boolean isParking, Activity activity, ParkingTreeNode treeNode, int videosNumber) {
 		// When isParking is false, the id is sent as a device id despite the parameter name.
-		String check = (isParking ? GET_VIDEOS_VP.replace(replace, host) : GET_VIDEOS_DEVICE.replace(replace, host)) + virtualParkingId;
+		String url = (isParking ? GET_VIDEOS_VP.replace(replace, host) : GET_VIDEOS_DEVICE.replace(replace, host)) + virtualParkingId;
 		Timber.i("async task");
 		AsyncTask getData = new AsyncGetParkingVideos(activity, treeNode, videosNumber);
-		executeTask(getData, check, token);
+		executeTask(getData, url, token);
 	}
 
 	public void getVideos(String host, String token, String virtualParkingId, boolean isParking, Activity activity, Listener listener) {
-		String check = (isParking ? GET_VIDEOS_VP.replace(replace, host) : GET_VIDEOS_DEVICE.replace(replace, host)) + virtualParkingId;
+		String url = (isParking ? GET_VIDEOS_VP.replace(replace, host) : GET_VIDEOS_DEVICE.replace(replace, host)) + virtualParkingId;
 		Timber.i("async task");
 		AsyncTask getData = new AsyncGetParkingVideos(activity, listener);
-		executeTask(getData, check, token);
+		executeTask(getData, url, token);
 	}
 
 	public void getAllVideos(String host, String token, Activity activity, AsyncGetAllVideos.Listener listener) {
@@ -463,10 +463,10 @@ public class ParkingAction {
 	}
 
 	public void getVideos(String host, String token, String virtualParkingId, boolean isParking, Activity activity, ParkingUtils parkingUtils) {
-		String check = (isParking ? GET_VIDEOS_VP.replace(replace, host) : GET_VIDEOS_DEVICE.replace(replace, host)) + virtualParkingId;
+		String url = (isParking ? GET_VIDEOS_VP.replace(replace, host) : GET_VIDEOS_DEVICE.replace(replace, host)) + virtualParkingId;
 		Timber.i("async task");
 		AsyncTask getData = new AsyncGetParkingVideos(activity, parkingUtils);
-		executeTask(getData, check, token);
+		executeTask(getData, url, token);
 	}
 
 	@Deprecated

@@ -149,7 +149,7 @@ public class TestSettings {
 
         private void openErrorDialog(final String str) {
 
-            final String temp = LocalizationManager.getLocalizedValue(activity, str);
+            final String message = LocalizationManager.getLocalizedValue(activity, str);
 
             activity.runOnUiThread(new Runnable() {
                 @Override
@@ -167,13 +167,13 @@ public class TestSettings {
                         ok.setClickable(false);
                         ok.setBackgroundColor(activity.getResources().getColor(R.color.grey_login_over));
 
-                        dialog.openWarningDialog(temp);
+                        dialog.openWarningDialog(message);
                         dialog.setOkBackListener();
                         dialog.show();
 
                     } else {
 
-                        final GenericDialog dialog = ManageDialog.openDialog(LocalizationManager.getLocalizedValue(activity, "generic.info"), temp, activity);
+                        final GenericDialog dialog = ManageDialog.openDialog(LocalizationManager.getLocalizedValue(activity, "generic.info"), message, activity);
 
                         if (str.equals("settings.security.error")) {
 

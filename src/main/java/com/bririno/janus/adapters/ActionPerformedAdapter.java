@@ -68,11 +68,11 @@ public class ActionPerformedAdapter extends BaseAdapter {
 
         TextView dateTime = rowView.findViewById(R.id.action_performed_datetime);
         String stringFormat = LocalizationManager.getLocalizedValue(context, "date.format.inline", "dd.MM.yyyy hh:mm a");
-        String dateTime2 = Utils.getDateFormatted(stringFormat, ap.timestamp, ap.getGmt(context), context);
+        String formattedDate = Utils.getDateFormatted(stringFormat, ap.timestamp, ap.getGmt(context), context);
         // The context must be a MenuActivity. If no node matches the virtual parking and device
         // ids, the row shows only the date with no name prefix.
         ParkingTreeNode nodeVP = ParkingTreeNode.findNodeById(((MenuActivity) context).getAllNodes(), ap.virtualParkingId, ap.deviceId, null);
-        dateTime.setText((nodeVP != null ? nodeVP.name + " - " : "") + dateTime2);
+        dateTime.setText((nodeVP != null ? nodeVP.name + " - " : "") + formattedDate);
 
         ImageView actionStatus = rowView.findViewById(R.id.action_performed_status);
         // RUNNING and TIMED_OUT have their own icons. Any other status, including null, shows the

@@ -130,8 +130,8 @@ public class CongressTicketListAdapter extends BaseAdapter {
         congressTickets.clear();
     }
 
-    public void addCongressTickets(List<CongressTicket> alarmTicketList) {
-        congressTickets.addAll(alarmTicketList);
+    public void addCongressTickets(List<CongressTicket> congressTicketList) {
+        congressTickets.addAll(congressTicketList);
     }
 
     /**

@@ -151,30 +151,30 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter {
                     // dropped.
                     if (cm.getActionList().get(0) instanceof Action) {
                         boolean isActionCreated = false;
-                        List<Action> actionList1 = (List<Action>) cm.getActionList();
-                        for (int j = 0; j < actionList1.size() && !isActionCreated; j++) {
-                            if (action.type == actionList1.get(j).type) {
+                        List<Action> actionList = (List<Action>) cm.getActionList();
+                        for (int j = 0; j < actionList.size() && !isActionCreated; j++) {
+                            if (action.type == actionList.get(j).type) {
                                 isActionCreated = true;
                             }
                         }
                         if (!isActionCreated) {
-                            actionList1.add(action);
+                            actionList.add(action);
                         }
                     }
                 }
             }
         }
         if (!isGroupCreated) {
-            List<Action> actionList2 = new LinkedList<>();
-            actionList2.add(action);
+            List<Action> actionList = new LinkedList<>();
+            actionList.add(action);
             // getResourceName returns the full "package:type/name" form, and that form is the
             // localization key used here.
-            ContextualMenuItem<?> cm2 = new ContextualMenuItem<>(LocalizationManager.getLocalizedValue(context,
-                    context.getResources().getResourceName(R.string.action_actions)), actionList2, R.drawable.logo_menu_actions,
+            ContextualMenuItem<?> newGroup = new ContextualMenuItem<>(LocalizationManager.getLocalizedValue(context,
+                    context.getResources().getResourceName(R.string.action_actions)), actionList, R.drawable.logo_menu_actions,
                     LocalizationManager.getLocalizedValue(context, context.getResources().getResourceName(R.string.action_no_actions)));
             // This changes the caller's group list. Call notifyDataSetChanged to show the new
             // group.
-            groups.add(cm2);
+            groups.add(newGroup);
         }
     }
 }

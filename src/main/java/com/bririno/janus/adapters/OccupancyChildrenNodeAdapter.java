@@ -128,11 +128,11 @@ public class OccupancyChildrenNodeAdapter extends BaseAdapter {
 
                 // Highlights the actual value in red
                 String content = counter.name+" "+counter.actualValue+((counter.limitValue != null)?"/"+counter.limitValue:"");
-                SpannableString str1= new SpannableString(content);
+                SpannableString coloredContent= new SpannableString(content);
                 // Example: "Cars", 12 and limit 50 give "Cars 12/50", and characters 5 to 7 ("12")
                 // turn red. With a null limit the text is "Cars 12".
-                str1.setSpan(new ForegroundColorSpan(Color.RED), (counter.name+" ").length(), (counter.name+" "+counter.actualValue).length(),0);
-                counter_title.setText(str1, TextView.BufferType.NORMAL);
+                coloredContent.setSpan(new ForegroundColorSpan(Color.RED), (counter.name+" ").length(), (counter.name+" "+counter.actualValue).length(),0);
+                counter_title.setText(coloredContent, TextView.BufferType.NORMAL);
 
                 mLvCounters.addView(counterLayout);
             }

@@ -123,9 +123,9 @@ public class ParkingPageAdapter extends PagerAdapter {
         for(int j=0; j<size; j++) {
             setNode(currentNode.getChildren(), currentNode.getChildren().get(j) , j, newNode);
         }
-        int size1 = currentNode.getDevices().size();
+        int devicesSize = currentNode.getDevices().size();
         /* per tutti i dispositivi */
-        for(int k=0; k<size1; k++) {
+        for(int k=0; k<devicesSize; k++) {
             setNode(currentNode.getDevices(), currentNode.getDevices().get(k) , k, newNode);
         }
     }

@@ -141,12 +141,12 @@ public class ReportingGroupsAdapter extends BaseAdapter {
         /* color */
         report_view.setTextColor(Color.WHITE);
         /* set sublabel */
-        SpannableString span2 = new SpannableString(report_view.getText());
+        SpannableString span = new SpannableString(report_view.getText());
         // The span starts right after the label, so the newline and the description are drawn at
         // 75% size. For the label "Sales" (5 chars) the span covers index 5 to the end. It must
         // use the same label that was put into the text.
-        span2.setSpan(new RelativeSizeSpan(0.75f), label.length(), report_view.getText().length(), 0);
-        report_view.setText(span2, TextView.BufferType.NORMAL);
+        span.setSpan(new RelativeSizeSpan(0.75f), label.length(), report_view.getText().length(), 0);
+        report_view.setText(span, TextView.BufferType.NORMAL);
         // Long descriptions are cut at four lines with an ellipsis.
         report_view.setMaxLines(4);
         report_view.setEllipsize(TextUtils.TruncateAt.END);

@@ -41,10 +41,10 @@ public class ComboBox extends RelativeLayout {
 
     private int m_clickedBackgroundColor;
     /**
-     * m_iv is the clickable text header. m_list is the list that expands below it.
+     * m_picker is the clickable text header. m_list is the list that expands below it.
      */
     private final ListView m_list;
-    private final TextView m_iv;
+    private final TextView m_picker;
 
     public ComboBox(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -63,14 +63,14 @@ public class ComboBox extends RelativeLayout {
 
         int defaultPadding = (int) Utils.convertDpToPixels(getContext(), 10);
 
-        m_iv = new TextView(context);
-        m_iv.setText("Selector");
-        m_iv.setGravity(Gravity.TOP | Gravity.LEFT);
-        m_iv.setTextAppearance(context, R.style.myTextView);
-        m_iv.setTextColor(Color.WHITE);
-        m_iv.setPadding(defaultPadding, defaultPadding, defaultPadding, 0);
+        m_picker = new TextView(context);
+        m_picker.setText("Selector");
+        m_picker.setGravity(Gravity.TOP | Gravity.LEFT);
+        m_picker.setTextAppearance(context, R.style.myTextView);
+        m_picker.setTextColor(Color.WHITE);
+        m_picker.setPadding(defaultPadding, defaultPadding, defaultPadding, 0);
 
-        m_iv.setOnClickListener(new OnClickListener() {
+        m_picker.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 toggleState();
@@ -107,7 +107,7 @@ public class ComboBox extends RelativeLayout {
         btn_params.addRule(ALIGN_PARENT_TOP);
 
         // Added after the list, so the header draws on top of it.
-        addView(m_iv, btn_params);
+        addView(m_picker, btn_params);
     }
 
     public void setAdapter(ListAdapter adapter) {
@@ -120,7 +120,7 @@ public class ComboBox extends RelativeLayout {
 
     @SuppressLint("NewApi")
     public void setSelectorDrawable(Drawable d) {
-        m_iv.setBackground(d);
+        m_picker.setBackground(d);
     }
 
     public void setListSelector(int r) {
@@ -129,7 +129,7 @@ public class ComboBox extends RelativeLayout {
 
     @SuppressLint("NewApi")
     public void setPickerBackground(Drawable color) {
-        m_iv.setBackground(color);
+        m_picker.setBackground(color);
     }
 
     public void setListBackground(int color) {
@@ -137,7 +137,7 @@ public class ComboBox extends RelativeLayout {
     }
 
     public void setLabel(String label) {
-        m_iv.setText(label);
+        m_picker.setText(label);
     }
 
     public ListView getListView() {
@@ -199,13 +199,13 @@ public class ComboBox extends RelativeLayout {
     public void setButtonClickListenerChangeBackground(final int normalStateBackgroundResourceId,
                                                        final int clickedStateBackgroundResourceId) {
         m_clickedBackgroundColor = clickedStateBackgroundResourceId;
-        m_iv.setOnClickListener(new OnClickListener() {
+        m_picker.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (ComboBoxState.STATE_HIDDEN == m_listState) {
-                    m_iv.setBackgroundResource(clickedStateBackgroundResourceId);
+                    m_picker.setBackgroundResource(clickedStateBackgroundResourceId);
                 } else {
-                    m_iv.setBackgroundResource(normalStateBackgroundResourceId);
+                    m_picker.setBackgroundResource(normalStateBackgroundResourceId);
                 }
                 toggleState();
             }
@@ -216,18 +216,18 @@ public class ComboBox extends RelativeLayout {
      * Resets the list to scale 0 and the header to WRAP_CONTENT. m_listState and visibility are
      * left as they are.
      */
-    public void resetListDimensions(int a) {
+    public void resetListDimensions(int buttonHeight) {
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) m_list.getLayoutParams();
         params.addRule(ALIGN_PARENT_TOP);
-        int topMargin = (int) (0.75f * a);
+        int topMargin = (int) (0.75f * buttonHeight);
         Timber.i("margin top: %s", topMargin);
         m_list.setScaleY(0.0f);
         m_list.setLayoutParams(params);
 
-        RelativeLayout.LayoutParams params1 = (LayoutParams) m_iv.getLayoutParams();
-        params1.height = LayoutParams.WRAP_CONTENT;
-        params1.addRule(ALIGN_PARENT_TOP);
-        m_iv.setLayoutParams(params1);
+        RelativeLayout.LayoutParams pickerParams = (LayoutParams) m_picker.getLayoutParams();
+        pickerParams.height = LayoutParams.WRAP_CONTENT;
+        pickerParams.addRule(ALIGN_PARENT_TOP);
+        m_picker.setLayoutParams(pickerParams);
     }
 
     /**
@@ -257,11 +257,11 @@ public class ComboBox extends RelativeLayout {
      * setButtonClickListenerChangeBackground the stored id is 0, which clears the background.
      */
     public void enable() {
-        m_iv.setOnClickListener(null);
-        m_iv.setBackgroundResource(m_clickedBackgroundColor);
+        m_picker.setOnClickListener(null);
+        m_picker.setBackgroundResource(m_clickedBackgroundColor);
     }
 
     public TextView getPicker() {
-        return m_iv;
+        return m_picker;
     }
 }

@@ -27,10 +27,10 @@ public class GenericListItemView extends RelativeLayout {
         init(elementHeight);
     }
 
-    private void init(int DIMS) {
+    private void init(int elementHeight) {
         // Row height comes from the caller, which in this package passes the shared form row
         // height.
-        setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, DIMS));
+        setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, elementHeight));
         setBackgroundResource(R.drawable.selector_form_list_item);
         ImageView imgView = new ImageView(getContext());
         // The fixed id lets the label sit left of the icon and lets setSelected find it. The id

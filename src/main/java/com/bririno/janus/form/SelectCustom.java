@@ -74,12 +74,12 @@ public abstract class SelectCustom extends FormItem {
         valueTextView.setTextAppearance(getContext(), R.style.myTextView);
         valueTextView.setPadding(getPadding(), 0, getPadding(), 0);
         valueTextView.setText(value);
-        LayoutParams params2 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        LayoutParams paramValue = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         // Keeps the value text between the header and the arrow.
-        params2.addRule(RelativeLayout.LEFT_OF, arrow.getId());
-        params2.addRule(RelativeLayout.RIGHT_OF, headerTextView.getId());
-        params2.addRule(RelativeLayout.CENTER_VERTICAL);
-        valueTextView.setLayoutParams(params2);
+        paramValue.addRule(RelativeLayout.LEFT_OF, arrow.getId());
+        paramValue.addRule(RelativeLayout.RIGHT_OF, headerTextView.getId());
+        paramValue.addRule(RelativeLayout.CENTER_VERTICAL);
+        valueTextView.setLayoutParams(paramValue);
         valueTextView.setGravity(Gravity.RIGHT);
         valueTextView.setSingleLine(true);
         valueTextView.setMaxLines(1);
