@@ -28,7 +28,7 @@ public class PieChart extends View {
      * Start angle of the next arc. Each branch resets it to 0 before drawing its first
      * slice.
      */
-    private int temp = 0;
+    private int startAngle = 0;
     private List<String> percents;
 
     public PieChart(Context context, float[] data, List<String> percents) {
@@ -49,23 +49,23 @@ public class PieChart extends View {
 
         // Each branch reads percents.get(0) and get(1), so the list needs at least two entries.
         if ((value_degree[0] > value_degree[1])) {
-            temp = 0;
+            startAngle = 0;
             paint.setColor(getContext().getResources().getColor(R.color.green_counter));
-            canvas.drawArc(rectf, temp, value_degree[0], true, paint);
+            canvas.drawArc(rectf, startAngle, value_degree[0], true, paint);
 
             paint.setColor(getContext().getResources().getColor(R.color.white));
 
             // Label point: rect centre plus a quarter of the shorter side along the first slice's
             // bisector, measured from 0°. With rectf 190x190 and 180°: cos 90°=0 and sin 90°=1, so
             // x1=95+10=105 and y1=95+47.5+10=152.5.
-            x1 = (float) ((float) rectf.width() / 2f +
+            x1 = (float) (rectf.width() / 2f +
                     Math.min(rectf.width(), rectf.height()) / 4f *
-                    Math.cos(Math.toRadians(((float) value_degree[0] / 2)))) +
+                    Math.cos(Math.toRadians(value_degree[0] / 2))) +
                     rectf.left;
 
-            y1 = (float) ((float) rectf.height() / 2f +
+            y1 = (float) (rectf.height() / 2f +
                     Math.min(rectf.width(), rectf.height()) / 4f *
-                    Math.sin(Math.toRadians((float) value_degree[0] / 2))) +
+                    Math.sin(Math.toRadians(value_degree[0] / 2))) +
                     rectf.top;
 
             RectF rectf2 = new RectF(15, 15, 205, 192);
@@ -74,9 +74,9 @@ public class PieChart extends View {
                 rectf2 = new RectF(10, 4, 205, 198);
             }
 
-            temp = temp + (int) value_degree[0];
+            startAngle = startAngle + (int) value_degree[0];
             paint.setColor(getContext().getResources().getColor(R.color.red));
-            canvas.drawArc(rectf2, temp, value_degree[1], true, paint);
+            canvas.drawArc(rectf2, startAngle, value_degree[1], true, paint);
 
 
             paint.setColor(getContext().getResources().getColor(R.color.white));
@@ -89,12 +89,12 @@ public class PieChart extends View {
             // to 360°, this lands on the second slice's bisector at 180°+value_degree[0]/2.
             x2 = (float) (rectf2.width() / 2f -
                     Math.min(rectf2.width(), rectf2.height()) / 4f *
-                            Math.cos(Math.toRadians((float) value_degree[0] / 2))) +
+                            Math.cos(Math.toRadians(value_degree[0] / 2))) +
                     rectf2.left;
 
             y2 = (float) (rectf2.height() / 2f -
                     Math.min(rectf2.width(), rectf2.height()) / 4f *
-                            Math.sin(Math.toRadians((float) value_degree[0] / 2))) +
+                            Math.sin(Math.toRadians(value_degree[0] / 2))) +
                     rectf2.top;
 
             // A second slice under 30° gets its label moved right of the pie at width+20 and drawn
@@ -109,20 +109,20 @@ public class PieChart extends View {
 
         // Exact float equality; with two entries this means both are 180°.
         if (value_degree[0] == value_degree[1]) {
-            temp = 0;
+            startAngle = 0;
             paint.setColor(getContext().getResources().getColor(R.color.green_counter));
 
             paint.setTextAlign(Paint.Align.CENTER);
-            canvas.drawArc(rectf, temp, value_degree[0], true, paint);
+            canvas.drawArc(rectf, startAngle, value_degree[0], true, paint);
 
             x1 = (float) (rectf.width() / 2f +
                     Math.min(rectf.width(), rectf.height()) / 4f *
-                            Math.cos(Math.toRadians((float) value_degree[0] / 2))) +
+                            Math.cos(Math.toRadians(value_degree[0] / 2))) +
                     rectf.left;
 
             y1 = (float) (rectf.height() / 2f +
                     Math.min(rectf.width(), rectf.height()) / 4f *
-                            Math.sin(Math.toRadians((float) value_degree[0] / 2))) +
+                            Math.sin(Math.toRadians(value_degree[0] / 2))) +
                     rectf.top;
 
             Timber.i("top: " + rectf.top + " bottom: " + rectf.bottom + " left: " + rectf.left + " right " + rectf.right);
@@ -135,21 +135,21 @@ public class PieChart extends View {
             paint.setColor(getContext().getResources().getColor(R.color.white));
 
 
-            temp = temp + (int) value_degree[0];
+            startAngle = startAngle + (int) value_degree[0];
 
             paint.setColor(getContext().getResources().getColor(R.color.red));
 
             RectF rectf2 = new RectF(10, 7, 200, 197);
-            canvas.drawArc(rectf2, temp, value_degree[1], true, paint);
+            canvas.drawArc(rectf2, startAngle, value_degree[1], true, paint);
 
             x2 = (float) (rectf2.width() / 2f -
                     Math.min(rectf2.width(), rectf2.height()) / 4f *
-                            Math.cos(Math.toRadians((float) value_degree[0] / 2))) +
+                            Math.cos(Math.toRadians(value_degree[0] / 2))) +
                     rectf2.left;
 
             y2 = (float) (rectf2.height() / 2f -
                     Math.min(rectf2.width(), rectf2.height()) / 4f *
-                            Math.sin(Math.toRadians((float) value_degree[0] / 2))) +
+                            Math.sin(Math.toRadians(value_degree[0] / 2))) +
                     rectf2.top;
 
             paint.setColor(getContext().getResources().getColor(R.color.white));
@@ -162,7 +162,7 @@ public class PieChart extends View {
 
 
         if ((value_degree[0] < value_degree[1])) {
-            temp = 0;
+            startAngle = 0;
             paint.setColor(getContext().getResources().getColor(R.color.green_counter));
 
             RectF rect2 = new RectF(17, 19, 195, 200);
@@ -171,35 +171,35 @@ public class PieChart extends View {
                 rect2 = new RectF(24, 19, 195, 193);
             }
 
-            canvas.drawArc(rect2, temp, value_degree[0], true, paint);
+            canvas.drawArc(rect2, startAngle, value_degree[0], true, paint);
 
             x1 = (float) (rect2.width() / 2f +
                     Math.min(rect2.width(), rect2.height()) / 4f *
-                            Math.cos(Math.toRadians((float) value_degree[0] / 2))) +
+                            Math.cos(Math.toRadians(value_degree[0] / 2))) +
                     rect2.left;
 
             y1 = (float) (rect2.height() / 2f +
                     Math.min(rect2.width(), rect2.height()) / 4f *
-                            Math.sin(Math.toRadians((float) value_degree[0] / 2))) +
+                            Math.sin(Math.toRadians(value_degree[0] / 2))) +
                     rect2.top;
 
             paint.setColor(getContext().getResources().getColor(R.color.white));
 
 
-            temp = temp + (int) value_degree[0];
+            startAngle = startAngle + (int) value_degree[0];
 
             paint.setColor(getContext().getResources().getColor(R.color.red));
-            canvas.drawArc(rectf, temp, value_degree[1], true, paint);
+            canvas.drawArc(rectf, startAngle, value_degree[1], true, paint);
 
 
             x2 = (float) (rectf.width() / 2f -
                     Math.min(rectf.width(), rectf.height()) / 4f *
-                            Math.cos(Math.toRadians((float) value_degree[0] / 2))) +
+                            Math.cos(Math.toRadians(value_degree[0] / 2))) +
                     rectf.left;
 
             y2 = (float) (rectf.height() / 2f -
                     Math.min(rectf.width(), rectf.height()) / 4f *
-                            Math.sin(Math.toRadians((float) value_degree[0] / 2))) +
+                            Math.sin(Math.toRadians(value_degree[0] / 2))) +
                     rectf.top;
 
 

@@ -2,6 +2,7 @@ package com.bririno.janus.actions;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.view.View;
@@ -148,13 +149,13 @@ public class TestSettings {
 
         private void openErrorDialog(final String str) {
 
-            final String temp = LocalizationManager.getLocalizedValue(activity, str);
+            final String message = LocalizationManager.getLocalizedValue(activity, str);
 
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
 
-                    SharedPreferences pref = activity.getSharedPreferences("Preferences", 0);
+                    SharedPreferences pref = activity.getSharedPreferences("Preferences", Context.MODE_PRIVATE);
                     final boolean firstLaunch = pref.getBoolean("com.bririno.janus.firstLaunch", true);
 
                     if (firstLaunch) {
@@ -166,13 +167,13 @@ public class TestSettings {
                         ok.setClickable(false);
                         ok.setBackgroundColor(activity.getResources().getColor(R.color.grey_login_over));
 
-                        dialog.openWarningDialog(temp);
+                        dialog.openWarningDialog(message);
                         dialog.setOkBackListener();
                         dialog.show();
 
                     } else {
 
-                        final GenericDialog dialog = ManageDialog.openDialog(LocalizationManager.getLocalizedValue(activity, "generic.info"), temp, activity);
+                        final GenericDialog dialog = ManageDialog.openDialog(LocalizationManager.getLocalizedValue(activity, "generic.info"), message, activity);
 
                         if (str.equals("settings.security.error")) {
 
@@ -193,7 +194,7 @@ public class TestSettings {
 
         private void saveSettings(String dns, String port) {
 
-            SharedPreferences pref = activity.getSharedPreferences("Preferences", 0);
+            SharedPreferences pref = activity.getSharedPreferences("Preferences", Context.MODE_PRIVATE);
 
             if (dns.startsWith("http://")) {
                 dns = dns.substring("http://".length());
@@ -249,7 +250,7 @@ public class TestSettings {
 
             try {
 
-                SharedPreferences pref = activity.getSharedPreferences("Preferences", 0);
+                SharedPreferences pref = activity.getSharedPreferences("Preferences", Context.MODE_PRIVATE);
 
                 pref.edit().putString("com.bririno.janus.user", "").apply();
 
