@@ -13,7 +13,6 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
-import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.security.KeyManagementException;
@@ -24,11 +23,9 @@ import java.security.cert.CertificateExpiredException;
 import java.security.cert.CertificateNotYetValidException;
 import java.security.cert.X509Certificate;
 
-import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLException;
-import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManagerFactory;
 
 import org.json.JSONObject;
@@ -114,23 +111,6 @@ public class AsyncGenerateAsyncReport extends AsyncTask<String, Integer, String>
 
 
     private String doHttpsConnection(Context context, HttpUtils httpUtils, String method, final String... params) throws NoSuchAlgorithmException, KeyStoreException, KeyManagementException, IOException, CertificateExpiredException, CertificateNotYetValidException {
-
-
-        // verify name host
-        HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() {
-            @Override
-            public boolean verify (String hostname, SSLSession session) {
-                try {
-                    final String set = new URL(params[0]).getHost();
-                    if (hostname.equals(set)) {
-                        return true;
-                    }
-                } catch (MalformedURLException e) {
-                    Timber.e(e, "Error verifying host name");
-                }
-                return false;
-            }
-        });
 
 
         final KeyStore keystore = httpUtils.getKeystore();

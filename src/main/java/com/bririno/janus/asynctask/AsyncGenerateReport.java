@@ -22,7 +22,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
-import java.net.MalformedURLException;
 import java.net.URL;
 import java.security.KeyManagementException;
 import java.security.KeyStore;
@@ -32,11 +31,9 @@ import java.security.cert.CertificateExpiredException;
 import java.security.cert.CertificateNotYetValidException;
 import java.security.cert.X509Certificate;
 
-import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLException;
-import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManagerFactory;
 
 import org.json.JSONObject;
@@ -188,7 +185,7 @@ public class AsyncGenerateReport extends AsyncTask<String, Integer, String>
         {
             Timber.e(e);
 
-            // Store the server certificate and try once more
+            // Store the server certificate, if none is saved for the host yet, and try once more
             try
             {
                 httpUtils.saveCertificate();
@@ -208,28 +205,6 @@ public class AsyncGenerateReport extends AsyncTask<String, Integer, String>
 
     private String doHttpsConnection(Context context, HttpUtils httpUtils, String method, final String... params) throws NoSuchAlgorithmException, KeyStoreException, KeyManagementException, IOException, CertificateExpiredException, CertificateNotYetValidException
     {
-        HostnameVerifier hostnameVerifier = new HostnameVerifier()
-        {
-            @Override
-            public boolean verify(String hostname, SSLSession session)
-            {
-                try
-                {
-                    URL url = new URL(params[0]);
-
-                    return hostname.equals(url.getHost());
-                }
-
-                catch(MalformedURLException e)
-                {
-					Timber.e(e, "Error verifying host name");
-                    return false;
-                }
-            }
-        };
-
-        HttpsURLConnection.setDefaultHostnameVerifier(hostnameVerifier);
-
         KeyStore keystore = httpUtils.getKeystore();
         String alias = httpUtils.getHost();
 

@@ -21,7 +21,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.MalformedURLException;
 import java.net.URL;
 import java.security.KeyManagementException;
 import java.security.KeyStore;
@@ -34,11 +33,9 @@ import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
 
-import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLException;
-import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManagerFactory;
 
 import timber.log.Timber;
@@ -222,20 +219,6 @@ public class AsyncTaskDownloadPDF extends AsyncTask<String, Integer, String> {
     private String doHttpsConnection(Context context, HttpUtils httpUtils, String httpsMethod, String... params) throws NoSuchAlgorithmException, KeyStoreException, KeyManagementException, IOException, CertificateExpiredException, CertificateNotYetValidException {
         String response;
 
-        //verify host
-        HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() {
-
-            public boolean verify(String hostname, SSLSession session) {
-
-                try {
-                    URL url = new URL(params[0]);
-                    return hostname.equals(url.getHost());
-                } catch (MalformedURLException e) {
-                    Timber.e(e, "Error verifying host name");
-                    return false;
-                }
-            }
-        });
 
         // load keystore
         KeyStore keyStore = httpUtils.getKeystore();

@@ -19,7 +19,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
-import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.security.KeyManagementException;
@@ -33,11 +32,9 @@ import java.security.cert.CertificateFactory;
 import java.security.cert.CertificateNotYetValidException;
 import java.security.cert.X509Certificate;
 
-import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLException;
-import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManagerFactory;
 
 import timber.log.Timber;
@@ -184,18 +181,6 @@ public class AsyncTaskUtils {
     }
 
     private static String doHttpsConnection(Context context, HttpUtils httpUtils, String method, Listener listener, String... param) throws NoSuchAlgorithmException, KeyStoreException, KeyManagementException, IOException, CertificateExpiredException, CertificateNotYetValidException {
-        HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() {
-            public boolean verify(String hostname, SSLSession session) {
-                URL url = null;
-                try {
-                    url = new URL(param[0]);
-                    return hostname.equals(url.getHost());
-                } catch (MalformedURLException e) {
-                    Timber.e(e, "Error verifying host name");
-                    return false;
-                }
-            }
-        });
 
         KeyStore ks = httpUtils.getKeystore();
         String alias = httpUtils.getHost();

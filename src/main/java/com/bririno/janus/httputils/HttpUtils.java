@@ -64,9 +64,15 @@ public class HttpUtils {
         }
     }
 
-    /** Reads the certificate the server presents and saves it under the host name. */
+    /**
+     * Reads the certificate the server presents and saves it under the host name, on first use
+     * only: a certificate already saved for the host is kept.
+     */
     public void saveCertificate() throws IOException {
         try {
+            KeyStore saved = getKeystore();
+            if (saved != null && saved.containsAlias(host))
+                return;
             final Certificate[] chain = new Certificate[1];
             SSLContext sslContext = SSLContext.getInstance("TLS");
             sslContext.init(null, new TrustManager[]{new X509TrustManager() {

@@ -58,8 +58,7 @@ public abstract class JMSService<T> {
             X509TrustManager trustManager = (X509TrustManager) factory.getTrustManagers()[0];
             SSLContext sslContext = SSLContext.getInstance("TLS");
             sslContext.init(null, new X509TrustManager[]{trustManager}, null);
-            client.sslSocketFactory(sslContext.getSocketFactory(), trustManager)
-                    .hostnameVerifier((hostname, session) -> hostname.equals(host));
+            client.sslSocketFactory(sslContext.getSocketFactory(), trustManager);
         } catch (IOException | java.security.GeneralSecurityException e) {
             throw new IllegalStateException(e);
         }
