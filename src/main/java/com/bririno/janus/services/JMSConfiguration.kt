@@ -15,9 +15,9 @@ interface JMSConfiguration {
 
     /**
      * Retrieves the certificate
-     * @return a Certificate
+     * @return a Certificate, or null when none is saved for the host
      */
-    val certificate: Certificate
+    val certificate: Certificate?
 
 
     /**

@@ -36,7 +36,7 @@ public abstract class JMSService<T> {
                 return chain.proceed(request);
             });
         }
-        if (!sdk.getCertificates().isEmpty()) {
+        if (!sdk.getCertificates().isEmpty() && sdk.getCertificate() != null) {
             trustSavedCertificate(client, sdk.getCertificate(), sdk.getHost());
         }
         return new Retrofit.Builder()

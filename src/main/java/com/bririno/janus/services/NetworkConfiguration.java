@@ -3,6 +3,7 @@ package com.bririno.janus.services;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 
 import com.bririno.janus.Utils;
 import com.bririno.janus.httputils.HttpUtils;
@@ -116,7 +117,7 @@ public class NetworkConfiguration implements JMSConfiguration {
         }
     }
 
-    @NonNull
+    @Nullable
     @Override
     public Certificate getCertificate() {
         // Stays null if any step throws, including a null keystore or an unparsable port, or if no
