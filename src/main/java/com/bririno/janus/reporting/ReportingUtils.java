@@ -39,7 +39,7 @@ import java.util.TimerTask;
 public class ReportingUtils {
   public static final int padding = 10;
   private static final String JASPER_URL =
-      "http://%s/jasperserver/flow.html?_flowId=viewReportFlow&standAlone=true&decorate=no"
+      "%s/jasperserver/flow.html?_flowId=viewReportFlow&standAlone=true&decorate=no"
           + "&ParentFolderUri=%s"
           + "&reportUnit=%s"
           + "&j_username=%s&j_password=%s&theme=janus";
@@ -217,6 +217,10 @@ public class ReportingUtils {
 
   public static String getJasperURL(Context context, JasperResource folder, JasperResource reportUnit) {
     String serverUrl = Utils.getServerUrl(context);
+    // The server's own scheme, https when it is set up so; http for a server saved without one.
+    if (!serverUrl.startsWith("http")) {
+      serverUrl = "http://" + serverUrl;
+    }
     return String.format(JASPER_URL, serverUrl, folder.uri, reportUnit.uri, JUSERNAME, JPASSWORD);
   }
 
