@@ -310,7 +310,12 @@ public class MenuActivity extends FragmentSlideActivity implements RadioGroup.On
         registerReceiver(serviceErrorReceiver, new IntentFilter(
                 "com.bririno.menuactivity.broadcastReciver.serviceErrorReceiver"));
 
-        registerReceiver(updateReceiver, new IntentFilter("broadcastReceiver.updateNodeReceiver"));
+        // Not exported from Android 13, as the other receivers of this action
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(updateReceiver, new IntentFilter("broadcastReceiver.updateNodeReceiver"), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(updateReceiver, new IntentFilter("broadcastReceiver.updateNodeReceiver"));
+        }
 
         setMenuItems(sharedPreferences);
 

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.view.ViewPager;
@@ -249,8 +250,14 @@ public class NewParking extends MonitoringSuper {
         super.onResume();
         // Registration in onResume is paired with unregistration in onPause, so updates arrive
         // only while the fragment is resumed. Unregistering a receiver that was never registered
-        // throws IllegalArgumentException, so the two calls must stay paired.
-        Objects.requireNonNull(getActivity()).registerReceiver(updateReceiver, new IntentFilter("broadcastReceiver.updateNodeReceiver"));
+        // throws IllegalArgumentException, so the two calls must stay paired. From Android 13 the
+        // receiver is registered not exported, so broadcasts from other apps are not delivered.
+        IntentFilter filter = new IntentFilter("broadcastReceiver.updateNodeReceiver");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            Objects.requireNonNull(getActivity()).registerReceiver(updateReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            Objects.requireNonNull(getActivity()).registerReceiver(updateReceiver, filter);
+        }
     }
 
 
