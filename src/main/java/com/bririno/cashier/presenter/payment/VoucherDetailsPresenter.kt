@@ -21,7 +21,7 @@ internal class VoucherDetailsPresenter(voucher: VoucherDTO, view: VoucherDetails
         view.setView(getPopulatedView(view.getLocalizedValue(R.string.payment_voucher_range_id), voucher.voucherRangeId.toString() + ""))
         view.setView(getPopulatedView(view.getLocalizedValue(R.string.payment_voucher_discount_value), voucher.discountValue.toString() + " " + view.getCurrency()))
         // Underscores are dropped and the name lowercased, e.g. a constant A_B is shown as "ab".
-        view.setView(getPopulatedView(view.getLocalizedValue(R.string.shift_device_id), voucher.discountType.name.replace("_", "").toLowerCase()))
+        view.setView(getPopulatedView(view.getLocalizedValue(R.string.payment_voucher_discount), voucher.discountType.name.replace("_", "").toLowerCase()))
         view.setView(getPopulatedView(view.getLocalizedValue(R.string.payment_transaction_id), voucher.transactionId.toString() + ""))
         view.setView(getPopulatedView(view.getLocalizedValue(R.string.payment_voucher_external), voucher.isExternal.toString() + ""))
         view.setView(getPopulatedView(view.getLocalizedValue(R.string.shift_device_id), voucher.deviceId.toString() + ""))

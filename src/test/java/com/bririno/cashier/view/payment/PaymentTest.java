@@ -363,6 +363,7 @@ public class PaymentTest {
         View details = screen(VoucherDetailsFragment.class).requireView();
         assertNotNull(withText(details, "V-1000"));
         assertNotNull(withText(details, "Hotel guests"));
+        assertNotNull(withText(details, local(R.string.payment_voucher_discount)));
         cashier.onBackPressed();
         cashier.onBackPressed();
         payment = screen(PaymentFragment.class);

@@ -20,7 +20,7 @@ class VoucherDetailsPresenter constructor(var voucher: VoucherDTO,
         setTextView(R.string.payment_voucher_range_id, voucher.voucherRangeId)
         setTextView(R.string.payment_voucher_discount_value, "${voucher.discountValue} ${view.getCurrency()}")
         // The enum name has underscores removed and is lowercased, e.g. "A_B" becomes "ab".
-        setTextView(R.string.shift_device_id, voucher.discountType.name.replace("_", "").toLowerCase())
+        setTextView(R.string.payment_voucher_discount, voucher.discountType.name.replace("_", "").toLowerCase())
         setTextView(R.string.payment_transaction_id, voucher.transactionId)
         setTextView(R.string.payment_voucher_external, voucher.isExternal)
         setTextView(R.string.shift_device_id, voucher.deviceId)
