@@ -388,7 +388,7 @@ public class AlarmTicketFormManager {
                             else
                                 adapter.setAlarmTickets(response.page.items);
                             // Pull-to-load will request page 2 next.
-                            listener.resetPageAndTotalPage(2, response.page.pageSize);
+                            listener.resetPageAndTotalPage(2, response.page.totalPages);
                             adapter.notifyDataSetChanged();
 
                         } catch (Exception e) {
@@ -421,7 +421,7 @@ public class AlarmTicketFormManager {
                             adapter.addAlarmTickets(response.page.items);
                         else
                             adapter.setAlarmTickets(response.page.items);
-                        listener.resetPageAndTotalPage(2, response.page.pageSize);
+                        listener.resetPageAndTotalPage(2, response.page.totalPages);
                         adapter.notifyDataSetChanged();
 
                     } catch (Exception e) {
