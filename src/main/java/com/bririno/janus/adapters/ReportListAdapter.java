@@ -73,10 +73,10 @@ public class ReportListAdapter extends BaseAdapter {
 
         this.reports.addAll(reports);
 
+        this.context = context;
+
         /* filtro per osservare i report */
         filters(filterType);
-
-        this.context = context;
 
     }
 
