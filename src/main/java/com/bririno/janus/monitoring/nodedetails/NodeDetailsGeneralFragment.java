@@ -1088,11 +1088,11 @@ public class NodeDetailsGeneralFragment extends Fragment {
     }
 
     /**
-     * Refreshes only the pager path. Nodes with a device use the status grid, which is not updated
-     * here.
+     * Refreshes only the pager path. Nodes with a device, and device groups, use the status grid,
+     * which is not updated here.
      */
     public void updateCounters() {
-        if(hasOccupancyData() && node.getDevice() == null) {
+        if(hasOccupancyData() && node.getDevice() == null && !node.getDeviceGroup()) {
             Timber.i("update counter node general fragment");
             final List<Counter> counters = getCounters();
             MyViewPager viewPager = (MyViewPager) view.findViewById(R.id.node_details_counters);
@@ -1163,8 +1163,9 @@ public class NodeDetailsGeneralFragment extends Fragment {
                 btnConnectionRetry.setText(LocalizationManager.getLocalizedValue(getActivity(), reconnectString));
 
                 // While the state is a loading state, the retry button is disabled. A one-shot
-                // timer fires after STATUS_LOADING_TIMEOUT (60000 ms = 60 s). Each call creates a
-                // new Timer.
+                // timer fires after STATUS_LOADING_TIMEOUT (60000 ms = 60 s) and shows the status
+                // as not available if the connection is still loading and no status came. Each
+                // call creates a new Timer.
                 if (Utils.showStatusLoading(status)) {
                     loadingLayout.setVisibility(View.VISIBLE);
                     AnimationDrawable animat = (AnimationDrawable) loadingLayout.getBackground();
@@ -1192,7 +1193,7 @@ public class NodeDetailsGeneralFragment extends Fragment {
                                     public void run() {
                                         Timber.i("status loading: " + Utils.showStatusLoading(status) + " status: " + status + " ---- " + Utils.showStatusLoading(status));
 
-                                        if ((!Utils.showStatusLoading(status) || stopTimer) && !stopTimer) {
+                                        if (Utils.showStatusLoading(NodeDetailsGeneralFragment.this.status) && !stopTimer) {
                                             View oldLayout = view.findViewById(R.id.status_connection_view);
                                             if (oldLayout != null) {
                                                 statusLayout.removeView(oldLayout);
