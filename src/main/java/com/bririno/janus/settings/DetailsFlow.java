@@ -21,13 +21,15 @@ public class DetailsFlow extends RelativeLayout {
 	 */
 	private LinkedList<DetailsPanel> panels;
 	/**
-	 * Non-smartphone devices add panels here, so this must be set before the first panel arrives.
+	 * Non-smartphone devices add panels here.
 	 */
 	private ViewGroup detailsContainer;
 
 	public DetailsFlow(Context context) {
 		super(context);
         panels = new LinkedList<>();
+		detailsContainer = new RelativeLayout(context);
+		addView(detailsContainer);
 	}
 
 	public void addDetailsPanel(DetailsPanel panel) {
