@@ -5,11 +5,12 @@ import com.talvolia.protocol.datatype.UINT8;
 import com.talvolia.scanner.protocol.Packet;
 
 /**
- * The reply id equals the packet id 0xC6, unlike the other 0xC6 requests here, which expect 0xD0.
+ * A parameter setting with a UINT16 parameter, sent as 0xC6 and acknowledged under 0xD0 like the
+ * other 0xC6 requests here.
  */
 public class ServerPresentationViewRequest  extends Packet {
 	public static final int PACKET_ID = 0xC6;
-	public static final int RESPONSE_ID = 0xC6;
+	public static final int RESPONSE_ID = 0xD0;
 	private UINT16 parameter;//0x0000 – Reticle OFF, Illumination ON (Default)0x0001 – Reticle ON, Illumination ON0x0200 – Reticle OFF, Illumination OFF
 	private UINT8 value;//0x00 – OFF0x01 – ON
 
