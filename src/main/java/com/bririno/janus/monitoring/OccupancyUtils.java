@@ -473,8 +473,7 @@ public class OccupancyUtils {
             ParkingNodeDetails.setTilesList(monitoringSuper.getTilesList());
         } else {
             pnd.setFrom(ParkingNodeDetails.From.PARKING);
-            MonitoringSuper monitoringSuper = (MonitoringSuper) currentFragment;
-            ParkingNodeDetails.setTilesList(monitoringSuper.getTilesList());
+            ParkingNodeDetails.setTilesList(MonitoringSuper.getTilesList());
         }
 
         View fragmentView = Objects.requireNonNull(currentFragment.getView()).findViewById(R.id.occupancy_view_pager);
