@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bririno.janus.ActivityVideoFullscreen;
+import com.bririno.janus.ApplicationContext;
 import com.bririno.janus.Utils;
 import com.bririno.janus.content.MenuActivity;
 import com.bririno.janus.mjpeg.MjpegView;
@@ -37,8 +38,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URL;
 import java.util.ArrayList;
@@ -162,5 +165,13 @@ public class GeoVideoTest {
         Bitmap frame = ScreenSurface.shown(stream);
         assertTrue(frame.getPixel(frame.getWidth() / 2, frame.getHeight() / 4) != Color.BLACK);
         video.onBackPressed();
+
+        // back from the background, the wall fetches the snapshots again
+        ApplicationContext app = (ApplicationContext) menu.getApplication();
+        ActivityController<?> lifecycle = ReflectionHelpers.getField(shadowOf(menu), "controller");
+        lifecycle.pause();
+        app.setVideoBitmap(3L, null);
+        lifecycle.resume();
+        StandIn.waitFor("the snapshot fetched again", () -> app.getVideoBitmap(3L) != null);
     }
 }

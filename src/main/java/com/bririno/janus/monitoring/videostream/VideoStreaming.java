@@ -158,8 +158,8 @@ public class VideoStreaming extends MonitoringSuper
 
                     // refreshView is checked only after each sleep. Once it turns false, the
                     // thread wakes once more, refreshVideoTiles skips the update, and the loop
-                    // ends.
-                    while (refreshView) {
+                    // ends; so it does once the pages are built again on resume.
+                    while (refreshView && adapter.getPages() == videoPages) {
                         try {
                             Thread.sleep(TIMER_REFRESH_VIDEOS);
                         } catch (InterruptedException e) {
@@ -261,6 +261,19 @@ public class VideoStreaming extends MonitoringSuper
         }
         Timber.i("refreshView on back button pressed: %s", refreshView);
         return false;
+    }
+
+    @Override
+    public void onResume()
+    {
+        super.onResume();
+        // Back from a pause, which stopped the refreshes: the pages are built again, with their
+        // receivers and the refresh timer.
+        if (!refreshView)
+        {
+            refreshView = true;
+            addVideoStreamPages();
+        }
     }
 
     @Override
