@@ -288,8 +288,9 @@ public class Monitoring extends MonitoringSuper {
 
         View headerCounters = getRelativeLayout().findViewById(R.id.alarm_counters);
 
-        //Set list counters in header
+        //Set list counters in header: the total of the listed nodes
         NodeAlarmCounter counter;
+        long low = 0, medium = 0, high = 0;
 
         for (ParkingTreeNode node : list) {
             String aKey = node.getAlarmCounterKey();
@@ -304,10 +305,13 @@ public class Monitoring extends MonitoringSuper {
                 }
 
                 if (counter != null) {
+                    low += counter.lowPriorityCount;
+                    medium += counter.mediumPriorityCount;
+                    high += counter.highPriorityCount;
                     // Counts above 99 are capped for display: 150 shows "+99", 99 shows "99".
-                    String lowCounter = counter.lowPriorityCount > 99 ? "+99" : ("" + counter.lowPriorityCount);
-                    String normalCounter = counter.mediumPriorityCount > 99 ? "+99" : ("" + counter.mediumPriorityCount);
-                    String highCounter = counter.highPriorityCount > 99 ? "+99" : ("" + counter.highPriorityCount);
+                    String lowCounter = low > 99 ? "+99" : ("" + low);
+                    String normalCounter = medium > 99 ? "+99" : ("" + medium);
+                    String highCounter = high > 99 ? "+99" : ("" + high);
 
                     TextView lowPriorityTV = (TextView) headerCounters.findViewById(R.id.low_priority);
                     lowPriorityTV.setText(lowCounter);
