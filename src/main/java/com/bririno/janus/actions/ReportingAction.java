@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.widget.RelativeLayout;
 
+import com.bririno.janus.LocalizationManager;
 import com.bririno.janus.Utils;
 import com.bririno.janus.asynctask.AsyncCheckUserProperties;
 import com.bririno.janus.asynctask.AsyncGenerateAsyncReport;
@@ -20,6 +21,7 @@ import com.bririno.janus.asynctask.AsyncTaskUtils;
 import com.bririno.janus.asynctask.AsyncTemplateId;
 import com.bririno.janus.content.MenuActivity;
 import com.bririno.janus.content.Tile;
+import com.bririno.janus.dialog.ManageDialog;
 import com.bririno.janus.model.ErrorDetails;
 import com.bririno.janus.model.JasperResource;
 import com.bririno.janus.reporting.GenerateReport;
@@ -94,7 +96,7 @@ public class ReportingAction {
             public void onResponse(FavoriteResponse response) {
                 Log.d("success", "success");
                 // Nothing is done if the fragment is no longer attached when the response arrives.
-                // On error a log line is written and the loading view is hidden.
+                // On error the loading view is hidden, the user is told and no favourites are listed.
                 if (reporting.getActivity() == null) {
                     return;
                 }
@@ -120,6 +122,8 @@ public class ReportingAction {
                 Log.d("error", "error");
                 if (reporting.getActivity() != null) {
                     AsyncTaskUtils.hideLoading((RelativeLayout) reporting.getActivity().findViewById(R.id.loading));
+                    ManageDialog.openDialog(LocalizationManager.getLocalizedValue(reporting.getActivity(), "generic.error"), error.message, reporting.getActivity());
+                    ReportingAction.this.createListForFavorites(new ArrayList<ComplexValueDTO>(), reporting);
                 }
             }
         });

@@ -298,6 +298,14 @@ public class ReportingTest {
         openGroup(menu, 0);
         StandIn.waitFor("the favourites", () -> find(content(menu), "Peak hours") != null
                 && find(content(menu), "Daily occupancy") == null);
+
+        // with the server gone the favourites can't be read: the user is told and none are listed
+        server.stop();
+        openGroup(menu, 0);
+        String error = LocalizationManager.getLocalizedValue(menu, "generic.error");
+        StandIn.waitFor("the error", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), error) != null);
+        assertEquals(null, find(content(menu), "Peak hours"));
     }
 
     @Test
