@@ -102,7 +102,8 @@ public class MonitoringTest {
 
     /** Logs in, opens the main screen behind the licence check with the live page connected, and taps MONITORING. */
     private void openMonitoring() throws Exception {
-        server = StandIn.start(RuntimeEnvironment.getApplication());
+        if (server == null)
+            server = StandIn.start(RuntimeEnvironment.getApplication());
         StandIn.login(RuntimeEnvironment.getApplication(), "operator", "operator123");
         menu = StandIn.licensedMainScreen();
         StandIn.waitFor("the parking tree", () -> menu.getWebView() != null);
@@ -346,6 +347,25 @@ public class MonitoringTest {
                 shown.add(((Message) list.getAdapter().getItem(i)).id);
         assertEquals(2, shown.size());
         assertTrue(shown.containsAll(List.of(1L, 3L)));
+    }
+
+    /** With a second parking group at the root, the header adds up the alarms of both. */
+    @Test
+    public void theHeaderAtTheRootAddsUpEveryGroup() throws Exception {
+        server = StandIn.start(RuntimeEnvironment.getApplication());
+        JsonObject root = server.data().list("virtualParkings").get(0).getAsJsonObject().getAsJsonArray("nodes").get(0).getAsJsonObject().deepCopy();
+        root.addProperty("id", 30);
+        root.addProperty("identifier", "VP030");
+        root.addProperty("path", "30.");
+        JsonObject group = new JsonObject();
+        group.addProperty("id", 2);
+        group.add("nodes", new com.google.gson.JsonArray());
+        group.getAsJsonArray("nodes").add(root);
+        server.data().list("virtualParkings").add(group);
+        openMonitoring();
+        TextView high = monitoring.getView().findViewById(R.id.alarm_counters).findViewById(R.id.high_priority);
+        long alarms = server.data().where("messages", m -> m.get("alarmType").getAsString().equals("alarm") && m.get("priority").getAsString().equals("high")).size();
+        StandIn.waitFor("the total", () -> String.valueOf(alarms).equals(high.getText().toString()));
     }
 
     /** An alarm that asks for an action is taken in care only once an action is picked; the action runs. */
