@@ -22,10 +22,12 @@ import com.bririno.janus.dialog.CongressTicketSendEmailDialog;
 import com.bririno.janus.dialog.ModifyMultipleStatusDialog;
 import com.bririno.janus.dialog.TicketsDialog;
 import com.bririno.janus.model.ParkingTreeNode;
+import com.bririno.janus.reporting.ReportingTest;
 import com.bririno.janus.services.alarmticket.response.AlarmTicket;
 import com.bririno.janus.services.congressticket.response.CongressTicket;
 import com.faac.jms.R;
 import com.faac.jms.StandIn;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -35,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -264,6 +267,34 @@ public class AlarmCongressTicketTest {
         form.findViewById(R.id.ok_cancel_cancel).performClick();
         StandIn.waitFor("all tickets again", () -> items(list).size() == 4);
         assertEquals("", StandIn.all(form, EditText.class).get(0).getText().toString());
+    }
+
+    /** Cleared back, a list of more than ten pages is paged on to its last ticket. */
+    @Test
+    @Config(qualifiers = "w360dp-h12000dp")  // a screen the whole list fits on
+    public void aClearedLongListPagesOnToItsLastTicket() {
+        JsonArray tickets = server.data().list("alarmTickets");
+        for (long id = 1000; id < 1100; id++) {
+            JsonObject copy = tickets.get(0).getAsJsonObject().deepCopy();
+            copy.addProperty("id", id);
+            tickets.add(copy);
+        }
+        AlarmTicketFragment screen = StandIn.openTile(menu, "dashboard.alarm_ticket", AlarmTicketFragment.class);
+        ListView list = rows(screen.getView());
+        screen.getView().findViewById(R.id.btn_search).performClick();
+        View form = screen.getView().findViewById(R.id.form_panel);
+        StandIn.all(form, EditText.class).get(0).setText("200000000005");
+        form.findViewById(R.id.ok_cancel_ok).performClick();
+        StandIn.waitFor("the ticket found", () -> items(list).size() == 1);
+        form.findViewById(R.id.ok_cancel_cancel).performClick();
+        StandIn.waitFor("the first page again", () -> items(list).size() == 10);
+
+        for (int page = 2; page <= 11; page++) {
+            int shown = Math.min(tickets.size(), page * 10);
+            StandIn.waitFor("the whole list laid out", () -> list.getLastVisiblePosition() >= list.getCount() - 2);
+            ReportingTest.pullUp(screen.getView().findViewById(R.id.pullListVeiw));
+            StandIn.waitFor("page " + page, () -> items(list).size() == shown);
+        }
     }
 
     @Test

@@ -342,7 +342,7 @@ public class ReportingTest {
     }
 
     /** A finger pulling the list up from its end. */
-    private static void pullUp(View view) {
+    public static void pullUp(View view) {
         float x = view.getWidth() / 2f, y = view.getHeight() * 3 / 4f;
         long t = android.os.SystemClock.uptimeMillis();
         view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
