@@ -78,6 +78,8 @@ public class VideoStreaming extends MonitoringSuper
         }
         tileFunction = OnClickTile.TileFunction.VIDEO_STREAM;
         footerIconHover = R.drawable.icon_video_stream_over;
+        // A view made again after a pause starts its own refreshes, so onResume needn't rebuild it.
+        refreshView = true;
         create(inflater);
 
         List<GenericMenuItem> items = new LinkedList<>();
