@@ -116,7 +116,8 @@ public class AsyncGetManagementSystemSettings extends AsyncTask<String, Integer,
 
         } catch (Exception e) {
             Timber.e(e, "Error managing ticket issue response");
-
+            if (listener != null)
+                listener.onActionError(e.getMessage());
         }
     }
 }
