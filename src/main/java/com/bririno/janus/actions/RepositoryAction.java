@@ -184,7 +184,6 @@ public class RepositoryAction {
             public void onActionSuccess(Report report) {
                 // On success the report is added to the ReportsSet stored as JSON under
                 // "stored_reports"; a missing entry starts from an empty ReportsSet.
-                // repositoryListener.onActionSuccess is not called on this path.
                 SharedPreferences preferences = context.getSharedPreferences("Preferences", Context.MODE_PRIVATE);
                 Gson gson = new Gson();
                 ReportsSet reportsSet = gson.fromJson(preferences.getString("stored_reports", gson.toJson(new ReportsSet())), ReportsSet.class);
@@ -192,6 +191,7 @@ public class RepositoryAction {
                 // apply() writes to disk in the background, but the in-memory preferences change
                 // at once.
                 preferences.edit().putString("stored_reports", gson.toJson(reportsSet)).apply();
+                repositoryListener.onActionSuccess(gson.toJson(report));
             }
 
             @Override
