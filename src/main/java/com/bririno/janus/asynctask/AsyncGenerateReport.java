@@ -309,7 +309,7 @@ public class AsyncGenerateReport extends AsyncTask<String, Integer, String>
 
         Timber.i("result: %s", result);
 
-        if(result != null)
+        if(result != null && !result.isEmpty())
         {
             if(result.equalsIgnoreCase("error"))
             {

@@ -312,7 +312,7 @@ public class AsyncTaskDownloadPDF extends AsyncTask<String, Integer, String> {
 
         Timber.i("result: %s", s);
 
-        if (s != null) {
+        if (s != null && !s.isEmpty()) {
             if (s.equalsIgnoreCase("error")) {
                 ManageDialog.openDialog(LocalizationManager.getLocalizedValue(context, "reporting.error_creating_report"), context);
             } else {
