@@ -1300,7 +1300,7 @@ public class MenuActivity extends FragmentSlideActivity implements RadioGroup.On
                 ParkingTreeNode currentNode = nodes.get(i);
                 if (currentNode.identifier.equals(updatedNode.identifier)) {
 
-                    nodes.set(i, updatedNode);
+                    currentNode.updateNode(updatedNode);
                     found = true;
                 }
             }
