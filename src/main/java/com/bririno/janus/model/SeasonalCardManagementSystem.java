@@ -1,10 +1,12 @@
 package com.bririno.janus.model;
 
+import java.io.Serializable;
+
 /**
  * The card as known to one management system: its identifier and card number there, a sync flag
  * and a status.
  */
-public class SeasonalCardManagementSystem {
+public class SeasonalCardManagementSystem implements Serializable {
     /**
      * Ids are boxed Longs and stay null until set, unlike the int ids in PlateReadEvent.
      */
