@@ -57,7 +57,6 @@ public class GeoFragment extends MonitoringSuper{
 
     public static final String TAG = "geoFragment";
 
-    private static final String PARKING_IMAGE = "PARKING_IMAGE";
     private static final String DEVICES_LIST = "DEVICES_LIST";
     private static final String IS_MAP_VISIBLE = "IS_MAP_VISIBLE";
     private static final String ROTATE_MAP = "ROTATE_MAP";
@@ -92,7 +91,7 @@ public class GeoFragment extends MonitoringSuper{
 
         super.onCreateView(inflater, container, savedInstanceState);
         // The fragment is retained across configuration changes. The saved-state bundle below
-        // restores the same fields when the fragment is recreated instead.
+        // restores the same fields, all but the plan image, when the fragment is recreated instead.
         setRetainInstance(true);
 
         // Phones start rotated and tablets never do. A saved value overrides this default.
@@ -100,9 +99,9 @@ public class GeoFragment extends MonitoringSuper{
 
         if(savedInstanceState != null){
             // onSaveInstanceState always writes both booleans, so unboxing these casts always has
-            // a value. Devices and image may still come back null if no parking was opened.
+            // a value. Devices may still come back null if no parking was opened. The plan image
+            // is too large for a saved state: only the retained instance keeps it.
             isMapVisible = (boolean) savedInstanceState.getSerializable(IS_MAP_VISIBLE);
-            parkingImage = savedInstanceState.getParcelable(PARKING_IMAGE);
             devices = (List<DeviceMapping>) savedInstanceState.getSerializable(DEVICES_LIST);
             rotateMap = (boolean) savedInstanceState.getSerializable(ROTATE_MAP);
             managementSystemId = savedInstanceState.getLong(MANAGEMENT_SYSTEM_ID);
@@ -391,7 +390,6 @@ public class GeoFragment extends MonitoringSuper{
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putParcelable(PARKING_IMAGE, parkingImage);
         // devices must be an ArrayList or null for this cast.
         outState.putSerializable(DEVICES_LIST, (ArrayList<DeviceMapping>)devices);
         outState.putBoolean(IS_MAP_VISIBLE, isMapVisible);
