@@ -282,6 +282,25 @@ public class ParkingsTest {
             assertNotNull(withText(devices, d.getAsJsonObject().get("name").getAsString()));
     }
 
+    @Test
+    public void anImagePickedBesideTheVideosOutlivesTheMediaUpdates() throws Exception {
+        server = StandIn.start(RuntimeEnvironment.getApplication());
+        menu = openMenu(server);
+        NewParking parkings = openTile(menu, "dashboard.parking", NewParking.class);
+        page(parkings, "Central Garage").findViewById(R.id.header_title).performClick();
+        StandIn.waitFor("the node details", () -> Utils.getCurrentFragment(menu) instanceof ParkingNodeDetails);
+        ParkingNodeDetails details = (ParkingNodeDetails) Utils.getCurrentFragment(menu);
+        // Central Garage has two cameras and, as its images are managed, a plate and a car image
+        ListView media = tab(details, NodeDetailsGeneralFragment.class, R.id.videos_list).findViewById(R.id.videos_list);
+        StandIn.waitFor("the videos and images", () -> media.getCount() == 4);
+        // the plate image, listed after the videos, is picked; then the media are updated again
+        media.performItemClick(null, 2, 0);
+        details.updateImages(details.getNode());
+        details.updateVideos(details.getNode());
+        details.updateImages(details.getNode());
+        assertEquals(4, media.getCount());
+    }
+
     static boolean showsImage(View root, int drawable) {
         for (View v : views(root, new ArrayList<>()))
             if (v instanceof ImageView && ((ImageView) v).getDrawable() != null

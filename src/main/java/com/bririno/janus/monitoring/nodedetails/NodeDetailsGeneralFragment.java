@@ -507,8 +507,8 @@ public class NodeDetailsGeneralFragment extends Fragment {
     }
 
     /**
-     * Fills the video panel. An empty list shows the placeholder text. Otherwise
-     * videoSelectedIndex must be a valid index into videos.
+     * Fills the video panel. An empty list shows the placeholder text. Otherwise a
+     * videoSelectedIndex past the videos (an image picked in the side list) selects the first video.
      */
     private void setVideo() {
         Timber.i("show video");
@@ -535,6 +535,7 @@ public class NodeDetailsGeneralFragment extends Fragment {
         } else {
             ListView videosList = (ListView) view.findViewById(R.id.videos_list);
             videosLayout.setVisibility(View.VISIBLE);
+            if (videoSelectedIndex >= videos.size()) videoSelectedIndex = 0;
 
             // Reuses the existing adapter, so the list keeps its scroll and selection on refresh.
             if (adapter != null) {
@@ -643,8 +644,7 @@ public class NodeDetailsGeneralFragment extends Fragment {
 
     /**
      * Shows the selected image in the media panel and hides the video controls. Nothing is drawn
-     * when the adapter has no image at videoSelectedIndex. The same index is then used on
-     * this.images.
+     * when the adapter has no image at videoSelectedIndex.
      */
     private void setImage() {
         Timber.i("show video");
@@ -679,7 +679,7 @@ public class NodeDetailsGeneralFragment extends Fragment {
             imagesContainer.setVisibility(View.VISIBLE);
             images.setVisibility(View.VISIBLE);
 
-            String pictureBase64String = this.images.get(videoSelectedIndex).getBase64String();
+            String pictureBase64String = adapter.getImageByPosition(videoSelectedIndex).getBase64String();
             drawImage(pictureBase64String);
         }
     }
