@@ -574,8 +574,8 @@ public class TicketsDialog<T extends Card> extends Dialog implements AsyncTicket
                             TicketsDialog.this.images = images;
                             View info_layout = findViewById(R.id.details_layout).findViewById(R.id.info_layout);
                             // With images, the info column gets weight 1 and shares the row with
-                            // the pager. Without images its weight is 0.
-                            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, (images == null || images.isEmpty()) ? 0 : 1);
+                            // the pager. Without images it takes the whole row.
+                            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((images == null || images.isEmpty()) ? LinearLayout.LayoutParams.MATCH_PARENT : 0, LinearLayout.LayoutParams.WRAP_CONTENT, (images == null || images.isEmpty()) ? 0 : 1);
                             if (images != null && !images.isEmpty()) {
                                 info_layout.setVisibility(View.VISIBLE);
                                 setPlates(images);
