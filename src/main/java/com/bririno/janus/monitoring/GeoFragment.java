@@ -192,6 +192,7 @@ public class GeoFragment extends MonitoringSuper{
             // image and devices.
             initMapImage();
             googleMapContainer.setVisibility(View.GONE);
+            parkingMapImageContainer.setVisibility(View.VISIBLE);
         }
 
         if(map != null) {

@@ -3,10 +3,12 @@ package com.bririno.janus.monitoring;
 import static com.bririno.janus.monitoring.ParkingsTest.openMenu;
 import static com.faac.jms.StandIn.openTile;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -137,6 +139,26 @@ public class GeoVideoTest {
             if (d.getAsJsonObject().get("id").getAsLong() == 103)
                 name = d.getAsJsonObject().get("name").getAsString();
         assertEquals(name, ((ParkingNodeDetails) Utils.getCurrentFragment(menu)).getNode().name);
+    }
+
+    @Test
+    public void theFloorPlanStaysOnScreenThroughARotation() throws Exception {
+        server = StandIn.start(RuntimeEnvironment.getApplication());
+        menu = openMenu(server);
+        GeoFragment geo = openTile(menu, "dashboard.geo", GeoFragment.class);
+        for (View v : ParkingsTest.views(geo.getChildFragmentManager().findFragmentById(R.id.map).getView(), new ArrayList<>()))
+            if (v instanceof TextView && ((TextView) v).getText().toString().startsWith("Station Park"))
+                v.performClick();
+        StandIn.waitFor("the floor plan", () -> geo.getView().findViewById(R.id.parkingMapImageContainer).getVisibility() == View.VISIBLE);
+
+        ActivityController<?> lifecycle = ReflectionHelpers.getField(shadowOf(menu), "controller");
+        Configuration turned = new Configuration(menu.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        lifecycle.configurationChange(turned);
+        menu = (MenuActivity) lifecycle.get();
+        View shown = Utils.getCurrentFragment(menu).getView();
+        assertEquals(View.VISIBLE, shown.findViewById(R.id.parkingMapImageContainer).getVisibility());
+        assertNotNull(((BitmapDrawable) ((ImageView) shown.findViewById(R.id.parkingMapImage)).getDrawable()).getBitmap());
     }
 
     @Test
