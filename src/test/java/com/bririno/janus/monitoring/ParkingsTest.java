@@ -245,14 +245,19 @@ public class ParkingsTest {
         throw new AssertionError("no tab " + type.getSimpleName());
     }
 
-    @Test
-    public void nodeDetailsTabsShowTheNodesData() throws Exception {
+    /** Opens the parkings and the details of Central Garage from its page's header. */
+    private ParkingNodeDetails centralGarageDetails() throws Exception {
         server = StandIn.start(RuntimeEnvironment.getApplication());
         menu = openMenu(server);
         NewParking parkings = openTile(menu, "dashboard.parking", NewParking.class);
         page(parkings, "Central Garage").findViewById(R.id.header_title).performClick();
         StandIn.waitFor("the node details", () -> Utils.getCurrentFragment(menu) instanceof ParkingNodeDetails);
-        ParkingNodeDetails details = (ParkingNodeDetails) Utils.getCurrentFragment(menu);
+        return (ParkingNodeDetails) Utils.getCurrentFragment(menu);
+    }
+
+    @Test
+    public void nodeDetailsTabsShowTheNodesData() throws Exception {
+        ParkingNodeDetails details = centralGarageDetails();
 
         View info = tab(details, NodeDetailsGeneralFragment.class, R.id.node_details_info);
         shown(info, serverNode(server, 10).get("qualifier").getAsString());
@@ -284,12 +289,7 @@ public class ParkingsTest {
 
     @Test
     public void anImagePickedBesideTheVideosOutlivesTheMediaUpdates() throws Exception {
-        server = StandIn.start(RuntimeEnvironment.getApplication());
-        menu = openMenu(server);
-        NewParking parkings = openTile(menu, "dashboard.parking", NewParking.class);
-        page(parkings, "Central Garage").findViewById(R.id.header_title).performClick();
-        StandIn.waitFor("the node details", () -> Utils.getCurrentFragment(menu) instanceof ParkingNodeDetails);
-        ParkingNodeDetails details = (ParkingNodeDetails) Utils.getCurrentFragment(menu);
+        ParkingNodeDetails details = centralGarageDetails();
         // Central Garage has two cameras and, as its images are managed, a plate and a car image
         ListView media = tab(details, NodeDetailsGeneralFragment.class, R.id.videos_list).findViewById(R.id.videos_list);
         StandIn.waitFor("the videos and images", () -> media.getCount() == 4);
